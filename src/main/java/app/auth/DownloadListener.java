@@ -1,0 +1,16 @@
+package app.auth;
+
+import java.io.File;
+
+/**
+ * Progress reports the download state as a percentage from 0 to 100.
+ */
+public interface DownloadListener {
+   void onStart();
+
+   void onProgress(int progress);
+
+   void onDownloaded(File file);
+
+   void onError2(Throwable error);
+}

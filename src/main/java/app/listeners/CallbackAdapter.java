@@ -1,0 +1,465 @@
+package app.listeners;
+
+import view.MenuPresenterCallback;
+import view.ViewCompatHelper;
+import view.ViewSupport;
+import view.WindowInsetsImpl;
+import view.WindowInsetsState;
+
+import text.MessageUtils;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import app.auth.ApiClient;
+import app.auth.DownloadListener;
+import app.auth.FileDownloadCallback;
+import app.auth.JsonCallback;
+import app.velvavio.auth.VelvavioAuthClient;
+import app.tasks.SwitchRunnable;
+import app.ui.AccelChartClickListener;
+import app.ui.UpdateProgressTask;
+import app.ui.AppInstallGuideTask;
+import app.ui.shared.ActionClickListener;
+import appmanagement.AppManagementViewModel;
+import appmanagement.BtDevice;
+import authkeys.AuthKeyHelper;
+import layout.ChildLayoutParams;
+import menuhost.Holder;
+
+import actions.DeferredUiAction;
+import actions.ProgressUpdate;
+
+import com.quadalor.BandManager.api.ResponseParser;
+import com.quadalor.BandManager.api.VerifyOrderResponse;
+import com.quadalor.BandManager.device.DeviceType;
+import com.quadalor.common.PrefsHelper;
+import com.quadalor.remotecontrol.AppUpdateActivity;
+import com.quadalor.remotecontrol.BandAppLegacyActivity;
+import com.quadalor.remotecontrol.MainEntryActivity;
+import com.google.android.material.sidesheet.SideSheetBehavior;
+import com.google.gson.JsonObject;
+import com.xiaomi.xms.wearable.tasks.OnFailureListener;
+
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.internal.operators.observable.ObserverResourceWrapper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Objects;
+import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import widget.MenuHoverListener;
+import widget.MenuItemClickHandler;
+import widget.ToolbarMenuCallback;
+
+import util.ObjectUtils;
+
+import reactive.Clock;
+import reactive.Signal;
+
+import schedule.TimedValue;
+
+import functions.PairConsumer;
+import functions.PairFunction;
+import functions.Listener;
+import functions.Producer;
+import functions.Task;
+
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+// One shared implementation of many callbacks; mode selects which role an instance serves.
+public final class CallbackAdapter implements MenuHoverListener, MenuCallback, ItemCallback, Listener, Producer, CookieJar, PairFunction, MenuPresenterCallback, OnFailureListener, JsonCallback, DownloadListener, Callback {
+
+    public final int mode;
+    public final Object target;
+
+    public CallbackAdapter(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public Object apply(Object o, Object o2) {
+        ((PairConsumer) target).accept(o, (Signal) o2);
+        return o;
+    }
+
+    @Override
+    public void onFailure(Exception exc) {
+        ((AccelChartClickListener) target).activity.removeNodeListener();
+        Log.e("MessageAPI", "Failed to register receiver listener.", exc);
+    }
+
+    public CallbackAdapter() {
+        this.mode = 9;
+        this.target = new LinkedHashMap(0, 0.75f, true);
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        Object apply;
+        int i = this.mode;
+        if (i == 11) {
+            Object[] objArr = (Object[]) obj;
+            int length = objArr.length;
+            if (length != 2) {
+                throw new IllegalArgumentException("Array of size 2 expected but got " + length);
+            }
+            Object obj2 = objArr[0];
+            Object obj3 = objArr[1];
+            apply = ((PairFunction) target).apply(obj2, obj3);
+        } else if (i != 12) {
+            if (i != 13) {
+                Object[] objArr2 = {obj};
+                return Objects.requireNonNull(((io.reactivex.rxjava3.internal.operators.observable.e_2) target).g.apply(objArr2), "The combiner returned a null value");
+            }
+            return new TimedValue(obj, Clock.now((TimeUnit) target), (TimeUnit) target);
+        } else {
+            List list = (List) obj;
+            Collections.sort(list, (Comparator) target);
+            apply = list;
+        }
+        return apply;
+    }
+
+    @Override
+    public void onFailure(Call call, Throwable th) {
+        Log.e("VerifyOrderActivity", "Error verifying order", th);
+    }
+
+    public CallbackAdapter(TimeUnit timeUnit, Clock clock) {
+        this.mode = 13;
+        this.target = timeUnit;
+    }
+
+    private  void ignoreIndex(int i) {
+    }
+
+    private  void ignoreAll() {
+    }
+
+    @Override
+    public void onMenuItemSelected(MenuModel menuItemImpl, boolean z) {
+        MenuModel menuItemImpl2 = menuItemImpl;
+        if (menuItemImpl2 instanceof MenuItemData) {
+            ((MenuItemData) menuItemImpl2).menuRoot.getSession().setActive(false);
+        }
+        MenuCallback menuCallback = ((androidx.appcompat.widget.b_2) target).h;
+        if (menuCallback != null) {
+            menuCallback.onMenuItemSelected(menuItemImpl2, z);
+        }
+    }
+
+    @Override
+    public void accept(Object obj) {
+        if (this.mode != 10) {
+            DisposableHelper.e((ObserverResourceWrapper) target, (io.reactivex.rxjava3.disposables.a_2) obj);
+            return;
+        }
+        ((Task) target).run();
+    }
+
+    @Override
+    public WindowInsetsState onApplyWindowInsets(View view, WindowInsetsState windowInsetsCompat) {
+        int i = 0;
+        if (!ObjectUtils.equals(((CoordinatorLayout) target).q, windowInsetsCompat)) {
+            CoordinatorLayout coordinatorLayout = (CoordinatorLayout) target;
+            coordinatorLayout.q = windowInsetsCompat;
+            boolean z = windowInsetsCompat.getSystemWindowInsetTop() > 0;
+            coordinatorLayout.r = z;
+            coordinatorLayout.setWillNotDraw(!z && ((CoordinatorLayout) target).getBackground() == null);
+            WindowInsetsImpl windowInsetsImpl = windowInsetsCompat.impl;
+            if (!windowInsetsImpl.isConsumed()) {
+                int childCount = ((CoordinatorLayout) target).getChildCount();
+                while (true) {
+                    if (i >= childCount) {
+                        break;
+                    }
+                    View childAt = ((CoordinatorLayout) target).getChildAt(i);
+                    WeakHashMap weakHashMap = ViewSupport.transitionNames;
+                    if (ViewCompatHelper.isLaidOut(childAt)) {
+                        if (((ChildLayoutParams) childAt.getLayoutParams()).behavior != null && windowInsetsImpl.isConsumed()) {
+                            break;
+                        }
+                    }
+                    i++;
+                }
+            }
+            ((CoordinatorLayout) target).requestLayout();
+        }
+        return windowInsetsCompat;
+    }
+
+    @Override
+    public void onDownloaded(File file) {
+        switch (this.mode) {
+            case 22:  {
+                AppUpdateActivity appUpdateActivity = (AppUpdateActivity) target;
+                final int i = 1;
+                appUpdateActivity.runOnUiThread(new UpdateProgressTask(this, i));
+                ((AppUpdateActivity) target).isDownloading = false;
+                try {
+                    ((AppUpdateActivity) target).installApk(file);
+                } catch (Exception e2) {
+                    throw new RuntimeException(e2);
+                }
+                return;
+            }
+            default:
+                ((BandAppLegacyActivity) target).bandViewModel.setNeedsLatestApp(false);
+                if (((BandAppLegacyActivity) target).bandViewModel.selectedDevice.d() != null) {
+                    String name = ((BtDevice) ((BandAppLegacyActivity) target).bandViewModel.selectedDevice.d()).name;
+                    if (name != null && ! name.isEmpty()) {
+                        List<String> authKeys = AuthKeyHelper.getAuthKeys(AuthKeyHelper.getPlatform(((BandAppLegacyActivity) target).getApplicationContext()), DeviceType.fromName(name).getSpec().getModel());
+                        AppManagementViewModel appManagementViewModel = ((BandAppLegacyActivity) target).bandViewModel;
+                        appManagementViewModel.authKeyOptions.f(authKeys);
+                        if (! authKeys.isEmpty()) {
+                            String str = authKeys.get(0);
+                            appManagementViewModel.selectedAuthKey.f(str);
+                        }
+                    }
+                    ((BandAppLegacyActivity) target).showMessage("已下载最新版本");
+                }
+        }
+    }
+
+    @Override
+    public void onSuccess(JsonObject jsonObject) {
+        if (jsonObject != null) {
+            String asString = jsonObject.get("release_number").getAsString();
+            if (asString != null && ! asString.isEmpty()) {
+                String str = ((AppUpdateActivity) ((ActionClickListener) target).target).versionName;
+                String[] split = asString.split("\\.");
+                String[] split2 = str.split("\\.");
+                int max = Math.max(split.length, split2.length);
+                int i = 0;
+                int i2 = 0;
+                // compare the dotted version numbers part by part; missing parts count as 0
+                while (true) {
+                    if (i2 < max) {
+                        int parseInt = i2 < split.length ? Integer.parseInt(split[i2]) : 0;
+                        int parseInt2 = i2 < split2.length ? Integer.parseInt(split2[i2]) : 0;
+                        if (parseInt != parseInt2) {
+                            i = Integer.compare(parseInt, parseInt2);
+                            break;
+                        }
+                        i2++;
+                    } else {
+                        break;
+                    }
+                }
+                if (i > 0) {
+                    String str2 = MessageUtils.buildName("smartcontrol-", asString, ".apk");
+                    ((AppUpdateActivity) ((ActionClickListener) target).target).fileName = str2;
+                    if (! new File(((AppUpdateActivity) ((ActionClickListener) target).target).getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), str2).exists()) {
+                        ((AppUpdateActivity) ((ActionClickListener) target).target).runOnUiThread(new DeferredUiAction(8, ((AppUpdateActivity) ((ActionClickListener) target).target), "开始下载最新版本: V" + asString));
+                        final String str3 = ((AppUpdateActivity) ((ActionClickListener) target).target).fileName;
+                        final Context applicationContext = ((AppUpdateActivity) ((ActionClickListener) target).target).getApplicationContext();
+                        final CallbackAdapter CallbackAdapter = new CallbackAdapter(((ActionClickListener) target).target, 22);
+                        ApiClient.createService(30, 300).downloadApp(asString).enqueue(new FileDownloadCallback(CallbackAdapter, applicationContext, str3));
+                        return;
+                    }
+                    ((AppUpdateActivity) ((ActionClickListener) target).target).runOnUiThread(new AppInstallGuideTask((AppUpdateActivity) ((ActionClickListener) target).target, 1));
+                    final File file = new File(((AppUpdateActivity) ((ActionClickListener) target).target).getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), ((AppUpdateActivity) ((ActionClickListener) target).target).fileName);
+                    try {
+                        ((AppUpdateActivity) ((ActionClickListener) target).target).installApk(file);
+                        return;
+                    } catch (Exception e2) {
+                        ((AppUpdateActivity) ((ActionClickListener) target).target).runOnUiThread(new DeferredUiAction(8, ((AppUpdateActivity) ((ActionClickListener) target).target), "安装失败，请重试"));
+                        return;
+                    }
+                }
+                ((AppUpdateActivity) ((ActionClickListener) target).target).runOnUiThread(new DeferredUiAction(8, ((AppUpdateActivity) ((ActionClickListener) target).target), "当前已是最新版本"));
+            }
+        }
+    }
+
+    @Override
+    public boolean onTabSelected(MenuModel menuItemImpl) {
+        if (menuItemImpl == ((androidx.appcompat.widget.b_2) target).f) {
+            return false;
+        }
+        ((androidx.appcompat.widget.b_2) target).B = ((MenuItemData) menuItemImpl).meta.id;
+        MenuCallback menuCallback = ((androidx.appcompat.widget.b_2) target).h;
+        return menuCallback != null && menuCallback.onTabSelected(menuItemImpl);
+    }
+
+    @Override
+    public void onDownloadError(Throwable th) {
+        switch (this.mode) {
+            case 22:  {
+                ((AppUpdateActivity) target).runOnUiThread(new DeferredUiAction(9, this, th));
+                return;
+            }
+            default:
+                ((BandAppLegacyActivity) target).bandViewModel.setNeedsLatestApp(false);
+                ((BandAppLegacyActivity) target).showMessage("下载失败: " + th.getMessage());
+        }
+    }
+
+    @Override
+    public void onTabUnselected(MenuModel menuItemImpl, TransactionState TransactionState) {
+        ((UiHost) target).handler.removeCallbacksAndMessages(menuItemImpl);
+    }
+
+    public int getSideSheetGap() {
+        SideSheetBehavior SideSheetBehavior2 = (SideSheetBehavior) target;
+        return Math.max(0, SideSheetBehavior2.m - SideSheetBehavior2.l - SideSheetBehavior2.n);
+    }
+
+    @Override
+    public void onProgress(int i) {
+        switch (this.mode) {
+            case 22:  {
+                ((AppUpdateActivity) target).runOnUiThread(new ProgressUpdate(this, i, 2));
+            }
+        }
+    }
+
+    @Override
+    public void onPanelClosed(MenuModel menuItemImpl) {
+        ToolbarMenuCallback menuCallback = ((ActionMenuView) target).x;
+        if (menuCallback != null) {
+            menuCallback.onItemClicked(menuItemImpl);
+        }
+    }
+
+    @Override
+    public void onTabDelayedSelect(MenuModel menuItemImpl, TransactionState TransactionState) {
+        ((UiHost) target).handler.removeCallbacksAndMessages(null);
+        ArrayList arrayList = ((UiHost) target).items;
+        int size = arrayList.size();
+        int i = -1;
+        int i2 = 0;
+        while (true) {
+            if (i2 >= size) {
+                break;
+            } else if (menuItemImpl == ((ListEntry) arrayList.get(i2)).tab) {
+                i = i2;
+                break;
+            } else {
+                i2++;
+            }
+        }
+        if (i == -1) {
+            return;
+        }
+        int i3 = i + 1;
+        DelayedSelectTask DelayedSelectTask = new DelayedSelectTask(this, i3 < arrayList.size() ? (ListEntry) arrayList.get(i3) : null, TransactionState, menuItemImpl);
+        ((UiHost) target).handler.postAtTime(DelayedSelectTask, menuItemImpl, SystemClock.uptimeMillis() + 200);
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuModel menuItemImpl, MenuItem menuItem) {
+        MenuItemClickHandler clickHandler = ((ActionMenuView) target).C;
+        if (clickHandler != null) {
+            Iterator it = ((CopyOnWriteArrayList) ((ToolbarMenuCallback) clickHandler).owner.menuHost.entries).iterator();
+            while (it.hasNext()) {
+                if (((Holder) it.next()).provider.handleClick()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public List loadForRequest(HttpUrl httpUrl) {
+        ArrayList<Cookie> arrayList = new ArrayList<>();
+        long currentTimeMillis = System.currentTimeMillis();
+        for (Cookie cookie : (ArrayList<Cookie>) ((VelvavioAuthClient) target).pendingTasks) {
+            if (cookie.expiresAt() > currentTimeMillis && cookie.matches(httpUrl)) {
+                arrayList.add(cookie);
+            }
+        }
+        if (!arrayList.isEmpty()) {
+            System.out.println("加载Cookies: " + httpUrl.host() + " -> " + arrayList.size() + "个");
+        }
+        return arrayList;
+    }
+
+    @Override
+    public void onError(Throwable th) {
+        ((AppUpdateActivity) ((ActionClickListener) target).target).runOnUiThread(new DeferredUiAction(8, ((AppUpdateActivity) ((ActionClickListener) target).target), "获取版本信息失败: " + th.getMessage()));
+        ((AppUpdateActivity) ((ActionClickListener) target).target).runOnUiThread(new AppInstallGuideTask((AppUpdateActivity) ((ActionClickListener) target).target, 1));
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        if (! ((MainEntryActivity) target).isFinishing() && ! ((MainEntryActivity) target).isDestroyed()) {
+            String str = "verified";
+            if (response.isSuccessful()) {
+                VerifyOrderResponse VerifyOrderResponse = (VerifyOrderResponse) response.body();
+                if (VerifyOrderResponse == null) {
+                    Log.e("VerifyOrderActivity", "Error getting empty body");
+                    return;
+                } else if (str.equals(VerifyOrderResponse.getStatus())) {
+                    PrefsHelper.setVerifyStatus(((MainEntryActivity) target), 2);
+                    return;
+                }
+            } else {
+                try {
+                    if (response.errorBody() == null) {
+                        return;
+                    }
+                    String Status2 = ResponseParser.parseStatus(response.errorBody().string());
+                    if (! "order_not_exist".equals(Status2) && ! "duplicate_verify".equals(Status2)) {
+                        Log.e("VerifyOrderActivity", "Error getting unknown error");
+                        return;
+                    }
+                } catch (Exception e2) {
+                    Log.e("VerifyOrderActivity", "Error getting error body", e2);
+                    return;
+                }
+            }
+            ((MainEntryActivity) target).runOnUiThread(new SwitchRunnable(this, 26));
+        }
+    }
+
+    @Override
+    public void saveFromResponse(HttpUrl httpUrl, List list) {
+        VelvavioAuthClient VelvavioAuthClient = (VelvavioAuthClient) target;
+        VelvavioAuthClient.pendingTasks.addAll(list);
+        System.out.println("保存Cookies: " + httpUrl.host() + " -> " + list.size() + "个");
+        Iterator it = list.iterator();
+        while (it.hasNext()) {
+            Cookie cookie = (Cookie) it.next();
+            System.out.println("  Cookie: " + cookie.name() + "=...");
+            if ("serviceToken".equals(cookie.name()) || "yetAnotherServiceToken".equals(cookie.name()) || "passToken".equals(cookie.name()) || "cUserId".equals(cookie.name()) || "userId".equals(cookie.name())) {
+                VelvavioAuthClient.authData.put(cookie.name(), cookie.value());
+                System.out.println("  ★ 已同步到authData: " + cookie.name());
+            }
+        }
+    }
+
+    @Override
+    public void onStart() {
+        switch (this.mode) {
+            case 22:  {
+                ((AppUpdateActivity) target).runOnUiThread(new UpdateProgressTask(this, 0));
+                ((AppUpdateActivity) target).isDownloading = true;
+            }
+        }
+    }
+}

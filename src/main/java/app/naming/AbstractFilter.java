@@ -1,0 +1,7 @@
+package app.naming;
+
+/**
+ * Base for value transforms; it adds nothing beyond ValueTransform.
+ */
+public abstract class AbstractFilter implements ValueTransform {
+}

@@ -1,0 +1,7 @@
+package app.naming;
+
+/**
+ * Marker interface that only extends Composable.
+ */
+public interface Chainable extends Composable {
+}

@@ -1,0 +1,8 @@
+package app.sequence;
+
+/**
+ * drop(n) returns a sequence without the first n items of this one.
+ */
+public interface DroppableSequence extends Sequence {
+    Sequence drop(int n);
+}

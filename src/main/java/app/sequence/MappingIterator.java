@@ -1,0 +1,37 @@
+package app.sequence;
+
+import app.functions.Function1;
+import app.markers.MappedMarker;
+
+import java.util.Iterator;
+
+public final class MappingIterator implements Iterator, MappedMarker {
+    public final MapSequence mapSource;
+    public final Iterator iterator;
+
+    public MappingIterator(MapSequence mapSequence) {
+        this.mapSource = mapSequence;
+        this.iterator = mapSequence.sequence.iterator();
+    }
+
+    @Override // java.util.Iterator
+    public boolean hasNext() {
+        return this.iterator.hasNext();
+    }
+
+    /**
+     * The function runs once per next() call, never ahead of time, and hasNext never calls it. It
+     * must be a Function1; exceptions from the source or the function pass straight through.
+     */
+    @Override // java.util.Iterator
+    public Object next() {
+        Object obj = this.iterator.next();
+        Object obj2 = this.mapSource.function;
+        return ((Function1) obj2).invoke(obj);
+    }
+
+    @Override // java.util.Iterator
+    public void remove() {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+}

@@ -1,0 +1,206 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.lifecycle.Observer;
+
+import com.quadalor.BandManager.DeviceModelMapper;
+import com.quadalor.remotecontrol.BandAppNewActivity;
+import com.quadalor.remotecontrol.DeviceListAdapter;
+import com.quadalor.xiaomi.DeviceInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import storage.AuthKeyHelper;
+
+/**
+ * A single observer class serves many LiveData sources. The action picks which UI piece reacts,
+ * and obj's type depends on it: List, DeviceInfo, Boolean or String.
+ */
+public final class ActivityStateObserver implements Observer {
+    public final int action;
+    public final BandAppNewActivity activity;
+
+    public ActivityStateObserver(BandAppNewActivity activity, int i) {
+        this.action = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onChanged(Object obj) {
+        boolean z = true;
+        // 8 is View.GONE and 0 is View.VISIBLE. Cases 3 and 4 flip this default to visible when
+        // the value is true.
+        int i = 8;
+        BandAppNewActivity activity = this.activity;
+        switch (this.action) {
+            case 0:
+                List list = (List) obj;
+                int i2 = BandAppNewActivity.DEFAULT_INDEX;
+                // An empty list swaps the device view for the empty-state text.
+                if (list.isEmpty()) {
+                    activity.devicesView.setVisibility(8);
+                    ((TextView) activity.viewBinding.emptyDevicesText).setVisibility(0);
+                    return;
+                }
+                activity.devicesView.setVisibility(0);
+                ((TextView) activity.viewBinding.emptyDevicesText).setVisibility(8);
+                return;
+            case 1:
+                List list2 = (List) obj;
+                DeviceListAdapter deviceListAdapter = activity.deviceAdapter;
+                // A null list becomes an empty list so the adapter never holds null.
+                if (list2 == null) {
+                    list2 = new ArrayList();
+                }
+                deviceListAdapter.devices = list2;
+                // A new list invalidates the old selection, so the index resets to -1 (none).
+                deviceListAdapter.selectedIndex = -1;
+                deviceListAdapter.a.b();
+                return;
+            case 2:
+                DeviceInfo deviceInfo = (DeviceInfo) obj;
+                if (deviceInfo == null) {
+                    activity.appsLayout.setVisibility(8);
+                    return;
+                }
+                activity.appsLayout.setVisibility(0);
+                // A new device starts with install enabled and uninstall disabled until its app
+                // state is known.
+                View view = activity.installButton;
+                view.setEnabled(true);
+                View view2 = activity.uninstallButton;
+                view2.setEnabled(false);
+                // Apps are filtered by the mapped model. The first one is preselected, and with an
+                // empty list the selection is left unchanged.
+                List apps = AuthKeyHelper.filterByModel(AuthKeyHelper.loadAppList(activity), DeviceModelMapper.mapModel(deviceInfo.getModel()));
+                BandAppNewActivity.BandAppViewModel bandAppViewModel = activity.viewModel;
+                bandAppViewModel.appListData.f(apps);
+                if (!apps.isEmpty()) {
+                    String str = (String) apps.get(0);
+                    bandAppViewModel.selectedAppData.f(str);
+                    return;
+                }
+                return;
+            case 3:
+                Boolean bool = (Boolean) obj;
+                ProgressBar progressBar = (ProgressBar) activity.viewBinding.loadingProgress;
+                if (bool.booleanValue()) {
+                    i = 0;
+                }
+                progressBar.setVisibility(i);
+                return;
+            case 4:
+                Boolean bool2 = (Boolean) obj;
+                ProgressBar progressBar2 = (ProgressBar) activity.viewBinding.operationProgress;
+                if (bool2.booleanValue()) {
+                    i = 0;
+                }
+                progressBar2.setVisibility(i);
+                return;
+            case 5:
+                String str2 = (String) obj;
+                DeviceListAdapter deviceListAdapter2 = activity.deviceAdapter;
+                int i3 = deviceListAdapter2.selectedIndex;
+                // The row is updated only when the selection is a valid index into the current
+                // list.
+                if (i3 >= 0 && i3 < deviceListAdapter2.devices.size()) {
+                    deviceListAdapter2.connectionState = str2;
+                    deviceListAdapter2.c(i3);
+                }
+                // The status string is also a state key. "已连接" and "未连接" end the busy state, and
+                // any other value is treated as in-progress.
+                if (str2.equals("已连接")) {
+                    Boolean valueOf = Boolean.valueOf(false);
+                    activity.viewModel.busyData.f(valueOf);
+                    ((TextView) activity.viewBinding.disconnectedHint).setVisibility(8);
+                    if (activity.viewModel.selectedDevice.d() != null) {
+                        List list3 = (List) activity.viewModel.devices.d();
+                        if (!(list3 == null || list3.isEmpty())) {
+                            // Mark only the selected device as connected
+                            for (DeviceInfo deviceInfo2 : (List<DeviceInfo>) activity.viewModel.devices.d()) {
+                                // Reference equality is used, so only the exact selected object is
+                                // marked as connected.
+                                deviceInfo2.setIsConnected(deviceInfo2 == activity.viewModel.selectedDevice.d());
+                            }
+                        }
+                        ((DeviceInfo) activity.viewModel.selectedDevice.d()).setIsConnected(true);
+                    }
+                } else if (str2.equals("未连接")) {
+                    Boolean valueOf2 = Boolean.valueOf(false);
+                    activity.viewModel.busyData.f(valueOf2);
+                    ((TextView) activity.viewBinding.disconnectedHint).setVisibility(0);
+                    if (activity.viewModel.selectedDevice.d() != null) {
+                        ((DeviceInfo) activity.viewModel.selectedDevice.d()).setIsConnected(false);
+                    }
+                } else {
+                    Boolean valueOf3 = Boolean.valueOf(true);
+                    activity.viewModel.busyData.f(valueOf3);
+                }
+                ((Button) activity.viewBinding.connectedOnlyButton).setEnabled(str2.equals("已连接"));
+                Button button = (Button) activity.viewBinding.linkedActionButton;
+                // The linked button needs both a connected status and linked == true; a null
+                // linked value counts as false.
+                if (!str2.equals("已连接") || activity.viewModel.linked.d() == null || !((Boolean) activity.viewModel.linked.d()).booleanValue()) {
+                    z = false;
+                }
+                button.setEnabled(z);
+                return;
+            case 6:
+                List list4 = (List) obj;
+                int i4 = BandAppNewActivity.DEFAULT_INDEX;
+                // The spinner adapter is rebuilt on each change, and the first app is reselected
+                // when any exist.
+                ArrayAdapter arrayAdapter = new ArrayAdapter(activity, android.R.layout.simple_spinner_item, list4);
+                arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                ((Spinner) activity.viewBinding.appSpinner).setAdapter(arrayAdapter);
+                if (!list4.isEmpty()) {
+                    activity.viewModel.selectedAppData.f((String) list4.get(0));
+                    return;
+                }
+                return;
+            case 7:
+                Boolean bool3 = (Boolean) obj;
+                int i5 = BandAppNewActivity.DEFAULT_INDEX;
+                if (bool3.booleanValue()) {
+                    activity.showProgressDialog("正在安装手环应用，请勿退出");
+                    return;
+                } else if (activity.progressDialog != null) {
+                    activity.progressDialog.dismiss();
+                    activity.progressDialog = null;
+                    return;
+                } else {
+                    return;
+                }
+            case 8:
+                Boolean bool4 = (Boolean) obj;
+                int i6 = BandAppNewActivity.DEFAULT_INDEX;
+                if (bool4.booleanValue()) {
+                    activity.showProgressDialog("正在卸载手环应用，请勿退出");
+                    return;
+                } else if (activity.progressDialog != null) {
+                    activity.progressDialog.dismiss();
+                    activity.progressDialog = null;
+                    return;
+                } else {
+                    return;
+                }
+            default:
+                Boolean bool5 = (Boolean) obj;
+                Button button2 = (Button) activity.viewBinding.linkedActionButton;
+                // This mirrors case 5's rule from the other side, so whichever LiveData changes
+                // last gives the same result.
+                if (!bool5.booleanValue() || activity.viewModel.status.d() == null || !((String) activity.viewModel.status.d()).equals("已连接")) {
+                    z = false;
+                }
+                button2.setEnabled(z);
+                return;
+        }
+    }
+}

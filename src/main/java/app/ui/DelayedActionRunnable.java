@@ -1,0 +1,82 @@
+package app.ui;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.quadalor.BandManager.DeviceModelMapper;
+import com.quadalor.remotecontrol.BandAppNewActivity;
+import com.quadalor.remotecontrol.GestureService;
+import com.quadalor.xiaomi.DeviceInfo;
+
+import java.util.List;
+
+import storage.AuthKeyHelper;
+
+/**
+ * Deferred main-thread tasks chosen by action: check the uninstall result, request the app list,
+ * start the gesture service, or finish a download.
+ */
+public final class DelayedActionRunnable implements Runnable {
+    public final int action;
+    public final BandAppNewActivity activity;
+
+    public DelayedActionRunnable(BandAppNewActivity activity, int i) {
+        this.action = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        BandAppNewActivity activity = this.activity;
+        switch (this.action) {
+            case 0:
+                // Read after the uninstall delay. If linked is still true, or unknown, the
+                // uninstall counts as failed.
+                Boolean bool = (Boolean) activity.viewModel.linked.d();
+                Boolean valueOf = Boolean.valueOf(false);
+                activity.viewModel.verifyingData.f(valueOf);
+                if (bool == null || bool.booleanValue()) {
+                    activity.postStatus("应用卸载失败");
+                    return;
+                } else {
+                    activity.postStatus("应用卸载成功");
+                    return;
+                }
+            case 1:
+                if (activity.bandManager != null) {
+                    activity.bandManager.requestBandAppList();
+                    return;
+                }
+                return;
+            case 2:
+                int i = BandAppNewActivity.DEFAULT_INDEX;
+                activity.startService(new Intent(activity, GestureService.class));
+                return;
+            default:
+                int i2 = BandAppNewActivity.DEFAULT_INDEX;
+                BandAppNewActivity.BandAppViewModel bandAppViewModel = activity.viewModel;
+                // Default case: a download finished. Connecting ends, the download button is
+                // re-enabled, and the app list reloads for the selected device's model.
+                Boolean bool2 = Boolean.FALSE;
+                bandAppViewModel.connectingData.f(bool2);
+                ((TextView) activity.viewBinding.downloadButton).setEnabled(true);
+                if (activity.viewModel.selectedDevice.d() != null) {
+                    String verifiedModel = ((DeviceInfo) activity.viewModel.selectedDevice.d()).getModel();
+                    // Without a usable model the list is not reloaded, but the success status
+                    // still shows.
+                    if (verifiedModel != null && !verifiedModel.isEmpty()) {
+                        String str = DeviceModelMapper.mapModel(verifiedModel);
+                        BandAppNewActivity.BandAppViewModel bandAppViewModel2 = activity.viewModel;
+                        List installedApps = AuthKeyHelper.filterByModel(AuthKeyHelper.loadAppList(activity.getApplicationContext()), str);
+                        bandAppViewModel2.appListData.f(installedApps);
+                        if (!installedApps.isEmpty()) {
+                            bandAppViewModel2.selectedAppData.f((String) installedApps.get(0));
+                        }
+                    }
+                    activity.postStatus("已下载最新版本");
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.ui;
+
+import android.widget.TextView;
+
+import com.quadalor.remotecontrol.BandAppNewActivity;
+import com.quadalor.xiaomi.DeviceInfo;
+
+import java.util.List;
+
+import binding.LoginViewHolder;
+
+/**
+ * Applies a connection result for one device row, meant to run on the main thread.
+ */
+public final class DeviceConnectionUpdater implements Runnable {
+    public final BandAppNewActivity activity;
+    public final List devices;
+    public final int index;
+    public final boolean connected;
+    public final LoginViewHolder binding;
+
+    public DeviceConnectionUpdater(BandAppNewActivity activity, List list, int i, boolean z, LoginViewHolder loginViewHolder) {
+        this.activity = activity;
+        this.devices = list;
+        this.index = i;
+        this.connected = z;
+        this.binding = loginViewHolder;
+    }
+
+    @Override
+    public final void run() {
+        int i = BandAppNewActivity.DEFAULT_INDEX;
+        BandAppNewActivity connectManager = this.activity;
+        List deviceList = this.devices;
+        int deviceIndex = this.index;
+        ((DeviceInfo) deviceList.get(deviceIndex)).setIsConnected(this.connected);
+        connectManager.deviceAdapter.connectionState = this.connected ? "已连接" : "未连接";
+        // The old index is kept so the previously selected row gets redrawn without its highlight.
+        int oldIndex = connectManager.deviceAdapter.selectedIndex;
+        connectManager.deviceAdapter.selectedIndex = deviceIndex;
+        // Refresh both the previously and the newly selected rows
+        if (oldIndex != -1) {
+            connectManager.deviceAdapter.c(oldIndex);
+        }
+        if (connectManager.deviceAdapter.selectedIndex != -1) {
+            connectManager.deviceAdapter.c(connectManager.deviceAdapter.selectedIndex);
+        }
+        connectManager.viewModel.selectDevice(deviceIndex);
+        if (this.connected) {
+            connectManager.viewModel.setStatus("已连接");
+            ((TextView) this.binding.disconnectedHint).setVisibility(8);
+            // After a 500 ms delay, DelayedActionRunnable action 1 requests the band app list.
+            connectManager.mainHandler.postDelayed(new DelayedActionRunnable(connectManager, 1), 500L);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import k0.a0_2;
+
+/**
+ * Holds the row views for one list item. The fields stay null until the adapter assigns them.
+ */
+public final class DeviceViewHolder extends a0_2 {
+    public TextView nameView;
+    public TextView priceView;
+    public TextView statusView;
+    public TextView timeView;
+    public Button actionButton;
+
+    public DeviceViewHolder(View view) {
+        super(view);
+    }
+}

@@ -1,0 +1,30 @@
+package app.ui;
+
+import android.accessibilityservice.AccessibilityService;
+import android.accessibilityservice.GestureDescription;
+
+import com.quadalor.remotecontrol.AppControlService;
+
+/**
+ * Same as GestureEventCallback, but it carries a bare boolean in place of an event.
+ */
+public final class GestureFlagCallback extends AccessibilityService.GestureResultCallback {
+    public final boolean flag;
+    public final AppControlService service;
+
+    public GestureFlagCallback(AppControlService service, boolean flag) {
+        this.service = service;
+        this.flag = flag;
+    }
+
+    @Override
+    public final void onCancelled(GestureDescription gestureDescription) {
+        // The flag is passed unchanged to the cancel and completion hooks.
+        AppControlService.onGestureCancelled(service, flag);
+    }
+
+    @Override
+    public final void onCompleted(GestureDescription gestureDescription) {
+        AppControlService.onGestureCompleted(service, flag);
+    }
+}

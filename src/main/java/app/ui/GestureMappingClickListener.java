@@ -1,0 +1,36 @@
+package app.ui;
+
+import android.view.View;
+
+import com.quadalor.remotecontrol.GestureMappingActivity;
+
+/**
+ * Action 0 closes the page and any other value saves the mapping config.
+ */
+public final class GestureMappingClickListener implements View.OnClickListener {
+    public final int action;
+    public final GestureMappingActivity activity;
+
+    public GestureMappingClickListener(GestureMappingActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        GestureMappingActivity activity = this.activity;
+        switch (this.action) {
+            case 0: {
+                int defaultValue = GestureMappingActivity.DEFAULT_VALUE;
+                activity.finish();
+                return;
+            }
+            default: {
+                int defaultValue = GestureMappingActivity.DEFAULT_VALUE;
+                // Saving does not finish the activity here.
+                activity.saveConfig();
+                return;
+            }
+        }
+    }
+}

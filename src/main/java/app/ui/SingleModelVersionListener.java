@@ -1,0 +1,56 @@
+package app.ui;
+
+import android.util.Log;
+
+import app.auth.JsonCallback;
+import com.quadalor.BandManager.api.BandVersionParser;
+import com.quadalor.remotecontrol.BandAppLegacyActivity;
+import com.google.gson.JsonObject;
+
+import storage.AuthKeyHelper;
+import util.VersionComparer;
+
+/**
+ * Version check for one model chosen up front, rather than for each bonded device.
+ */
+public final class SingleModelVersionListener implements JsonCallback {
+    public final BandAppLegacyActivity activity;
+    public final String model;
+
+    public SingleModelVersionListener(BandAppLegacyActivity activity, String str) {
+        this.activity = activity;
+        this.model = str;
+    }
+
+    @Override
+    public final void onError(Throwable th) {
+        this.activity.bandViewModel.setLoading(false);
+        Log.e("FetchLatestBandApps", "Error: " + th.getMessage());
+    }
+
+    @Override
+    public final void onSuccess(JsonObject jsonObject) {
+        String str = this.model;
+        BandVersionParser.LatestVersion latestVersion = BandVersionParser.getLatestVersion(jsonObject, str);
+        BandAppLegacyActivity activity = this.activity;
+        // A null installed list is treated like "nothing installed": any published version is
+        // downloaded.
+        if (activity.installedApps != null) {
+            String installedVersion = AuthKeyHelper.getVersion(AuthKeyHelper.filterByModel(activity.installedApps, str));
+            if (latestVersion == null) {
+                activity.bandViewModel.setLoading(false);
+                activity.showMessage("未找到此款设备的手环应用");
+            } else if (installedVersion == null || VersionComparer.compare(latestVersion.versionCode, installedVersion) > 0) {
+                BandAppLegacyActivity.downloadRpk(activity, str, latestVersion.versionCode);
+            } else {
+                activity.bandViewModel.setLoading(false);
+                activity.showMessage("当前已是最新版本");
+            }
+        } else if (latestVersion != null) {
+            BandAppLegacyActivity.downloadRpk(activity, str, latestVersion.versionCode);
+        } else {
+            activity.bandViewModel.setLoading(false);
+            activity.showMessage("未找到此款设备的手环应用");
+        }
+    }
+}

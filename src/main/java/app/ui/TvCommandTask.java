@@ -1,0 +1,64 @@
+package app.ui;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import strings.MessageUtils;
+import app.velvavio.auth.JsonHttpClient;
+import com.alibaba.fastjson2.JSONObject;
+import com.quadalor.remotecontrol.GestureService;
+import com.quadalor.remotecontrol.LogCode;
+
+/**
+ * Mode 0 shows text as a short toast; any other mode sends text as a key code to the TV's HTTP
+ * controller.
+ */
+public final class TvCommandTask implements Runnable {
+    public final int mode;
+    public final GestureService service;
+
+    public final String text;
+
+    public TvCommandTask(GestureService gestureService, String str, int i) {
+
+        this.mode = i;
+        this.service = gestureService;
+        this.text = str;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                String tag = GestureService.pendingCommand;
+                GestureService service = this.service;
+                service.getClass();
+                Toast.makeText(service, this.text, Toast.LENGTH_SHORT).show();
+                return;
+            default:
+                GestureService service2 = this.service;
+                String ip = service2.tvConfig.ipAddress;
+                if (ip != null && !ip.isEmpty() && ip.matches("\\d+\\.\\d+\\.\\d+\\.\\d+")) {
+                    StringBuilder r = MessageUtils.chain(MessageUtils.appendBoth(new StringBuilder("http://"), service2.tvConfig.ipAddress, ":6095/controller?action=keyevent&keycode="));
+                    String str = this.text;
+                    String url = r.append(str).toString();
+                    try {
+                        JSONObject jsonResponse = JsonHttpClient.fetchJson(url);
+                        // Only a status of 0 counts as success; a null response or any other
+                        // status is logged as a failure.
+                        if (jsonResponse != null && jsonResponse.f("status") == 0) {
+                            Log.d("GESTURE RECOG", "TV command:" + str + " is executed successfully.");
+                            LogCode code = LogCode.HEALTH_APP_STARTED;
+                            service2.sendLog(601, "执行电视控制命令: ".concat(str));
+                        } else {
+                            Log.d("GESTURE RECOG", "TV Command:" + str + " failed");
+                        }
+                    } catch (Exception e) {
+                        Log.e("GESTURE RECOG", "Exception when sending TV command.", e);
+                    }
+                } else {
+                    Log.e("Gesture Service", "Invalid IP address");
+                }
+        }
+    }
+}

@@ -1,0 +1,253 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.quadalor.common.PrefsHelper;
+import com.quadalor.gesture.ControlType;
+import com.quadalor.gesture.GestureExecutor2;
+import com.quadalor.remotecontrol.GestureService;
+import com.quadalor.remotecontrol.LogCode;
+import com.google.gson.Gson;
+import com.xiaomi.xms.wearable.auth.Permission;
+import com.xiaomi.xms.wearable.message.OnMessageReceivedListener;
+import com.xiaomi.xms.wearable.tasks.OnFailureListener;
+import com.xiaomi.xms.wearable.tasks.OnSuccessListener;
+
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Mode picks the role: on failure 1 is unregister, 3 is the permission check and others are the
+ * permission request; on success 2 is unregister and others are the permission request.
+ */
+public final class WearableMessageHandler implements OnMessageReceivedListener, OnFailureListener, OnSuccessListener {
+    public final int mode;
+    public final GestureService service;
+
+    public WearableMessageHandler(GestureService gestureService, int i) {
+        this.mode = i;
+        this.service = gestureService;
+    }
+
+    @Override
+    public void onFailure(Exception exception) {
+        switch (this.mode) {
+            case 1:
+                LogCode code = LogCode.HEALTH_APP_STARTED;
+                String tag = GestureService.pendingCommand;
+                service.sendLog(303, "注销消息接口失败");
+                Log.e("Gesture Service", "Failed to unregister receiver listener.", exception);
+                return;
+            case 3:
+                // Setting retryFlag ends the wait loop in GestureStartupTask mode 1 so the
+                // permission request can go ahead.
+                service.retryFlag = true;
+                Log.e("Gesture Service", "The permissions are not granted.", exception);
+                return;
+            default:
+                GestureService gestureService = service;
+                // Clearing pendingFlag keeps the message listener registration waiting.
+                gestureService.pendingFlag = false;
+                if (exception.getMessage() != null && exception.getMessage().contains("app not installed")) {
+                    LogCode code2 = LogCode.HEALTH_APP_STARTED;
+                    gestureService.sendLog(102, "检测到未安装手环端应用");
+                }
+                Log.e("Gesture Service", "Failed to request permissions.", exception);
+        }
+        return;
+    }
+
+    @Override
+    public void onMessageReceived(String str, byte[] bArr) {
+        StringBuilder sb;
+        String tag;
+        String str2 = new String(bArr, StandardCharsets.UTF_8);
+        String tag2 = "Gesture Service";
+        Log.d(tag2, "Received:".concat(str2));
+        try {
+            // Payload is UTF-8 JSON carrying data_type; a missing key or malformed JSON is caught
+            // below and only logged.
+            JSONObject jsonObject = new JSONObject(str2);
+            String dataType = jsonObject.getString("data_type");
+            int idx = -1;
+            switch (dataType) {
+                case "accel":
+                    idx = 0;
+                    break;
+                case "command":
+                    idx = 1;
+                    break;
+                case "touch":
+                    idx = 2;
+                    break;
+                case "rttouch":
+                    idx = 3;
+                    break;
+                case "mode":
+                    idx = 4;
+                    break;
+                case "operation":
+                    idx = 5;
+                    break;
+            }
+            GestureService service = this.service;
+            if (idx == 0) {
+                JSONObject jsonObject2 = jsonObject.getJSONObject("data");
+                double[] z = service.remoteKeySender.transform(jsonObject2.getDouble("x"), jsonObject2.getDouble("y"), jsonObject2.getDouble("z"));
+                float[] input = new float[]{(float) z[0], (float) z[1], (float) z[2]};
+                GestureExecutor2 gestureExecutor2 = service.assetGestureExecutor;
+                gestureExecutor2.getClass();
+                for (int axis = 0; axis < 3; axis++) {
+                    // Standardises each axis with the executor's per-axis means and scales before
+                    // the sample is buffered.
+                    input[axis] = (input[axis] - ((float[]) gestureExecutor2.means)[axis]) / ((float[]) gestureExecutor2.scales)[axis];
+                }
+                service.secondarySender.addSample(input);
+                long currentTimeMillis = System.currentTimeMillis();
+                // Needs at least 30 buffered samples to fill one 1x30x3 window; the time check is
+                // true for any current clock.
+                if (((LinkedList) service.secondarySender.samples).size() >= 30 && currentTimeMillis > 500){
+                    float[][][] input2 = new float[1][30][3];
+                    input2[0] = service.secondarySender.toWindow();
+                    int n = service.assetLoader.classify(input2);
+                    // Class 0 is treated as no gesture and leaves the buffer in place; any
+                    // recognised gesture clears it so the same motion is not classified again.
+                    if (n != 0) {
+                        ((LinkedList) service.secondarySender.samples).clear();
+                    }
+                    if (n != 0) {
+                        LogCode code3 = LogCode.HEALTH_APP_STARTED;
+                        sb = new StringBuilder("识别到手势:");
+                        String[] strArr = (String[]) service.assetLoader.labels;
+                        // An index beyond the label table falls back to label 0 in the log text.
+                        if (n < strArr.length) {
+                            sb.append(strArr[n]);
+                        } else
+                            sb.append(strArr[0]);
+
+                        service.sendLog(600, sb.toString());
+                        GestureExecutor2 gestureExecutor3 = service.gestureExecutor;
+                        if (gestureExecutor3 != null) {
+                            gestureExecutor3.execute(n, service.controlType);
+                        }
+                        else {
+                            tag = "Gesture Service";
+                            Log.d(tag, "没有初始化手势执行器");
+                        }
+                    }
+                }
+                return;
+            }
+            if (idx == 1) {
+                String data_str = jsonObject.getString("data");
+                LogCode code4 = LogCode.HEALTH_APP_STARTED;
+                sb = new StringBuilder("收到控制命令：");
+                sb.append(data_str);
+                String str3 = sb.toString();
+                String str4 = GestureService.pendingCommand;
+                service.sendLog(600, str3);
+                GestureService.dispatchCommand(service, data_str);
+                return;
+            }
+            if (idx == 2) {
+                JSONObject touch = jsonObject.getJSONObject("data");
+                LogCode code5 = LogCode.HEALTH_APP_STARTED;
+                String str7 = GestureService.pendingCommand;
+                service.sendLog(600, "收到触摸控制信号.");
+                GestureService.handleTouchData(service, touch);
+                return;
+            }
+            if (idx == 3) {
+                JSONObject touch2 = jsonObject.getJSONObject("data");
+                String param = jsonObject.getString("param");
+                int j = 0;
+                // Logs only when param has a non-whitespace code point; the touch is handled
+                // either way.
+                while (true) {
+                    if (j < param.length()) {
+                        int cp = param.codePointAt(j);
+                        if (Character.isWhitespace(cp)) {
+                            j += Character.charCount(cp);
+                        } else {
+                            LogCode code6 = LogCode.HEALTH_APP_STARTED;
+                            sb = new StringBuilder("实时触摸控制:");
+                            sb.append(param);
+                            String str6 = sb.toString();
+                            String str7 = GestureService.pendingCommand;
+                            service.sendLog(600, str6);
+                            break;
+                        }
+                    } else {
+                        break;
+                    }
+                }
+                GestureService.handleRealtimeTouch(service, touch2);
+                return;
+            }
+            if (idx == 4) {
+                String mode_type = jsonObject.getString("data");
+                GestureService.switchControlType(service, mode_type);
+                // A non-numeric mode throws NumberFormatException, which the JSONException catch
+                // does not handle, and this happens after the switch has already been applied.
+                int parsedModeType = Integer.parseInt(mode_type);
+                LogCode code7 = LogCode.HEALTH_APP_STARTED;
+                sb = new StringBuilder("切换到模式：");
+                ControlType controlType = ControlType.NONE;
+                // An unmatched code leaves NONE's label in the log.
+                for (ControlType type : ControlType.values()) {
+                    if (type.code == parsedModeType) {
+                        controlType = type;
+                        break;
+                    }
+                }
+                sb.append(controlType.label);
+                service.sendLog(600, sb.toString());
+                return;
+            }
+            if (idx == 5) {
+                String operation = jsonObject.getString("data");
+                LogCode code8 = LogCode.HEALTH_APP_STARTED;
+                String str12 = "接收到操作：" + operation;
+                String str13 = GestureService.pendingCommand;
+                service.sendLog(600, str12);
+                if ("get_control_type".equals(operation)) {
+                    service.sendControlType();
+                }
+            }
+        } catch (JSONException e) {
+            Log.e("Gesture Service", "Get received data: " + e.getMessage());
+        }
+    }
+
+    @Override
+    public void onSuccess(Object obj) {
+        switch (this.mode) {
+            case 2:
+                Void r = (Void) obj;
+                Log.d("Gesture Service", "Success to unregister receiver listener.");
+                LogCode code = LogCode.HEALTH_APP_STARTED;
+                String tag = GestureService.pendingCommand;
+                service.sendLog(302, "注销消息接口成功");
+                GestureService.setListenerRegistered(false);
+                return;
+            default:
+        }
+        // Every mode other than 2 is treated as a successful permission request and is persisted
+        // as perm_authed.
+        Permission[] permissions = (Permission[]) obj;
+        GestureService gestureService = service;
+        // Setting pendingFlag releases the listener registration wait in GestureStartupTask.
+        gestureService.pendingFlag = true;
+        Context applicationContext = gestureService.getApplicationContext();
+        Gson gson = PrefsHelper.gson;
+        SharedPreferences.Editor edit = applicationContext.getSharedPreferences("settings_preferences", 0).edit();
+        edit.putBoolean("perm_authed", true);
+        edit.apply();
+        Log.d("Gesture Service", "Success to request permissions.");
+    }
+}

@@ -1,0 +1,70 @@
+package app.ui.shared;
+
+import fragment.ActivityHolder;
+
+import android.content.Intent;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+import com.quadalor.remotecontrol.BandAppLegacyActivity;
+import com.quadalor.remotecontrol.FaqActivity;
+import com.quadalor.remotecontrol.LoginDialog;
+import com.quadalor.ui.dashboard.DashboardFragment;
+
+import compat.ActivityStarter;
+import compat.ColorResolver;
+
+import app.ui.ColorRes;
+
+/**
+ * kind 0 expects a DashboardFragment, any other kind a LoginDialog.
+ */
+public final class ActivityLinkSpan extends ClickableSpan {
+    public final int kind;
+    public final View.OnCreateContextMenuListener listener;
+
+    public ActivityLinkSpan(View.OnCreateContextMenuListener onCreateContextMenuListener, int i) {
+        this.kind = i;
+        this.listener = onCreateContextMenuListener;
+    }
+
+    @Override // android.text.style.ClickableSpan
+    public final void onClick(View view) {
+        switch (kind) {
+            case 0:
+                DashboardFragment dashboardFragment = (DashboardFragment) this.listener;
+                Intent intent = new Intent(dashboardFragment.requireContext(), FaqActivity.class);
+                ActivityHolder activityHolder = dashboardFragment.host;
+                // With no host activity the FAQ cannot be started, so this throws instead of
+                // failing silently.
+                if (activityHolder != null) {
+                    ActivityStarter.startActivity(activityHolder.activity, intent, null);
+                    return;
+                }
+                throw new IllegalStateException("Fragment " + dashboardFragment + " not attached to Activity");
+            default:
+                LoginDialog loginDialog = (LoginDialog) this.listener;
+                loginDialog.activity.startActivity(new Intent(loginDialog.activity, BandAppLegacyActivity.class));
+                // The login activity is finished right after starting the legacy one, so back does
+                // not return to it.
+                loginDialog.activity.finish();
+                return;
+        }
+    }
+
+    @Override // android.text.style.ClickableSpan, android.text.style.CharacterStyle
+    public void updateDrawState(TextPaint textPaint) {
+        // Only kind 0 is drawn blue and underlined; other kinds keep the default link style.
+        switch (this.kind) {
+            case 0:
+                super.updateDrawState(textPaint);
+                textPaint.setColor(ColorResolver.getColor(((DashboardFragment) this.listener).requireContext(), ColorRes.blue));
+                textPaint.setUnderlineText(true);
+                return;
+            default:
+                super.updateDrawState(textPaint);
+                return;
+        }
+    }
+}

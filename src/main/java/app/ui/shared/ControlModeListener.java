@@ -1,0 +1,79 @@
+package app.ui.shared;
+
+import com.quadalor.common.PrefsHelper;
+import com.quadalor.gesture.ControlType;
+import com.quadalor.remotecontrol.CommandType;
+import com.quadalor.remotecontrol.GestureMappingActivity;
+import com.quadalor.ui.dashboard.DashboardFragment;
+
+import app.ui.IdRes;
+
+import widget.CheckedChangeListener;
+
+/**
+ * The mode fixes the target type: 0 means DashboardFragment and any other value means
+ * GestureMappingActivity. A mismatch throws ClassCastException.
+ */
+public final class ControlModeListener implements CheckedChangeListener {
+   public final int forwardNone;
+   public final Object target;
+
+   public ControlModeListener(Object target, int mode) {
+      this.forwardNone = mode;
+      this.target = target;
+   }
+
+   @Override
+   public final void onCheckedChanged(int checkedId, boolean checked) {
+      switch(this.forwardNone) {
+      case 0:
+         DashboardFragment fragment = (DashboardFragment)this.target;
+         // Events with checked false are ignored. The codes are 0 for mobile, 2 for velvavio and 1
+         // for tv. DashboardUpdater reads these codes back.
+         if(checkedId == IdRes.btn_mobile && checked) {
+            CommandType type = CommandType.MOBILE_CONTROL;
+            fragment.viewModel.modeState.f(Integer.valueOf(0));
+            // The code is stored in the view model and also saved through PrefsHelper.
+            PrefsHelper.setGestureCommandType(fragment.K(), 0);
+            return;
+         }
+
+         if(checkedId == IdRes.btn_velvavio && checked) {
+            CommandType type = CommandType.MOBILE_CONTROL;
+            fragment.viewModel.modeState.f(Integer.valueOf(2));
+            PrefsHelper.setGestureCommandType(fragment.K(), 2);
+            return;
+         }
+
+         if(checkedId == IdRes.btn_tv && checked) {
+            CommandType type = CommandType.MOBILE_CONTROL;
+            fragment.viewModel.modeState.f(Integer.valueOf(1));
+            PrefsHelper.setGestureCommandType(fragment.K(), 1);
+            return;
+         }
+         break;
+      default:
+         GestureMappingActivity activity = (GestureMappingActivity)this.target;
+         if(checkedId == IdRes.btn_mobile && checked) {
+            // The sync button is shown (0) only in mi home mode and is hidden (8) in the other
+            // modes.
+            activity.syncButton.setVisibility(8);
+            activity.switchControlType(ControlType.MOBILE);
+            return;
+         }
+
+         if(checkedId == IdRes.btn_velvavio && checked) {
+            activity.syncButton.setVisibility(0);
+            activity.switchControlType(ControlType.MI_HOME);
+            return;
+         }
+
+         if(checkedId == IdRes.btn_tv && checked) {
+            activity.syncButton.setVisibility(8);
+            activity.switchControlType(ControlType.TV);
+            return;
+         }
+      }
+
+   }
+}

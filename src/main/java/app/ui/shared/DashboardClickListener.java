@@ -1,0 +1,54 @@
+package app.ui.shared;
+
+import android.view.View;
+
+import com.quadalor.remotecontrol.FragmentEventType;
+import com.quadalor.ui.dashboard.DashboardFragment;
+
+import app.ui.FragmentEventListener;
+
+/**
+ * Modes 0 to 2 forward a fragment event. The click is dropped when eventListener is null. Any
+ * other mode passes false to visibleState through f.
+ */
+public final class DashboardClickListener implements android.view.View.OnClickListener {
+   public final int forwardNone;
+   public final DashboardFragment fragment;
+
+   public DashboardClickListener(DashboardFragment fragment, int mode) {
+      this.forwardNone = mode;
+      this.fragment = fragment;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      DashboardFragment owner = this.fragment;
+      switch(this.forwardNone) {
+      case 0:
+         FragmentEventListener startListener = owner.eventListener;
+         if(startListener != null) {
+            startListener.onFragmentEvent(FragmentEventType.DASHBOARD_START_BAND_APP);
+            return;
+         }
+         break;
+      case 1:
+         FragmentEventListener overlayListener = owner.eventListener;
+         if(overlayListener != null) {
+            overlayListener.onFragmentEvent(FragmentEventType.DASHBOARD_BTN_CURSOR_OVERLAY);
+            return;
+         }
+         break;
+      case 2:
+         FragmentEventListener manageListener = owner.eventListener;
+         if(manageListener != null) {
+            manageListener.onFragmentEvent(FragmentEventType.DASHBOARD_MANAGE_BAND_APP);
+            return;
+         }
+         break;
+      default:
+         owner.viewModel.visibleState.f(Boolean.valueOf(false));
+         return;
+      }
+
+   }
+}

@@ -1,0 +1,245 @@
+package appmanagement
+
+import activity.OptionsMenuActivity
+import app.ui.FragmentEventListener
+import app.databinding.FragmentAppManagementBinding
+import com.quadalor.common.PrefsHelper
+import fragment.FragmentStateOwner
+import widget.DividerDecoration
+
+import android.content.Context
+import android.os.Bundle
+import android.text.SpannableString
+import android.text.style.UnderlineSpan
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.Spinner
+
+import androidx.core.view.isVisible
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+
+import java.util.ArrayList
+
+class AppManagementFragment : FragmentStateOwner() {
+
+    var binding: FragmentAppManagementBinding? = null
+    var deviceListener: FragmentEventListener? = null
+    lateinit var viewModel: AppManagementViewModel
+    lateinit var versionSpinner: Spinner
+
+    override fun onAttach(activity: OptionsMenuActivity) {
+        super.onAttach(activity)
+        // Only an activity implementing the interface receives guide requests; otherwise the tap
+        // at the guide link does nothing.
+        if (activity is FragmentEventListener) {
+            deviceListener = activity
+        }
+        Log.d("APP_MANAGEMENT", "onAttach is just called.")
+    }
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
+        Log.d("APP_MANAGEMENT", "onCreateView is just called.")
+        // Scoped to the activity, so the loaded state outlives this fragment's view.
+        viewModel = ViewModelProvider(requireActivity())[AppManagementViewModel::class.java]
+        // The preference loading runs only once per view model, not on every view recreation.
+        if (!viewModel.ready) {
+            val authKeys: List<String>? = PrefsHelper.getBandAuthKeys(requireContext())
+            val selectedKey = requireContext()
+                .getSharedPreferences("auth_prefs", Context.MODE_PRIVATE)
+                .getString("band_last_auth_keys", null)
+            if (!authKeys.isNullOrEmpty()) {
+                authKeys.forEach { authKey ->
+                    val authKeyList = viewModel.authKeys
+                    val keys = authKeyList.value
+                    // Nothing is added when the list value is null, and a key already present is
+                    // skipped to avoid duplicates.
+                    if (keys == null || keys.stream().anyMatch { it.key == authKey }) {
+                        return@forEach
+                    }
+                    keys.add(AuthKeyItem(authKey))
+                    // Reassigning the same mutated list is what notifies observers; the in-place
+                    // add alone does not.
+                    authKeyList.value = keys
+                }
+                if (selectedKey != null) {
+                    // The index comes from the stored list, not from viewModel.authKeys, and is -1
+                    // when the saved key is absent.
+                    val selectedIndex = authKeys.indexOf(selectedKey)
+                    viewModel.selectAuthKeyAt(selectedIndex)
+                }
+            }
+
+            // The last connected device is stored as a '|'-separated record
+            val currentDevice = requireContext()
+                .getSharedPreferences("settings_preferences", Context.MODE_PRIVATE)
+                .getString("last_connected_device", null)
+            if (currentDevice != null && currentDevice.isNotEmpty()) {
+                // Trailing empty fields are dropped, so "a|b|c|" still yields three entries; any
+                // other count is ignored, and field 0 is unused.
+                val device = currentDevice.split("|").dropLastWhile { it.isEmpty() }
+                if (device.size == 3) {
+                    viewModel.addBtDevice(BtDevice(device[2], 0, device[1]))
+                    viewModel.selectedDevice.value = BtDevice(device[2], device[1])
+                    viewModel.selectAuthKey("未连接")
+                    viewModel.btDeviceFound.value = true
+                }
+            }
+            viewModel.ready = true
+        }
+        val viewBinding = FragmentAppManagementBinding.inflate(inflater, container, false)
+        binding = viewBinding
+        viewBinding.rvAuthKeys.layoutManager = LinearLayoutManager(context)
+        viewBinding.rvAuthKeys.adapter = AuthKeyAdapter().apply {
+            // The adapter starts empty and is filled by the authKeys observer below.
+            selectedPosition = -1
+            items = ArrayList()
+        }
+        viewBinding.tvAuthKeyGuide.text =
+            SpannableString("指引").apply {
+                // Underlines the whole text, from 0 to length.
+                setSpan(UnderlineSpan(), 0, length, 0)
+            }
+        viewBinding.tvAuthKeyGuide.setOnClickListener {
+            deviceListener?.onAuthKeyGuideRequested()
+        }
+        viewBinding.btnGetAuthKey.setOnClickListener {
+            viewModel.fetchAuthKey()
+        }
+        viewModel
+            .authKeys
+            .observe(viewLifecycleOwner) { keys ->
+                (viewBinding.rvAuthKeys.adapter as? AuthKeyAdapter)?.apply {
+                    // The adapter gets its own copy because the LiveData list is mutated in place
+                    // when keys are loaded.
+                    items = ArrayList(keys)
+                    notifyDataSetChanged()
+                }
+            }
+        viewModel
+            .isLoading
+            .observe(viewLifecycleOwner) { isLoading ->
+                viewBinding.pbObtainingAuthKey.isVisible = isLoading
+            }
+        viewBinding.rvBtDevices.apply {
+            layoutManager = LinearLayoutManager(requireContext())
+            adapter = BtDeviceAdapter(mutableListOf(), viewModel)
+            addItemDecoration(DividerDecoration(requireContext()))
+        }
+        viewModel
+            .btDevices
+            .observe(viewLifecycleOwner) {
+                (viewBinding.rvBtDevices.adapter as? BtDeviceAdapter)?.submitList(it)
+            }
+        versionSpinner = viewBinding.spinnerAppVersion
+        viewModel
+            .authKeyOptions
+            .observe(viewLifecycleOwner) {
+                // The adapter is replaced on each emission, but the selection listener set below
+                // stays attached to the spinner.
+                versionSpinner.adapter =
+                    ArrayAdapter(requireContext(), android.R.layout.simple_spinner_item, it)
+            }
+        versionSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
+                // A null parent or a non-String item passes null.
+                viewModel.selectVersion(parent?.getItemAtPosition(pos) as? String)
+            }
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
+        }
+        viewModel.hasBtDevices.observe(viewLifecycleOwner) { hasBtDevices ->
+            viewBinding.apply {
+                indicatorDevices.isVisible = hasBtDevices
+            }
+        }
+        viewModel.selectedDevice.observe(viewLifecycleOwner) { device ->
+            viewBinding.apply {
+                tvCurrentDevice.text = device?.deviceName ?: ""
+            }
+        }
+        viewModel.connectionStatus.observe(viewLifecycleOwner) { status ->
+            viewBinding.apply {
+                tvCurrentConnectionStatus.text = status
+            }
+        }
+        viewBinding.btnSearchDevices.setOnClickListener {
+            viewBinding.rvBtDevices.visibility = View.VISIBLE
+            viewBinding.tvNoDevices.visibility = View.GONE
+            viewModel.scanBtDevices()
+        }
+        viewModel.isAuthKeyReady.observe(viewLifecycleOwner) { isAuthKeyReady ->
+            viewBinding.indicatorAuthKey.isVisible = isAuthKeyReady
+        }
+        viewModel.isAuthKeyFetched.observe(viewLifecycleOwner) { isAuthKeyFetched ->
+            viewBinding.tvNoAuthKey.isVisible = isAuthKeyFetched.not()
+        }
+        viewModel.isSearchingDevices.observe(viewLifecycleOwner) {
+            viewBinding.apply {
+                btnSearchDevices.isVisible = it.not()
+                pbBtSearching.isVisible = it
+            }
+        }
+        // The no-devices text and the connect button are hidden whatever the value is.
+        viewModel.needsLatestApp.observe(viewLifecycleOwner) {
+            viewBinding.apply {
+                tvNoDevicesConnected.isVisible = false
+                btnCurrentDeviceConnect.isVisible = false
+                btnCurrentDeviceDisconnect.isVisible = !it
+                btnQuickAppUninstall.isVisible = !it
+                btnGetAuthKey.isVisible = it
+            }
+        }
+        viewBinding.btnQuickAppInstall.setOnClickListener {
+            viewModel.installApp()
+        }
+        viewBinding.btnQuickAppUninstall.setOnClickListener {
+            viewModel.deleteApp()
+        }
+        viewBinding.tvDownloadLatestApp.text =
+            SpannableString("下载最新手环应用").apply {
+                setSpan(UnderlineSpan(), 0, length, 0)
+            }
+        viewBinding.tvDownloadLatestApp.setOnClickListener {
+            viewModel.downloadLatestApp()
+        }
+        viewBinding.btnCurrentDeviceConnect.setOnClickListener {
+            viewModel.connectCurrentDevice()
+        }
+        viewBinding.btnCurrentDeviceDisconnect.setOnClickListener {
+            viewModel.disconnectCurrentDevice()
+        }
+        viewModel
+            .btDeviceFound
+            .observe(viewLifecycleOwner) { found ->
+                viewBinding.llCurrentManagement.isVisible = found
+            }
+        viewModel
+            .isDownloadingApp
+            .observe(viewLifecycleOwner) { isDownloading ->
+                viewBinding.pbDownloadingBandApp.isVisible = isDownloading
+            }
+        return viewBinding.root
+    }
+    override fun onDetach() {
+        super.onDetach()
+        // This drops the activity reference, which is not valid after detach.
+        deviceListener = null
+    }
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        Log.d("APP_MANAGEMENT", "onViewCreated is just called.")
+        // This relies on onCreateView having already set binding.
+        binding!!.ivBackward.setOnClickListener {
+            requireActivity().onBackPressedDispatcher.onBackPressed()
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The fragment can outlive its view, so the binding is cleared to stop holding the
+        // destroyed hierarchy.
+        binding = null
+    }
+}

@@ -1,0 +1,51 @@
+package appmanagement;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+import recycler.ControllerBase;
+import recycler.RecyclerViewHolder;
+
+import app.ui.IdRes;
+import app.ui.LayoutResources;
+
+/**
+ * selectedIndex starts at 0 because it is an int field, not -1, until an observer or a click sets
+ * it.
+ */
+public final class AuthKeyAdapter extends ControllerBase {
+    public ArrayList items;
+    public int selectedIndex;
+
+    @Override
+    public final int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerViewHolder viewHolder, int position) {
+        AuthKeyViewHolder viewHolder2 = (AuthKeyViewHolder) viewHolder;
+        AuthKey authKey = (AuthKey) items.get(position);
+
+        //授权码仅显示前4位和后4位，中间隐藏，防止泄露授权码
+        String authKeyViewable = authKey.key.replaceAll("(?<=.{4}).{24}(?=.{4})", "****hidden FOR SECURITY****");
+        viewHolder2.keyText.setText(authKeyViewable);
+
+        viewHolder2.radioButton.setChecked(authKey.selected);
+
+        // A new listener is made on each bind, so it always carries the current position.
+        viewHolder2.radioButton.setOnClickListener(new AuthKeyItemClickListener(this, position));
+    }
+
+    @Override
+    public final RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutResources.auth_key_item, viewGroup, false);
+        AuthKeyViewHolder viewHolder2 = new AuthKeyViewHolder(view);
+        viewHolder2.keyText = view.findViewById(IdRes.tv_auth_key);
+        viewHolder2.radioButton = view.findViewById(IdRes.rb_auth_key);
+        return viewHolder2;
+    }
+}

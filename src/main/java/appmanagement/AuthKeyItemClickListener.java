@@ -1,0 +1,38 @@
+package appmanagement;
+
+import android.view.View;
+
+import com.quadalor.common.PrefsHelper;
+
+import java.util.ArrayList;
+
+/**
+ * Moves the single radio selection to this position and saves the chosen key as the last used one.
+ */
+public final class AuthKeyItemClickListener implements View.OnClickListener {
+    public final AuthKeyAdapter adapter;
+
+    public final int position;
+
+    public AuthKeyItemClickListener(AuthKeyAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        AuthKeyAdapter adapter = this.adapter;
+        int selectedIndex = adapter.selectedIndex;
+        // With selectedIndex at -1 no item is selected yet, so there is nothing to clear first.
+        if (selectedIndex != -1) {
+            ((AuthKey) adapter.items.get(selectedIndex)).selected = false;
+            adapter.notifyItemChanged(adapter.selectedIndex);
+        }
+        ArrayList items = adapter.items;
+        int position2 = this.position;
+        ((AuthKey) items.get(position2)).selected = true;
+        adapter.selectedIndex = position2;
+        adapter.notifyItemChanged(position2);
+        PrefsHelper.setBandLastAuthKeys(view.getContext(), ((AuthKey) adapter.items.get(position2)).key);
+    }
+}

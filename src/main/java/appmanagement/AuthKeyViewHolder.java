@@ -1,0 +1,19 @@
+package appmanagement;
+
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import recycler.RecyclerViewHolder;
+
+/**
+ * Holds the two views of an auth key row, set by the adapter after creation.
+ */
+public final class AuthKeyViewHolder extends RecyclerViewHolder {
+    public RadioButton radioButton;
+    public TextView keyText;
+
+    public AuthKeyViewHolder(View view) {
+        super(view);
+    }
+}

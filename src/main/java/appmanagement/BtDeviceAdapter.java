@@ -1,0 +1,63 @@
+package appmanagement;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+import recycler.ControllerBase;
+import recycler.RecyclerViewHolder;
+
+import app.ui.DeviceClickListener;
+import app.ui.IdRes;
+import app.ui.LayoutResources;
+
+/**
+ * devices is the same list that the observer clears and refills, so it must not be replaced.
+ */
+public final class BtDeviceAdapter extends ControllerBase {
+    public final ArrayList devices;
+    public final AppManagementViewModel viewModel;
+    /**
+     * selectedPosition starts at -1, meaning nothing is selected, and nothing in this class
+     * changes it.
+     */
+    public int selectedPosition = -1;
+
+    public BtDeviceAdapter(ArrayList devices, AppManagementViewModel viewModel) {
+        this.devices = devices;
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public final int getItemCount() {
+        return devices.size();
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerViewHolder viewHolder, int position) {
+        //刷新每一个item
+        BtDeviceViewHolder viewHolder2 = (BtDeviceViewHolder) viewHolder;
+        BtDevice btDevice = (BtDevice) devices.get(position);
+
+        //设置名称和地址，并根据是否已连接设置其选中状态
+        viewHolder2.nameText.setText(btDevice.name);
+        viewHolder2.addressText.setText(btDevice.address);
+        // The activated state shows the connection flag; it is not tied to selectedPosition.
+        viewHolder2.itemView.setActivated(btDevice.connected);
+
+        //设置点击事件
+        viewHolder2.itemView.setOnClickListener(new DeviceClickListener(this, position, btDevice, 1));
+    }
+
+    @Override
+    public final RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup) {
+        //初始化viewHolder，获取两个组件
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutResources.bt_device_item, viewGroup, false);
+        BtDeviceViewHolder viewHolder2 = new BtDeviceViewHolder(view);
+        viewHolder2.nameText = view.findViewById(IdRes.tv_device_name);
+        viewHolder2.addressText = view.findViewById(IdRes.tv_device_address);
+        return viewHolder2;
+    }
+}

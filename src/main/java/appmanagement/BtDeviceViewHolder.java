@@ -1,0 +1,18 @@
+package appmanagement;
+
+import android.view.View;
+import android.widget.TextView;
+
+import recycler.RecyclerViewHolder;
+
+/**
+ * Holds the name and address views of a device row, set by the adapter.
+ */
+public final class BtDeviceViewHolder extends RecyclerViewHolder {
+    public TextView addressText;
+    public TextView nameText;
+
+    public BtDeviceViewHolder(View view) {
+        super(view);
+    }
+}

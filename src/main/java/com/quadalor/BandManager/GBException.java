@@ -1,0 +1,11 @@
+package com.quadalor.BandManager;
+
+/**
+ * Checked exception that carries no message or cause.
+ */
+public class GBException extends Exception {
+
+  public GBException() {
+
+  }
+}

@@ -1,0 +1,19 @@
+package com.quadalor.BandManager.device;
+
+import java.util.regex.Pattern;
+
+import coordinator.AbstractDeviceCoordinator;
+
+public class XiaomiWatch5Coordinator extends AbstractDeviceCoordinator {
+
+    @Override
+    public final Pattern getDeviceNamePattern() {
+        // One optional space-free word may precede the hex suffix, e.g. Xiaomi Watch 5 X 1A2B.
+        return Pattern.compile("^Xiaomi Watch 5( [^ ]*)? [0-9A-F]{4}$");
+    }
+
+    @Override
+    public final String getModel() {
+        return "miwatch5";
+    }
+}

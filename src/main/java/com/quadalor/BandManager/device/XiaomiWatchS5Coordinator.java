@@ -1,0 +1,18 @@
+package com.quadalor.BandManager.device;
+
+import java.util.regex.Pattern;
+
+import coordinator.AbstractDeviceCoordinator;
+
+public class XiaomiWatchS5Coordinator extends AbstractDeviceCoordinator {
+    @Override
+    public final Pattern getDeviceNamePattern() {
+        // One optional space-free word may precede the hex suffix, e.g. Xiaomi Watch S5 X 1A2B.
+        return Pattern.compile("^Xiaomi Watch S5( [^ ]*)? [0-9A-F]{4}$");
+    }
+
+    @Override
+    public final String getModel() {
+        return "miwatchs5";
+    }
+}

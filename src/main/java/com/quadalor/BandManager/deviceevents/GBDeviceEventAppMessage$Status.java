@@ -1,0 +1,8 @@
+package com.quadalor.BandManager.deviceevents;
+
+/**
+ * UNKNOWN is declared first, so it has ordinal 0.
+ */
+public enum GBDeviceEventAppMessage$Status {
+        UNKNOWN, APP_INSTALL_SUCCESS, APP_INSTALL_START, APP_INSTALL_FAILURE, APP_INSTALL_NO_STORAGE
+    }

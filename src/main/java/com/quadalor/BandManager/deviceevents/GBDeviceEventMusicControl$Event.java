@@ -1,0 +1,8 @@
+package com.quadalor.BandManager.deviceevents;
+
+/**
+ * UNKNOWN is declared first; inserting constants shifts later ordinals.
+ */
+public enum GBDeviceEventMusicControl$Event {
+        UNKNOWN, PLAY, PAUSE, PLAYPAUSE, NEXT, PREVIOUS, VOLUMEUP, VOLUMEDOWN, FORWARD, REWIND
+    }

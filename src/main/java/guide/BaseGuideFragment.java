@@ -1,0 +1,73 @@
+package guide;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import activity.OptionsMenuActivity;
+
+import app.ui.IdRes;
+import app.ui.LayoutResources;
+
+import fragment.FragmentStateOwner;
+
+/**
+ * Shared guide screen: icon, title, instruction text, optional image, a back control and a
+ * settings button.
+ */
+public abstract class BaseGuideFragment extends FragmentStateOwner {
+
+    public GuideHost host;
+    public final int iconRes;
+    public final String title;
+    public final String instruction;
+    public final int imageRes;
+
+    public BaseGuideFragment(String title, String instruction, int iconRes, int imageRes) {
+        this.iconRes = iconRes;
+        this.title = title;
+        this.instruction = instruction;
+        this.imageRes = imageRes;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        ImageView icon = view.findViewById(IdRes.iv_icon);
+        TextView title = view.findViewById(IdRes.tv_title);
+        TextView instruction = view.findViewById(IdRes.tv_instruction_text);
+        int imageRes = this.imageRes;
+        // A zero image resource leaves the layout's default image in place.
+        if (imageRes != 0) {
+            ImageView img = view.findViewById(IdRes.iv_instructions_image);
+            img.setImageResource(imageRes);
+        }
+        Button browser = view.findViewById(IdRes.btn_action);
+        icon.setImageResource(iconRes);
+        title.setText(this.title);
+        instruction.setText(this.instruction);
+        View back = view.findViewById(IdRes.iv_back);
+        // Action 0 on the back control and 1 on the button select GuideClickListener's branch.
+        back.setOnClickListener(new GuideClickListener(this, 0));
+        browser.setOnClickListener(new GuideClickListener(this, 1));
+    }
+
+    public abstract void openSettings();
+
+    @Override
+    public final void onAttach(OptionsMenuActivity x) {
+        super.onAttach(x);
+        // The host stays null unless the activity implements GuideHost, so subclasses must check
+        // it.
+        if (x instanceof GuideHost) this.host = (GuideHost) x;
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+        // The view is not attached to the container here; the fragment framework attaches it.
+        return inflater.inflate(LayoutResources.setting_guide_detail, container, false);
+    }
+}

@@ -1,0 +1,78 @@
+package legacy.auth;
+
+import K.ContentBuilder;
+import K.ContentBuilderImpl;
+import K.ViewContentHelper;
+
+import android.content.ClipData;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputContentInfo;
+
+import A4.CommandQueue;
+
+import k.ContentReceiverView;
+
+/**
+ * Converts an input method content commit into a content-receive call on the view.
+ */
+public abstract class AppManagementFragment {
+   public static boolean performReceiveContent(ContentReceiverView view, ContentInfoHolder holder, int flags, Bundle opts) {
+      return receiveContentFromIme(view, holder, flags, opts);
+   }
+
+   private static boolean receiveContentFromIme(View view, ContentInfoHolder holder, int flags, Bundle opts) {
+      // Bit 1 asks for read permission on the content URI; it must be granted before the clip is
+      // built and delivered.
+      if ((flags & 1) != 0) {
+         try {
+            ((InputContentInfo)holder.content.value).requestPermission();
+         } catch (Exception e) {
+            Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
+            // Returning false lets the wrapper hand the commit to the wrapped connection instead.
+            return false;
+         }
+
+         InputContentInfo info = (InputContentInfo)holder.content.value;
+         Bundle extras;
+         // Copies the caller's Bundle rather than writing into it; a null Bundle gets a fresh one.
+         if (opts == null) {
+            extras = new Bundle();
+         } else {
+            extras = new Bundle(opts);
+         }
+
+         // Receivers can read the original InputContentInfo back from the extras under this key.
+         extras.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", info);
+         opts = extras;
+      }
+
+      CommandQueue content = holder.content;
+      ClipData clip = new ClipData(((InputContentInfo)holder.content.value).getDescription(), new ClipData.Item(((InputContentInfo)content.value).getContentUri()));
+      ContentBuilder builder;
+      // API 31 and later take the platform builder; older levels take the compat builder. Both get
+      // the same clip and flag value 2.
+      if (Build.VERSION.SDK_INT >= 31) {
+         builder = new CommandQueue(clip, 2);
+      } else {
+         ContentBuilderImpl impl = new ContentBuilderImpl();
+         builder = impl;
+         impl.clip = clip;
+         impl.flags = 2;
+      }
+
+      builder.setLinkUri(((InputContentInfo)content.value).getLinkUri());
+      builder.applyExtras(opts);
+      boolean accepted;
+      // A non-null remainder means the view did not consume the content.
+      if (ViewContentHelper.receiveContent(view, builder.build()) != null) {
+         accepted = false;
+      } else {
+         accepted = true;
+      }
+
+      return accepted;
+   }
+}

@@ -1,0 +1,96 @@
+package schema;
+
+import com.fasterxml.jackson.annotation.ObjectIdGenerator;
+import com.fasterxml.jackson.core.io.SerializedString;
+import com.fasterxml.jackson.databind.JavaType;
+import com.fasterxml.jackson.databind.PropertyName;
+
+import compat.MessageUtils;
+
+import java.io.Serializable;
+
+import serial.ValueSerializer;
+
+import settings.MessageSettings;
+
+/**
+ * Field meaning depends on the constructor. The formatting constructors fill format and args,
+ * while the others reuse the same slots for unrelated objects.
+ */
+public final class ValidationMessage
+{
+  public Object message;
+  public final Object format;
+  public final Serializable args;
+  public final Object parent;
+  public final boolean strict;
+
+  public ValidationMessage(ValidationMessage validationMessage, Object... objArr)
+  {
+    this.strict = false;
+    this.format = "property %s invalid";
+    this.args = objArr;
+    this.parent = validationMessage;
+    // With no args the format is already the final text; otherwise the text is built later by
+    // getMessage.
+    if (objArr.length == 0) {
+      this.message = "property %s invalid";
+    }
+  }
+
+  public ValidationMessage(boolean z, String str, Object... objArr)
+  {
+    this.strict = z;
+    this.format = str;
+    this.args = objArr;
+    this.parent = null;
+    if (objArr.length == 0) {
+      this.message = str;
+    }
+  }
+
+  public ValidationMessage(JavaType javaType, SerializedString serializedString, ObjectIdGenerator objectIdGenerator, ValueSerializer serializer, boolean z)
+  {
+    this.format = javaType;
+    this.message = serializedString;
+    this.args = objectIdGenerator;
+    this.parent = serializer;
+    this.strict = z;
+  }
+
+  public ValidationMessage(ValidationMessage validationMessage, MessageSettings settings, ValueSerializer serializer)
+  {
+    this.message = validationMessage;
+    this.format = serializer;
+    this.strict = settings.strict;
+    this.args = settings.args;
+    this.parent = settings.parent;
+  }
+
+  public static ValidationMessage create(JavaType javaType, PropertyName propertyName, ObjectIdGenerator objectIdGenerator, boolean z)
+  {
+    String simpleName = propertyName == null ? null : propertyName.d;
+    return new ValidationMessage(
+            javaType, simpleName != null ? new SerializedString(simpleName) : null, objectIdGenerator, null, z);
+  }
+
+  public String getMessage()
+  {
+    // The text is formatted once and cached in message. This path needs args to be an Object array
+    // and format a String, or the casts throw.
+    if (this.message == null && this.format != null && ((Object[]) this.args).length > 0)
+    {
+      String text = String.format((String) this.format, (Object[]) this.args);
+      Object obj = this.parent;
+      // The parent's text is appended after "; ", recursing up the parent chain.
+      if (obj != null)
+      {
+        StringBuilder sb2 = MessageUtils.startBuilder(text, "; ");
+        sb2.append(((ValidationMessage) obj).getMessage());
+        text = sb2.toString();
+      }
+      this.message = text;
+    }
+    return (String) this.message;
+  }
+}

@@ -1,0 +1,87 @@
+package x4;
+
+import java.text.MessageFormat;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogManager;
+import java.util.logging.LogRecord;
+
+import w4.b_2;
+import w4.c_2;
+
+/**
+ * java.util.logging handler that forwards each record to a logger obtained from c_2 under the
+ * record's logger name.
+ */
+public final class a_2 extends Handler {
+   public static final int a = Level.FINEST.intValue();
+   public static final int b = Level.FINE.intValue();
+   public static final int c = Level.INFO.intValue();
+   public static final int d = Level.WARNING.intValue();
+
+   public static void a() {
+      // Attaching to the root logger catches records from every logger that propagates to root.
+      LogManager.getLogManager().getLogger("").addHandler(new a_2());
+   }
+
+   /**
+    * Records are forwarded immediately, so close and flush have nothing to do.
+    */
+   public final void close() {
+   }
+
+   public final void flush() {
+   }
+
+   public final void publish(LogRecord record) {
+      if (record != null) {
+         String loggerName = record.getLoggerName();
+         if (loggerName == null) {
+            // Records without a logger name are grouped under a fixed placeholder name.
+            loggerName = "unknown.jul.logger";
+         }
+
+         b_2 logger = c_2.c(loggerName);
+         String message = record.getMessage();
+         if (record.getMessage() != null) {
+            ResourceBundle bundle = record.getResourceBundle();
+            if (bundle != null) {
+               try {
+                  // A missing bundle key keeps the raw message as the text.
+                  message = bundle.getString(message);
+               } catch (MissingResourceException e) {
+               }
+            }
+
+            Object[] parameters = record.getParameters();
+            if (parameters != null && parameters.length > 0) {
+               try {
+                  // A malformed pattern leaves the message unformatted instead of dropping the
+                  // record.
+                  message = MessageFormat.format(message, parameters);
+               } catch (IllegalArgumentException e) {
+               }
+            }
+         } else {
+            message = null;
+         }
+
+         // Levels bucket by upper bound, e.g. FINER (400) falls in the FINE bucket and CONFIG
+         // (700) in the INFO bucket; above WARNING goes to the last branch.
+         int level = record.getLevel().intValue();
+         if (level <= a) {
+            logger.g(message, record.getThrown());
+         } else if (level <= b) {
+            logger.j(message, record.getThrown());
+         } else if (level <= c) {
+            logger.c(message, record.getThrown());
+         } else if (level <= d) {
+            logger.e(message, record.getThrown());
+         } else {
+            logger.l(message, record.getThrown());
+         }
+      }
+   }
+}
