@@ -13,9 +13,9 @@ import app.ui.FragmentEventListener;
 public final class ActionClickListener implements View.OnClickListener {
     public final int action;
 
-    public final BandListFragment fragment;
+    public final AppManagementFragment fragment;
 
-    public ActionClickListener(BandListFragment fragment, int action) {
+    public ActionClickListener(AppManagementFragment fragment, int action) {
         this.action = action;
         this.fragment = fragment;
     }
@@ -24,27 +24,27 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0: {
-                FragmentEventListener eventListener = fragment.eventListener;
+                FragmentEventListener eventListener = fragment.deviceListener;
                 if (eventListener != null) {
                     eventListener.onFragmentEvent(FragmentEventType.APP_MANAGEMENT_BACK);
                 }
                 return;
             }
             case 1: {
-                BandListFragment fragment = this.fragment;
+                AppManagementFragment fragment = this.fragment;
                 // Connect is only requested when a host listener is attached and a device has been
                 // selected, so a click before selection does nothing.
-                if (fragment.eventListener != null && fragment.viewModel.selectedDevice.getValue() != null) {
+                if (fragment.deviceListener != null && fragment.viewModel.selectedDevice.getValue() != null) {
                     AppManagementViewModel viewModel = fragment.viewModel;
                     viewModel.requestDeviceOperation("CONNECT", (BtDevice) viewModel.selectedDevice.getValue());
                 }
                 return;
             }
             default: {
-                BandListFragment fragment = this.fragment;
+                AppManagementFragment fragment = this.fragment;
                 // Any action code other than 0 or 1 lands here and requests a disconnect under the
                 // same listener and selection checks.
-                if (fragment.eventListener != null && fragment.viewModel.selectedDevice.getValue() != null) {
+                if (fragment.deviceListener != null && fragment.viewModel.selectedDevice.getValue() != null) {
                     AppManagementViewModel viewModel = fragment.viewModel;
                     viewModel.requestDeviceOperation("DISCONNECT", (BtDevice) viewModel.selectedDevice.getValue());
                 }

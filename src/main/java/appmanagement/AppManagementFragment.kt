@@ -1,11 +1,10 @@
 package appmanagement
 
-import activity.OptionsMenuActivity
 import app.ui.FragmentEventListener
 import app.databinding.FragmentAppManagementBinding
 import com.quadalor.common.PrefsHelper
-import fragment.FragmentStateOwner
-import widget.DividerDecoration
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.DividerItemDecoration
 
 import android.content.Context
 import android.os.Bundle
@@ -25,23 +24,23 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import java.util.ArrayList
 
-class AppManagementFragment : FragmentStateOwner() {
+class AppManagementFragment : Fragment() {
 
-    var binding: FragmentAppManagementBinding? = null
-    var deviceListener: FragmentEventListener? = null
+    @JvmField var binding: FragmentAppManagementBinding? = null
+    @JvmField var deviceListener: FragmentEventListener? = null
     lateinit var viewModel: AppManagementViewModel
     lateinit var versionSpinner: Spinner
 
-    override fun onAttach(activity: OptionsMenuActivity) {
+    override fun onAttach(activity: Context) {
         super.onAttach(activity)
-        // Only an activity implementing the interface receives guide requests; otherwise the tap
-        // at the guide link does nothing.
+        // Only an activity implementing the interface receives the fragment's events; otherwise
+        // the taps that raise them do nothing.
         if (activity is FragmentEventListener) {
             deviceListener = activity
         }
         Log.d("APP_MANAGEMENT", "onAttach is just called.")
     }
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         Log.d("APP_MANAGEMENT", "onCreateView is just called.")
         // Scoped to the activity, so the loaded state outlives this fragment's view.
         viewModel = ViewModelProvider(requireActivity())[AppManagementViewModel::class.java]
@@ -60,7 +59,7 @@ class AppManagementFragment : FragmentStateOwner() {
                     if (keys == null || keys.stream().anyMatch { it.key == authKey }) {
                         return@forEach
                     }
-                    keys.add(AuthKeyItem(authKey))
+                    keys.add(AuthKey(authKey))
                     // Reassigning the same mutated list is what notifies observers; the in-place
                     // add alone does not.
                     authKeyList.value = keys
@@ -84,7 +83,7 @@ class AppManagementFragment : FragmentStateOwner() {
                 if (device.size == 3) {
                     viewModel.addBtDevice(BtDevice(device[2], 0, device[1]))
                     viewModel.selectedDevice.value = BtDevice(device[2], device[1])
-                    viewModel.selectAuthKey("未连接")
+                    viewModel.setConnectionStatus("未连接")
                     viewModel.btDeviceFound.value = true
                 }
             }
@@ -95,7 +94,7 @@ class AppManagementFragment : FragmentStateOwner() {
         viewBinding.rvAuthKeys.layoutManager = LinearLayoutManager(context)
         viewBinding.rvAuthKeys.adapter = AuthKeyAdapter().apply {
             // The adapter starts empty and is filled by the authKeys observer below.
-            selectedPosition = -1
+            selectedIndex = -1
             items = ArrayList()
         }
         viewBinding.tvAuthKeyGuide.text =
@@ -104,10 +103,10 @@ class AppManagementFragment : FragmentStateOwner() {
                 setSpan(UnderlineSpan(), 0, length, 0)
             }
         viewBinding.tvAuthKeyGuide.setOnClickListener {
-            deviceListener?.onAuthKeyGuideRequested()
+            DialogClickListener(this, 0).onClick(it)
         }
         viewBinding.btnGetAuthKey.setOnClickListener {
-            viewModel.fetchAuthKey()
+            DialogClickListener(this, 1).onClick(it)
         }
         viewModel
             .authKeys
@@ -126,8 +125,8 @@ class AppManagementFragment : FragmentStateOwner() {
             }
         viewBinding.rvBtDevices.apply {
             layoutManager = LinearLayoutManager(requireContext())
-            adapter = BtDeviceAdapter(mutableListOf(), viewModel)
-            addItemDecoration(DividerDecoration(requireContext()))
+            adapter = BtDeviceAdapter(ArrayList(), viewModel)
+            addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL))
         }
         viewModel
             .btDevices
@@ -146,7 +145,7 @@ class AppManagementFragment : FragmentStateOwner() {
         versionSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
                 // A null parent or a non-String item passes null.
-                viewModel.selectVersion(parent?.getItemAtPosition(pos) as? String)
+                viewModel.selectedAuthKey.value = parent?.getItemAtPosition(pos) as? String
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
@@ -157,7 +156,7 @@ class AppManagementFragment : FragmentStateOwner() {
         }
         viewModel.selectedDevice.observe(viewLifecycleOwner) { device ->
             viewBinding.apply {
-                tvCurrentDevice.text = device?.deviceName ?: ""
+                tvCurrentDevice.text = device?.name ?: ""
             }
         }
         viewModel.connectionStatus.observe(viewLifecycleOwner) { status ->
@@ -168,7 +167,7 @@ class AppManagementFragment : FragmentStateOwner() {
         viewBinding.btnSearchDevices.setOnClickListener {
             viewBinding.rvBtDevices.visibility = View.VISIBLE
             viewBinding.tvNoDevices.visibility = View.GONE
-            viewModel.scanBtDevices()
+            DialogClickListener(this, 2).onClick(it)
         }
         viewModel.isAuthKeyReady.observe(viewLifecycleOwner) { isAuthKeyReady ->
             viewBinding.indicatorAuthKey.isVisible = isAuthKeyReady
@@ -193,23 +192,23 @@ class AppManagementFragment : FragmentStateOwner() {
             }
         }
         viewBinding.btnQuickAppInstall.setOnClickListener {
-            viewModel.installApp()
+            DialogClickListener(this, 3).onClick(it)
         }
         viewBinding.btnQuickAppUninstall.setOnClickListener {
-            viewModel.deleteApp()
+            DialogClickListener(this, 4).onClick(it)
         }
         viewBinding.tvDownloadLatestApp.text =
             SpannableString("下载最新手环应用").apply {
                 setSpan(UnderlineSpan(), 0, length, 0)
             }
         viewBinding.tvDownloadLatestApp.setOnClickListener {
-            viewModel.downloadLatestApp()
+            DialogClickListener(this, 5).onClick(it)
         }
         viewBinding.btnCurrentDeviceConnect.setOnClickListener {
-            viewModel.connectCurrentDevice()
+            ActionClickListener(this, 1).onClick(it)
         }
         viewBinding.btnCurrentDeviceDisconnect.setOnClickListener {
-            viewModel.disconnectCurrentDevice()
+            ActionClickListener(this, 2).onClick(it)
         }
         viewModel
             .btDeviceFound
@@ -217,7 +216,7 @@ class AppManagementFragment : FragmentStateOwner() {
                 viewBinding.llCurrentManagement.isVisible = found
             }
         viewModel
-            .isDownloadingApp
+            .needsLatestApp
             .observe(viewLifecycleOwner) { isDownloading ->
                 viewBinding.pbDownloadingBandApp.isVisible = isDownloading
             }

@@ -17,27 +17,27 @@ import support.StringBuilders;
  * operation request, which start null.
  */
 public class AppManagementViewModel extends ViewModel {
-    public final MutableLiveData isLoading = new MutableLiveData(Boolean.FALSE);
-    public final MutableLiveData hasBtDevices = new MutableLiveData(Boolean.FALSE);
-    public final MutableLiveData btDeviceFound;
-    public final MutableLiveData btDevices;
-    public final MutableLiveData authKeyOptions;
-    public final MutableLiveData selectedAuthKey;
-    public final MutableLiveData selectedDevice;
-    public final MutableLiveData connectionStatus;
-    public final MutableLiveData isAuthKeyReady;
-    public final MutableLiveData isAuthKeyFetched;
-    public final MutableLiveData isSearchingDevices;
-    public final MutableLiveData isConnected;
-    public final MutableLiveData isAuthKeySelected;
-    public final MutableLiveData isBtScanning;
-    public final MutableLiveData deviceOperationRequest;
-    public final MutableLiveData needsLatestApp;
+    public final MutableLiveData<Boolean> isLoading = new MutableLiveData(Boolean.FALSE);
+    public final MutableLiveData<Boolean> hasBtDevices = new MutableLiveData(Boolean.FALSE);
+    public final MutableLiveData<Boolean> btDeviceFound;
+    public final MutableLiveData<List<BtDevice>> btDevices;
+    public final MutableLiveData<List<String>> authKeyOptions;
+    public final MutableLiveData<String> selectedAuthKey;
+    public final MutableLiveData<BtDevice> selectedDevice;
+    public final MutableLiveData<String> connectionStatus;
+    public final MutableLiveData<Boolean> isAuthKeyReady;
+    public final MutableLiveData<Boolean> isAuthKeyFetched;
+    public final MutableLiveData<Boolean> isSearchingDevices;
+    public final MutableLiveData<Boolean> isConnected;
+    public final MutableLiveData<Boolean> isAuthKeySelected;
+    public final MutableLiveData<Boolean> isBtScanning;
+    public final MutableLiveData<Pair<String, BtDevice>> deviceOperationRequest;
+    public final MutableLiveData<Boolean> needsLatestApp;
     /**
      * The ready flag is never read or written by this class apart from its initial false.
      */
     public boolean ready = false;
-    public final MutableLiveData authKeys = new MutableLiveData(new ArrayList());
+    public final MutableLiveData<List<AuthKey>> authKeys = new MutableLiveData(new ArrayList());
 
     public AppManagementViewModel() {
         Boolean bool = Boolean.FALSE;
@@ -69,7 +69,7 @@ public class AppManagementViewModel extends ViewModel {
             return;
         }
         list.add(btDevice);
-        this.btDevices.f(list);
+        this.btDevices.setValue(list);
     }
 
     public final void addAuthKeys(ArrayList arrayList) {
@@ -88,7 +88,7 @@ public class AppManagementViewModel extends ViewModel {
             }
         }
         if (changed) {
-            this.authKeys.f(list);
+            this.authKeys.setValue(list);
         }
     }
 
@@ -97,16 +97,29 @@ public class AppManagementViewModel extends ViewModel {
         Pair pair = new Pair<>(operation, btDevice);
         // The pair holds the operation string first and the device second for whoever observes the
         // request.
-        this.deviceOperationRequest.f(pair);
+        this.deviceOperationRequest.setValue(pair);
+    }
+
+    public static boolean matchesAuthKey(String key, AuthKey authKey) {
+        return key.equals(authKey.key);
+    }
+
+    public static boolean matchesAuthKeyOf(String key, AuthKey authKey) {
+        return key.equals(authKey.key);
+    }
+
+    public static boolean isSameDevice(BtDevice device, BtDevice other) {
+        return device.address.equals(other.address);
     }
 
     public final void setConnectionStatus(String str) {
-        this.connectionStatus.f(str);
+        this.connectionStatus.setValue(str);
     }
 
     public final void setNeedsLatestApp(boolean value) {
         Boolean needed = value;
-        this.needsLatestApp.f(needed);
+        // Download callbacks run on the API executor, so the value is posted.
+        this.needsLatestApp.postValue(needed);
     }
 
     /**
@@ -119,6 +132,6 @@ public class AppManagementViewModel extends ViewModel {
         for (int index = 0; index < list.size(); index++) {
             ((AuthKey) list.get(index)).selected = index == position;
         }
-        authKeys.f(list);
+        authKeys.setValue(list);
     }
 }

@@ -6,8 +6,7 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-import recycler.ControllerBase;
-import recycler.RecyclerViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.IdRes;
 import app.ui.LayoutResources;
@@ -16,8 +15,8 @@ import app.ui.LayoutResources;
  * selectedIndex starts at 0 because it is an int field, not -1, until an observer or a click sets
  * it.
  */
-public final class AuthKeyAdapter extends ControllerBase {
-    public ArrayList items;
+public final class AuthKeyAdapter extends RecyclerView.Adapter {
+    public ArrayList<AuthKey> items;
     public int selectedIndex;
 
     @Override
@@ -26,7 +25,7 @@ public final class AuthKeyAdapter extends ControllerBase {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerViewHolder viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         AuthKeyViewHolder viewHolder2 = (AuthKeyViewHolder) viewHolder;
         AuthKey authKey = (AuthKey) items.get(position);
 
@@ -41,7 +40,7 @@ public final class AuthKeyAdapter extends ControllerBase {
     }
 
     @Override
-    public final RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutResources.auth_key_item, viewGroup, false);
         AuthKeyViewHolder viewHolder2 = new AuthKeyViewHolder(view);
         viewHolder2.keyText = view.findViewById(IdRes.tv_auth_key);

@@ -24,7 +24,8 @@ public final class AuthKeyItemClickListener implements View.OnClickListener {
         AuthKeyAdapter adapter = this.adapter;
         int selectedIndex = adapter.selectedIndex;
         // With selectedIndex at -1 no item is selected yet, so there is nothing to clear first.
-        if (selectedIndex != -1) {
+        // The key list may have been replaced by a shorter one since the index was set.
+        if (selectedIndex != -1 && selectedIndex < adapter.items.size()) {
             ((AuthKey) adapter.items.get(selectedIndex)).selected = false;
             adapter.notifyItemChanged(adapter.selectedIndex);
         }

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import recycler.RecyclerViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds the two views of an auth key row, set by the adapter after creation.
  */
-public final class AuthKeyViewHolder extends RecyclerViewHolder {
+public final class AuthKeyViewHolder extends RecyclerView.ViewHolder {
     public RadioButton radioButton;
     public TextView keyText;
 

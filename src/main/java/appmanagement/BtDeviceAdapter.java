@@ -5,9 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.List;
 
-import recycler.ControllerBase;
-import recycler.RecyclerViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.DeviceClickListener;
 import app.ui.IdRes;
@@ -16,8 +16,8 @@ import app.ui.LayoutResources;
 /**
  * devices is the same list that the observer clears and refills, so it must not be replaced.
  */
-public final class BtDeviceAdapter extends ControllerBase {
-    public final ArrayList devices;
+public final class BtDeviceAdapter extends RecyclerView.Adapter {
+    public final ArrayList<BtDevice> devices;
     public final AppManagementViewModel viewModel;
     /**
      * selectedPosition starts at -1, meaning nothing is selected, and nothing in this class
@@ -25,9 +25,18 @@ public final class BtDeviceAdapter extends ControllerBase {
      */
     public int selectedPosition = -1;
 
-    public BtDeviceAdapter(ArrayList devices, AppManagementViewModel viewModel) {
+    public BtDeviceAdapter(ArrayList<BtDevice> devices, AppManagementViewModel viewModel) {
         this.devices = devices;
         this.viewModel = viewModel;
+    }
+
+    /**
+     * Replaces the rows with the given devices, keeping the same list object.
+     */
+    public final void submitList(List list) {
+        devices.clear();
+        devices.addAll(list);
+        notifyDataSetChanged();
     }
 
     @Override
@@ -36,7 +45,7 @@ public final class BtDeviceAdapter extends ControllerBase {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerViewHolder viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         //刷新每一个item
         BtDeviceViewHolder viewHolder2 = (BtDeviceViewHolder) viewHolder;
         BtDevice btDevice = (BtDevice) devices.get(position);
@@ -52,7 +61,7 @@ public final class BtDeviceAdapter extends ControllerBase {
     }
 
     @Override
-    public final RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         //初始化viewHolder，获取两个组件
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutResources.bt_device_item, viewGroup, false);
         BtDeviceViewHolder viewHolder2 = new BtDeviceViewHolder(view);

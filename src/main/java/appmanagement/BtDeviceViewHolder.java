@@ -3,12 +3,12 @@ package appmanagement;
 import android.view.View;
 import android.widget.TextView;
 
-import recycler.RecyclerViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds the name and address views of a device row, set by the adapter.
  */
-public final class BtDeviceViewHolder extends RecyclerViewHolder {
+public final class BtDeviceViewHolder extends RecyclerView.ViewHolder {
     public TextView addressText;
     public TextView nameText;
 

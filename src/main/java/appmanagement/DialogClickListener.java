@@ -1,6 +1,5 @@
 package appmanagement;
 
-import fragments.FragmentStateOwner;
 
 import android.app.AlertDialog;
 import android.view.LayoutInflater;
@@ -19,9 +18,9 @@ import dialogs.DialogButtonListener;
 public final class DialogClickListener implements View.OnClickListener {
     public final int action;
 
-    public final BandListFragment fragment;
+    public final AppManagementFragment fragment;
 
-    public DialogClickListener(BandListFragment fragment, int action) {
+    public DialogClickListener(AppManagementFragment fragment, int action) {
         this.action = action;
         this.fragment = fragment;
     }
@@ -30,15 +29,10 @@ public final class DialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0: {
-                FragmentStateOwner owner = fragment;
+                AppManagementFragment owner = fragment;
                 AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity());
-                // The inflater is created lazily and cached on the owner, so repeated dialogs
-                // reuse it.
-                LayoutInflater inflater = owner.layoutInflater;
-                if (inflater == null) {
-                    inflater = owner.performGetLayoutInflater(null);
-                    owner.layoutInflater = inflater;
-                }
+                // The fragment creates its inflater once and reuses it for repeated dialogs.
+                LayoutInflater inflater = owner.getLayoutInflater();
                 builder.setView(inflater.inflate(LayoutResources.dialog_auth_key_guide, null))
                         .setTitle("\u6388\u6743\u7801\u83b7\u53d6\u6b65\u9aa4")
                         .setPositiveButton("\u83b7\u53d6", new DialogButtonListener(owner, 1))
@@ -47,42 +41,42 @@ public final class DialogClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                BandListFragment fragment = this.fragment;
+                AppManagementFragment fragment = this.fragment;
                 // The fetch event is only sent when isAuthKeyFetched is non-null and false, so a
                 // null value also blocks it.
-                if (fragment.eventListener != null && fragment.viewModel.isAuthKeyFetched.getValue() != null && !(Boolean) fragment.viewModel.isAuthKeyFetched.getValue()) {
-                    fragment.eventListener.onFragmentEvent(FragmentEventType.APP_MANAGEMENT_GET_AUTH_KEY);
+                if (fragment.deviceListener != null && fragment.viewModel.isAuthKeyFetched.getValue() != null && !(Boolean) fragment.viewModel.isAuthKeyFetched.getValue()) {
+                    fragment.deviceListener.onFragmentEvent(FragmentEventType.APP_MANAGEMENT_GET_AUTH_KEY);
                 }
                 return;
             }
             case 2: {
-                BandListFragment fragment = this.fragment;
+                AppManagementFragment fragment = this.fragment;
                 // A null isSearchingDevices blocks the search, as a running search does.
-                if (fragment.eventListener != null && fragment.viewModel.isSearchingDevices.getValue() != null && !(Boolean) fragment.viewModel.isSearchingDevices.getValue()) {
-                    fragment.eventListener.onFragmentEvent(FragmentEventType.APP_MANAGEMENT_SEARCH_DEVICES);
+                if (fragment.deviceListener != null && fragment.viewModel.isSearchingDevices.getValue() != null && !(Boolean) fragment.viewModel.isSearchingDevices.getValue()) {
+                    fragment.deviceListener.onFragmentEvent(FragmentEventType.APP_MANAGEMENT_SEARCH_DEVICES);
                 }
                 return;
             }
             case 3: {
-                FragmentEventListener eventListener = fragment.eventListener;
+                FragmentEventListener eventListener = fragment.deviceListener;
                 if (eventListener != null) {
                     eventListener.onFragmentEvent(FragmentEventType.APP_MANAGEMENT_QUICK_APP_INSTALL);
                 }
                 return;
             }
             case 4: {
-                FragmentEventListener eventListener = fragment.eventListener;
+                FragmentEventListener eventListener = fragment.deviceListener;
                 if (eventListener != null) {
                     eventListener.onFragmentEvent(FragmentEventType.APP_MANAGEMENT_QUICK_APP_UNINSTALL);
                 }
                 return;
             }
             default: {
-                BandListFragment fragment = this.fragment;
+                AppManagementFragment fragment = this.fragment;
                 // The download runs unless needsLatestApp is exactly TRUE, so both null and false
                 // allow it.
                 if (!Boolean.TRUE.equals(fragment.viewModel.needsLatestApp.getValue())) {
-                    FragmentEventListener eventListener = fragment.eventListener;
+                    FragmentEventListener eventListener = fragment.deviceListener;
                     if (eventListener != null) {
                         eventListener.onFragmentEvent(FragmentEventType.APP_MANAGEMENT_DOWNLOAD_LATEST_APP);
                     }

@@ -2,10 +2,12 @@ package collections;
 
 import java.util.List;
 
+import kotlin.jvm.internal.markers.KMappedMarker;
+
 /**
- * Adds no members of its own; it only joins raw List with T3.CollectionMarker.
+ * Adds no members of its own; it only joins raw List with KMappedMarker.
  */
-public interface TrackedList extends List, T3.CollectionMarker
+public interface TrackedList extends List, KMappedMarker
 {
 
 }

@@ -1,13 +1,12 @@
 package compat;
 
-import fragment.ComponentCallback;
-
-import util.ValueCallback;
+import android.content.ComponentCallbacks;
+import android.webkit.ValueCallback;
 
 /**
  * Callbacks for entering and exiting; exit receives a ValueCallback instead.
  */
 public interface ComponentListener {
-    void onEntered(ComponentCallback param);
+    void onEntered(ComponentCallbacks param);
     void onExited(ValueCallback param);
 }

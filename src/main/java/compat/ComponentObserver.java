@@ -1,11 +1,11 @@
 package compat;
 
-import fragment.ComponentCallback;
+import android.content.ComponentCallbacks;
 
 /**
- * Callbacks for a component being shown and hidden, each with a ComponentCallback.
+ * Callbacks for a component being shown and hidden, each with a ComponentCallbacks.
  */
 public interface ComponentObserver {
-    void onShown(ComponentCallback param);
-    void onHidden(ComponentCallback param);
+    void onShown(ComponentCallbacks param);
+    void onHidden(ComponentCallbacks param);
 }

@@ -17,16 +17,16 @@ import android.util.TypedValue;
 
 import java.util.WeakHashMap;
 
-import os.BuildVersion;
+import androidx.core.app.AppOpsManagerCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ColorStateListInflaterCompat;
+import androidx.core.os.BuildCompat;
+import androidx.core.util.ObjectsCompat;
+
 import res.ColorStateListCache;
 import res.ColorStateListCacheEntry;
 import res.ColorStateListCacheKey;
-import res.ColorStateListXmlParser;
-import res.ResourcesApi23;
-import system.AppOps;
-import system.AppOpsApi29;
-import system.NotificationAccess;
-import util.ObjectUtils;
 
 public abstract class ContextSupport {
 	public static final Object LOCK = null;
@@ -42,11 +42,11 @@ public abstract class ContextSupport {
 		}
 		// Before Android 13, POST_NOTIFICATIONS maps to whether notifications are enabled instead
 		// of the permission check.
-		if (BuildVersion.isAtLeastT() || !TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, permission)) {
+		if (BuildCompat.isAtLeastT() || !TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, permission)) {
 			return context.checkPermission(permission, Process.myPid(), Process.myUid());
 		}
-		NotificationAccess compat = new NotificationAccess(context);
-		return compat.notificationManager.areNotificationsEnabled() ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+		NotificationManagerCompat compat = NotificationManagerCompat.from(context);
+		return compat.areNotificationsEnabled() ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
 	}
 
 	/**
@@ -67,7 +67,7 @@ public abstract class ContextSupport {
 			return permMode;
 
 		// A permission without an app op is decided by the plain grant alone.
-		String opPermission = AppOps.permissionToOp(permission);
+		String opPermission = AppOpsManagerCompat.permissionToOp(permission);
 		if (opPermission != null) {
 			// With no package name, the first package for the uid is used; no packages there means
 			// denied.
@@ -81,19 +81,19 @@ public abstract class ContextSupport {
 
 			int mode;
 
-			if (Process.myUid() == uid && ObjectUtils.equal(context.getPackageName(), packageName)) {
+			if (Process.myUid() == uid && ObjectsCompat.equals(context.getPackageName(), packageName)) {
 				// On API 29+, both the calling uid and this app's op package must be allowed.
 				if (Build.VERSION.SDK_INT >= 29) {
-					AppOpsManager appOps = AppOpsApi29.getAppOpsManager(context);
-					mode = AppOpsApi29.checkOpNoThrow(appOps, opPermission, Binder.getCallingUid(), packageName);
+					AppOpsManager appOps = context.getSystemService(AppOpsManager.class);
+					mode = appOps.checkOpNoThrow(opPermission, Binder.getCallingUid(), packageName);
 					if (mode == AppOpsManager.MODE_ALLOWED) {
-						mode = AppOpsApi29.checkOpNoThrow(appOps, opPermission, uid, AppOpsApi29.getOpPackageName(context));
+						mode = appOps.checkOpNoThrow(opPermission, uid, context.getOpPackageName());
 					}
 				} else {
-					mode = AppOps.noteProxyOpNoThrow(AppOps.getSystemService(context, AppOpsManager.class), opPermission, packageName);
+					mode = ContextCompat.getSystemService(context, AppOpsManager.class).noteProxyOpNoThrow(opPermission, packageName);
 				}
 			} else {
-				mode = AppOps.noteProxyOpNoThrow(AppOps.getSystemService(context, AppOpsManager.class), opPermission, packageName);
+				mode = ContextCompat.getSystemService(context, AppOpsManager.class).noteProxyOpNoThrow(opPermission, packageName);
 			}
 			if (mode != AppOpsManager.MODE_ALLOWED) {
 				// granted, but denied by app ops
@@ -146,7 +146,7 @@ public abstract class ContextSupport {
 				|| value.type > TypedValue.TYPE_LAST_COLOR_INT) {
 			XmlResourceParser parser = resources.getXml(resId);
 			try {
-				csl = ColorStateListXmlParser.createFromXml(resources, parser, theme);
+				csl = ColorStateListInflaterCompat.createFromXml(resources, parser, theme);
 			} catch (Exception e) {
 				Log.w("ResourcesCompat", "Failed to inflate ColorStateList, leaving it to the framework", e);
 			}
@@ -164,6 +164,6 @@ public abstract class ContextSupport {
 			}
 			return csl;
 		}
-		return ResourcesApi23.getColorStateList(resources, resId, theme);
+		return resources.getColorStateList(resId, theme);
 	}
 }

@@ -52,8 +52,9 @@ public final class FileRootResolver {
             throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
         }
 
-        // The containment test compares canonical path text against the root path prefix.
-        if (!file.getPath().startsWith(root.getPath())) {
+        // The file must be the root itself or lie below it; a sibling such as files2 next to files
+        // does not count.
+        if (!file.getPath().equals(root.getPath()) && !file.getPath().startsWith(root.getPath() + File.separator)) {
             throw new SecurityException("Resolved path jumped beyond configured root");
         }
 

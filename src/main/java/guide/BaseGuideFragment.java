@@ -8,18 +8,18 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import activity.OptionsMenuActivity;
+import android.content.Context;
 
 import app.ui.IdRes;
 import app.ui.LayoutResources;
 
-import fragment.FragmentStateOwner;
+import androidx.fragment.app.Fragment;
 
 /**
  * Shared guide screen: icon, title, instruction text, optional image, a back control and a
  * settings button.
  */
-public abstract class BaseGuideFragment extends FragmentStateOwner {
+public abstract class BaseGuideFragment extends Fragment {
 
     public GuideHost host;
     public final int iconRes;
@@ -58,7 +58,7 @@ public abstract class BaseGuideFragment extends FragmentStateOwner {
     public abstract void openSettings();
 
     @Override
-    public final void onAttach(OptionsMenuActivity x) {
+    public final void onAttach(Context x) {
         super.onAttach(x);
         // The host stays null unless the activity implements GuideHost, so subclasses must check
         // it.
@@ -66,7 +66,7 @@ public abstract class BaseGuideFragment extends FragmentStateOwner {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is not attached to the container here; the fragment framework attaches it.
         return inflater.inflate(LayoutResources.setting_guide_detail, container, false);
     }

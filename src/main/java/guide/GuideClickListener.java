@@ -4,10 +4,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 
-import java.util.ArrayList;
-
-import fragment.FragmentStateOwner;
-import fragment.PopBackStackOp;
+import androidx.fragment.app.Fragment;
 
 /**
  * Action 0 navigates back; every other value opens the guide's settings.
@@ -27,13 +24,12 @@ public final class GuideClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0: {
                 // back: pop the back stack if it has entries, otherwise leave the activity
-                FragmentStateOwner fragment = this.fragment;
-                ArrayList backStack = fragment.getParentFragmentManager().mBackStack;
-                // A missing back stack counts as empty, so the activity handles back.
-                if ((backStack != null ? backStack.size() : 0) > 0) {
+                Fragment fragment = this.fragment;
+                // An empty back stack leaves back to the activity.
+                if (fragment.getParentFragmentManager().getBackStackEntryCount() > 0) {
                     FragmentManager fm = fragment.getParentFragmentManager();
                     // The pop is queued rather than immediate and removes only the top entry.
-                    fm.enqueueAction(new PopBackStackOp(fm, (String) null, -1, 0), false);
+                    fm.popBackStack();
                 } else
                     fragment.requireActivity().onBackPressed();
                 break;

@@ -1,10 +1,10 @@
 package schema;
 
-import lookup.Lookup;
+import com.fasterxml.jackson.databind.util.LookupCache;
 
 /**
- * This class adds no members, so every Lookup method is left to subclasses.
+ * This class adds no members, so every LookupCache method is left to subclasses.
  */
 public abstract class AbstractLookup
-        implements Lookup {
+        implements LookupCache {
 }

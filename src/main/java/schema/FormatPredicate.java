@@ -1,30 +1,27 @@
 package schema;
 
-import app.introspect.AssetStore;
 import app.introspect.CreatorCandidate;
 
 import appmanagement.BtDevice;
 
-import compat.MessageUtils;
+import strings.MessageUtils;
 
 import com.alibaba.fastjson2.JSONException;
-import com.alibaba.fastjson2.schema.m_2;
-import com.fasterxml.jackson.databind.deser.std.StdKeyDeserializers;
-import com.fasterxml.jackson.databind.ser.BeanSerializerFactory;
+import com.alibaba.fastjson2.schema.StringSchema;
+import com.alibaba.fastjson2.util.DateUtils;
+import com.alibaba.fastjson2.util.TypeUtils;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.databind.introspect.BeanPropertyDefinition;
 
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.time.DateTimeException;
+import java.time.Duration;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeParseException;
 import java.util.Objects;
 import java.util.function.Predicate;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import lookup.LookupEntry;
-
-import support.DateParsing;
-import support.FormatUtils;
 
 /**
  * Kind selects the check. Kinds 0, 4, 5, 6 and 8 return false for null, and each kind casts
@@ -55,65 +52,18 @@ public final class FormatPredicate implements Predicate
         {
           return false;
         }
-        Matcher matcher = m_2.A.matcher(str);
-        if (!matcher.matches()) {
-          return false;
-        }
-        String group = matcher.group(1);
-        // A local part over 64 characters fails without running the pattern.
-        if (group.length() <= 64) {
-          z = m_2.C.matcher(group).matches();
-        }
-        if (!z) {
-          return false;
-        }
-        String group2 = matcher.group(2);
-        Matcher matcher2 = m_2.B.matcher(group2);
-        // If group 2 does not match m_2.B, it is checked as a domain name; otherwise its inner
-        // group must be IPv4 or IPv6.
-        if (!matcher2.matches())
-        {
-          boolean validDomain = false;
-          // The null branch only reads the pattern, so validDomain stays false and the check on
-          // the return line decides.
-          if (group2 == null)
-          {
-            Pattern pattern = DomainNames.PATTERN;
-          }
-          else
-          {
-            String normalized = DomainNames.normalize(group2);
-            // A normalized domain over 253 characters skips the pattern but still reaches the
-            // check on the raw group.
-            if (normalized.length() <= 253)
-            {
-              Matcher domainMatcher = DomainNames.PATTERN.matcher(normalized);
-              if (domainMatcher.matches())
-              {
-                int groupCount = domainMatcher.groupCount();
-                String[] groups = new String[groupCount];
-                for (int i = 0; i < groupCount; i++) {
-                  groups[i] = domainMatcher.group(i + 1);
-                }
-                validDomain = DomainNames.isValid(groups[0]);
-              }
-            }
-          }
-          return validDomain || DomainNames.isValid(group2);
-        }
-        String group3 = matcher2.group(1);
-        return FormatUtils.isIPv4Address(0, group3) || FormatUtils.isIPv6Address(group3);
+        return StringSchema.isEmail(str);
       }
       case 1:
-        return FormatUtils.isIPv4Address(0, (String) obj);
+        return TypeUtils.validateIPv4((String) obj);
       case 2:
-        return FormatUtils.isIPv6Address((String) obj);
+        return TypeUtils.validateIPv6((String) obj);
       case 3:
-        return m_2.z((String) obj);
+        return isUri((String) obj);
       case 4:
       {
         String str2 = (String) obj;
-        ZoneId zoneId = DateParsing.DEFAULT_ZONE;
+        ZoneId zoneId = DateUtils.DEFAULT_ZONE_ID;
         if (str2 == null || str2.isEmpty()) {
           return false;
         }
@@ -185,7 +135,7 @@ public final class FormatPredicate implements Predicate
         try
         {
           // A parse result of exactly 0 counts as invalid, and a parse exception also gives false.
-          if (DateParsing.parseMillis(str2, DateParsing.DEFAULT_ZONE) != 0)
+          if (DateUtils.parseMillis(str2, DateUtils.DEFAULT_ZONE_ID) != 0)
           {
             return true;
           }
@@ -199,7 +149,7 @@ public final class FormatPredicate implements Predicate
       case 5:
       {
         String str3 = (String) obj;
-        ZoneId zoneId2 = DateParsing.DEFAULT_ZONE;
+        ZoneId zoneId2 = DateUtils.DEFAULT_ZONE_ID;
         if (str3 != null && !str3.isEmpty())
         {
           if (str3.length() == 10 && str3.charAt(4) == '-' && str3.charAt(7) == '-')
@@ -249,7 +199,7 @@ public final class FormatPredicate implements Predicate
           }
           try
           {
-            return DateParsing.parseDate(str3) != null;
+            return DateUtils.parseLocalDate(str3) != null;
           }
           catch (DateTimeException | JSONException unused2)
           {
@@ -264,7 +214,7 @@ public final class FormatPredicate implements Predicate
       case 6:
       {
         String str4 = (String) obj;
-        ZoneId zoneId3 = DateParsing.DEFAULT_ZONE;
+        ZoneId zoneId3 = DateUtils.DEFAULT_ZONE_ID;
         if (str4 != null && !str4.isEmpty())
         {
           // In HH:mm:ss the first hour digit must be 0 to 2 and the minute and second tens 0 to 6.
@@ -300,12 +250,12 @@ public final class FormatPredicate implements Predicate
         }
       }
       case 7:
-        return m_2.y((String) obj);
+        return isDuration((String) obj);
       case 8:
       {
         // 32 hex digits, or 36 characters with dashes at 8, 13, 18 and 23
         String str5 = (String) obj;
-        Class type = FormatUtils.TYPE;
+        Class type = TypeUtils.class;
         if (str5 == null)
         {
           return false;
@@ -342,14 +292,40 @@ public final class FormatPredicate implements Predicate
         return true;
       }
       case 9:
-        return StdKeyDeserializers.a((CreatorCandidate) obj);
+        return ((CreatorCandidate) obj).param.getParameterCount() != 1 || ((CreatorCandidate) obj).param.getRawParameterType(0) != String.class || ((CreatorCandidate) obj).type == JsonCreator.Mode.PROPERTIES;
       case 10:
-        return Objects.nonNull((LookupEntry) obj);
+        return Objects.nonNull(obj);
       case 11:
-        return BeanSerializerFactory.g((AssetStore) obj);
+        return !((BeanPropertyDefinition) obj).couldDeserialize() && !((BeanPropertyDefinition) obj).isExplicitlyIncluded();
       default:
         // The default branch handles every kind above 11.
         return ((BtDevice) obj).connected;
+    }
+  }
+
+  private static boolean isUri(String str)
+  {
+    if (str == null || str.isEmpty()) {
+      return false;
+    }
+    try {
+      new URI(str);
+      return true;
+    } catch (URISyntaxException e) {
+      return false;
+    }
+  }
+
+  private static boolean isDuration(String str)
+  {
+    if (str == null || str.isEmpty()) {
+      return false;
+    }
+    try {
+      Duration.parse(str);
+      return true;
+    } catch (DateTimeParseException e) {
+      return false;
     }
   }
 }

@@ -1,5 +1,6 @@
 package schema;
 
+import java.lang.reflect.Array;
 import java.util.Iterator;
 import java.util.function.IntFunction;
 
@@ -38,12 +39,12 @@ public final class SwitchIntFunction implements IntFunction
     switch (this.kind)
     {
       case 0:
-        return com.alibaba.fastjson2.schema.d_2.A((Object[]) this.value, i);
+        return ((Object[]) this.value)[i];
       case 1:
-        return com.alibaba.fastjson2.schema.d_2.y(i, this.value);
+        return Array.get(this.value, i);
       default:
         // Here value must be an Iterator; kind 0 needs an Object array instead.
-        return com.alibaba.fastjson2.schema.d_2.z((Iterator) this.value, i);
+        return ((Iterator) this.value).next();
     }
   }
 }

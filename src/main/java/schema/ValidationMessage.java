@@ -3,15 +3,12 @@ package schema;
 import com.fasterxml.jackson.annotation.ObjectIdGenerator;
 import com.fasterxml.jackson.core.io.SerializedString;
 import com.fasterxml.jackson.databind.JavaType;
+import com.fasterxml.jackson.databind.JsonSerializer;
 import com.fasterxml.jackson.databind.PropertyName;
 
-import compat.MessageUtils;
+import strings.MessageUtils;
 
 import java.io.Serializable;
-
-import serial.ValueSerializer;
-
-import settings.MessageSettings;
 
 /**
  * Field meaning depends on the constructor. The formatting constructors fill format and args,
@@ -49,7 +46,7 @@ public final class ValidationMessage
     }
   }
 
-  public ValidationMessage(JavaType javaType, SerializedString serializedString, ObjectIdGenerator objectIdGenerator, ValueSerializer serializer, boolean z)
+  public ValidationMessage(JavaType javaType, SerializedString serializedString, ObjectIdGenerator objectIdGenerator, JsonSerializer serializer, boolean z)
   {
     this.format = javaType;
     this.message = serializedString;
@@ -58,7 +55,7 @@ public final class ValidationMessage
     this.strict = z;
   }
 
-  public ValidationMessage(ValidationMessage validationMessage, MessageSettings settings, ValueSerializer serializer)
+  public ValidationMessage(ValidationMessage validationMessage, ValidationMessage settings, JsonSerializer serializer)
   {
     this.message = validationMessage;
     this.format = serializer;
@@ -69,7 +66,7 @@ public final class ValidationMessage
 
   public static ValidationMessage create(JavaType javaType, PropertyName propertyName, ObjectIdGenerator objectIdGenerator, boolean z)
   {
-    String simpleName = propertyName == null ? null : propertyName.d;
+    String simpleName = propertyName == null ? null : propertyName.getSimpleName();
     return new ValidationMessage(
             javaType, simpleName != null ? new SerializedString(simpleName) : null, objectIdGenerator, null, z);
   }

@@ -1,36 +1,34 @@
 package x2;
 
-import I0.G_2;
+import com.google.crypto.tink.CryptoFormat;
+import com.google.crypto.tink.DeterministicAead;
+import com.google.crypto.tink.PrimitiveSet;
+import com.google.crypto.tink.internal.MonitoringUtil;
+import com.google.crypto.tink.internal.MutableMonitoringRegistry;
+import com.google.crypto.tink.monitoring.MonitoringClient;
+import com.google.crypto.tink.subtle.Bytes;
 
 import java.security.GeneralSecurityException;
 import java.util.Arrays;
 import java.util.List;
 
-import s2.k_2;
-
-import z2.f_2;
-import z2.g;
-import z2.h_2;
-import z2.q_2;
-
 /**
  * Encrypts with the primary entry of the primitive set and decrypts by trying matching entries in
  * turn.
  */
-public final class b_2 implements s2.c_2 {
-   public final A2.a_2 a;
-   public final f_2 b;
-   public final f_2 c;
+public final class b_2 implements DeterministicAead {
+   public final PrimitiveSet a;
+   public final MonitoringClient.Logger b;
+   public final MonitoringClient.Logger c;
 
-   public b_2(A2.a_2 primitives) {
+   public b_2(PrimitiveSet primitives) {
       this.a = primitives;
       // Both branches assign the same monitor; the non-empty branch only adds the lookups.
-      boolean empty = ((C2.a_2)primitives.e).a.isEmpty();
-      f_2 defaultMonitor = q_2.a;
+      boolean empty = primitives.getAnnotations().toMap().isEmpty();
+      MonitoringClient.Logger defaultMonitor = MonitoringUtil.DO_NOTHING_LOGGER;
       if (!empty) {
-         g registered = (g)h_2.b.a.get();
-         g monitoring = registered == null ? h_2.c : registered;
-         q_2.a(primitives);
+         MonitoringClient monitoring = MutableMonitoringRegistry.globalInstance().getMonitoringClient();
+         MonitoringUtil.getMonitoringKeysetInfo(primitives);
          monitoring.getClass();
          this.b = defaultMonitor;
          this.c = defaultMonitor;
@@ -40,15 +38,15 @@ public final class b_2 implements s2.c_2 {
       }
    }
 
-   public final byte[] a(byte[] plaintext, byte[] associatedData) throws GeneralSecurityException {
-      f_2 monitor = this.b;
-      A2.a_2 primitives = this.a;
+   public final byte[] encryptDeterministically(byte[] plaintext, byte[] associatedData) throws GeneralSecurityException {
+      MonitoringClient.Logger monitor = this.b;
+      PrimitiveSet primitives = this.a;
 
       try {
-         byte[] prefix = ((k_2)primitives.g_2).c;
+         byte[] prefix = primitives.getPrimary().getIdentifier();
          // The primary prefix is copied before joining, so callers never share the stored array.
-         byte[] result = G_2.k(prefix == null ? null : Arrays.copyOf(prefix, prefix.length), ((s2.c_2)((k_2)primitives.g_2).b).a(plaintext, associatedData));
-         int outputPrefixType = ((k_2)primitives.g_2).f;
+         byte[] result = Bytes.concat(prefix == null ? null : Arrays.copyOf(prefix, prefix.length), ((DeterministicAead)primitives.getPrimary().getPrimitive()).encryptDeterministically(plaintext, associatedData));
+         int outputPrefixType = primitives.getPrimary().getKeyId();
          monitor.getClass();
          return result;
       } catch (GeneralSecurityException e) {
@@ -57,10 +55,10 @@ public final class b_2 implements s2.c_2 {
       }
    }
 
-   public final byte[] b(byte[] ciphertext, byte[] associatedData) throws GeneralSecurityException {
+   public final byte[] decryptDeterministically(byte[] ciphertext, byte[] associatedData) throws GeneralSecurityException {
       int length = ciphertext.length;
-      A2.a_2 primitives = this.a;
-      f_2 monitor = this.c;
+      PrimitiveSet primitives = this.a;
+      MonitoringClient.Logger monitor = this.c;
       // the first 5 bytes select the candidate keys
       if (length > 5) {
          byte[] prefix = Arrays.copyOf(ciphertext, 5);
@@ -68,9 +66,9 @@ public final class b_2 implements s2.c_2 {
 
          // Entries matching the prefix decrypt only the bytes after index 5; each failure is
          // logged and the next entry tried.
-         for (k_2 entry : (List<k_2>)primitives.v(prefix)) {
+         for (PrimitiveSet.Entry entry : (List<PrimitiveSet.Entry>)primitives.getPrimitive(prefix)) {
             try {
-               byte[] result = ((s2.c_2)entry.b).b(payload, associatedData);
+               byte[] result = ((DeterministicAead)entry.getPrimitive()).decryptDeterministically(payload, associatedData);
                monitor.getClass();
                return result;
             } catch (GeneralSecurityException e) {
@@ -79,10 +77,10 @@ public final class b_2 implements s2.c_2 {
          }
       }
 
-      // Second pass: entries listed under s2.b_2.a get the whole, unsplit ciphertext.
-      for (k_2 entry : (List<k_2>)primitives.v(s2.b_2.a)) {
+      // Second pass: entries listed under CryptoFormat.RAW_PREFIX get the whole, unsplit ciphertext.
+      for (PrimitiveSet.Entry entry : (List<PrimitiveSet.Entry>)primitives.getPrimitive(CryptoFormat.RAW_PREFIX)) {
          try {
-            byte[] result = ((s2.c_2)entry.b).b(ciphertext, associatedData);
+            byte[] result = ((DeterministicAead)entry.getPrimitive()).decryptDeterministically(ciphertext, associatedData);
             monitor.getClass();
             return result;
          } catch (GeneralSecurityException e) {

@@ -1,20 +1,20 @@
 package x3;
 
-import j3.x_2;
-import j3.y_2;
-import j3.z_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.Observer;
 
-public final class a_2 extends x_2 {
-   public final z_2 a;
+public final class a_2 extends Observable {
+   public final ObservableSource a;
 
-   public a_2(z_2 source) {
+   public a_2(ObservableSource source) {
       this.a = source;
    }
 
    /**
     * Subscribing forwards the observer straight to the wrapped source.
     */
-   public final void c(y_2 observer) {
-      ((x_2)this.a).b(observer);
+   protected final void subscribeActual(Observer observer) {
+      this.a.subscribe(observer);
    }
 }

@@ -8,11 +8,11 @@ import java.util.logging.Level;
 import java.util.logging.LogManager;
 import java.util.logging.LogRecord;
 
-import w4.b_2;
-import w4.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
- * java.util.logging handler that forwards each record to a logger obtained from c_2 under the
+ * java.util.logging handler that forwards each record to a logger obtained from LoggerFactory under the
  * record's logger name.
  */
 public final class a_2 extends Handler {
@@ -43,7 +43,7 @@ public final class a_2 extends Handler {
             loggerName = "unknown.jul.logger";
          }
 
-         b_2 logger = c_2.c(loggerName);
+         Logger logger = LoggerFactory.getLogger(loggerName);
          String message = record.getMessage();
          if (record.getMessage() != null) {
             ResourceBundle bundle = record.getResourceBundle();
@@ -72,15 +72,15 @@ public final class a_2 extends Handler {
          // (700) in the INFO bucket; above WARNING goes to the last branch.
          int level = record.getLevel().intValue();
          if (level <= a) {
-            logger.g(message, record.getThrown());
+            logger.trace(message, record.getThrown());
          } else if (level <= b) {
-            logger.j(message, record.getThrown());
+            logger.debug(message, record.getThrown());
          } else if (level <= c) {
-            logger.c(message, record.getThrown());
+            logger.info(message, record.getThrown());
          } else if (level <= d) {
-            logger.e(message, record.getThrown());
+            logger.warn(message, record.getThrown());
          } else {
-            logger.l(message, record.getThrown());
+            logger.error(message, record.getThrown());
          }
       }
    }

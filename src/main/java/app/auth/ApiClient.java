@@ -2,7 +2,7 @@ package app.auth;
 
 import android.content.Context;
 
-import com.alibaba.fastjson2.z0_2;
+import com.alibaba.fastjson2.DeviceIdUtil;
 import com.quadalor.BandManager.api.RemoteControlService;
 import com.quadalor.BandManager.api.VerifyOrderResponse;
 
@@ -17,7 +17,7 @@ import retrofit2.Callback;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import common.IntTaskListener;
+import app.listeners.IntTaskListener;
 
 /**
  * Every service shares one four-thread pool, used both for Retrofit callbacks and for parsing and
@@ -51,7 +51,7 @@ public abstract class ApiClient {
     * The call is returned so the caller can cancel it.
     */
    public static Call verifyOrder(Context context, String orderId, boolean flag, String extra, Callback callback) {
-      String deviceId = z0_2.v(context);
+      String deviceId = DeviceIdUtil.getDeviceId(context);
       OkHttpClient.Builder builder = new OkHttpClient.Builder();
       TimeUnit unit = TimeUnit.SECONDS;
       OkHttpClient client = builder.connectTimeout(15, unit).readTimeout(30, unit).addInterceptor(new AssetStore()).build();

@@ -6,6 +6,8 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothSocket;
 import android.bluetooth.le.BluetoothLeScanner;
+import app.listeners.CallbackAdapter;
+import app.tasks.SwitchRunnable;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
@@ -20,6 +22,7 @@ import bandservice.SppSupport;
 import bandservice.WatchfaceService;
 import com.quadalor.BandManager.device.DeviceType;
 import com.quadalor.BandManager.impl.GBDevice;
+import com.quadalor.common.PrefsHelper;
 import com.quadalor.BandManager.service.devices.BandDeviceSupport;
 import com.quadalor.BandManager.service.devices.DeviceUuids;
 import com.quadalor.proto.xiaomi.XiaomiProto;
@@ -27,7 +30,7 @@ import com.quadalor.remotecontrol.BandAppLegacyActivity;
 import com.google.protobuf.ByteString;
 import connection.BtClassicConnection;
 import firmware.FirmwareFile;
-import logging.AppLogger;
+import org.slf4j.Logger;
 import quickapp.QuickAppService;
 import support.AbstractDeviceSupport;
 
@@ -59,8 +62,8 @@ public final class BluetoothConnectionManager {
    public final Handler handler;
    public final HashMap seenDevices;
    public final OptionsMenuActivity scanCallback;
-   public AppManagementFragment readChannel;
-   public AppManagementFragment writeChannel;
+   public BluetoothCallback readChannel;
+   public BluetoothCallback writeChannel;
 
    /**
     * The Handler is built on the calling thread's looper, so this constructor must run on a thread
@@ -118,7 +121,7 @@ public final class BluetoothConnectionManager {
             // match, keeps UNKNOWN.
             DeviceType deviceType = DeviceType.UNKNOWN;
             for (DeviceType candidate : DeviceType.values()) {
-               Pattern pattern = candidate.getCoordinator().getSupportedDeviceName();
+               Pattern pattern = candidate.getCoordinator().getDeviceNamePattern();
                if (pattern != null && bluetoothDevice.getName() != null && pattern.matcher(bluetoothDevice.getName()).matches()) {
                   deviceType = candidate;
                   break;
@@ -126,6 +129,8 @@ public final class BluetoothConnectionManager {
             }
 
             this.currentDevice = new GBDevice(deviceAddress, deviceName, deviceType);
+            // The key the user chose last, from the key list or the account's device.
+            this.currentDevice.authKey = PrefsHelper.getBandLastAuthKeys(this.context);
             this.currentDevice.isConnected();
             // 10 and 12 are BluetoothDevice.BOND_NONE and BOND_BONDED. Any other state, such as
             // BOND_BONDING, falls through to the log below.
@@ -176,14 +181,14 @@ public final class BluetoothConnectionManager {
                      // Counts as connected only when the device reports connected and an open
                      // socket exists. A socket alone is not enough.
                      boolean connected = connection.device.isConnected() && (socket = connection.socket) != null && socket.isConnected();
-                     AppLogger logger = BtClassicConnection.logger;
+                     Logger logger = BtClassicConnection.logger;
                      if (connected) {
                         logger.info("Ignoring connect() because already connected.");
                      } else {
                         GBDevice target = connection.device;
                         String targetName = target.name;
                         String targetAddress = target.address;
-                        logger.info(targetName, targetAddress, "Attempting to connect to {} ({})");
+                        logger.info("Attempting to connect to {} ({})", targetName, targetAddress);
                         BluetoothAdapter connectionAdapter = connection.adapter;
                         // Discovery is cancelled first because an ongoing inquiry slows down
                         // RFCOMM connection setup.
@@ -269,9 +274,11 @@ public final class BluetoothConnectionManager {
       UiHost host = this.uiHost;
       BandAppLegacyActivity activity;
       if (uri == null) {
-         // This cast runs even when uiHost is null, unlike the other branches.
-         activity = (BandAppLegacyActivity)host;
-         activity.showMessage("\u5b89\u88c5\u5931\u8d25\uff0c\u65e0\u6cd5\u83b7\u53d6\u5b89\u88c5\u6587\u4ef6");
+         // Only a UI host is told; the new screen builds the manager with no host.
+         if (host != null) {
+            activity = (BandAppLegacyActivity)host;
+            activity.showMessage("\u5b89\u88c5\u5931\u8d25\uff0c\u65e0\u6cd5\u83b7\u53d6\u5b89\u88c5\u6587\u4ef6");
+         }
          Log.e("BtConnectionManager", "Invalid RPK URI");
       } else {
          if (this.deviceService != null) {
@@ -279,9 +286,9 @@ public final class BluetoothConnectionManager {
             if (connectedDevice != null && connectedDevice.isInitialized()) {
                BandDeviceSupport support = this.deviceService;
                FirmwareFile firmwareFile = new FirmwareFile(support.context, uri);
-               AppLogger logger = BandDeviceSupport.logger;
+               Logger logger = BandDeviceSupport.logger;
                if (!firmwareFile.valid) {
-                  logger.warn(uri, "Uri {} is not valid");
+                  logger.warn("Uri {} is not valid", uri);
                   return;
                }
 
@@ -306,7 +313,7 @@ public final class BluetoothConnectionManager {
                   return;
                }
 
-               logger.warn(uri, "Unknown fwhelper for {}");
+               logger.warn("Unknown fwhelper for {}", uri);
                return;
             }
          }
@@ -323,8 +330,8 @@ public final class BluetoothConnectionManager {
    }
 
    /**
-    * Each address is handled once per manager. It is recorded even when the device is then skipped
-    * for a null name or unknown type, so a name that shows up later is never offered.
+    * Each address is handled once per scan. It is recorded even when the device is then skipped
+    * for a null name or unknown type, so a name that shows up later in that scan is not offered.
     */
    public final void onDeviceDiscovered(BluetoothDevice bluetoothDevice) {
       String address = bluetoothDevice.getAddress();
@@ -336,7 +343,7 @@ public final class BluetoothConnectionManager {
             return;
          }
 
-         if (DeviceType.fromName(name) == DeviceType.UNKNOWN) {
+         if (DeviceType.detectType(name) == DeviceType.UNKNOWN) {
             return;
          }
 
@@ -345,9 +352,30 @@ public final class BluetoothConnectionManager {
             BandAppLegacyActivity activity = (BandAppLegacyActivity)host;
             Log.d("MainEntryActivity", "onDeviceDiscovered, device name:" + bluetoothDevice.getName());
             activity.bandViewModel.addBtDevice(new BtDevice(bluetoothDevice.getName(), bluetoothDevice.getAddress()));
+         } else if (this.readChannel != null) {
+            this.readChannel.onDeviceFound(bluetoothDevice);
          }
       }
 
+   }
+
+   /**
+    * Starts a BLE scan whose results reach onDeviceDiscovered; it stops by itself after 15 s.
+    */
+   public final void startBleScan() {
+      BluetoothAdapter adapter = this.bluetoothAdapter;
+      if (this.scanning || adapter == null || !adapter.isEnabled()) {
+         Log.w("BtConnectionManager", "Cannot start scan: Bluetooth adapter is not available or turned off");
+         return;
+      }
+      this.leScanner = adapter.getBluetoothLeScanner();
+      this.seenDevices.clear();
+      this.scanning = true;
+      if (this.uiHost != null) {
+         ((BandAppLegacyActivity)this.uiHost).bandViewModel.isSearchingDevices.setValue(Boolean.TRUE);
+      }
+      this.leScanner.startScan(this.scanCallback);
+      this.handler.postDelayed(new SwitchRunnable(this, 11), 15000L);
    }
 
    /**

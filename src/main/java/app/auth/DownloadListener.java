@@ -6,11 +6,11 @@ import java.io.File;
  * Progress reports the download state as a percentage from 0 to 100.
  */
 public interface DownloadListener {
-   void onStart();
+   void onDownloadStart();
 
    void onProgress(int progress);
 
    void onDownloaded(File file);
 
-   void onError2(Throwable error);
+   void onDownloadError(Throwable error);
 }

@@ -34,7 +34,7 @@ public final class FileDownloadCallback implements Callback {
    /**
     * Writes to a temp file first, then renames it onto the target, so a failed download never
     * leaves a partial file under the final name. Any exception deletes the temp file and goes to
-    * onError2.
+    * onDownloadError.
     */
    public static void downloadToFile(Context context, ResponseBody body, String fileName, DownloadListener listener) {
       File tempFile = null;
@@ -55,7 +55,7 @@ public final class FileDownloadCallback implements Callback {
 
          try (InputStream input = body.byteStream(); FileOutputStream output = new FileOutputStream(tempFile)) {
             byte[] buffer = new byte[8192];
-            listener.onStart();
+            listener.onDownloadStart();
 
             while(true) {
                int read = input.read(buffer);
@@ -89,23 +89,23 @@ public final class FileDownloadCallback implements Callback {
             tempFile.delete();
          }
 
-         listener.onError2(e);
+         listener.onDownloadError(e);
       }
    }
 
    @Override
    public final void onFailure(Call call, Throwable error) {
-      this.listener.onError2(error);
+      this.listener.onDownloadError(error);
    }
 
    @Override
    public final void onResponse(Call call, Response response) {
       if (!response.isSuccessful()) {
-         this.listener.onError2(new IOException("HTTP error: " + response.code()));
+         this.listener.onDownloadError(new IOException("HTTP error: " + response.code()));
       } else {
          ResponseBody body = (ResponseBody)response.body();
          if (body == null) {
-            this.listener.onError2(new IOException("Empty response body"));
+            this.listener.onDownloadError(new IOException("Empty response body"));
             return;
          }
 

@@ -13,7 +13,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import common.IntTaskListener;
+import app.listeners.IntTaskListener;
 import app.tasks.DispatchTask;
 
 /**

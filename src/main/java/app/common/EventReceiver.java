@@ -16,8 +16,6 @@ import com.quadalor.remotecontrol.BandAppNewActivity;
 import com.quadalor.remotecontrol.MainEntryActivity;
 import com.quadalor.ui.dashboard.IssueType;
 
-import f.x_2;
-
 /**
  * Receives broadcasts for several owners; the type fixed at construction decides how owner is cast
  * and which broadcast is handled, so owner must match type.
@@ -45,9 +43,6 @@ public final class EventReceiver extends BroadcastReceiver {
                 }
                 // Broadcasts of other actions fall through to here and are ignored.
                 return;
-            case 1:
-                ((x_2) owner).d();
-                return;
             case 2:
                 if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(intent.getAction())) {
                     BluetoothDevice bluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -59,7 +54,7 @@ public final class EventReceiver extends BroadcastReceiver {
                     // NONE states only log.
                     if (bondState == BluetoothDevice.BOND_BONDED && bluetoothDevice != null) {
                         Log.d("BLE_Demo", "Device paired successfully: " + bluetoothDevice.getAddress());
-                        ((BandManagerActivity) owner).bleManager.connect("00:00:5E:00:53:01");
+                        ((BandManagerActivity) owner).bluetoothHelper.connectToAddress(bluetoothDevice.getAddress());
                     }
                 }
                 return;
@@ -75,15 +70,15 @@ public final class EventReceiver extends BroadcastReceiver {
                     BandAppNewActivity activity = (BandAppNewActivity) this.owner;
                     // Events for other devices, or arriving after the pending auto connect was
                     // cleared, are ignored.
-                    if (device.equals(activity.btDevice) && activity.autoConnectPending) {
+                    if (device.equals(activity.bluetoothDevice) && activity.isConnecting) {
                         if (bondState == BluetoothDevice.BOND_BONDED) {
                             // Clearing the flag before connecting keeps a repeated BONDED
                             // broadcast from starting a second connect.
-                            activity.autoConnectPending = false;
-                            activity.bandManager.connect(device.getAddress());
+                            activity.isConnecting = false;
+                            activity.bandManager.connectToAddress(device.getAddress());
                         } else if (bondState == BluetoothDevice.BOND_NONE && previousBondState == BluetoothDevice.BOND_BONDING) {
-                            activity.autoConnectPending = false;
-                            activity.viewModel.setConnectionStatus("未连接");
+                            activity.isConnecting = false;
+                            activity.viewModel.setStatus("未连接");
                             new AlertDialog.Builder(activity)
                                     .setTitle("设备绑定确认")
                                     .setMessage("设备配对后才能连接，请分别在手环和手机端允许配对请求。")
@@ -111,17 +106,17 @@ public final class EventReceiver extends BroadcastReceiver {
                     MainEntryActivity activity = (MainEntryActivity) owner;
 
                     if (code == 100) {
-                        activity.viewModel.issueInput.f(message);
-                        activity.viewModel.loadingState.f(true);
+                        activity.viewModel.issueInput.setValue(message);
+                        activity.viewModel.loadingState.setValue(true);
                         activity.viewModel.addLog(MainEntryActivity.formatLogLine(timestamp, "检测到" + message + "已启动"));
                         // Starting the app clears only the matching issue, so an issue of another
                         // kind raised earlier stays shown.
-                        if (activity.viewModel.issueType.d() == IssueType.HEALTH_APP_NOT_STARTED) {
+                        if (activity.viewModel.issueType.getValue() == IssueType.HEALTH_APP_NOT_STARTED) {
                             activity.viewModel.setIssue(IssueType.NONE);
                         }
                     } else if (code == 101) {
-                        activity.viewModel.issueInput.f(message);
-                        activity.viewModel.loadingState.f(false);
+                        activity.viewModel.issueInput.setValue(message);
+                        activity.viewModel.loadingState.setValue(false);
                         activity.viewModel.addLog(MainEntryActivity.formatLogLine(timestamp, "检测到" + message + "未运行"));
                         // setIssueIfNone keeps an already shown issue instead of replacing it with
                         // this one.
@@ -131,19 +126,19 @@ public final class EventReceiver extends BroadcastReceiver {
                         activity.viewModel.addLog(MainEntryActivity.formatLogLine(timestamp, "检测到未安装手环端应用"));
                         activity.setIssueIfNone(IssueType.BAND_APP_NOT_INSTALLED);
                     } else if (code == 200) {
-                        activity.viewModel.statusText.f(message);
-                        activity.viewModel.flagState.f(true);
+                        activity.viewModel.statusText.setValue(message);
+                        activity.viewModel.flagState.setValue(true);
                         activity.viewModel.addLog(MainEntryActivity.formatLogLine(timestamp, "已连接设备" + message));
                     } else if (code == 203) {
-                        activity.viewModel.statusText.f(message);
-                        activity.viewModel.flagState.f(false);
+                        activity.viewModel.statusText.setValue(message);
+                        activity.viewModel.flagState.setValue(false);
                         activity.viewModel.addLog(MainEntryActivity.formatLogLine(timestamp, "获取" + message + "失败"));
                         // Both 203 and 202 map to the same issue type, differing only in the log
                         // text.
                         activity.setIssueIfNone(IssueType.DEVICE_NOT_AVAILABLE);
                     } else if (code == 202) {
-                        activity.viewModel.statusText.f(message);
-                        activity.viewModel.flagState.f(false);
+                        activity.viewModel.statusText.setValue(message);
+                        activity.viewModel.flagState.setValue(false);
                         activity.viewModel.addLog(MainEntryActivity.formatLogLine(timestamp, "没有找到可用的" + message));
                         activity.setIssueIfNone(IssueType.DEVICE_NOT_AVAILABLE);
                     } else if (code == 300) {
@@ -180,7 +175,7 @@ public final class EventReceiver extends BroadcastReceiver {
                         activity.viewModel.addLog(MainEntryActivity.formatLogLine(timestamp, message));
                         // Either 702 or 703 clears the issue only if it is still the one raised by
                         // 701.
-                        if (activity.viewModel.issueType.d() == IssueType.MI_HOME_NOT_CONFIGURED) {
+                        if (activity.viewModel.issueType.getValue() == IssueType.MI_HOME_NOT_CONFIGURED) {
                             activity.viewModel.setIssue(IssueType.NONE);
                         }
                     } else {

@@ -26,7 +26,7 @@ public final class ReceiverHolder {
      * Wires a type 0 EventReceiver back to this holder so battery events post through this
      * Handler.
      */
-    public ReceiverHolder(Activity context, g3.g items){
+    public ReceiverHolder(Activity context, Runnable items){
         registered = false;
         this.context = context;
         this.items = items;

@@ -6,17 +6,16 @@ import android.content.res.XmlResourceParser;
 import android.util.Xml;
 import android.view.LayoutInflater;
 
+import androidx.constraintlayout.motion.widget.MotionScene;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.constraintlayout.widget.R;
 
 import com.fasterxml.jackson.databind.node.ContainerNode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
-
-import layout.LayoutConstraints;
-import layout.StateAttrs;
-import lookup.NameIndex;
 
 /**
  * One holder for several payloads picked by type; size and offset mean something different for
@@ -280,22 +279,22 @@ public final class ComplexBuffer
 		data = new ArrayList<>();
 		// Stays −1 when the tag has no constraints attribute; size keeps 0 when there is no id.
 		offset = -1;
-		TypedArray a = context.obtainStyledAttributes(Xml.asAttributeSet(parser), StateAttrs.State);
+		TypedArray a = context.obtainStyledAttributes(Xml.asAttributeSet(parser), R.styleable.State);
 		int N = a.getIndexCount();
 		for (int i = 0; i < N; i++) {
 			int attr = a.getIndex(i);
-			if (attr == StateAttrs.State_android_id) {
+			if (attr == R.styleable.State_android_id) {
 				size = a.getResourceId(attr, size);
-			} else if (attr == StateAttrs.State_constraints) {
+			} else if (attr == R.styleable.State_constraints) {
 				offset = a.getResourceId(attr, offset);
 				String type = context.getResources().getResourceTypeName(offset);
 				context.getResources().getResourceName(offset);
 				// Only layout resources are inflated; other resource types just keep their id in
 				// offset.
 				if ("layout".equals(type)) {
-					LayoutConstraints c = new LayoutConstraints();
+					ConstraintSet c = new ConstraintSet();
 					ConstraintLayout cl = (ConstraintLayout) LayoutInflater.from(context).inflate(offset, null);
-					c.captureFrom(cl);
+					c.clone(cl);
 				}
 			}
 		}
@@ -303,12 +302,12 @@ public final class ComplexBuffer
 		a.recycle();
 	}
 
-	public ComplexBuffer(NameIndex layout, String start, String end)
+	public ComplexBuffer(MotionScene layout, String start, String end)
 	{
 		type = 5;
-		// Size and offset hold whatever indexOf returns for start and end.
-		size = layout.indexOf(start);
-		offset = layout.indexOf(end);
+		// Size and offset hold the constraint set ids that the scene gives for start and end.
+		size = layout.lookUpConstraintId(start);
+		offset = layout.lookUpConstraintId(end);
 	}
 
 	@Override

@@ -1,13 +1,14 @@
 package app.introspect;
 
-import app.annotation.AnnotationSet;
-import app.callback.PermissionCheckCallback;
-import app.model.MemberMap;
-import app.util.AnnotationLookup;
-import app.util.ClassInspector;
-import app.util.ConstructorInfo;
-
-import com.alibaba.fastjson2.z0_2;
+import com.fasterxml.jackson.databind.introspect.AnnotatedClass.Creators;
+import com.fasterxml.jackson.databind.introspect.AnnotatedMethodMap;
+import com.fasterxml.jackson.databind.introspect.AnnotationCollector;
+import com.fasterxml.jackson.databind.introspect.AnnotationMap;
+import com.fasterxml.jackson.databind.introspect.ClassIntrospector.MixInResolver;
+import com.fasterxml.jackson.databind.introspect.MemberKey;
+import com.fasterxml.jackson.databind.introspect.TypeResolutionContext;
+import com.fasterxml.jackson.databind.util.Annotations;
+import com.fasterxml.jackson.databind.util.ClassUtil;
 import com.fasterxml.jackson.databind.AnnotationIntrospector;
 import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.introspect.AnnotatedConstructor;
@@ -16,9 +17,7 @@ import com.fasterxml.jackson.databind.introspect.AnnotatedMember;
 import com.fasterxml.jackson.databind.introspect.AnnotatedMethod;
 import com.fasterxml.jackson.databind.type.TypeBindings;
 import com.fasterxml.jackson.databind.type.TypeFactory;
-import com.quadalor.gesture.GestureExecutor2;
-
-import compat.MessageUtils;
+import strings.MessageUtils;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.AnnotatedElement;
@@ -28,6 +27,7 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
+import java.lang.reflect.WildcardType;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -41,22 +41,22 @@ import java.util.Set;
  * Class-level view holding the raw class, its generic type, supertypes and mix-in, plus member
  * lists built on first request.
  */
-public final class AnnotatedClass extends AnnotatedBase implements TypeResolver {
+public final class AnnotatedClass extends AnnotatedBase implements TypeResolutionContext {
     /**
      * Shared result for every instance whose type is null, so collectMembers returns this same
      * object instead of building a new empty one.
      */
-    public static final PermissionCheckCallback EMPTY_MEMBERS = new PermissionCheckCallback(null, Collections.emptyList(), Collections.emptyList(), 11);
+    public static final Creators EMPTY_MEMBERS = new Creators(null, Collections.emptyList(), Collections.emptyList());
     /**
      * These caches start null and are filled by the matching collect method on its first call.
      * Later calls return the stored value.
      */
-    public PermissionCheckCallback cachedMembers;
-    public MemberMap cachedMethods;
+    public Creators cachedMembers;
+    public AnnotatedMethodMap cachedMethods;
     public final Class mixInClass;
     public final boolean mixInsEnabled;
     public transient Boolean cachedFlag;
-    public final AnnotationLookup annotationMap;
+    public final Annotations annotationMap;
     public final AnnotationIntrospector introspector;
     public List cachedFields;
     public final TypeBindings bindings;
@@ -75,15 +75,15 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolver 
         this.rawType = cls;
         this.superTypes = Collections.emptyList();
         this.mixInClass = null;
-        this.annotationMap = NoAnnotationLookup.INSTANCE;
-        this.bindings = TypeBindings.j;
+        this.annotationMap = AnnotationCollector.emptyAnnotations();
+        this.bindings = TypeBindings.emptyBindings();
         this.introspector = null;
         this.mixIns = null;
         this.typeFactory = null;
         this.mixInsEnabled = false;
     }
 
-    public AnnotatedClass(JavaType javaType, Class cls, List list, Class cls2, AnnotationLookup annotationLookup, TypeBindings typeBindings, AnnotationIntrospector annotationIntrospector, MixInResolver mixInResolver, TypeFactory typeFactory, boolean z) {
+    public AnnotatedClass(JavaType javaType, Class cls, List list, Class cls2, Annotations annotationLookup, TypeBindings typeBindings, AnnotationIntrospector annotationIntrospector, MixInResolver mixInResolver, TypeFactory typeFactory, boolean z) {
         this.type = javaType;
         this.rawType = cls;
         this.superTypes = list;
@@ -98,7 +98,7 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolver 
 
     @Override // app.introspect.TypeResolver
     public JavaType resolveType(Type type) {
-        return this.typeFactory.b(null, type, this.bindings);
+        return this.typeFactory.resolveMemberType(type, this.bindings);
     }
 
     @Override // app.introspect.AnnotatedBase
@@ -125,7 +125,7 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolver 
         if (obj == this) {
             return true;
         }
-        if (!ClassInspector.isSameClass(AnnotatedClass.class, obj)) {
+        if (!ClassUtil.hasClass(obj, AnnotatedClass.class)) {
             return false;
         }
         return ((AnnotatedClass) obj).rawType == this.rawType;
@@ -136,8 +136,8 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolver 
      * Annotations from the mix-in class are merged in when there is one, and the result is cached
      * in cachedMembers.
      */
-    public final PermissionCheckCallback collectMembers() {
-        PermissionCheckCallback permissionCheckCallback = this.cachedMembers;
+    public final Creators collectMembers() {
+        Creators permissionCheckCallback = this.cachedMembers;
         if (permissionCheckCallback == null) {
             JavaType javaType = this.type;
             if (javaType == null) {
@@ -149,23 +149,22 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolver 
                 MemberAnnotationCollector memberAnnotationCollector = new MemberAnnotationCollector(this.introspector, this, cls2 != null | this.mixInsEnabled);
                 // When z() is true no constructors are collected, so list ends up empty and no
                 // creator is set.
-                boolean skipConstructors = javaType.z();
-                Class cls = javaType.d;
+                boolean skipConstructors = javaType.isEnumType();
+                Class cls = javaType.getRawClass();
                 List candidates;
-                ConstructorInfo defaultConstructor;
+                ClassUtil.Ctor defaultConstructor;
                 if (!skipConstructors) {
-                    ConstructorInfo[] constructorInfos = ClassInspector.findConstructors(cls);
+                    ClassUtil.Ctor[] constructorInfos = ClassUtil.getConstructors(cls);
                     defaultConstructor = null;
                     candidates = null;
-                    for (ConstructorInfo constructorInfo : constructorInfos) {
+                    for (ClassUtil.Ctor constructorInfo : constructorInfos) {
                         // Synthetic constructors are skipped. A paramCount below 0 means not yet
                         // counted; the count is then stored on the ConstructorInfo so later calls
                         // reuse it.
-                        if (!constructorInfo.constructor.isSynthetic()) {
-                            int paramCount = constructorInfo.paramCount;
+                        if (!constructorInfo.getConstructor().isSynthetic()) {
+                            int paramCount = constructorInfo.getParamCount();
                             if (paramCount < 0) {
-                                paramCount = constructorInfo.constructor.getParameterCount();
-                                constructorInfo.paramCount = paramCount;
+                                paramCount = constructorInfo.getConstructor().getParameterCount();
                             }
                             if (paramCount == 0) {
                                 defaultConstructor = constructorInfo;
@@ -206,33 +205,32 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolver 
                         }
                         list = placeholders;
                     }
-                    AnnotationSet[] noAnnotations = EmptyArrays.NO_ANNOTATIONS;
+                    AnnotationMap[] noAnnotations = new AnnotationMap[0];
                     if (cls2 != null) {
-                        ConstructorInfo[] mixInConstructors = ClassInspector.findConstructors(cls2);
+                        ClassUtil.Ctor[] mixInConstructors = ClassUtil.getConstructors(cls2);
                         // Keys are built once, and only when the mix-in has a constructor with
                         // parameters.
                         MemberKey[] keys = null;
-                        for (ConstructorInfo mixInConstructor : mixInConstructors) {
-                            int paramCount = mixInConstructor.paramCount;
-                            Constructor constructor = mixInConstructor.constructor;
+                        for (ClassUtil.Ctor mixInConstructor : mixInConstructors) {
+                            int paramCount = mixInConstructor.getParamCount();
+                            Constructor constructor = mixInConstructor.getConstructor();
                             if (paramCount < 0) {
                                 paramCount = constructor.getParameterCount();
-                                mixInConstructor.paramCount = paramCount;
                             }
                             if (paramCount == 0) {
                                 // Clearing defaultConstructor marks it handled, so the fallback
                                 // after this loop does not replace the creator annotated from the
                                 // mix-in.
                                 if (defaultConstructor != null) {
-                                    AnnotationSet annotations = memberAnnotationCollector.collectAnnotations(defaultConstructor, mixInConstructor);
-                                    memberAnnotationCollector.creator = new AnnotatedConstructor(annotatedClass, defaultConstructor.constructor, annotations, noAnnotations);
+                                    AnnotationMap annotations = memberAnnotationCollector.collectAnnotations(defaultConstructor, mixInConstructor);
+                                    memberAnnotationCollector.creator = new AnnotatedConstructor(annotatedClass, defaultConstructor.getConstructor(), annotations, noAnnotations);
                                     defaultConstructor = null;
                                 }
                             } else if (candidates != null) {
                                 if (keys == null) {
                                     keys = new MemberKey[size];
                                     for (int i2 = 0; i2 < size; i2++) {
-                                        keys[i2] = new MemberKey(((ConstructorInfo) candidates.get(i2)).constructor);
+                                        keys[i2] = new MemberKey(((ClassUtil.Ctor) candidates.get(i2)).getConstructor());
                                     }
                                 }
                                 MemberKey memberKey = new MemberKey(constructor);
@@ -240,7 +238,7 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolver 
                                     // The first candidate with an equal key takes the mix-in
                                     // annotations, and the remaining candidates are not checked.
                                     if (memberKey.equals(keys[i3])) {
-                                        list.set(i3, memberAnnotationCollector.createParameter((ConstructorInfo) candidates.get(i3), mixInConstructor));
+                                        list.set(i3, memberAnnotationCollector.createParameter((ClassUtil.Ctor) candidates.get(i3), mixInConstructor));
                                         break;
                                     }
                                 }
@@ -250,19 +248,19 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolver 
                     // A default constructor with no zero-argument mix-in counterpart gets only its
                     // own annotations.
                     if (defaultConstructor != null) {
-                        AnnotationSet annotations = memberAnnotationCollector.collectAnnotations(defaultConstructor, null);
-                        memberAnnotationCollector.creator = new AnnotatedConstructor(annotatedClass, defaultConstructor.constructor, annotations, noAnnotations);
+                        AnnotationMap annotations = memberAnnotationCollector.collectAnnotations(defaultConstructor, null);
+                        memberAnnotationCollector.creator = new AnnotatedConstructor(annotatedClass, defaultConstructor.getConstructor(), annotations, noAnnotations);
                     }
                     // Every slot still null had no matching mix-in constructor. After this loop no
                     // slot in list is null.
                     for (int i4 = 0; i4 < size; i4++) {
                         if (((AnnotatedConstructor) list.get(i4)) == null) {
-                            list.set(i4, memberAnnotationCollector.createParameter((ConstructorInfo) candidates.get(i4), null));
+                            list.set(i4, memberAnnotationCollector.createParameter((ClassUtil.Ctor) candidates.get(i4), null));
                         }
                     }
                 }
                 // Only static, non-synthetic methods are taken as factory candidates.
-                Method[] methods = ClassInspector.findMethods(cls);
+                Method[] methods = ClassUtil.getClassMethods(cls);
                 ArrayList arrayList = null;
                 for (Method method : methods) {
                     if (Modifier.isStatic(method.getModifiers()) && !method.isSynthetic()) {
@@ -318,7 +316,7 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolver 
                                 // Resolution is tried only for a generic method while f() on
                                 // javaType.h() is false. Any failed check below leaves
                                 // methodBindings null.
-                                if (typeParameters.length == 0 || javaType.h().f()) {
+                                if (typeParameters.length == 0 || javaType.getBindings().isEmpty()) {
                                     break resolve;
                                 }
                                 Type genericReturnType = method3.getGenericReturnType();
@@ -340,7 +338,7 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolver 
                                     // Arguments for which z0_2.I yields null are skipped. A
                                     // missing name, a missing entry in e or no method type
                                     // variable of that name abandons the whole resolution.
-                                    TypeVariable variable = z0_2.I(actualTypeArguments[i8]);
+                                    TypeVariable variable = maybeGetTypeVariable(actualTypeArguments[i8]);
                                     if (variable == null) {
                                         continue;
                                     }
@@ -348,10 +346,10 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolver 
                                     if (name == null) {
                                         break resolve;
                                     }
-                                    TypeBindings typeBindings = javaType.h();
+                                    TypeBindings typeBindings = javaType.getBindings();
                                     JavaType boundType;
                                     if (i8 >= 0) {
-                                        JavaType[] boundTypes = typeBindings.e;
+                                        JavaType[] boundTypes = typeBindings.getTypeParameters().toArray(new JavaType[0]);
                                         boundType = i8 < boundTypes.length ? boundTypes[i8] : null;
                                     } else {
                                         boundType = null;
@@ -372,7 +370,7 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolver 
                                     // One bound failing z0_2.L skips only this argument; the
                                     // remaining arguments are still tried.
                                     for (Type bound : typeParameter.getBounds()) {
-                                        if (!z0_2.L(annotatedClass, boundType, bound)) {
+                                        if (!validateBound(annotatedClass, boundType, bound)) {
                                             continue arguments;
                                         }
                                     }
@@ -385,8 +383,8 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolver 
                                         if (boundType.equals(existing)) {
                                             continue;
                                         }
-                                        boolean existingFits = existing.C(boundType.d);
-                                        boolean boundFits = boundType.C(existing.d);
+                                        boolean existingFits = existing.isTypeOrSubTypeOf(boundType.getRawClass());
+                                        boolean boundFits = boundType.isTypeOrSubTypeOf(existing.getRawClass());
                                         if (!existingFits && !boundFits) {
                                             break resolve;
                                         }
@@ -405,21 +403,21 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolver 
                                 }
                                 if (!names.isEmpty()) {
                                     if (!names.isEmpty() && !types.isEmpty()) {
-                                        methodBindings = new TypeBindings((String[]) names.toArray(TypeBindings.h),
-                                                (JavaType[]) types.toArray(TypeBindings.i), null);
+                                        methodBindings = TypeBindings.create((List<String>) names,
+                                                (List<JavaType>) types);
                                     } else {
-                                        methodBindings = TypeBindings.j;
+                                        methodBindings = TypeBindings.emptyBindings();
                                     }
                                 }
                             }
-                            TypeResolver typeResolver;
+                            TypeResolutionContext typeResolver;
                             // Without method bindings, the method resolves its types against this
                             // class.
                             if (methodBindings == null) {
                                 typeResolver = annotatedClass;
                             } else {
                                 TypeFactory typeFactory = this.typeFactory;
-                                typeResolver = new GestureExecutor2(12, typeFactory, methodBindings);
+                                typeResolver = new TypeResolutionContext.Basic(typeFactory, methodBindings);
                             }
                             created.set(i7, memberAnnotationCollector.createMethod(method3, typeResolver, null));
                         }
@@ -430,26 +428,26 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolver 
                 if (memberAnnotationCollector.pruneIgnored) {
                     AnnotatedConstructor annotatedConstructor2 = (AnnotatedConstructor) memberAnnotationCollector.creator;
                     AnnotationIntrospector annotationIntrospector = memberAnnotationCollector.annotationIntrospector;
-                    if (annotatedConstructor2 != null && annotationIntrospector.q0(annotatedConstructor2)) {
+                    if (annotatedConstructor2 != null && annotationIntrospector.hasIgnoreMarker(annotatedConstructor2)) {
                         memberAnnotationCollector.creator = null;
                     }
                     int size3 = list.size();
                     // Walking from the end keeps the indices of unvisited entries valid while
                     // removing.
                     while (--size3 >= 0) {
-                        if (annotationIntrospector.q0((AnnotatedMember) list.get(size3))) {
+                        if (annotationIntrospector.hasIgnoreMarker((AnnotatedMember) list.get(size3))) {
                             list.remove(size3);
                         }
                     }
                     int size4 = factoryMethods.size();
                     while (--size4 >= 0) {
-                        if (annotationIntrospector.q0((AnnotatedMember) factoryMethods.get(size4))) {
+                        if (annotationIntrospector.hasIgnoreMarker((AnnotatedMember) factoryMethods.get(size4))) {
                             factoryMethods.remove(size4);
                         }
                     }
                 }
                 AnnotatedConstructor annotatedConstructor3 = (AnnotatedConstructor) memberAnnotationCollector.creator;
-                permissionCheckCallback = new PermissionCheckCallback(annotatedConstructor3, list, factoryMethods, 11);
+                permissionCheckCallback = new Creators(annotatedConstructor3, list, factoryMethods);
             }
             // A null type also caches EMPTY_MEMBERS, so the work above runs only once per
             // instance.
@@ -462,15 +460,15 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolver 
      * Builds the method map once: this class with its mix-in first, then each supertype in
      * superTypes order, then Object's mix-in. Keys are MemberKeys, kept in insertion order.
      */
-    public final MemberMap collectMethods() {
-        MemberMap memberMap = this.cachedMethods;
+    public final AnnotatedMethodMap collectMethods() {
+        AnnotatedMethodMap memberMap = this.cachedMethods;
         if (memberMap == null) {
             JavaType javaType = this.type;
             if (javaType != null) {
                 MethodCollector methodCollector = new MethodCollector(this.introspector, this.mixIns, this.mixInsEnabled);
                 LinkedHashMap linkedHashMap = new LinkedHashMap();
                 Class cls2 = this.mixInClass;
-                Class cls = javaType.d;
+                Class cls = javaType.getRawClass();
                 methodCollector.addMethods(this, cls, linkedHashMap, cls2);
                 Iterator it = this.superTypes.iterator();
                 MixInResolver mixInResolver;
@@ -485,16 +483,16 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolver 
                     }
                     JavaType superType = (JavaType) it.next();
                     if (mixInResolver != null) {
-                        superMixIn = mixInResolver.findMixIn(superType.d);
+                        superMixIn = mixInResolver.findMixInClassFor(superType.getRawClass());
                     }
-                    TypeBindings typeBindings = superType.h();
+                    TypeBindings typeBindings = superType.getBindings();
                     TypeFactory typeFactory = this.typeFactory;
                     // supertype methods resolve their types against the supertype's bindings
-                    methodCollector.addMethods(new GestureExecutor2(12, typeFactory, typeBindings), superType.d, linkedHashMap, superMixIn);
+                    methodCollector.addMethods(new TypeResolutionContext.Basic(typeFactory, typeBindings), superType.getRawClass(), linkedHashMap, superMixIn);
                 }
                 // mixInResolver holds the value read on the last pass of the loop.
                 if (mixInResolver != null) {
-                    Class objectMixIn = mixInResolver.findMixIn(Object.class);
+                    Class objectMixIn = mixInResolver.findMixInClassFor(Object.class);
                     if (objectMixIn != null) {
                         methodCollector.addMixInMethods(this, cls, linkedHashMap, objectMixIn);
                         if (methodCollector.mixInClass != null && !linkedHashMap.isEmpty()) {
@@ -503,9 +501,9 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolver 
                                 // For a zero-argument hashCode entry, the method becomes Object's
                                 // own hashCode and its annotations are merged in. Any exception
                                 // leaves that entry as it was.
-                                if ("hashCode".equals(memberKey.name) && memberKey.parameterTypes.length == 0) {
+                                if ("hashCode".equals(memberKey.getName()) && memberKey.argCount() == 0) {
                                     try {
-                                        Method declaredMethod = Object.class.getDeclaredMethod(memberKey.name);
+                                        Method declaredMethod = Object.class.getDeclaredMethod(memberKey.getName());
                                         MethodHolder methodHolder = (MethodHolder) entry.getValue();
                                         methodHolder.annotations = methodCollector.mergeAnnotations(methodHolder.annotations, declaredMethod.getDeclaredAnnotations());
                                         methodHolder.method = declaredMethod;
@@ -519,7 +517,7 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolver 
                 // Finding no methods still yields a fresh MemberMap, which is cached like any
                 // other result.
                 if (linkedHashMap.isEmpty()) {
-                    memberMap = new MemberMap();
+                    memberMap = new AnnotatedMethodMap();
                 } else {
                     int size = linkedHashMap.size();
                     Map methods = new LinkedHashMap<>(size);
@@ -532,17 +530,16 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolver 
                         if (method == null) {
                             annotatedMethod = null;
                         } else {
-                            annotatedMethod = new AnnotatedMethod(methodHolder.resolver, method, methodHolder.annotations.build(), null);
+                            annotatedMethod = new AnnotatedMethod(methodHolder.resolver, method, methodHolder.annotations.asAnnotationMap(), null);
                         }
                         if (annotatedMethod != null) {
                             methods.put(entry.getKey(), annotatedMethod);
                         }
                     }
-                    memberMap = new MemberMap();
-                    memberMap.members = methods;
+                    memberMap = new AnnotatedMethodMap(methods);
                 }
             } else {
-                memberMap = new MemberMap();
+                memberMap = new AnnotatedMethodMap();
             }
             this.cachedMethods = memberMap;
         }
@@ -577,7 +574,7 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolver 
                     // returns them.
                     ArrayList arrayList = new ArrayList(map.size());
                     for (FieldHolder fieldHolder : (Collection<FieldHolder>) map.values()) {
-                        arrayList.add(new AnnotatedField(fieldHolder.resolver, fieldHolder.field, fieldHolder.annotations.build()));
+                        arrayList.add(new AnnotatedField(fieldHolder.resolver, fieldHolder.field, fieldHolder.annotations.asAnnotationMap()));
                     }
                     list = arrayList;
                 }
@@ -601,5 +598,42 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolver 
     @Override // app.introspect.AnnotatedBase
     public AnnotatedElement getAnnotated() {
         return this.rawType;
+    }
+
+    // The type variable that a type argument names, directly or as the single upper bound of a
+    // wildcard ("? extends T"); null for anything else.
+    private static TypeVariable maybeGetTypeVariable(Type type) {
+        if (type instanceof TypeVariable) {
+            return (TypeVariable) type;
+        }
+        if (type instanceof WildcardType) {
+            WildcardType wildcard = (WildcardType) type;
+            Type[] upper = wildcard.getUpperBounds();
+            if (wildcard.getLowerBounds().length == 0 && upper.length == 1) {
+                return maybeGetTypeVariable(upper[0]);
+            }
+        }
+        return null;
+    }
+
+    // True when boundType fits the bound: a subtype of its raw class and, for a parameterized
+    // bound, with each type argument fitting in turn.
+    private static boolean validateBound(TypeResolutionContext context, JavaType boundType, Type bound) {
+        if (!boundType.isTypeOrSubTypeOf(context.resolveType(bound).getRawClass())) {
+            return false;
+        }
+        if (bound instanceof ParameterizedType) {
+            Type[] arguments = ((ParameterizedType) bound).getActualTypeArguments();
+            TypeBindings bindings = boundType.getBindings();
+            if (bindings.size() != arguments.length) {
+                return false;
+            }
+            for (int i = 0; i < arguments.length; i++) {
+                if (!validateBound(context, bindings.getBoundType(i), arguments[i])) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 }

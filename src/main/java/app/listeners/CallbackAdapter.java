@@ -1,12 +1,10 @@
 package app.listeners;
 
-import view.MenuPresenterCallback;
-import view.ViewCompatHelper;
-import view.ViewSupport;
-import view.WindowInsetsImpl;
-import view.WindowInsetsState;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-import text.MessageUtils;
+import strings.MessageUtils;
 
 import android.content.Context;
 import android.os.Environment;
@@ -15,7 +13,10 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.view.menu.BaseMenuPresenter;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.SubMenuBuilder;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import app.auth.ApiClient;
@@ -30,11 +31,9 @@ import app.ui.AppInstallGuideTask;
 import app.ui.shared.ActionClickListener;
 import appmanagement.AppManagementViewModel;
 import appmanagement.BtDevice;
-import authkeys.AuthKeyHelper;
-import layout.ChildLayoutParams;
-import menuhost.Holder;
+import app.rpk.AuthKeyHelper;
 
-import actions.DeferredUiAction;
+import app.tasks.DeferredUiAction;
 import actions.ProgressUpdate;
 
 import com.quadalor.BandManager.api.ResponseParser;
@@ -48,8 +47,18 @@ import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.google.gson.JsonObject;
 import com.xiaomi.xms.wearable.tasks.OnFailureListener;
 
+import io.reactivex.rxjava3.core.Emitter;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.BiConsumer;
+import io.reactivex.rxjava3.functions.BiFunction;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
 import io.reactivex.rxjava3.internal.operators.observable.ObserverResourceWrapper;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.Timed;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,22 +72,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-import widget.MenuHoverListener;
-import widget.MenuItemClickHandler;
-import widget.ToolbarMenuCallback;
-
-import util.ObjectUtils;
-
-import reactive.Clock;
-import reactive.Signal;
-
-import schedule.TimedValue;
-
-import functions.PairConsumer;
-import functions.PairFunction;
-import functions.Listener;
-import functions.Producer;
-import functions.Task;
+import androidx.core.util.ObjectsCompat;
 
 import okhttp3.Cookie;
 import okhttp3.CookieJar;
@@ -89,7 +83,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 // One shared implementation of many callbacks; mode selects which role an instance serves.
-public final class CallbackAdapter implements MenuHoverListener, MenuCallback, ItemCallback, Listener, Producer, CookieJar, PairFunction, MenuPresenterCallback, OnFailureListener, JsonCallback, DownloadListener, Callback {
+public final class CallbackAdapter implements MenuPresenter.Callback, Consumer, Function, CookieJar, BiFunction, OnApplyWindowInsetsListener, OnFailureListener, JsonCallback, DownloadListener, Callback {
 
     public final int mode;
     public final Object target;
@@ -100,8 +94,8 @@ public final class CallbackAdapter implements MenuHoverListener, MenuCallback, I
     }
 
     @Override
-    public Object apply(Object o, Object o2) {
-        ((PairConsumer) target).accept(o, (Signal) o2);
+    public Object apply(Object o, Object o2) throws Throwable {
+        ((BiConsumer) target).accept(o, (Emitter) o2);
         return o;
     }
 
@@ -117,7 +111,7 @@ public final class CallbackAdapter implements MenuHoverListener, MenuCallback, I
     }
 
     @Override
-    public Object apply(Object obj) {
+    public Object apply(Object obj) throws Throwable {
         Object apply;
         int i = this.mode;
         if (i == 11) {
@@ -128,13 +122,13 @@ public final class CallbackAdapter implements MenuHoverListener, MenuCallback, I
             }
             Object obj2 = objArr[0];
             Object obj3 = objArr[1];
-            apply = ((PairFunction) target).apply(obj2, obj3);
+            apply = ((BiFunction) target).apply(obj2, obj3);
         } else if (i != 12) {
             if (i != 13) {
                 Object[] objArr2 = {obj};
-                return Objects.requireNonNull(((io.reactivex.rxjava3.internal.operators.observable.e_2) target).g.apply(objArr2), "The combiner returned a null value");
+                return Objects.requireNonNull(((Function) target).apply(objArr2), "The combiner returned a null value");
             }
-            return new TimedValue(obj, Clock.now((TimeUnit) target), (TimeUnit) target);
+            return new Timed(obj, Schedulers.trampoline().now((TimeUnit) target), (TimeUnit) target);
         } else {
             List list = (List) obj;
             Collections.sort(list, (Comparator) target);
@@ -148,7 +142,7 @@ public final class CallbackAdapter implements MenuHoverListener, MenuCallback, I
         Log.e("VerifyOrderActivity", "Error verifying order", th);
     }
 
-    public CallbackAdapter(TimeUnit timeUnit, Clock clock) {
+    public CallbackAdapter(TimeUnit timeUnit, Scheduler clock) {
         this.mode = 13;
         this.target = timeUnit;
     }
@@ -160,36 +154,34 @@ public final class CallbackAdapter implements MenuHoverListener, MenuCallback, I
     }
 
     @Override
-    public void onMenuItemSelected(MenuModel menuItemImpl, boolean z) {
-        MenuModel menuItemImpl2 = menuItemImpl;
-        if (menuItemImpl2 instanceof MenuItemData) {
-            ((MenuItemData) menuItemImpl2).menuRoot.getSession().setActive(false);
+    public void onCloseMenu(MenuBuilder menuItemImpl, boolean z) {
+        MenuBuilder menuItemImpl2 = menuItemImpl;
+        if (menuItemImpl2 instanceof SubMenuBuilder) {
+            ((SubMenuBuilder) menuItemImpl2).getRootMenu().close(false);
         }
-        MenuCallback menuCallback = ((androidx.appcompat.widget.b_2) target).h;
+        MenuPresenter.Callback menuCallback = ((BaseMenuPresenter) target).getCallback();
         if (menuCallback != null) {
-            menuCallback.onMenuItemSelected(menuItemImpl2, z);
+            menuCallback.onCloseMenu(menuItemImpl2, z);
         }
     }
 
     @Override
-    public void accept(Object obj) {
+    public void accept(Object obj) throws Throwable {
         if (this.mode != 10) {
-            DisposableHelper.e((ObserverResourceWrapper) target, (io.reactivex.rxjava3.disposables.a_2) obj);
+            DisposableHelper.set((ObserverResourceWrapper) target, (Disposable) obj);
             return;
         }
-        ((Task) target).run();
+        ((Action) target).run();
     }
 
     @Override
-    public WindowInsetsState onApplyWindowInsets(View view, WindowInsetsState windowInsetsCompat) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
         int i = 0;
-        if (!ObjectUtils.equals(((CoordinatorLayout) target).q, windowInsetsCompat)) {
+        if (!ObjectsCompat.equals(((CoordinatorLayout) target).getLastWindowInsets(), windowInsetsCompat)) {
             CoordinatorLayout coordinatorLayout = (CoordinatorLayout) target;
-            coordinatorLayout.q = windowInsetsCompat;
             boolean z = windowInsetsCompat.getSystemWindowInsetTop() > 0;
-            coordinatorLayout.r = z;
             coordinatorLayout.setWillNotDraw(!z && ((CoordinatorLayout) target).getBackground() == null);
-            WindowInsetsImpl windowInsetsImpl = windowInsetsCompat.impl;
+            WindowInsetsCompat windowInsetsImpl = windowInsetsCompat;
             if (!windowInsetsImpl.isConsumed()) {
                 int childCount = ((CoordinatorLayout) target).getChildCount();
                 while (true) {
@@ -197,9 +189,8 @@ public final class CallbackAdapter implements MenuHoverListener, MenuCallback, I
                         break;
                     }
                     View childAt = ((CoordinatorLayout) target).getChildAt(i);
-                    WeakHashMap weakHashMap = ViewSupport.transitionNames;
-                    if (ViewCompatHelper.isLaidOut(childAt)) {
-                        if (((ChildLayoutParams) childAt.getLayoutParams()).behavior != null && windowInsetsImpl.isConsumed()) {
+                    if (ViewCompat.isLaidOut(childAt)) {
+                        if (((CoordinatorLayout.LayoutParams) childAt.getLayoutParams()).getBehavior() != null && windowInsetsImpl.isConsumed()) {
                             break;
                         }
                     }
@@ -228,15 +219,15 @@ public final class CallbackAdapter implements MenuHoverListener, MenuCallback, I
             }
             default:
                 ((BandAppLegacyActivity) target).bandViewModel.setNeedsLatestApp(false);
-                if (((BandAppLegacyActivity) target).bandViewModel.selectedDevice.d() != null) {
-                    String name = ((BtDevice) ((BandAppLegacyActivity) target).bandViewModel.selectedDevice.d()).name;
+                if (((BandAppLegacyActivity) target).bandViewModel.selectedDevice.getValue() != null) {
+                    String name = ((BtDevice) ((BandAppLegacyActivity) target).bandViewModel.selectedDevice.getValue()).name;
                     if (name != null && ! name.isEmpty()) {
-                        List<String> authKeys = AuthKeyHelper.getAuthKeys(AuthKeyHelper.getPlatform(((BandAppLegacyActivity) target).getApplicationContext()), DeviceType.fromName(name).getSpec().getModel());
+                        List<String> authKeys = AuthKeyHelper.getVersionsByModel(AuthKeyHelper.parseRpkFiles(((BandAppLegacyActivity) target).getApplicationContext()), DeviceType.detectType(name).getCoordinator().getModel());
                         AppManagementViewModel appManagementViewModel = ((BandAppLegacyActivity) target).bandViewModel;
-                        appManagementViewModel.authKeyOptions.f(authKeys);
+                        appManagementViewModel.authKeyOptions.postValue(authKeys);
                         if (! authKeys.isEmpty()) {
                             String str = authKeys.get(0);
-                            appManagementViewModel.selectedAuthKey.f(str);
+                            appManagementViewModel.selectedAuthKey.postValue(str);
                         }
                     }
                     ((BandAppLegacyActivity) target).showMessage("已下载最新版本");
@@ -296,13 +287,12 @@ public final class CallbackAdapter implements MenuHoverListener, MenuCallback, I
     }
 
     @Override
-    public boolean onTabSelected(MenuModel menuItemImpl) {
-        if (menuItemImpl == ((androidx.appcompat.widget.b_2) target).f) {
+    public boolean onOpenSubMenu(MenuBuilder menuItemImpl) {
+        if (!(menuItemImpl instanceof SubMenuBuilder)) {
             return false;
         }
-        ((androidx.appcompat.widget.b_2) target).B = ((MenuItemData) menuItemImpl).meta.id;
-        MenuCallback menuCallback = ((androidx.appcompat.widget.b_2) target).h;
-        return menuCallback != null && menuCallback.onTabSelected(menuItemImpl);
+        MenuPresenter.Callback menuCallback = ((BaseMenuPresenter) target).getCallback();
+        return menuCallback != null && menuCallback.onOpenSubMenu(menuItemImpl);
     }
 
     @Override
@@ -318,14 +308,9 @@ public final class CallbackAdapter implements MenuHoverListener, MenuCallback, I
         }
     }
 
-    @Override
-    public void onTabUnselected(MenuModel menuItemImpl, TransactionState TransactionState) {
-        ((UiHost) target).handler.removeCallbacksAndMessages(menuItemImpl);
-    }
-
     public int getSideSheetGap() {
         SideSheetBehavior SideSheetBehavior2 = (SideSheetBehavior) target;
-        return Math.max(0, SideSheetBehavior2.m - SideSheetBehavior2.l - SideSheetBehavior2.n);
+        return SideSheetBehavior2.getExpandedOffset();
     }
 
     @Override
@@ -335,53 +320,6 @@ public final class CallbackAdapter implements MenuHoverListener, MenuCallback, I
                 ((AppUpdateActivity) target).runOnUiThread(new ProgressUpdate(this, i, 2));
             }
         }
-    }
-
-    @Override
-    public void onPanelClosed(MenuModel menuItemImpl) {
-        ToolbarMenuCallback menuCallback = ((ActionMenuView) target).x;
-        if (menuCallback != null) {
-            menuCallback.onItemClicked(menuItemImpl);
-        }
-    }
-
-    @Override
-    public void onTabDelayedSelect(MenuModel menuItemImpl, TransactionState TransactionState) {
-        ((UiHost) target).handler.removeCallbacksAndMessages(null);
-        ArrayList arrayList = ((UiHost) target).items;
-        int size = arrayList.size();
-        int i = -1;
-        int i2 = 0;
-        while (true) {
-            if (i2 >= size) {
-                break;
-            } else if (menuItemImpl == ((ListEntry) arrayList.get(i2)).tab) {
-                i = i2;
-                break;
-            } else {
-                i2++;
-            }
-        }
-        if (i == -1) {
-            return;
-        }
-        int i3 = i + 1;
-        DelayedSelectTask DelayedSelectTask = new DelayedSelectTask(this, i3 < arrayList.size() ? (ListEntry) arrayList.get(i3) : null, TransactionState, menuItemImpl);
-        ((UiHost) target).handler.postAtTime(DelayedSelectTask, menuItemImpl, SystemClock.uptimeMillis() + 200);
-    }
-
-    @Override
-    public boolean onMenuItemClick(MenuModel menuItemImpl, MenuItem menuItem) {
-        MenuItemClickHandler clickHandler = ((ActionMenuView) target).C;
-        if (clickHandler != null) {
-            Iterator it = ((CopyOnWriteArrayList) ((ToolbarMenuCallback) clickHandler).owner.menuHost.entries).iterator();
-            while (it.hasNext()) {
-                if (((Holder) it.next()).provider.handleClick()) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Override
@@ -454,7 +392,7 @@ public final class CallbackAdapter implements MenuHoverListener, MenuCallback, I
     }
 
     @Override
-    public void onStart() {
+    public void onDownloadStart() {
         switch (this.mode) {
             case 22:  {
                 ((AppUpdateActivity) target).runOnUiThread(new UpdateProgressTask(this, 0));

@@ -1,15 +1,16 @@
 package app.listeners;
 
-import widget.ItemKey;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.MenuPopupWindow;
 
 public final class ListEntry {
 
-    public final ItemKey key;
+    public final MenuPopupWindow key;
 
-    public final MenuModel tab;
+    public final MenuBuilder tab;
     public final int position;
 
-    public ListEntry(ItemKey key, MenuModel tab, int position) {
+    public ListEntry(MenuPopupWindow key, MenuBuilder tab, int position) {
         this.key = key;
         this.tab = tab;
         this.position = position;

@@ -1,7 +1,9 @@
 package app.naming;
 
+import com.alibaba.fastjson2.filter.Filter;
+
 /**
- * Marker interface that only extends Composable.
+ * Marker interface that only extends Filter.
  */
-public interface Chainable extends Composable {
+public interface Chainable extends Filter {
 }

@@ -1,17 +1,19 @@
 package app.naming;
 
 import com.alibaba.fastjson2.PropertyNamingStrategy;
+import com.alibaba.fastjson2.filter.Filter;
+import com.alibaba.fastjson2.util.BeanUtils;
 
 import java.util.function.Function;
 
 @SuppressWarnings("rawtypes")
-public interface NamingRules extends Composable {
+public interface NamingRules extends Filter {
 
     /**
      * Converts the current name using the strategy's name; the extra arguments are unused.
      */
     private static String ofStrategy(PropertyNamingStrategy strategy, Object object, String current, Object obj) {
-        return com.alibaba.fastjson2.util.a_2.C(current, strategy.name());
+        return BeanUtils.fieldName(current, strategy.name());
     }
 
     /**

@@ -1,8 +1,10 @@
 package app.naming;
 
+import com.alibaba.fastjson2.filter.Filter;
+
 /**
- * Marker interface that only extends Composable.
+ * Marker interface that only extends Filter.
  */
 @SuppressWarnings("rawtypes")
-public interface Selectable extends Composable {
+public interface Selectable extends Filter {
 }

@@ -1,11 +1,13 @@
 package app.naming;
 
+import com.alibaba.fastjson2.filter.Filter;
+
 import java.util.Map;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
 @SuppressWarnings("rawtypes")
-public interface ValueTransform extends Composable {
+public interface ValueTransform extends Filter {
 
     /**
      * A null predicate applies the function to every key; otherwise non-matching keys keep their

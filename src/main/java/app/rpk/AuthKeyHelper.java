@@ -4,7 +4,7 @@ import comparators.SortComparator;
 
 import functions.FieldExtractor;
 
-import versioning.VersionComparer;
+import util.VersionComparer;
 
 import android.content.Context;
 import android.os.Environment;

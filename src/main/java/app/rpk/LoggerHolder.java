@@ -1,11 +1,11 @@
 package app.rpk;
 
-import logging.ClassLogger;
-import logging.LoggerRegistry;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public abstract class LoggerHolder {
     /**
      * Logger shared by everything that refers to LoggerHolder.log.
      */
-    public static final ClassLogger log = LoggerRegistry.forClass(LoggerHolder.class);
+    public static final Logger log = LoggerFactory.getLogger(LoggerHolder.class);
 }

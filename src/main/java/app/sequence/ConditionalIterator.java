@@ -1,7 +1,8 @@
 package app.sequence;
 
-import app.functions.Function1;
-import app.markers.MappedMarker;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.sequences.Sequence;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -10,7 +11,7 @@ import java.util.NoSuchElementException;
  * state -1 means not looked ahead yet, 1 means nextItem is ready, and 0 means exhausted. Mode 0
  * filters and mode 1 takes while a test holds.
  */
-public final class ConditionalIterator implements Iterator, MappedMarker {
+public final class ConditionalIterator implements Iterator, KMappedMarker {
     public final int mode;
     public final Iterator iterator;
     public final Sequence source;

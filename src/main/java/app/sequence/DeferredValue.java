@@ -1,7 +1,8 @@
 package app.sequence;
 
-import app.activity.OptionsMenuActivity;
-import app.functions.Function0;
+import androidx.appcompat.app.AppCompatActivity;
+
+import kotlin.jvm.functions.Function0;
 
 public final class DeferredValue implements Function0 {
     public final int index;
@@ -22,7 +23,7 @@ public final class DeferredValue implements Function0 {
             case 0:
                 return this.value;
             default:
-                ((OptionsMenuActivity) this.value).reportFullyDrawn();
+                ((AppCompatActivity) this.value).reportFullyDrawn();
                 return null;
         }
     }

@@ -1,8 +1,9 @@
 package app.sequence;
 
-import app.collections.DropIterator;
-
 import java.util.Iterator;
+
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
 
 /**
  * Skips the first count items of sequence. A negative count is rejected, so every DropSequence
@@ -31,6 +32,6 @@ public final class DropSequence implements Sequence, DroppableSequence {
 
     @Override
     public Iterator iterator() {
-        return new DropIterator(this);
+        return SequencesKt.drop(this.sequence, this.count).iterator();
     }
 }

@@ -1,5 +1,7 @@
 package app.sequence;
 
+import kotlin.sequences.Sequence;
+
 /**
  * drop(n) returns a sequence without the first n items of this one.
  */

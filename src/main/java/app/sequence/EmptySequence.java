@@ -1,8 +1,9 @@
 package app.sequence;
 
-import app.collections.EmptyIterator;
-
+import java.util.Collections;
 import java.util.Iterator;
+
+import kotlin.sequences.Sequence;
 
 public final class EmptySequence implements Sequence, DroppableSequence {
 
@@ -18,6 +19,6 @@ public final class EmptySequence implements Sequence, DroppableSequence {
 
     @Override
     public Iterator iterator() {
-        return EmptyIterator.INSTANCE;
+        return Collections.emptyIterator();
     }
 }

@@ -1,11 +1,10 @@
 package app.sequence;
 
-import app.iterators.FilterSequenceIterator;
-import app.markers.MappedMarker;
-
 import java.util.Iterator;
 
-public final class IterableSequence implements Iterable, MappedMarker {
+import kotlin.jvm.internal.markers.KMappedMarker;
+
+public final class IterableSequence implements Iterable, KMappedMarker {
     public final FilterSequence sequence;
 
     public IterableSequence(FilterSequence filterSequence) {
@@ -13,10 +12,10 @@ public final class IterableSequence implements Iterable, MappedMarker {
     }
 
     /**
-     * Each call gets its own FilterSequenceIterator over the same sequence.
+     * Each call gets its own ConditionalIterator over the same sequence.
      */
     @Override // java.lang.Iterable
     public Iterator iterator() {
-        return new FilterSequenceIterator(this.sequence);
+        return new ConditionalIterator(this.sequence);
     }
 }

@@ -1,11 +1,11 @@
 package app.sequence;
 
-import app.functions.Function1;
-import app.markers.MappedMarker;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 import java.util.Iterator;
 
-public final class MappingIterator implements Iterator, MappedMarker {
+public final class MappingIterator implements Iterator, KMappedMarker {
     public final MapSequence mapSource;
     public final Iterator iterator;
 

@@ -1,9 +1,9 @@
 package app.sequence;
 
-import app.base.AbstractBase;
+import kotlin.sequences.SequenceScope;
 
 /**
- * Adds nothing to AbstractBase; subclasses get only what AbstractBase defines.
+ * Adds nothing to SequenceScope; subclasses get only what SequenceScope defines.
  */
-public abstract class SequenceBase extends AbstractBase {
+public abstract class SequenceBase extends SequenceScope {
 }

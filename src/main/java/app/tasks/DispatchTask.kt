@@ -2,8 +2,6 @@ package app.tasks
 
 import app.view.ViewLocator
 
-import W.V_2
-
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -14,7 +12,6 @@ import android.view.animation.AnimationSet
 import android.widget.FrameLayout
 import android.widget.ImageView
 
-import com.alibaba.fastjson2.z0_2
 import com.quadalor.BandManager.api.ResponseParser
 import com.quadalor.BandManager.api.VerifyOrderResponse
 import com.quadalor.common.PrefsHelper
@@ -57,49 +54,10 @@ class DispatchTask(
         // taskType selects which meaning first, second and third carry; each branch casts them and
         // fails with ClassCastException on mismatched arguments.
         when (taskType) {
-            0 -> {
-                val loader = first as A4.c_2
-                val callback = second as z4.c_2
-                val executorService = third as java.util.concurrent.ThreadPoolExecutor
-
-                try {
-                    val config = z0_2.q(loader.e as Context)
-                        ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
-                    val metadataLoader = config.b as S.w_2
-                    synchronized(metadataLoader.g) {
-                        metadataLoader.i = executorService
-                    }
-                    (config.b as S.i_2).h(S.o_2(callback, executorService))
-                } catch (e: Throwable) {
-                    callback.x(e)
-                    executorService.shutdown()
-                }
-            }
-            1 -> {
-                val list = first as ArrayList<V_2>
-                val operation = second as V_2
-                // Only operations still in the list are applied, so running the task twice applies
-                // the state once.
-                if (list.contains(operation)) {
-                    list.remove(operation)
-                    val fragmentView = operation.c.I
-                    val newState = operation.a
-                    newState.a(fragmentView)
-                }
-            }
-            2 -> {
-                val container = first as W.i_2
-                val animator = second as View
-                val animationInfo = third as W.d_2
-                // Ends the view transition before notifying completion, so the container has
-                // released the view first.
-                container.a.endViewTransition(animator)
-                animationInfo.d()
-            }
             3 -> {
                 val responseBody = second as ResponseBody
                 val callback = third as JsonCallback
-                JsonResponseCallback.parseResponse(first as IntTaskListener, responseBody, callback)
+                JsonResponseCallback.parseJsonBody(first as IntTaskListener, responseBody, callback)
             }
             4 -> {
                 val authHolder = first as ActivityFileHolder
@@ -131,12 +89,12 @@ class DispatchTask(
                     // An empty or null key list leaves stored keys unchanged.
                     if (authKeys != null && authKeys.isNotEmpty()) {
                         val authKeysLiveData = activity.bandViewModel.authKeys
-                        val currentList = authKeysLiveData.d() as MutableList<String>?
+                        val currentList = authKeysLiveData.value as MutableList<appmanagement.AuthKey>?
                         if (currentList != null) {
                             // Clears the existing list and republishes it before adding new keys,
                             // so observers never see old and new keys mixed.
                             currentList.clear()
-                            authKeysLiveData.f(currentList)
+                            authKeysLiveData.value = currentList
                         }
 
                         activity.bandViewModel.addAuthKeys(authKeys)
@@ -153,7 +111,7 @@ class DispatchTask(
                     activity.busy = false
                     // The flag is only updated while the activity is alive.
                     if (!activity.isDestroyed) {
-                        activity.bandViewModel.isAuthKeyFetched.f(false)
+                        activity.bandViewModel.isAuthKeyFetched.value = false
                     }
                 }
             }
@@ -193,7 +151,9 @@ class DispatchTask(
                             if ("verified".equals(verifyResponse.getStatus())) {
                                 activity.showVerifyStatus(true)
                                 activity.statusText.setText("订单验证通过")
+                                activity.orderNumberLabel.setText("订单编号：")
                                 activity.orderNumberText.setText(third as String)
+                                activity.orderNumber = third
                                 activity.deviceIdText.setText(activity.deviceId)
                                 // Verification success is recorded before the order number and
                                 // platform are saved.
@@ -227,6 +187,8 @@ class DispatchTask(
                                         index += Character.charCount(codePoint)
                                     }
                                 }
+
+                                activity.status = activity.retryCount
 
                                 Log.d("BILI_ORDER_VERIFY", "Restart Gesture service.")
                                 // Stops the gesture service; the switch task posted 500 ms later
@@ -290,7 +252,9 @@ class DispatchTask(
                             if ("verified".equals(verifyResponse.getStatus())) {
                                 activity.showVerifyStatus(true)
                                 activity.statusText.setText("券码核验通过")
+                                activity.orderNumberLabel.setText("卡券号：")
                                 activity.codeText.setText(third as String)
+                                activity.orderNumber = third
                                 activity.deviceIdText.setText(activity.deviceId)
                                 PrefsHelper.setVerifyStatus(activity, activity.retryCount)
 
@@ -319,6 +283,8 @@ class DispatchTask(
                                         index += Character.charCount(codePoint)
                                     }
                                 }
+
+                                activity.status = activity.retryCount
 
                                 Log.d("DOUYIN_ORDER_VERIFY", "Restart Gesture service.")
                                 activity.stopService(Intent(activity, GestureService::class.java))
@@ -427,7 +393,7 @@ class DispatchTask(
                             Log.e("GuideOverlay", "定位错误", ex)
                             // On failure the fixed highlight view inside the overlay grows from
                             // zero at its centre instead.
-                            val guideView = overlay.findViewById<ImageView>(IdRes.highlight_view)
+                            val guideView = overlay.findViewById<ImageView>(IdRes.highlight_view)!!
                             val fallbackAnim = android.view.animation.ScaleAnimation(
                                 0.0f, 1.0f, 0.0f, 1.0f,
                                 Animation.RELATIVE_TO_SELF,

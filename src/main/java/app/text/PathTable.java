@@ -21,18 +21,4 @@ public final class PathTable
         this.segments = segments;
     }
 
-
-    /**
-     * Copies the builder's four values as they stand when this constructor runs, so later changes
-     * to the builder's fields do not reach this table.
-     */
-    public PathTable(final PathTableBuilder builder)
-    {
-        this.first    = builder.first;
-        this.last     = builder.last;
-        // The array references are assigned, not copied, so the table and the builder share the
-        // same arrays and their elements.
-        this.labels   = builder.labels;
-        this.segments = builder.segments;
-    }
 }

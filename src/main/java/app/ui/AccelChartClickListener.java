@@ -9,7 +9,7 @@ import com.xiaomi.xms.wearable.Wearable;
 import com.xiaomi.xms.wearable.auth.AuthApi;
 import com.xiaomi.xms.wearable.auth.Permission;
 import com.xiaomi.xms.wearable.node.Node;
-import listeners.IntTaskListener;
+import app.listeners.IntTaskListener;
 
 /**
  * Mode 0 checks permissions and registers the message listener on the connected node; any other

@@ -5,19 +5,19 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.quadalor.remotecontrol.AccelChartActivity;
-import chart.TouchListenerConfig;
-import touch.TouchListenerBase;
-import dialog.DialogBuilder;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.listener.ChartTouchListener;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * ACTION_DOWN and ACTION_MOVE update the highlighted range; ACTION_UP opens a dialog to save the
  * selection under a name.
  */
-public final class AccelChartTouchListener extends TouchListenerBase {
+public final class AccelChartTouchListener extends ChartTouchListener<LineChart> {
     public final AccelChartActivity activity;
 
-    public AccelChartTouchListener(AccelChartActivity accelChartActivity, TouchListenerConfig touchListenerConfig) {
-        super(touchListenerConfig);
+    public AccelChartTouchListener(AccelChartActivity accelChartActivity, LineChart chart) {
+        super(chart);
         this.activity = accelChartActivity;
     }
 
@@ -27,9 +27,9 @@ public final class AccelChartTouchListener extends TouchListenerBase {
             case 1:
                 int i = AccelChartActivity.DEFAULT_INDEX;
                 AccelChartActivity accelChartActivity = this.activity;
-                DialogBuilder builder = new DialogBuilder(accelChartActivity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(accelChartActivity);
 
-                builder.params.title = "保存选中数据";
+                builder.setTitle("保存选中数据");
                 EditText editText = new EditText(accelChartActivity);
                 // Input type 1 is TYPE_CLASS_TEXT, plain single-line text.
                 editText.setInputType(1);
@@ -37,15 +37,13 @@ public final class AccelChartTouchListener extends TouchListenerBase {
                 // Prefills the dialog with the activity's current path name.
                 editText.setText(accelChartActivity.pathName);
 
-                builder.params.view = editText;
+                builder.setView(editText);
                 ExportCsvClickListener selectColumnDialogClickListener = new ExportCsvClickListener(accelChartActivity, editText);
-                builder.params.positiveText = "保存";
-                builder.params.positiveListener = selectColumnDialogClickListener;
+                builder.setPositiveButton("保存", selectColumnDialogClickListener);
 
                 // Mode 0 cancels rather than dismisses.
                 DialogDismissListener cancelListener = new DialogDismissListener(0);
-                builder.params.negativeText = "取消";
-                builder.params.negativeListener = cancelListener;
+                builder.setNegativeButton("取消", cancelListener);
                 builder.create().show();
 
                 return true;

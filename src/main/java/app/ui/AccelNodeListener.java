@@ -7,7 +7,7 @@ import com.xiaomi.xms.wearable.message.OnMessageReceivedListener;
 import com.xiaomi.xms.wearable.node.Node;
 import com.xiaomi.xms.wearable.tasks.OnSuccessListener;
 
-import tasks.ByteMessageRunnable;
+import app.messages.ByteMessageRunnable;
 
 import java.util.Iterator;
 import java.util.List;

@@ -27,22 +27,22 @@ public final class ActionClickListener implements View.OnClickListener {
         BandAppNewActivity activity = this.activity;
         switch (this.action) {
             case 0:
-                int i = BandAppNewActivity.DEFAULT_INDEX;
+                int i = BandAppNewActivity.DEFAULT_CODE;
                 activity.finish();
                 return;
             case 1:
-                int i2 = BandAppNewActivity.DEFAULT_INDEX;
+                int i2 = BandAppNewActivity.DEFAULT_CODE;
                 LoginDialog loginDialog = new LoginDialog(activity, activity);
                 loginDialog.show();
                 return;
             case 2:
                 // Install runs only when syncing and verifying are both known and false. A null
                 // value blocks the click silently.
-                if (activity.viewModel.syncing.d() != null && !((Boolean) activity.viewModel.syncing.d()).booleanValue() && activity.viewModel.verifying.d() != null && !((Boolean) activity.viewModel.verifying.d()).booleanValue()) {
+                if (activity.viewModel.syncing.getValue() != null && !((Boolean) activity.viewModel.syncing.getValue()).booleanValue() && activity.viewModel.verifying.getValue() != null && !((Boolean) activity.viewModel.verifying.getValue()).booleanValue()) {
                     try {
                         // Any exception here, including a missing bandManager or currentDevice, is
                         // reported as an install failure.
-                        Uri appUri = ApkLocator.findApkUri(activity, activity.bandManager.currentDevice.deviceType.getInfo().getModel(), (String) activity.viewModel.selectedApp.d());
+                        Uri appUri = ApkLocator.findApkUri(activity, activity.bandManager.currentDevice.deviceType.getCoordinator().getModel(), (String) activity.viewModel.selectedApp.getValue());
                         if (appUri != null) {
                             activity.bandManager.installPackage(appUri);
                             return;
@@ -58,14 +58,14 @@ public final class ActionClickListener implements View.OnClickListener {
                     return;
                 }
             default:
-                if (activity.viewModel.syncing.d() != null && !((Boolean) activity.viewModel.syncing.d()).booleanValue() && activity.viewModel.verifying.d() != null && !((Boolean) activity.viewModel.verifying.d()).booleanValue()) {
+                if (activity.viewModel.syncing.getValue() != null && !((Boolean) activity.viewModel.syncing.getValue()).booleanValue() && activity.viewModel.verifying.getValue() != null && !((Boolean) activity.viewModel.verifying.getValue()).booleanValue()) {
                     try {
                         BandAppNewActivity.BandAppViewModel bandAppViewModel = activity.viewModel;
                         Boolean bool = Boolean.TRUE;
                         // verifying is set before uninstall is sent so a repeat click is blocked
                         // until the delayed check clears it.
-                        bandAppViewModel.verifyingData.f(bool);
-                        activity.bandManager.uninstallApp(activity.getString(StringResources.package_name));
+                        bandAppViewModel.verifyingData.setValue(bool);
+                        activity.bandManager.uninstallApp(activity.getString(StringIds.package_name));
                         // pendingTask is kept, so it can be cancelled, and runs after 3600 ms to
                         // judge success from the linked state.
                         activity.pendingTask = new DelayedActionRunnable(activity, 0);
@@ -73,7 +73,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         return;
                     } catch (Exception quickAppUninstallException) {
                         // On failure, verifying is reset so the buttons unlock again.
-                        activity.viewModel.verifyingData.f(Boolean.FALSE);
+                        activity.viewModel.verifyingData.setValue(Boolean.FALSE);
                         activity.postStatus("应用卸载失败");
                         Log.e("onAppManageQuickAppUninstall", "Uninstall RPK Error: " + quickAppUninstallException.getMessage());
                         return;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
 
-import com.quadalor.BandManager.DeviceModelMapper;
+import com.quadalor.BandManager.DeviceModelHelper;
 import com.quadalor.remotecontrol.BandAppNewActivity;
 import com.quadalor.remotecontrol.DeviceListAdapter;
 import com.quadalor.xiaomi.DeviceInfo;
@@ -17,7 +17,7 @@ import com.quadalor.xiaomi.DeviceInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import storage.AuthKeyHelper;
+import app.rpk.AuthKeyHelper;
 
 /**
  * A single observer class serves many LiveData sources. The action picks which UI piece reacts,
@@ -42,15 +42,15 @@ public final class ActivityStateObserver implements Observer {
         switch (this.action) {
             case 0:
                 List list = (List) obj;
-                int i2 = BandAppNewActivity.DEFAULT_INDEX;
+                int i2 = BandAppNewActivity.DEFAULT_CODE;
                 // An empty list swaps the device view for the empty-state text.
                 if (list.isEmpty()) {
                     activity.devicesView.setVisibility(8);
-                    ((TextView) activity.viewBinding.emptyDevicesText).setVisibility(0);
+                    ((TextView) activity.viewBinding.noDevicesText).setVisibility(0);
                     return;
                 }
                 activity.devicesView.setVisibility(0);
-                ((TextView) activity.viewBinding.emptyDevicesText).setVisibility(8);
+                ((TextView) activity.viewBinding.noDevicesText).setVisibility(8);
                 return;
             case 1:
                 List list2 = (List) obj;
@@ -62,7 +62,7 @@ public final class ActivityStateObserver implements Observer {
                 deviceListAdapter.devices = list2;
                 // A new list invalidates the old selection, so the index resets to -1 (none).
                 deviceListAdapter.selectedIndex = -1;
-                deviceListAdapter.a.b();
+                deviceListAdapter.notifyDataSetChanged();
                 return;
             case 2:
                 DeviceInfo deviceInfo = (DeviceInfo) obj;
@@ -79,18 +79,18 @@ public final class ActivityStateObserver implements Observer {
                 view2.setEnabled(false);
                 // Apps are filtered by the mapped model. The first one is preselected, and with an
                 // empty list the selection is left unchanged.
-                List apps = AuthKeyHelper.filterByModel(AuthKeyHelper.loadAppList(activity), DeviceModelMapper.mapModel(deviceInfo.getModel()));
+                List apps = AuthKeyHelper.getVersionsByModel(AuthKeyHelper.parseRpkFiles(activity), DeviceModelHelper.getModelName(deviceInfo.getModel()));
                 BandAppNewActivity.BandAppViewModel bandAppViewModel = activity.viewModel;
-                bandAppViewModel.appListData.f(apps);
+                bandAppViewModel.appListData.setValue(apps);
                 if (!apps.isEmpty()) {
                     String str = (String) apps.get(0);
-                    bandAppViewModel.selectedAppData.f(str);
+                    bandAppViewModel.selectedAppData.setValue(str);
                     return;
                 }
                 return;
             case 3:
                 Boolean bool = (Boolean) obj;
-                ProgressBar progressBar = (ProgressBar) activity.viewBinding.loadingProgress;
+                ProgressBar progressBar = (ProgressBar) activity.viewBinding.connectingProgress;
                 if (bool.booleanValue()) {
                     i = 0;
                 }
@@ -98,7 +98,7 @@ public final class ActivityStateObserver implements Observer {
                 return;
             case 4:
                 Boolean bool2 = (Boolean) obj;
-                ProgressBar progressBar2 = (ProgressBar) activity.viewBinding.operationProgress;
+                ProgressBar progressBar2 = (ProgressBar) activity.viewBinding.downloadingProgress;
                 if (bool2.booleanValue()) {
                     i = 0;
                 }
@@ -112,62 +112,62 @@ public final class ActivityStateObserver implements Observer {
                 // list.
                 if (i3 >= 0 && i3 < deviceListAdapter2.devices.size()) {
                     deviceListAdapter2.connectionState = str2;
-                    deviceListAdapter2.c(i3);
+                    deviceListAdapter2.notifyItemChanged(i3);
                 }
                 // The status string is also a state key. "已连接" and "未连接" end the busy state, and
                 // any other value is treated as in-progress.
                 if (str2.equals("已连接")) {
                     Boolean valueOf = Boolean.valueOf(false);
-                    activity.viewModel.busyData.f(valueOf);
-                    ((TextView) activity.viewBinding.disconnectedHint).setVisibility(8);
-                    if (activity.viewModel.selectedDevice.d() != null) {
-                        List list3 = (List) activity.viewModel.devices.d();
+                    activity.viewModel.busyData.setValue(valueOf);
+                    ((TextView) activity.viewBinding.noDevicesConnectedText).setVisibility(8);
+                    if (activity.viewModel.selectedDevice.getValue() != null) {
+                        List list3 = (List) activity.viewModel.devices.getValue();
                         if (!(list3 == null || list3.isEmpty())) {
                             // Mark only the selected device as connected
-                            for (DeviceInfo deviceInfo2 : (List<DeviceInfo>) activity.viewModel.devices.d()) {
+                            for (DeviceInfo deviceInfo2 : (List<DeviceInfo>) activity.viewModel.devices.getValue()) {
                                 // Reference equality is used, so only the exact selected object is
                                 // marked as connected.
-                                deviceInfo2.setIsConnected(deviceInfo2 == activity.viewModel.selectedDevice.d());
+                                deviceInfo2.setIsConnected(deviceInfo2 == activity.viewModel.selectedDevice.getValue());
                             }
                         }
-                        ((DeviceInfo) activity.viewModel.selectedDevice.d()).setIsConnected(true);
+                        ((DeviceInfo) activity.viewModel.selectedDevice.getValue()).setIsConnected(true);
                     }
                 } else if (str2.equals("未连接")) {
                     Boolean valueOf2 = Boolean.valueOf(false);
-                    activity.viewModel.busyData.f(valueOf2);
-                    ((TextView) activity.viewBinding.disconnectedHint).setVisibility(0);
-                    if (activity.viewModel.selectedDevice.d() != null) {
-                        ((DeviceInfo) activity.viewModel.selectedDevice.d()).setIsConnected(false);
+                    activity.viewModel.busyData.setValue(valueOf2);
+                    ((TextView) activity.viewBinding.noDevicesConnectedText).setVisibility(0);
+                    if (activity.viewModel.selectedDevice.getValue() != null) {
+                        ((DeviceInfo) activity.viewModel.selectedDevice.getValue()).setIsConnected(false);
                     }
                 } else {
                     Boolean valueOf3 = Boolean.valueOf(true);
-                    activity.viewModel.busyData.f(valueOf3);
+                    activity.viewModel.busyData.setValue(valueOf3);
                 }
-                ((Button) activity.viewBinding.connectedOnlyButton).setEnabled(str2.equals("已连接"));
-                Button button = (Button) activity.viewBinding.linkedActionButton;
+                ((Button) activity.viewBinding.installButton).setEnabled(str2.equals("已连接"));
+                Button button = (Button) activity.viewBinding.uninstallButton;
                 // The linked button needs both a connected status and linked == true; a null
                 // linked value counts as false.
-                if (!str2.equals("已连接") || activity.viewModel.linked.d() == null || !((Boolean) activity.viewModel.linked.d()).booleanValue()) {
+                if (!str2.equals("已连接") || activity.viewModel.linked.getValue() == null || !((Boolean) activity.viewModel.linked.getValue()).booleanValue()) {
                     z = false;
                 }
                 button.setEnabled(z);
                 return;
             case 6:
                 List list4 = (List) obj;
-                int i4 = BandAppNewActivity.DEFAULT_INDEX;
+                int i4 = BandAppNewActivity.DEFAULT_CODE;
                 // The spinner adapter is rebuilt on each change, and the first app is reselected
                 // when any exist.
                 ArrayAdapter arrayAdapter = new ArrayAdapter(activity, android.R.layout.simple_spinner_item, list4);
                 arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                ((Spinner) activity.viewBinding.appSpinner).setAdapter(arrayAdapter);
+                ((Spinner) activity.viewBinding.appVersionSpinner).setAdapter(arrayAdapter);
                 if (!list4.isEmpty()) {
-                    activity.viewModel.selectedAppData.f((String) list4.get(0));
+                    activity.viewModel.selectedAppData.setValue((String) list4.get(0));
                     return;
                 }
                 return;
             case 7:
                 Boolean bool3 = (Boolean) obj;
-                int i5 = BandAppNewActivity.DEFAULT_INDEX;
+                int i5 = BandAppNewActivity.DEFAULT_CODE;
                 if (bool3.booleanValue()) {
                     activity.showProgressDialog("正在安装手环应用，请勿退出");
                     return;
@@ -180,7 +180,7 @@ public final class ActivityStateObserver implements Observer {
                 }
             case 8:
                 Boolean bool4 = (Boolean) obj;
-                int i6 = BandAppNewActivity.DEFAULT_INDEX;
+                int i6 = BandAppNewActivity.DEFAULT_CODE;
                 if (bool4.booleanValue()) {
                     activity.showProgressDialog("正在卸载手环应用，请勿退出");
                     return;
@@ -193,10 +193,10 @@ public final class ActivityStateObserver implements Observer {
                 }
             default:
                 Boolean bool5 = (Boolean) obj;
-                Button button2 = (Button) activity.viewBinding.linkedActionButton;
+                Button button2 = (Button) activity.viewBinding.uninstallButton;
                 // This mirrors case 5's rule from the other side, so whichever LiveData changes
                 // last gives the same result.
-                if (!bool5.booleanValue() || activity.viewModel.status.d() == null || !((String) activity.viewModel.status.d()).equals("已连接")) {
+                if (!bool5.booleanValue() || activity.viewModel.status.getValue() == null || !((String) activity.viewModel.status.getValue()).equals("已连接")) {
                     z = false;
                 }
                 button2.setEnabled(z);

@@ -27,7 +27,7 @@ public final class AppNameMatcher implements Predicate {
          case 0:
             return ((AppInfo)item).packageName.equals(((BandAppStatusReceiver)this.target).activity.getString(StringIds.package_name));
          case 1:
-            return ((AppInfo)item).packageName.equals(((AppStateReceiver)this.target).context.getString(StringIds.package_name));
+            return ((AppInfo)item).packageName.equals(((AppStateReceiver)this.target).activity.getString(StringIds.package_name));
          // Any kind other than 0 or 1 treats both target and item as BtDevice.
          default:
             return AppManagementViewModel.isSameDevice(

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.quadalor.remotecontrol.BackgroundPermSettingActivity;
 
-import app.permissions.AutoStartFragment;
-import app.permissions.BackgroundLockFragment;
-import app.permissions.BatteryOptimiseFragment;
+import guide.AutoStartGuide;
+import guide.BackgroundLockGuide;
+import guide.BatteryOptimiseGuide;
 
 /**
  * Click handler for the background permission screen; actions 0 to 2 open the matching detail
@@ -24,13 +24,13 @@ public class BackgroundPermClickListener implements View.OnClickListener{
     public void onClick(View v) {
 	   switch(action){
 			 case 0:
-				activity.showDetailFragment(new AutoStartFragment());
+				activity.showDetailFragment(new BatteryOptimiseGuide());
 				break;
 			 case 1:
-				activity.showDetailFragment(new BatteryOptimiseFragment());
+				activity.showDetailFragment(new AutoStartGuide());
 				break;
 			 case 2:
-				activity.showDetailFragment(new BackgroundLockFragment());
+				activity.showDetailFragment(new BackgroundLockGuide());
 				break;
 			 default:
 				activity.finish();

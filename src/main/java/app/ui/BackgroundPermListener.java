@@ -4,11 +4,9 @@ import android.view.View;
 
 import com.quadalor.remotecontrol.BackgroundPermSettingActivity;
 
-import java.util.ArrayList;
+import androidx.fragment.app.FragmentManager;
 
-import W.I_2;
-
-public class BackgroundPermListener implements I_2 {
+public class BackgroundPermListener implements FragmentManager.OnBackStackChangedListener {
     public final BackgroundPermSettingActivity activity;
     public BackgroundPermListener(BackgroundPermSettingActivity activity){
         this.activity = activity;
@@ -19,11 +17,9 @@ public class BackgroundPermListener implements I_2 {
      * and the fragment container hidden.
      */
     @Override
-    public void b() {
+    public void onBackStackChanged() {
 	   // 详情页返回时，如果已无 Fragment，切回内容页
-	   ArrayList backStack = activity.C().d;
-	   // A null list is counted as empty, so the content page is restored in that case too.
-	   int count = backStack != null ? backStack.size() : 0;
+	   int count = activity.getSupportFragmentManager().getBackStackEntryCount();
 	   if (count == 0) {
 		  activity.mainContent.setVisibility(View.VISIBLE);
 		  activity.fragmentContainer.setVisibility(View.GONE);

@@ -39,7 +39,7 @@ public final class BandAppLegacyTask extends BroadcastReceiver {
                     if (device.state == GBDevice.State.INITIALIZED) {
                         this.activity.bandViewModel.setConnectionStatus("已连接");
                         // 保存手环型号、蓝牙地址和名称
-                        PrefsHelper.setLastConnectedDevice(this.activity.getApplicationContext(),device.deviceType.getDeviceInfo().getModel(),device.address,device.name);
+                        PrefsHelper.setLastConnectedDevice(this.activity.getApplicationContext(),device.deviceType.getCoordinator().getModel(),device.address,device.name);
                         // Once initialized, task 19 runs on the main handler after 300 ms; without
                         // a handler it is created but never posted.
                         activity.scanTimeoutTask = new SwitchRunnable(this, 19);

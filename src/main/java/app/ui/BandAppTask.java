@@ -32,12 +32,12 @@ public class BandAppTask implements Runnable{
 			case 1:
 				// A null value is treated as a failure, so the success message appears only when
 				// the value is explicitly false.
-				Boolean isUninstalled = (Boolean) activity.bandViewModel.isAuthKeyReady.d();
-				activity.bandViewModel.isBtScanning.f(false);
+				Boolean isUninstalled = (Boolean) activity.bandViewModel.isAuthKeyReady.getValue();
+				activity.bandViewModel.isBtScanning.setValue(false);
 				if (isUninstalled == null || isUninstalled) {
-					activity.R("应用卸载失败");
+					activity.showMessage("应用卸载失败");
 				} else {
-					activity.R("应用卸载成功");
+					activity.showMessage("应用卸载成功");
 				}
 				break;
 			case 2:
@@ -46,7 +46,7 @@ public class BandAppTask implements Runnable{
 				if (activity.isDestroyed() || activity.isFinishing()) {
 				 return;
 			    }
-				activity.bandViewModel.isAuthKeyFetched.f(true);
+				activity.bandViewModel.isAuthKeyFetched.setValue(true);
 				break;
 			default:
 				Exception e3 = null;

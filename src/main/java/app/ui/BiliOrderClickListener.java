@@ -35,12 +35,10 @@ public final class BiliOrderClickListener implements View.OnClickListener {
         BiliOrderVerifyActivity activity = this.activity;
         switch (this.action) {
             case 0: {
-                int defaultDeviceId = BiliOrderVerifyActivity.defaultCode;
                 activity.finish();
                 return;
             }
             case 1: {
-                int defaultDeviceId = BiliOrderVerifyActivity.defaultCode;
                 activity.finish();
                 return;
             }
@@ -70,7 +68,7 @@ public final class BiliOrderClickListener implements View.OnClickListener {
                         if (id > 7000000000000000L && id < 10000000000000000L) {
                             // Soft verification needs the source check to pass and a status other
                             // than 2. It sets retryCount to 1, otherwise 2.
-                            boolean softVerify = ApkLocator.check(activity.sourceCode) && activity.status != 2;
+                            boolean softVerify = ApkLocator.isValid(activity.sourceCode) && activity.status != 2;
                             if (softVerify) {
                                 activity.retryCount = 1;
                             } else {

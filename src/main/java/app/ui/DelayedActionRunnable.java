@@ -3,14 +3,14 @@ package app.ui;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.quadalor.BandManager.DeviceModelMapper;
+import com.quadalor.BandManager.DeviceModelHelper;
 import com.quadalor.remotecontrol.BandAppNewActivity;
 import com.quadalor.remotecontrol.GestureService;
 import com.quadalor.xiaomi.DeviceInfo;
 
 import java.util.List;
 
-import storage.AuthKeyHelper;
+import app.rpk.AuthKeyHelper;
 
 /**
  * Deferred main-thread tasks chosen by action: check the uninstall result, request the app list,
@@ -32,9 +32,9 @@ public final class DelayedActionRunnable implements Runnable {
             case 0:
                 // Read after the uninstall delay. If linked is still true, or unknown, the
                 // uninstall counts as failed.
-                Boolean bool = (Boolean) activity.viewModel.linked.d();
+                Boolean bool = (Boolean) activity.viewModel.linked.getValue();
                 Boolean valueOf = Boolean.valueOf(false);
-                activity.viewModel.verifyingData.f(valueOf);
+                activity.viewModel.verifyingData.setValue(valueOf);
                 if (bool == null || bool.booleanValue()) {
                     activity.postStatus("应用卸载失败");
                     return;
@@ -49,28 +49,28 @@ public final class DelayedActionRunnable implements Runnable {
                 }
                 return;
             case 2:
-                int i = BandAppNewActivity.DEFAULT_INDEX;
+                int i = BandAppNewActivity.DEFAULT_CODE;
                 activity.startService(new Intent(activity, GestureService.class));
                 return;
             default:
-                int i2 = BandAppNewActivity.DEFAULT_INDEX;
+                int i2 = BandAppNewActivity.DEFAULT_CODE;
                 BandAppNewActivity.BandAppViewModel bandAppViewModel = activity.viewModel;
                 // Default case: a download finished. Connecting ends, the download button is
                 // re-enabled, and the app list reloads for the selected device's model.
                 Boolean bool2 = Boolean.FALSE;
-                bandAppViewModel.connectingData.f(bool2);
-                ((TextView) activity.viewBinding.downloadButton).setEnabled(true);
-                if (activity.viewModel.selectedDevice.d() != null) {
-                    String verifiedModel = ((DeviceInfo) activity.viewModel.selectedDevice.d()).getModel();
+                bandAppViewModel.connectingData.setValue(bool2);
+                ((TextView) activity.viewBinding.downloadLatestText).setEnabled(true);
+                if (activity.viewModel.selectedDevice.getValue() != null) {
+                    String verifiedModel = ((DeviceInfo) activity.viewModel.selectedDevice.getValue()).getModel();
                     // Without a usable model the list is not reloaded, but the success status
                     // still shows.
                     if (verifiedModel != null && !verifiedModel.isEmpty()) {
-                        String str = DeviceModelMapper.mapModel(verifiedModel);
+                        String str = DeviceModelHelper.getModelName(verifiedModel);
                         BandAppNewActivity.BandAppViewModel bandAppViewModel2 = activity.viewModel;
-                        List installedApps = AuthKeyHelper.filterByModel(AuthKeyHelper.loadAppList(activity.getApplicationContext()), str);
-                        bandAppViewModel2.appListData.f(installedApps);
+                        List installedApps = AuthKeyHelper.getVersionsByModel(AuthKeyHelper.parseRpkFiles(activity.getApplicationContext()), str);
+                        bandAppViewModel2.appListData.setValue(installedApps);
                         if (!installedApps.isEmpty()) {
-                            bandAppViewModel2.selectedAppData.f((String) installedApps.get(0));
+                            bandAppViewModel2.selectedAppData.setValue((String) installedApps.get(0));
                         }
                     }
                     activity.postStatus("已下载最新版本");

@@ -11,7 +11,7 @@ import com.quadalor.remotecontrol.DeviceConnector;
 import com.quadalor.remotecontrol.DeviceListAdapter;
 import com.quadalor.xiaomi.DeviceInfo;
 
-import k0.D_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
@@ -30,11 +30,11 @@ public final class DeviceClickListener implements View.OnClickListener {
      * ClassCastException.
      */
     public final int kind;
-    public final D_2 owner;
+    public final RecyclerView.Adapter owner;
     public final int index;
     public final Object payload;
 
-    public DeviceClickListener(D_2 owner, int index, Object payload, int kind) {
+    public DeviceClickListener(RecyclerView.Adapter owner, int index, Object payload, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.index = index;
@@ -45,7 +45,7 @@ public final class DeviceClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Object payload = this.payload;
         int idx = this.index;
-        D_2 owner = this.owner;
+        RecyclerView.Adapter owner = this.owner;
         switch (this.kind) {
             case 0: {
                 DeviceListAdapter adapter = (DeviceListAdapter) owner;
@@ -53,9 +53,9 @@ public final class DeviceClickListener implements View.OnClickListener {
                 adapter.selectedIndex = idx;
                 // Both the old and the new row are refreshed so only one row looks selected. -1
                 // means no previous selection.
-                if (oldIdx != -1) adapter.c(oldIdx);
+                if (oldIdx != -1) adapter.notifyItemChanged(oldIdx);
                 int selIdx = adapter.selectedIndex;
-                if (selIdx != -1) adapter.c(selIdx);
+                if (selIdx != -1) adapter.notifyItemChanged(selIdx);
                 // A device that is not yet connected is flagged so the connector waits for
                 // bonding.
                 boolean waitingForBond = !((DeviceInfo) payload).getIsConnected();
@@ -64,14 +64,14 @@ public final class DeviceClickListener implements View.OnClickListener {
                     DeviceConnector connector = (DeviceConnector) listener;
                     connector.selectedIndex = idx;
                     connector.waitingForBond = waitingForBond;
-                    int defaultDeviceId = BandAppNewActivity.DEFAULT_INDEX;
+                    int defaultDeviceId = BandAppNewActivity.DEFAULT_CODE;
                     BandAppNewActivity activity = connector.activity;
                     if (activity.hasBluetoothPermissions()) {
                         // The connection starts only when connecting, scanning and bonding are all
                         // known and false. A null state counts as busy.
-                        if (activity.viewModel.isConnecting.d() != null && !((Boolean) activity.viewModel.isConnecting.d()).booleanValue() &&
-                                activity.viewModel.isScanning.d() != null && !((Boolean) activity.viewModel.isScanning.d()).booleanValue() &&
-                                activity.viewModel.isBonding.d() != null && !((Boolean) activity.viewModel.isBonding.d()).booleanValue()) {
+                        if (activity.viewModel.busy.getValue() != null && !((Boolean) activity.viewModel.busy.getValue()).booleanValue() &&
+                                activity.viewModel.connecting.getValue() != null && !((Boolean) activity.viewModel.connecting.getValue()).booleanValue() &&
+                                activity.viewModel.syncing.getValue() != null && !((Boolean) activity.viewModel.syncing.getValue()).booleanValue()) {
                             connector.connectSelectedDevice();
                         } else {
                             activity.postStatus("设备连接中，请稍后再试");
@@ -92,11 +92,11 @@ public final class DeviceClickListener implements View.OnClickListener {
                 ((BtDevice) devices.get(idx)).connected = true;
                 if (oldIdx != -1 && oldIdx != idx) {
                     ((BtDevice) devices.get(oldIdx)).connected = false;
-                    adapter.c(oldIdx);
+                    adapter.notifyItemChanged(oldIdx);
                 }
-                adapter.c(idx);
+                adapter.notifyItemChanged(idx);
                 BtDevice device = (BtDevice) payload;
-                adapter.viewModel.dispatch("CONNECT", device);
+                adapter.viewModel.requestDeviceOperation("CONNECT", device);
                 Log.d("BtDevicesAdapter", "Device clicked: " + device.name);
             }
         }

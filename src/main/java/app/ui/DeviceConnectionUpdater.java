@@ -29,7 +29,7 @@ public final class DeviceConnectionUpdater implements Runnable {
 
     @Override
     public final void run() {
-        int i = BandAppNewActivity.DEFAULT_INDEX;
+        int i = BandAppNewActivity.DEFAULT_CODE;
         BandAppNewActivity connectManager = this.activity;
         List deviceList = this.devices;
         int deviceIndex = this.index;
@@ -40,15 +40,15 @@ public final class DeviceConnectionUpdater implements Runnable {
         connectManager.deviceAdapter.selectedIndex = deviceIndex;
         // Refresh both the previously and the newly selected rows
         if (oldIndex != -1) {
-            connectManager.deviceAdapter.c(oldIndex);
+            connectManager.deviceAdapter.notifyItemChanged(oldIndex);
         }
         if (connectManager.deviceAdapter.selectedIndex != -1) {
-            connectManager.deviceAdapter.c(connectManager.deviceAdapter.selectedIndex);
+            connectManager.deviceAdapter.notifyItemChanged(connectManager.deviceAdapter.selectedIndex);
         }
         connectManager.viewModel.selectDevice(deviceIndex);
         if (this.connected) {
             connectManager.viewModel.setStatus("已连接");
-            ((TextView) this.binding.disconnectedHint).setVisibility(8);
+            ((TextView) this.binding.noDevicesConnectedText).setVisibility(8);
             // After a 500 ms delay, DelayedActionRunnable action 1 requests the band app list.
             connectManager.mainHandler.postDelayed(new DelayedActionRunnable(connectManager, 1), 500L);
         }

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import k0.a0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds the row views for one list item. The fields stay null until the adapter assigns them.
  */
-public final class DeviceViewHolder extends a0_2 {
+public final class DeviceViewHolder extends RecyclerView.ViewHolder {
     public TextView nameView;
     public TextView priceView;
     public TextView statusView;

@@ -34,12 +34,10 @@ public final class DouyinCodeClickListener implements View.OnClickListener {
         DouyinCodeVerifyActivity activity = this.activity;
         switch (this.action) {
             case 0: {
-                int defaultDeviceId = DouyinCodeVerifyActivity.defaultCode;
                 activity.finish();
                 return;
             }
             case 1: {
-                int defaultDeviceId = DouyinCodeVerifyActivity.defaultCode;
                 activity.finish();
                 return;
             }

@@ -10,8 +10,8 @@ import android.widget.Toast;
 import com.quadalor.remotecontrol.AccelChartActivity;
 import com.github.mikephil.charting.data.Entry;
 
-import app.chartdata.ChartData;
-import app.chartdata.LineDataSet;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import java.io.File;
 import java.io.FileWriter;

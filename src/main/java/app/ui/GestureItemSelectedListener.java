@@ -94,7 +94,7 @@ public final class GestureItemSelectedListener implements AdapterView.OnItemSele
                     mapping.controlType = ControlType.NONE;
                 } else {
                     MiHomeScene matchedScene = null;
-                    List availableScenes = activity.gestureManager.scenes;
+                    List availableScenes = activity.gestureManager.miHomeScenes;
                     if (availableScenes != null) {
                         Iterator iterator = availableScenes.iterator();
                         while (iterator.hasNext()) {

@@ -49,8 +49,8 @@ public final class GestureMappingTask implements Runnable {
             case 2: {
                 int defaultValue = GestureMappingActivity.DEFAULT_VALUE;
                 try {
-                    if (!activity.loginHelper.isLoggedIn()) {
-                        activity.loginHelper.startLogin();
+                    if (!activity.loginHelper.checkAuthData()) {
+                        activity.loginHelper.QRlogin();
                     } else {
                         // Scene fetching blocks, so it runs on the executor and not on the calling
                         // thread.
@@ -72,10 +72,10 @@ public final class GestureMappingTask implements Runnable {
                 int defaultValue = GestureMappingActivity.DEFAULT_VALUE;
                 activity.getClass();
                 try {
-                    List scenes = activity.loginHelper.fetchScenes();
-                    activity.gestureManager.setScenes(scenes);
+                    List scenes = activity.loginHelper.getSceneList();
+                    activity.gestureManager.saveMiHomeScenes(scenes);
                     LogCode code = LogCode.HEALTH_APP_STARTED;
-                    activity.logEvent(703, "米家场景同步成功");
+                    activity.sendGestureLog(703, "米家场景同步成功");
                     // The scenes are stored in the gesture manager before the UI action, so
                     // selection listeners can find them by name.
                     activity.runOnUiThread(new DeferredUiAction(17, activity, scenes));
@@ -88,7 +88,7 @@ public final class GestureMappingTask implements Runnable {
                     if (e2 instanceof APIErrorV2 && ((APIErrorV2) e2).code == -1) {
                         activity.runOnUiThread(new GestureMappingTask(activity, 5));
                         try {
-                            activity.loginHelper.startLogin();
+                            activity.loginHelper.QRlogin();
                         } catch (Exception e3) {
                             Log.e("MiHome", "Scenes sync failed: " + e3);
                             activity.runOnUiThread(new GestureMappingTask(activity, 6));

@@ -6,7 +6,7 @@ import com.quadalor.remotecontrol.AppControlService;
 
 import java.util.concurrent.TimeUnit;
 
-import app.actions.DeferredUiAction;
+import app.tasks.DeferredUiAction;
 
 /**
  * Worker for AppControlService. Mode 0 is the dispatch loop, mode 1 removes the cursor overlay,

@@ -9,15 +9,15 @@ import com.quadalor.remotecontrol.AccelChartActivity;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.YAxis.AxisDependency;
 
-import app.chartanim.ChartAnimator;
-import app.chartrender.ChartRendererBase;
-import app.chartutil.ViewPortHandler;
+import com.github.mikephil.charting.animation.ChartAnimator;
+import com.github.mikephil.charting.renderer.LineChartRenderer;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
  * Chart renderer that shades the selected X range over the full content height and outlines it in
  * black.
  */
-public final class HighlightRenderer extends ChartRendererBase {
+public final class HighlightRenderer extends LineChartRenderer {
     public final AccelChartActivity activity;
     public final LineChart chart;
 
@@ -33,9 +33,9 @@ public final class HighlightRenderer extends ChartRendererBase {
     }
 
     @Override
-    public final void draw(Canvas canvas) {
+    public final void drawExtras(Canvas canvas) {
         // The base chart is drawn first so the translucent overlay sits on top of it.
-        super.draw(canvas);
+        super.drawExtras(canvas);
         RectF rectF = activity.highlightRect;
         if (rectF != null) {
             // Only the X values matter; Y is set to 0 because the rectangle spans the full content
@@ -52,13 +52,13 @@ public final class HighlightRenderer extends ChartRendererBase {
             fillPaint.setStyle(Paint.Style.FILL); // 设置填充模式
             // An alpha of 50 out of 255 gives about 20% opacity.
             fillPaint.setColor(Color.argb(50, 0, 0, 0)); // 设置半透明填充颜色（淡黑色）
-            canvas.drawRect(l[0], viewPortHandler.getContentRect().top, r[0], viewPortHandler.getContentRect().bottom, fillPaint); // 填充矩形
+            canvas.drawRect(l[0], mViewPortHandler.getContentRect().top, r[0], mViewPortHandler.getContentRect().bottom, fillPaint); // 填充矩形
             // 轮廓
             Paint rectPaint = new Paint();
             rectPaint.setStyle(Paint.Style.STROKE);
             rectPaint.setColor(Color.BLACK);
             rectPaint.setStrokeWidth(3f);
-            canvas.drawRect(l[0], viewPortHandler.getContentRect().top, r[0], viewPortHandler.getContentRect().bottom, rectPaint);
+            canvas.drawRect(l[0], mViewPortHandler.getContentRect().top, r[0], mViewPortHandler.getContentRect().bottom, rectPaint);
 
         }
     }

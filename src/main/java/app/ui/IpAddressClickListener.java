@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 
 import com.quadalor.common.PrefsHelper;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 /**
  * Mode 0 validates and saves the IP typed into the dialog; any other mode only dismisses the
@@ -35,21 +35,21 @@ public final class IpAddressClickListener implements View.OnClickListener {
             if (TextUtils.isEmpty(ip) || !IpSettingsDialog.IP_PATTERN.matcher(ip).matches()) {
                dl.ipInput.setBackgroundColor(Color.parseColor("#FFCCCC"));
                dl.statusBar.setVisibility(View.VISIBLE);
-               dl.statusBar.setBackgroundColor(ColorResolver.getColor(dl.getContext(), ColorIds.status_bar_failure));
+               dl.statusBar.setBackgroundColor(ContextCompat.getColor(dl.getContext(), ColorRes.status_bar_failure));
                dl.statusText.setText("IP地址格式错误");
             } else {
                // 0 is fully transparent, which clears the red tint left by an earlier failed
                // attempt.
                dl.ipInput.setBackgroundColor(0);
                Context context = dl.getContext();
-               Gson gson = PrefsHelper.GSON;
+               Gson gson = PrefsHelper.gson;
                SharedPreferences.Editor editor = context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit();
                editor.putString("tv_ip_address", ip);
                // apply() writes asynchronously, so the success status can appear before the value
                // reaches disk.
                editor.apply();
                dl.statusBar.setVisibility(View.VISIBLE);
-               dl.statusBar.setBackgroundColor(ColorResolver.getColor(dl.getContext(), ColorIds.status_bar_success));
+               dl.statusBar.setBackgroundColor(ContextCompat.getColor(dl.getContext(), ColorRes.status_bar_success));
                dl.statusText.setText("IP地址保存成功");
                dl.ipInput.clearFocus();
             }

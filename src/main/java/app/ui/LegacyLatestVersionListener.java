@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 
 import java.util.Iterator;
 
-import storage.AuthKeyHelper;
+import app.rpk.AuthKeyHelper;
 import util.VersionComparer;
 
 /**
@@ -27,7 +27,7 @@ public final class LegacyLatestVersionListener implements JsonCallback {
 
     @Override
     public final void onError(Throwable th) {
-        this.activity.bandViewModel.setLoading(false);
+        this.activity.bandViewModel.setNeedsLatestApp(false);
         Log.e("FetchLatestBandApps", "Error: " + th.getMessage());
     }
 
@@ -45,9 +45,9 @@ public final class LegacyLatestVersionListener implements JsonCallback {
                 // Only download models whose installed version is missing or older
                 Iterator it = activity.bondedCandidates.iterator();
                 while (it.hasNext()) {
-                    String model = DeviceType.fromName(((BluetoothDevice) it.next()).getName()).getInfo().getModel();
+                    String model = DeviceType.detectType(((BluetoothDevice) it.next()).getName()).getCoordinator().getModel();
                     BandVersionParser.LatestVersion latestVersion = BandVersionParser.getLatestVersion(jsonObject, model);
-                    String installedVersion = AuthKeyHelper.getVersion(AuthKeyHelper.filterByModel(activity.installedApps, model));
+                    String installedVersion = AuthKeyHelper.latestVersion(AuthKeyHelper.getVersionsByModel(activity.installedApps, model));
                     // compare > 0 means the published versionCode is strictly newer. An equal
                     // version is skipped, so nothing downloads and loading may end.
                     if (latestVersion != null && (installedVersion == null || VersionComparer.compare(latestVersion.versionCode, installedVersion) > 0)) {
@@ -56,7 +56,7 @@ public final class LegacyLatestVersionListener implements JsonCallback {
                     }
                 }
                 if (!found) {
-                    activity.bandViewModel.setLoading(false);
+                    activity.bandViewModel.setNeedsLatestApp(false);
                     return;
                 }
                 return;
@@ -64,7 +64,7 @@ public final class LegacyLatestVersionListener implements JsonCallback {
             // With no installed list, every model that has a published version is downloaded.
             Iterator it2 = activity.bondedCandidates.iterator();
             while (it2.hasNext()) {
-                String model2 = DeviceType.fromName(((BluetoothDevice) it2.next()).getName()).getInfo().getModel();
+                String model2 = DeviceType.detectType(((BluetoothDevice) it2.next()).getName()).getCoordinator().getModel();
                 BandVersionParser.LatestVersion latestVersion2 = BandVersionParser.getLatestVersion(jsonObject, model2);
                 if (latestVersion2 != null) {
                     BandAppLegacyActivity.downloadRpk(activity, model2, latestVersion2.versionCode);
@@ -72,7 +72,7 @@ public final class LegacyLatestVersionListener implements JsonCallback {
                 }
             }
             if (!found) {
-                activity.bandViewModel.setLoading(false);
+                activity.bandViewModel.setNeedsLatestApp(false);
             }
         }
     }

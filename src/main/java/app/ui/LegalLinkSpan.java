@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.text.TextPaint;
+import androidx.core.content.ContextCompat;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
@@ -36,12 +37,12 @@ public class LegalLinkSpan extends ClickableSpan {
 	   switch (kind) {
 		  case 0:
 			 super.updateDrawState(ds);
-			 ds.setColor(A.d_2.a(dialog.K(), ColorRes.blue));
+			 ds.setColor(ContextCompat.getColor(dialog.requireContext(), ColorRes.blue));
 			 ds.setUnderlineText(true);
 			 break;
 		  default:
 			 super.updateDrawState(ds);
-			 ds.setColor(A.d_2.a(dialog.K(), ColorRes.blue));
+			 ds.setColor(ContextCompat.getColor(dialog.requireContext(), ColorRes.blue));
 			 ds.setUnderlineText(true);
 			 break;
 	   }

@@ -9,7 +9,7 @@ import com.quadalor.common.PrefsHelper;
 import com.quadalor.remotecontrol.MainEntryActivity;
 
 import app.auth.ApiClient;
-import app.fragment.DashboardFragment;
+import com.quadalor.ui.dashboard.DashboardFragment;
 import app.listeners.CallbackAdapter;
 import app.tasks.DispatchTask;
 import app.util.ApkLocator;
@@ -47,13 +47,13 @@ public final class MainEntryTask implements Runnable {
                     } else {
                         // A stored value that is not a valid number triggers an order verify call;
                         // its result arrives through the adapter with code 24.
-                        if (!ApkLocator.isValidNumber(firstVerifyTime)) {
+                        if (!ApkLocator.isValid(firstVerifyTime)) {
                             activity.orderVerifyCall = ApiClient.verifyOrder(activity, PrefsHelper.getOrderNumber(activity), false, PrefsHelper.getPlatform(activity), new CallbackAdapter(activity, 24));
                         }
                         return;
                     }
                 }
-                PrefsHelper.setFirstVerifyTime(activity, ApkLocator.generateOrderNumber());
+                PrefsHelper.setFirstVerifyTime(activity, ApkLocator.currentTime());
                 break;
             case 1:
                 // 显示引导覆盖层

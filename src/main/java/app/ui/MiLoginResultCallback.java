@@ -8,7 +8,7 @@ import com.quadalor.xiaomi.MiLoginManager;
 
 import java.util.List;
 
-import actions.DeferredUiAction;
+import app.tasks.DeferredUiAction;
 
 /**
  * Bridges login results, which may arrive off the main thread, back to the dialog's UI thread.

@@ -23,20 +23,20 @@ public final class PrivacyDialogListener implements View.OnClickListener {
                 host1 = host;
                 // apply writes asynchronously, so the flag may not be on disk yet when the dialog
                 // closes.
-                host1.getHostContext().getSharedPreferences(
+                host1.requireContext().getSharedPreferences(
                     "PrivacyPrefs",
                     Context.MODE_PRIVATE
                 ).edit().putBoolean("hasAgreed", true).apply();
-                host1.finishDialog(false, false);
+                host1.dismiss();
                 break;
             default:
                 host1 = host;
-                host1.finishDialog(false, false);
+                host1.dismiss();
                 // The null checks keep finishAffinity from being called with no activity; the
                 // process exits either way.
-                if (host1.activityHolder != null && host1.activityHolder.activity != null) {
+                if (host1.getActivity() != null) {
                     // 退出应用程序
-                    ((host1.activityHolder != null ? host1.activityHolder.activity : null)).finishAffinity(); // 关闭当前的活动
+                    host1.getActivity().finishAffinity(); // 关闭当前的活动
                 }
                 // 终止应用的进程
                 System.exit(0);

@@ -17,13 +17,16 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import app.toggles.CheckedChangeListener;
-import W.n_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import android.os.Bundle;
 
 /**
  * Dialog that shows the privacy policy in a WebView with agree and exit buttons, a consent
  * checkbox, and links to both legal texts.
  */
-public class PrivacyPolicyDialog extends n_2 {
+public class PrivacyPolicyDialog extends DialogFragment {
  public WebView webView;
  public TextView eulaText;
  public CheckBox agreeCheckBox;
@@ -32,8 +35,8 @@ public class PrivacyPolicyDialog extends n_2 {
  public boolean pageLoaded = false;
 
  @Override
- public Dialog P() {
-     Activity activity = J(); // FragmentActivity 继承自 Activity
+ public Dialog onCreateDialog(Bundle savedInstanceState) {
+     Activity activity = requireActivity(); // FragmentActivity 继承自 Activity
      LayoutInflater inflater = activity.getLayoutInflater();
      // A null parent is used because the view is handed to the dialog builder below, not attached
      // here.
@@ -71,10 +74,10 @@ public class PrivacyPolicyDialog extends n_2 {
              this, 1
          ));
 
-	   f.g builder = new f.g(J());
-	   builder.a.n = view;
-	   builder.a.j = false;
-	   return builder.a();
+	   AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+	   builder.setView(view);
+	   builder.setCancelable(false);
+	   return builder.create();
     }
 
     /**
@@ -82,7 +85,7 @@ public class PrivacyPolicyDialog extends n_2 {
      * exclusive, and EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge unstyled.
      */
     public void applyLinkStyle(SpannableString spannableString, int start, int end, ClickableSpan listener) {
-        int color = A.d_2.a(K(), ColorRes.blue);
+        int color = ContextCompat.getColor(requireContext(), ColorRes.blue);
         spannableString.setSpan(
                 listener,
                 start,

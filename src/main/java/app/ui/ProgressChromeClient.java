@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import com.quadalor.remotecontrol.FaqActivity;
 import com.quadalor.remotecontrol.PrivacyPolicyActivity;
 
-import f.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * WebView 的 {@link WebChromeClient}，用于在页面加载进度变化时更新加载进度条。
@@ -19,9 +19,9 @@ public final class ProgressChromeClient extends WebChromeClient {
      * The host must match or the cast throws.
      */
     public final int kind;
-    public final k_2 host;
+    public final AppCompatActivity host;
 
-    public ProgressChromeClient(k_2 host, int kind) {
+    public ProgressChromeClient(AppCompatActivity host, int kind) {
         this.kind = kind;
         this.host = host;
     }

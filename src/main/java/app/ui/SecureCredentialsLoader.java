@@ -5,17 +5,16 @@ import android.content.SharedPreferences;
 import android.security.keystore.KeyPermanentlyInvalidatedException;
 import android.text.TextUtils;
 import android.util.Log;
-import android.widget.Toast;
 
 import androidx.security.crypto.EncryptedSharedPreferences;
-import androidx.security.crypto.b_2;
+import androidx.security.crypto.MasterKeys;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 
 import com.quadalor.remotecontrol.LoginDialog;
-import security.SecureKeyNames;
+import app.tasks.DeferredUiAction;
 
 /**
  * Action 0 opens encrypted credential storage, meant for a background thread. It always posts
@@ -47,7 +46,7 @@ public final class SecureCredentialsLoader implements Runnable {
                     Context context = loginDialog.getContext();
                     EncryptedSharedPreferences.PrefKeyEncryptionScheme prefKeyEncryptionScheme = EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV;
                     EncryptedSharedPreferences.PrefValueEncryptionScheme prefValueEncryptionScheme = EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM;
-                    SharedPreferences sharedPreferences = b_2.a(context, "secure_login_credentials", "secure_login_key");
+                    SharedPreferences sharedPreferences = EncryptedSharedPreferences.create("secure_login_credentials", "secure_login_key", context, prefKeyEncryptionScheme, prefValueEncryptionScheme);
                     loginDialog.prefs = sharedPreferences;
                 } catch (GeneralSecurityException | IOException e) {
                     // An invalidated key cannot decrypt old data. The key is recreated and stored
@@ -71,14 +70,15 @@ public final class SecureCredentialsLoader implements Runnable {
                         // For other errors the user is told, then storage is retried with a
                         // different key alias. If that also fails, prefs stays null and no
                         // credentials are loaded.
-                        Toast.makeText(loginDialog.getContext(), "安全存储初始化失败", Toast.LENGTH_SHORT).show();
+                        // This runs on a background thread, so the toast is shown from the UI thread.
+                        loginDialog.activity.runOnUiThread(new DeferredUiAction(12, loginDialog.activity, "安全存储初始化失败"));
                         loginDialog.prefs = null;
                         try {
-                            String fallbackKeyAlias = SecureKeyNames.getOrCreate(SecureKeyNames.DEFAULT_SPEC);
+                            String fallbackKeyAlias = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC);
                             Context context = loginDialog.getContext();
                             EncryptedSharedPreferences.PrefKeyEncryptionScheme prefKeyEncryptionScheme = EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV;
                             EncryptedSharedPreferences.PrefValueEncryptionScheme prefValueEncryptionScheme = EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM;
-                            SharedPreferences sharedPreferences3 = b_2.a(context, "secure_login_credentials", fallbackKeyAlias);
+                            SharedPreferences sharedPreferences3 = EncryptedSharedPreferences.create("secure_login_credentials", fallbackKeyAlias, context, prefKeyEncryptionScheme, prefValueEncryptionScheme);
                             loginDialog.prefs = sharedPreferences3;
                         } catch (Exception fallbackException) {
                             Log.e("Security", "安全存储不可用", fallbackException);

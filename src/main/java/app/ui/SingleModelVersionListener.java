@@ -7,7 +7,7 @@ import com.quadalor.BandManager.api.BandVersionParser;
 import com.quadalor.remotecontrol.BandAppLegacyActivity;
 import com.google.gson.JsonObject;
 
-import storage.AuthKeyHelper;
+import app.rpk.AuthKeyHelper;
 import util.VersionComparer;
 
 /**
@@ -24,7 +24,7 @@ public final class SingleModelVersionListener implements JsonCallback {
 
     @Override
     public final void onError(Throwable th) {
-        this.activity.bandViewModel.setLoading(false);
+        this.activity.bandViewModel.setNeedsLatestApp(false);
         Log.e("FetchLatestBandApps", "Error: " + th.getMessage());
     }
 
@@ -36,20 +36,20 @@ public final class SingleModelVersionListener implements JsonCallback {
         // A null installed list is treated like "nothing installed": any published version is
         // downloaded.
         if (activity.installedApps != null) {
-            String installedVersion = AuthKeyHelper.getVersion(AuthKeyHelper.filterByModel(activity.installedApps, str));
+            String installedVersion = AuthKeyHelper.latestVersion(AuthKeyHelper.getVersionsByModel(activity.installedApps, str));
             if (latestVersion == null) {
-                activity.bandViewModel.setLoading(false);
+                activity.bandViewModel.setNeedsLatestApp(false);
                 activity.showMessage("未找到此款设备的手环应用");
             } else if (installedVersion == null || VersionComparer.compare(latestVersion.versionCode, installedVersion) > 0) {
                 BandAppLegacyActivity.downloadRpk(activity, str, latestVersion.versionCode);
             } else {
-                activity.bandViewModel.setLoading(false);
+                activity.bandViewModel.setNeedsLatestApp(false);
                 activity.showMessage("当前已是最新版本");
             }
         } else if (latestVersion != null) {
             BandAppLegacyActivity.downloadRpk(activity, str, latestVersion.versionCode);
         } else {
-            activity.bandViewModel.setLoading(false);
+            activity.bandViewModel.setNeedsLatestApp(false);
             activity.showMessage("未找到此款设备的手环应用");
         }
     }

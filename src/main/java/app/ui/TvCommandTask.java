@@ -46,7 +46,7 @@ public final class TvCommandTask implements Runnable {
                         JSONObject jsonResponse = JsonHttpClient.fetchJson(url);
                         // Only a status of 0 counts as success; a null response or any other
                         // status is logged as a failure.
-                        if (jsonResponse != null && jsonResponse.f("status") == 0) {
+                        if (jsonResponse != null && jsonResponse.getIntValue("status") == 0) {
                             Log.d("GESTURE RECOG", "TV command:" + str + " is executed successfully.");
                             LogCode code = LogCode.HEALTH_APP_STARTED;
                             service2.sendLog(601, "执行电视控制命令: ".concat(str));

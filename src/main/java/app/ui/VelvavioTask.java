@@ -24,7 +24,7 @@ public final class VelvavioTask implements Runnable {
         switch (mode) {
             case 0:
                 try {
-                    activity.velvavioHelper.loginByQrCode();
+                    activity.velvavioHelper.QRlogin();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

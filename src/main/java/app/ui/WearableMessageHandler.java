@@ -28,6 +28,8 @@ import org.json.JSONObject;
 public final class WearableMessageHandler implements OnMessageReceivedListener, OnFailureListener, OnSuccessListener {
     public final int mode;
     public final GestureService service;
+    // 上次识别到手势的时间
+    public long lastRecognitionTime = 0L;
 
     public WearableMessageHandler(GestureService gestureService, int i) {
         this.mode = i;
@@ -109,9 +111,9 @@ public final class WearableMessageHandler implements OnMessageReceivedListener, 
                 }
                 service.secondarySender.addSample(input);
                 long currentTimeMillis = System.currentTimeMillis();
-                // Needs at least 30 buffered samples to fill one 1x30x3 window; the time check is
-                // true for any current clock.
-                if (((LinkedList) service.secondarySender.samples).size() >= 30 && currentTimeMillis > 500){
+                // Needs at least 30 buffered samples to fill one 1x30x3 window, and 500 ms since the
+                // last recognised gesture.
+                if (((LinkedList) service.secondarySender.samples).size() >= 30 && currentTimeMillis - lastRecognitionTime > 500){
                     float[][][] input2 = new float[1][30][3];
                     input2[0] = service.secondarySender.toWindow();
                     int n = service.assetLoader.classify(input2);
@@ -119,6 +121,7 @@ public final class WearableMessageHandler implements OnMessageReceivedListener, 
                     // recognised gesture clears it so the same motion is not classified again.
                     if (n != 0) {
                         ((LinkedList) service.secondarySender.samples).clear();
+                        lastRecognitionTime = currentTimeMillis;
                     }
                     if (n != 0) {
                         LogCode code3 = LogCode.HEALTH_APP_STARTED;
@@ -151,7 +154,7 @@ public final class WearableMessageHandler implements OnMessageReceivedListener, 
                 String str3 = sb.toString();
                 String str4 = GestureService.pendingCommand;
                 service.sendLog(600, str3);
-                GestureService.dispatchCommand(service, data_str);
+                GestureService.messHandle(service, data_str);
                 return;
             }
             if (idx == 2) {

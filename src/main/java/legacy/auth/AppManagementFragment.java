@@ -1,8 +1,7 @@
 package legacy.auth;
 
-import K.ContentBuilder;
-import K.ContentBuilderImpl;
-import K.ViewContentHelper;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
 
 import android.content.ClipData;
 import android.os.Build;
@@ -11,15 +10,13 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputContentInfo;
 
-import A4.CommandQueue;
-
-import k.ContentReceiverView;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 /**
  * Converts an input method content commit into a content-receive call on the view.
  */
 public abstract class AppManagementFragment {
-   public static boolean performReceiveContent(ContentReceiverView view, ContentInfoHolder holder, int flags, Bundle opts) {
+   public static boolean performReceiveContent(View view, ContentInfoHolder holder, int flags, Bundle opts) {
       return receiveContentFromIme(view, holder, flags, opts);
    }
 
@@ -28,14 +25,14 @@ public abstract class AppManagementFragment {
       // built and delivered.
       if ((flags & 1) != 0) {
          try {
-            ((InputContentInfo)holder.content.value).requestPermission();
+            ((InputContentInfo)holder.content.unwrap()).requestPermission();
          } catch (Exception e) {
             Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
             // Returning false lets the wrapper hand the commit to the wrapped connection instead.
             return false;
          }
 
-         InputContentInfo info = (InputContentInfo)holder.content.value;
+         InputContentInfo info = (InputContentInfo)holder.content.unwrap();
          Bundle extras;
          // Copies the caller's Bundle rather than writing into it; a null Bundle gets a fresh one.
          if (opts == null) {
@@ -49,25 +46,25 @@ public abstract class AppManagementFragment {
          opts = extras;
       }
 
-      CommandQueue content = holder.content;
-      ClipData clip = new ClipData(((InputContentInfo)holder.content.value).getDescription(), new ClipData.Item(((InputContentInfo)content.value).getContentUri()));
-      ContentBuilder builder;
+      InputContentInfoCompat content = holder.content;
+      ClipData clip = new ClipData(((InputContentInfo)holder.content.unwrap()).getDescription(), new ClipData.Item(((InputContentInfo)content.unwrap()).getContentUri()));
+      ContentInfoCompat.Builder builder;
       // API 31 and later take the platform builder; older levels take the compat builder. Both get
       // the same clip and flag value 2.
       if (Build.VERSION.SDK_INT >= 31) {
-         builder = new CommandQueue(clip, 2);
+         builder = new ContentInfoCompat.Builder(clip, 2);
       } else {
-         ContentBuilderImpl impl = new ContentBuilderImpl();
+         ContentInfoCompat.Builder impl = new ContentInfoCompat.Builder(clip, 2);
          builder = impl;
-         impl.clip = clip;
-         impl.flags = 2;
+         impl.setClip(clip);
+         impl.setSource(2);
       }
 
-      builder.setLinkUri(((InputContentInfo)content.value).getLinkUri());
-      builder.applyExtras(opts);
+      builder.setLinkUri(((InputContentInfo)content.unwrap()).getLinkUri());
+      builder.setExtras(opts);
       boolean accepted;
       // A non-null remainder means the view did not consume the content.
-      if (ViewContentHelper.receiveContent(view, builder.build()) != null) {
+      if (ViewCompat.performReceiveContent(view, builder.build()) != null) {
          accepted = false;
       } else {
          accepted = true;

@@ -1,14 +1,14 @@
 package legacy.auth;
 
-import A4.CommandQueue;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 /**
  * Holds the content for one commit from an input method.
  */
 public final class ContentInfoHolder {
-   public final CommandQueue content;
+   public final InputContentInfoCompat content;
 
-   public ContentInfoHolder(CommandQueue content) {
+   public ContentInfoHolder(InputContentInfoCompat content) {
       this.content = content;
    }
 }

@@ -1,13 +1,12 @@
 package legacy.auth;
 
 import android.os.Bundle;
+import android.view.View;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputContentInfo;
 
-import A4.CommandQueue;
-
-import k.ContentReceiverView;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 /**
  * Gives the host's view the first chance at content committed by an input method.
@@ -25,7 +24,7 @@ public final class ImeConnectionWrapper extends InputConnectionWrapper {
       boolean handled;
       // If the view consumes the content the wrapped connection never sees it; otherwise the
       // commit falls through to it unchanged.
-      if (AppManagementFragment.performReceiveContent((ContentReceiverView)this.host.target, info == null ? null : new ContentInfoHolder(new CommandQueue(info, 6)), flags, opts)) {
+      if (AppManagementFragment.performReceiveContent((View)this.host.target, info == null ? null : new ContentInfoHolder(InputContentInfoCompat.wrap(info)), flags, opts)) {
          handled = true;
       } else {
          handled = super.commitContent(info, flags, opts);

@@ -1,15 +1,14 @@
 package app.random.local
 
-import app.random.pool.RandomProvider
 import java.util.Random
 import java.util.concurrent.ThreadLocalRandom
 
 /**
  * 简单粗暴，每个线程单独一个
  */
-class ThreadLocalRandomProvider : RandomProvider() {
+class ThreadLocalRandomProvider {
     /**
      * Per-thread instance from the JDK, so no locking is shared across threads.
      */
-    override fun getRandom(): Random = ThreadLocalRandom.current()
+    fun getRandom(): Random = ThreadLocalRandom.current()
 }

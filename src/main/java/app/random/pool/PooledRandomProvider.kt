@@ -1,16 +1,15 @@
 package app.random.pool
 
-import app.threadlocal.KindThreadLocal
 import java.util.Random
 
 /**
- * Serves a Random from a per-thread slot of a KindThreadLocal built with 4.
+ * Serves a Random from a per-thread slot of a ThreadLocal that starts each thread with a new Random.
  */
-class PooledRandomProvider : RandomProvider() {
+class PooledRandomProvider {
     @JvmField
-    val pool = KindThreadLocal(4)
+    val pool: ThreadLocal<Random> = ThreadLocal.withInitial { Random() }
 
-    override fun getRandom(): Random {
+    fun getRandom(): Random {
         // Cast assumes that slot yields a Random.
         return pool.get() as Random
     }

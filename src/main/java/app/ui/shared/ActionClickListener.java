@@ -12,23 +12,19 @@ import com.quadalor.remotecontrol.GestureMappingActivity;
 import com.quadalor.remotecontrol.OrderPlatform;
 import com.quadalor.ui.dashboard.DashboardFragment;
 
-import action.ActionSession;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.menu.MenuItemImpl;
 
 import app.listeners.CallbackAdapter;
-import app.listeners.MenuEntry;
 
-import bottomnav.BottomMenuView;
+import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
+import com.google.android.material.navigation.NavigationBarItemView;
+import com.google.android.material.navigation.NavigationBarMenuView;
+import com.google.android.material.navigation.NavigationBarView;
 
-import dialog.DialogButtonController;
+import app.listeners.IntTaskListener;
 
-import navigation.NavigationItemView;
-import navigation.NavigationMenuView;
-
-import tasks.IntTaskListener;
-
-import toolbar.ExpandedItemPresenter;
-
-import util.ApkLocator;
+import app.util.ApkLocator;
 
 import app.auth.ApiClient;
 import app.auth.JsonResponseCallback;
@@ -55,7 +51,7 @@ public final class ActionClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         Message message;
-        MenuEntry expandedItem = null;
+        MenuItemImpl expandedItem = null;
         switch (this.kind) {
             case 0:
                 FragmentEventListener eventListener = ((DashboardFragment) this.target).eventListener;
@@ -63,45 +59,18 @@ public final class ActionClickListener implements View.OnClickListener {
                     eventListener.onFragmentEvent(FragmentEventType.DASHBOARD_BTN_BG_PERM);
                 }
                 return;
-            case 1:
-                DialogButtonController controller = (DialogButtonController) this.target;
-                // Only the message tied to the clicked button is sent, as a fresh copy from
-                // Message.obtain, so the stored template stays usable for later clicks.
-                if (view == controller.positiveButton && (message = controller.positiveMessage) != null) {
-                    message = Message.obtain(message);
-                } else if (view != controller.negativeButton || (message = controller.negativeMessage) == null) {
-                    message = view == controller.neutralButton && controller.neutralMessage != null ? Message.obtain(controller.neutralMessage) : null;
-                } else {
-                    message = Message.obtain(message);
-                }
-                if (message != null) {
-                    message.sendToTarget();
-                }
-                // Sent for every button, even one with no message of its own.
-                controller.handler.obtainMessage(1, controller.dialog).sendToTarget();
-                return;
             case 2:
-                MenuEntry itemData = ((NavigationItemView) view).getItemData();
-                NavigationMenuView menuView = (BottomMenuView) this.target;
+                MenuItemImpl itemData = ((NavigationBarItemView) view).getItemData();
+                NavigationBarMenuView menuView = (BottomNavigationMenuView) this.target;
                 // The item is checked only when performItemAction returns false.
-                if (!menuView.menu.performItemAction(itemData, menuView.presenter, 0)) {
-                    itemData.setChecked(true);
-                    return;
-                }
+                ((NavigationBarView) menuView.getParent()).setSelectedItemId(itemData.getItemId());
                 return;
             case 3:
-                ((ActionSession) this.target).finish();
+                ((ActionMode) this.target).finish();
                 return;
             case 4:
                 // A null presenter or no expanded item makes the click do nothing.
-                ExpandedItemPresenter presenter = ((Toolbar) this.target).O;
-                if (presenter != null) {
-                    expandedItem = presenter.expandedItem;
-                }
-                if (expandedItem != null) {
-                    expandedItem.collapseActionView();
-                    return;
-                }
+                ((Toolbar) this.target).collapseActionView();
                 return;
             case 5:
                 AppUpdateActivity appUpdateActivity = (AppUpdateActivity) this.target;

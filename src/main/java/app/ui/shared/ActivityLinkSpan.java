@@ -1,7 +1,5 @@
 package app.ui.shared;
 
-import fragment.ActivityHolder;
-
 import android.content.Intent;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
@@ -12,8 +10,7 @@ import com.quadalor.remotecontrol.FaqActivity;
 import com.quadalor.remotecontrol.LoginDialog;
 import com.quadalor.ui.dashboard.DashboardFragment;
 
-import compat.ActivityStarter;
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.ui.ColorRes;
 
@@ -35,11 +32,11 @@ public final class ActivityLinkSpan extends ClickableSpan {
             case 0:
                 DashboardFragment dashboardFragment = (DashboardFragment) this.listener;
                 Intent intent = new Intent(dashboardFragment.requireContext(), FaqActivity.class);
-                ActivityHolder activityHolder = dashboardFragment.host;
+                android.app.Activity activityHolder = dashboardFragment.getActivity();
                 // With no host activity the FAQ cannot be started, so this throws instead of
                 // failing silently.
                 if (activityHolder != null) {
-                    ActivityStarter.startActivity(activityHolder.activity, intent, null);
+                    ContextCompat.startActivity(activityHolder, intent, null);
                     return;
                 }
                 throw new IllegalStateException("Fragment " + dashboardFragment + " not attached to Activity");
@@ -59,7 +56,7 @@ public final class ActivityLinkSpan extends ClickableSpan {
         switch (this.kind) {
             case 0:
                 super.updateDrawState(textPaint);
-                textPaint.setColor(ColorResolver.getColor(((DashboardFragment) this.listener).requireContext(), ColorRes.blue));
+                textPaint.setColor(ContextCompat.getColor(((DashboardFragment) this.listener).requireContext(), ColorRes.blue));
                 textPaint.setUnderlineText(true);
                 return;
             default:

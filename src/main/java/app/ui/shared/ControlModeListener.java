@@ -8,13 +8,13 @@ import com.quadalor.ui.dashboard.DashboardFragment;
 
 import app.ui.IdRes;
 
-import widget.CheckedChangeListener;
+import com.google.android.material.button.MaterialButtonToggleGroup;
 
 /**
  * The mode fixes the target type: 0 means DashboardFragment and any other value means
  * GestureMappingActivity. A mismatch throws ClassCastException.
  */
-public final class ControlModeListener implements CheckedChangeListener {
+public final class ControlModeListener implements MaterialButtonToggleGroup.OnButtonCheckedListener {
    public final int forwardNone;
    public final Object target;
 
@@ -24,7 +24,7 @@ public final class ControlModeListener implements CheckedChangeListener {
    }
 
    @Override
-   public final void onCheckedChanged(int checkedId, boolean checked) {
+   public final void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean checked) {
       switch(this.forwardNone) {
       case 0:
          DashboardFragment fragment = (DashboardFragment)this.target;
@@ -32,23 +32,23 @@ public final class ControlModeListener implements CheckedChangeListener {
          // for tv. DashboardUpdater reads these codes back.
          if(checkedId == IdRes.btn_mobile && checked) {
             CommandType type = CommandType.MOBILE_CONTROL;
-            fragment.viewModel.modeState.f(Integer.valueOf(0));
+            fragment.viewModel.modeState.setValue(Integer.valueOf(0));
             // The code is stored in the view model and also saved through PrefsHelper.
-            PrefsHelper.setGestureCommandType(fragment.K(), 0);
+            PrefsHelper.setGestureCommandType(fragment.requireContext(), 0);
             return;
          }
 
          if(checkedId == IdRes.btn_velvavio && checked) {
             CommandType type = CommandType.MOBILE_CONTROL;
-            fragment.viewModel.modeState.f(Integer.valueOf(2));
-            PrefsHelper.setGestureCommandType(fragment.K(), 2);
+            fragment.viewModel.modeState.setValue(Integer.valueOf(2));
+            PrefsHelper.setGestureCommandType(fragment.requireContext(), 2);
             return;
          }
 
          if(checkedId == IdRes.btn_tv && checked) {
             CommandType type = CommandType.MOBILE_CONTROL;
-            fragment.viewModel.modeState.f(Integer.valueOf(1));
-            PrefsHelper.setGestureCommandType(fragment.K(), 1);
+            fragment.viewModel.modeState.setValue(Integer.valueOf(1));
+            PrefsHelper.setGestureCommandType(fragment.requireContext(), 1);
             return;
          }
          break;

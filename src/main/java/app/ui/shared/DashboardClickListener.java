@@ -46,7 +46,7 @@ public final class DashboardClickListener implements android.view.View.OnClickLi
          }
          break;
       default:
-         owner.viewModel.visibleState.f(Boolean.valueOf(false));
+         owner.viewModel.visibleState.setValue(Boolean.valueOf(false));
          return;
       }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import com.quadalor.remotecontrol.FragmentEventType;
 import com.quadalor.ui.dashboard.DashboardFragment;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.ui.FragmentEventListener;
 import app.ui.ColorRes;
@@ -37,7 +37,7 @@ public final class FragmentLinkSpan extends ClickableSpan {
     public final void updateDrawState(TextPaint textPaint) {
         super.updateDrawState(textPaint);
         // Colour comes from requireContext, which throws when the fragment has no context.
-        textPaint.setColor(ColorResolver.getColor(this.fragment.requireContext(), ColorRes.blue));
+        textPaint.setColor(ContextCompat.getColor(this.fragment.requireContext(), ColorRes.blue));
         textPaint.setUnderlineText(true);
     }
 }

@@ -10,8 +10,7 @@ import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
-import recycler.ControllerBase;
-import recycler.RecyclerViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.TextViewHolder;
 import app.ui.ActionItem;
@@ -22,7 +21,7 @@ import app.ui.IdRes;
  * viewType 0 holds log lines in a LinkedList; 1 holds ActionItems in an ArrayList. The casts
  * depend on this pairing.
  */
-public final class LogListAdapter extends ControllerBase {
+public final class LogListAdapter extends RecyclerView.Adapter {
     public AbstractList items;
     public final int viewType;
 
@@ -34,7 +33,7 @@ public final class LogListAdapter extends ControllerBase {
         this.viewType = 0;
     }
 
-    @Override // recycler.ControllerBase
+    @Override // RecyclerView.Adapter
     public final int getItemCount() {
         switch (this.viewType) {
             case 0:
@@ -44,8 +43,8 @@ public final class LogListAdapter extends ControllerBase {
         }
     }
 
-    @Override // recycler.ControllerBase
-    public final void onBindViewHolder(RecyclerViewHolder recyclerViewHolder, int i) {
+    @Override // RecyclerView.Adapter
+    public final void onBindViewHolder(RecyclerView.ViewHolder recyclerViewHolder, int i) {
         switch (this.viewType) {
             case 0:
                 TextView textView = ((LogViewHolder) recyclerViewHolder).logTextView;
@@ -66,8 +65,8 @@ public final class LogListAdapter extends ControllerBase {
         }
     }
 
-    @Override // recycler.ControllerBase
-    public final RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup) {
+    @Override // RecyclerView.Adapter
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         switch (this.viewType) {
             case 0:
                 View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutResources.item_log, viewGroup, false);

@@ -3,12 +3,12 @@ package app.ui.shared;
 import android.view.View;
 import android.widget.TextView;
 
-import recycler.RecyclerViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * logTextView is set by the adapter after construction, not here.
  */
-public final class LogViewHolder extends RecyclerViewHolder {
+public final class LogViewHolder extends RecyclerView.ViewHolder {
     public TextView logTextView;
 
     public LogViewHolder(View view) {

@@ -1,7 +1,7 @@
 package app.ui.shared;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.quadalor.remotecontrol.CommandType;
 import com.quadalor.ui.dashboard.IssueType;
@@ -10,18 +10,18 @@ import java.util.LinkedList;
 
 public class LogViewModel extends ViewModel {
     public final LinkedList logLines = new LinkedList();
-    public final y_2 logText = new y_2();
-    public final y_2 issueInput = new y_2("");
-    public final y_2 loadingState = new y_2(Boolean.FALSE);
-    public final y_2 statusText = new y_2("");
-    public final y_2 flagState = new y_2(Boolean.FALSE);
-    public final y_2 modeState;
-    public final y_2 issueType = new y_2(IssueType.NONE);
-    public final y_2 visibleState = new y_2(Boolean.TRUE);
+    public final MutableLiveData logText = new MutableLiveData();
+    public final MutableLiveData issueInput = new MutableLiveData("");
+    public final MutableLiveData loadingState = new MutableLiveData(Boolean.FALSE);
+    public final MutableLiveData statusText = new MutableLiveData("");
+    public final MutableLiveData flagState = new MutableLiveData(Boolean.FALSE);
+    public final MutableLiveData modeState;
+    public final MutableLiveData issueType = new MutableLiveData(IssueType.NONE);
+    public final MutableLiveData visibleState = new MutableLiveData(Boolean.TRUE);
 
     public LogViewModel() {
         CommandType mode = CommandType.MOBILE_CONTROL;
-        modeState = new y_2(0);
+        modeState = new MutableLiveData(0);
     }
 
     // Keeps at most the 100 newest lines and publishes a copy.
@@ -33,10 +33,10 @@ public class LogViewModel extends ViewModel {
         this.logLines.addLast(str);
         // A new copy is published so observers never share the list this method mutates;
         // synchronized keeps add and copy atomic.
-        this.logText.f(new LinkedList(this.logLines));
+        this.logText.setValue(new LinkedList(this.logLines));
     }
 
     public final void setIssue(IssueType issueType) {
-        this.issueType.f(issueType);
+        this.issueType.setValue(issueType);
     }
 }

@@ -6,7 +6,6 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import k0.L_2;
 
 /**
  * Runs one of three steps chosen by mode. Mode 0 only decides and posts a mode 1 or mode 2 task to
@@ -28,8 +27,8 @@ public final class ScrollTask implements Runnable {
          RecyclerScroller target = this.scroller;
          if(target.pending) {
             LinearLayoutManager layoutManager = (LinearLayoutManager)target.layoutManager;
-            int lastVisible = layoutManager.I0();
-            int itemCount = layoutManager.z();
+            int lastVisible = layoutManager.findLastVisibleItemPosition();
+            int itemCount = layoutManager.getItemCount();
             // The jump is taken only when more than 3 items lie past lastVisible, for example
             // itemCount 20 and lastVisible 10. Otherwise, or when pending is false, it
             // smooth-scrolls.
@@ -47,34 +46,27 @@ public final class ScrollTask implements Runnable {
          return;
       case 1:
          LinearLayoutManager manager = (LinearLayoutManager)this.scroller.layoutManager;
-         int position = manager.H0();
+         int position = manager.findFirstVisibleItemPosition();
          // A position of -1 skips the branch entirely. This path never clears pending.
          if(position != -1) {
-            View child = manager.q(position);
+            View child = manager.findViewByPosition(position);
             if(child != null) {
                child.getTop();
-               manager.x = position;
-               manager.y = 0;
-               LinearLayoutManager.SavedState savedState = manager.z;
-               if(savedState != null) {
-                  savedState.d = -1;
-               }
-
-               manager.i0();
+               manager.scrollToPositionWithOffset(position, 0);
             }
          }
 
          return;
       default:
          RecyclerScroller owner = this.scroller;
-         int lastPosition = ((LinearLayoutManager)owner.layoutManager).z() - 1;
+         int lastPosition = ((LinearLayoutManager)owner.layoutManager).getItemCount() - 1;
          RecyclerView view = (RecyclerView)owner.recyclerView;
-         if(!view.y) {
-            L_2 layout = view.p;
+         if(!view.isLayoutSuppressed()) {
+            RecyclerView.LayoutManager layout = view.getLayoutManager();
             if(layout == null) {
                Log.e("RecyclerView", "Cannot smooth scroll without a LayoutManager set. Call setLayoutManager with a non-null argument.");
             } else {
-               layout.u0(view, lastPosition);
+               view.smoothScrollToPosition(lastPosition);
             }
          }
 

@@ -1,6 +1,6 @@
 package app.velvavio.auth;
 
-import ui.DeferredUiAction;
+import app.tasks.DeferredUiAction;
 
 import android.content.Context;
 import android.os.Handler;
@@ -44,6 +44,7 @@ import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
+import okhttp3.Cookie;
 import okhttp3.FormBody;
 import okhttp3.Headers;
 import okhttp3.HttpUrl;
@@ -68,7 +69,7 @@ public final class VelvavioAuthClient {
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public WeakReference<ActivityFileHolder> callbackRef;
-    public final ArrayList<Runnable> pendingTasks = new ArrayList<>();
+    public final ArrayList<Cookie> pendingTasks = new ArrayList<>();
 
     // HTTP客户端
     public OkHttpClient httpClient;
@@ -151,7 +152,7 @@ public final class VelvavioAuthClient {
         // construction.
         if (jsonData != null && !jsonData.codePoints().allMatch(Character::isWhitespace)) {
             try {
-                authData = (Map <String, Object>) jsonMapper.g(jsonData);
+                authData = (Map <String, Object>) jsonMapper.readValue(jsonData, Map.class);
                 System.out.println("从存储加载AuthData成功");
                 this.logAuthData();
             } catch (JsonProcessingException e) {
@@ -164,6 +165,18 @@ public final class VelvavioAuthClient {
 
     // 初始化HTTP客户端并设置Cookie管理
     this.initHttpClient();
+  }
+
+  public static void deliverLoginUrl(final ActivityFileHolder cb, final String loginUrl, final String qr) {
+    cb.showQrCode(loginUrl);
+  }
+
+  public static void deliverResponseError(final ActivityFileHolder cb, final Response response, final String message) {
+    cb.onLoginFailed(response.code(), message);
+  }
+
+  public static void deliverLoginFailure(final ActivityFileHolder cb) {
+    cb.onLoginFailed(-2, "Failed to login");
   }
 
   public static byte[] gunzip(final byte[] compressed) throws IOException {
@@ -398,7 +411,7 @@ public final class VelvavioAuthClient {
         if (this.callbackRef != null) {
             final var cb = this.callbackRef.get();
           if (cb != null) {
-            this.mainHandler.post(() -> cb.showLoginUrl(loginUrl));
+            this.mainHandler.post(() -> cb.showQrCode(loginUrl));
           }
         }
 
@@ -423,7 +436,7 @@ public final class VelvavioAuthClient {
               if (this.callbackRef != null) {
                 final var cb = this.callbackRef.get();
                 if (cb != null) {
-                  this.mainHandler.post(() -> cb.onError(-2, "Failed to login"));
+                  this.mainHandler.post(() -> cb.onLoginFailed(-2, "Failed to login"));
                 }
               }
             } else {
@@ -643,6 +656,9 @@ public final class VelvavioAuthClient {
                         .url(locationUrl)
                         .headers(headers)
                         .build();
+                // Only a serviceToken set by this location response counts as a refresh, so the
+                // saved one is dropped first.
+                this.authData.remove("serviceToken");
                 // 发送请求到location
                 try (final Response locationResponse = this.httpClient.newCall(locationRequest).execute()) {
                     // 获取响应内容
@@ -793,7 +809,7 @@ public final class VelvavioAuthClient {
         if (cb != null) {
           // The lambda reads response.code() later on the main thread, which works on a closed
           // response because the status is kept in memory.
-          this.mainHandler.post(() -> cb.onError(response.code(), errorText2));
+          this.mainHandler.post(() -> cb.onLoginFailed(response.code(), errorText2));
         }
         response.code();
         throw new LoginErrorV2(errorText2);
@@ -805,7 +821,7 @@ public final class VelvavioAuthClient {
       var responseBody = Objects.requireNonNull(response.body()).string();
       // 处理特殊的miio响应格式
       responseBody = responseBody.replace("&&&START&&&", "");
-      result = (Map) jsonMapper.g(responseBody);
+      result = (Map) jsonMapper.readValue(responseBody, Map.class);
       }
 
       if (result == null) {
@@ -824,7 +840,7 @@ public final class VelvavioAuthClient {
           cb = null;
         }
         if (cb != null) {
-          this.mainHandler.post(() -> cb.onError(code, errorMsg));
+          this.mainHandler.post(() -> cb.onLoginFailed(code, errorMsg));
         }
         throw new LoginErrorV2(errorMsg);
       }
@@ -1052,10 +1068,10 @@ public final class VelvavioAuthClient {
 
             // 手动将 long 值转换为字节数组
             ByteBuffer timeBuffer = ByteBuffer.allocate(byteCount).order(ByteOrder.BIG_ENDIAN);
-            // Byte i gets bits i*8 and up, so index 0 holds the lowest byte and the order within
-            // this buffer is low byte first even though the buffer is marked big-endian.
+            // The byte holding bits i*8 and up goes to index byteCount-1-i, so the highest byte
+            // comes first (big-endian), as the server reads it.
             for (int i = byteCount - 1; i >= 0; i--) {
-                timeBuffer.put(i, (byte) (timeInMinutes >> (i * 8)));
+                timeBuffer.put(byteCount - 1 - i, (byte) (timeInMinutes >> (i * 8)));
             }
             byte[] timeBuffer_array = timeBuffer.array();
 
@@ -1150,7 +1166,7 @@ public final class VelvavioAuthClient {
         // A plain JSON reply is used as is; anything that fails to parse is taken to be an
         // RC4-encrypted Base64 body.
         try {
-            result = (Map) jsonMapper.g(responseText);
+            result = (Map) jsonMapper.readValue(responseText, Map.class);
         } catch (JsonProcessingException e) {
             // 9.如果不是标准JSON，则进行解密
             String decrypted = "";
@@ -1166,6 +1182,10 @@ public final class VelvavioAuthClient {
                     byte[] decodedData = rc4Decrypt(signedNonce, responseText);
                     // 先尝试当普通字符串
                     try {
+                        // GZIP data starts with the magic bytes 1f 8b; it is decompressed below.
+                        if (decodedData.length > 1 && decodedData[0] == (byte) 0x1f && decodedData[1] == (byte) 0x8b) {
+                            throw new IOException("GZIP");
+                        }
                         decrypted = new String(decodedData, StandardCharsets.UTF_8);
                     } catch (Exception e1) {
                         // 再尝试当 GZIP 数据
@@ -1179,7 +1199,7 @@ public final class VelvavioAuthClient {
             }
             System.out.println("Decrypted Response: " + decrypted.substring(0, Math.min(200, decrypted.length())));
 
-            result = (Map) jsonMapper.g(decrypted);
+            result = (Map) jsonMapper.readValue(decrypted, Map.class);
         }
 
         // 10. 检查返回码

@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 
-import base.OptionsMenuActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -23,13 +23,13 @@ import app.auth.ActionClickListener;
 import app.auth.AuthCodeExtractor;
 import app.auth.BluetoothConnectionManager;
 
-import content.PermissionUtils;
-import activity.PermissionRequester;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
 
 import app.ui.IdRes;
 import app.ui.LayoutResources;
 
-public class BandManagerActivity extends OptionsMenuActivity {
+public class BandManagerActivity extends AppCompatActivity {
 
   public static final int INITIAL_STATE = 0;
   public Button scanButton;
@@ -85,8 +85,8 @@ public class BandManagerActivity extends OptionsMenuActivity {
     // asking again for each one.
     for (String permission : permissions) {
       // 0 is PackageManager.PERMISSION_GRANTED.
-      if (PermissionUtils.checkPermission(this, permission) != ((int) INITIAL_STATE)) {
-        PermissionRequester.requestPermissions(this, permissions, 100);
+      if (ContextCompat.checkSelfPermission(this, permission) != ((int) INITIAL_STATE)) {
+        ActivityCompat.requestPermissions(this, permissions, 100);
         break;
       }
     }

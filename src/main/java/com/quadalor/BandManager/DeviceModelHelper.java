@@ -52,12 +52,14 @@ public abstract class DeviceModelHelper {
       deviceModel = deviceModel.substring(lastDotIndex + 1);
     }
     Map modelMap = MODEL_MAP;
+    // Keys overlap ("n62" is inside "n62s"), so the longest matching key wins.
+    String bestKey = null;
     for (String key : (Set<String>) modelMap.keySet()) {
-      if (deviceModel.contains(key)) {
-        return (String) modelMap.get(key);
+      if (deviceModel.contains(key) && (bestKey == null || key.length() > bestKey.length())) {
+        bestKey = key;
       }
     }
-    return "";
+    return bestKey != null ? (String) modelMap.get(bestKey) : "";
   }
 
   /**

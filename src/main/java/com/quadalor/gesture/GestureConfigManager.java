@@ -160,7 +160,7 @@ public final class GestureConfigManager {
                     case 5:  command = "volumeup"; label = "音量加"; break; // 顺时针转手
                     case 6:  command = "volumedown"; label = "音量减"; break; // 逆时针转手
                     case 7:  command = "enter"; label = "确定"; break;    // 向前推手
-                    case 8:  command = "back"; label = "侧滑返回"; break;     // 向后拉手
+                    case 8:  command = "back"; label = "返回"; break;     // 向后拉手
                     case 9: command = "home"; label = "主页"; break;     // 攥拳
                     case 10:  command = "menu"; label = "菜单"; break;     // 捏
                     default: command = "none"; label = "无操作"; break;

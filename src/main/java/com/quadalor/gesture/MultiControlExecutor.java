@@ -97,7 +97,7 @@ public final class MultiControlExecutor implements GestureExecutor {
                 service.dispatchDoubleTapCenter();
                 break;
             case "backward":// 侧滑返回（ID: 5-6）
-                service.swipeLeft();
+                service.performBackward();
                 break;
             case "slide_up":// 屏幕上滑（ID: 1）
                 service.swipeUp();

@@ -1,6 +1,6 @@
 package com.quadalor.gesture;
 
-import tasks.DeferredUiAction;
+import app.tasks.DeferredUiAction;
 
 import android.util.Log;
 

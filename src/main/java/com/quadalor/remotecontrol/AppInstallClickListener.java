@@ -9,7 +9,7 @@ import app.auth.ApiClient;
 import auth.BandVersionCallback;
 import app.auth.DownloadListener;
 
-import com.quadalor.BandManager.DeviceModelMapper;
+import com.quadalor.BandManager.DeviceModelHelper;
 import com.quadalor.xiaomi.DeviceInfo;
 
 import helpers.AuthKeyHelper;
@@ -24,20 +24,20 @@ public final class AppInstallClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Clicks are ignored while a connection is in progress.
-        if (Boolean.TRUE.equals(this.activity.viewModel.connecting.d())) {
+        if (Boolean.TRUE.equals(this.activity.viewModel.connecting.getValue())) {
             return;
         }
-        DeviceInfo selectedDevice = (DeviceInfo) this.activity.viewModel.selectedDevice.d();
+        DeviceInfo selectedDevice = (DeviceInfo) this.activity.viewModel.selectedDevice.getValue();
         if (selectedDevice == null) {
             this.activity.postStatus("请先连接设备，再下载应用");
             return;
         }
         if (this.activity.appRepository != null) {
-            String model = DeviceModelMapper.mapModel(selectedDevice.getModel());
+            String model = DeviceModelHelper.getModelName(selectedDevice.getModel());
             // Marks the operation busy and disables the connect button before the asynchronous
             // version fetch starts.
-            this.activity.viewModel.connectingData.f(true);
-            ((TextView) this.activity.viewButton.connectButton).setEnabled(false);
+            this.activity.viewModel.connectingData.setValue(true);
+            ((TextView) this.activity.viewBinding.downloadLatestText).setEnabled(false);
             AppRepository repository = this.activity.appRepository;
             repository.callback = this.activity;
             // The repository context is cast to this activity type, so the repository must be
@@ -50,7 +50,7 @@ public final class AppInstallClickListener implements View.OnClickListener {
                 // of fetching.
                 DownloadListener target = (DownloadListener) repository.callback;
                 if (target != null) {
-                    target.onError2(new Throwable("请提供设备型号"));
+                    target.onDownloadError(new Throwable("请提供设备型号"));
                 }
             }
         }

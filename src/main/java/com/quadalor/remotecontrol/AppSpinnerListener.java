@@ -14,7 +14,7 @@ public final class AppSpinnerListener implements AdapterView.OnItemSelectedListe
     public final void onItemSelected(AdapterView parent, View view, int position, long id) {
         // Assumes the adapter holds String items; any other type throws ClassCastException.
         String selected = (String) parent.getItemAtPosition(position);
-        this.activity.viewModel.selectedAppData.f(selected);
+        this.activity.viewModel.selectedAppData.setValue(selected);
     }
 
     @Override

@@ -14,7 +14,7 @@ import text.MessageUtils;
 import app.ui.AppNameMatcher;
 import app.ui.FaqLinkSpan;
 
-import model.AppInfo;
+import apps.AppInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,9 +44,9 @@ public final class AppStateReceiver extends BroadcastReceiver {
                     }
                     Boolean hasTargetApp = !apps.isEmpty() && apps.stream().anyMatch(new AppNameMatcher(this, 1));
                     // 直接更新LiveData，自动触发UI刷新
-                    this.activity.viewModel.linkedData.f(hasTargetApp);
+                    this.activity.viewModel.linkedData.setValue(hasTargetApp);
                 } else if (count == 0) {
-                    this.activity.viewModel.linkedData.f(false);
+                    this.activity.viewModel.linkedData.setValue(false);
                 }
             } else if (actionType == 1) {
                 String appMsg = intent.getStringExtra("app_msg");
@@ -54,9 +54,9 @@ public final class AppStateReceiver extends BroadcastReceiver {
                 // Status 2 marks syncing as started, any other non-zero code stops it, and 0
                 // leaves it as is.
                 if (statusCode == 2) {
-                    this.activity.viewModel.syncingData.f(true);
+                    this.activity.viewModel.syncingData.setValue(true);
                 } else if (statusCode != 0) {
-                    this.activity.viewModel.syncingData.f(false);
+                    this.activity.viewModel.syncingData.setValue(false);
                 }
                 if (statusCode == 4 || statusCode == 3) {
                     String text = MessageUtils.concat(appMsg, "\n\n如果多次尝试仍有问题，请参考【设置】-【常见问题以及解决方案】");

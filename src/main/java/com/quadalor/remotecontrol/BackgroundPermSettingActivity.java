@@ -2,12 +2,8 @@ package com.quadalor.remotecontrol;
 
 import app.ui.shared.LogListAdapter;
 
-import settings.SettingDetailFragment;
-import settings.SettingDetailHost;
-
-import fragments.BackStackTransaction;
-import fragments.HostFragmentManager;
-import fragments.PopBackStackOp;
+import guide.BaseGuideFragment;
+import guide.GuideHost;
 
 import android.content.Context;
 import android.content.Intent;
@@ -19,11 +15,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import appcompat.OptionsMenuActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
@@ -37,7 +33,7 @@ import app.ui.LayoutResources;
  * Activity listing three background-permission shortcuts; a detail fragment can replace the list
  * inside fragmentContainer, and back presses unwind that before leaving.
  */
-public class BackgroundPermSettingActivity extends OptionsMenuActivity implements SettingDetailHost {
+public class BackgroundPermSettingActivity extends AppCompatActivity implements GuideHost {
 	public LinearLayout mainContent;
 	public FrameLayout fragmentContainer;
 	public RecyclerView recyclerView;
@@ -50,20 +46,14 @@ public class BackgroundPermSettingActivity extends OptionsMenuActivity implement
 		mainContent = findViewById(IdRes.main_content);
 		fragmentContainer = findViewById(IdRes.fragment_container);
 		// 初始化 Fragment 管理器并监听变化
-		d_2 fragmentManager = getHostFragmentManager();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		BackgroundPermListener backStackListener = new BackgroundPermListener(this);
-		// The listener list on the fragment manager is created lazily, so it may still be null
-		// here; adding without this check would throw.
-		if (fragmentManager.l == null) {
-			fragmentManager.l = new ArrayList<>();
-		}
 		// The listener is registered before any detail fragment is shown, so every back-stack
 		// change from showDetailFragment reaches it.
-		fragmentManager.l.add(backStackListener);
+		fragmentManager.addOnBackStackChangedListener(backStackListener);
 		// 初始化recyclerView
 		recyclerView = findViewById(IdRes.recyclerView);
-		// The orientation argument 1 gives a vertical list.
-		recyclerView.setLayoutManager(new LinearLayoutManager(1));
+		recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 		// 初始化返回按钮
 		ImageView backButton = findViewById(IdRes.iv_backward);
 		// Tag 3 on the shared click listener class is the back action; tags 0 to 2 are the list
@@ -94,7 +84,9 @@ public class BackgroundPermSettingActivity extends OptionsMenuActivity implement
 					// Starting an intent that nothing resolves throws, so it is checked first and
 					// falls back to the app details page instead.
 					if (batteryOptimizationIntent.resolveActivity(context.getPackageManager()) != null) {
-						// Started from the application context rather than the activity.
+						// Started from the application context rather than the activity, which
+						// needs a new task.
+						batteryOptimizationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(batteryOptimizationIntent);
 					} else {
 						openAppDetailsFallback();
@@ -148,18 +140,18 @@ public class BackgroundPermSettingActivity extends OptionsMenuActivity implement
 	/**
 	 * 显示详情 Fragment
 	 */
-	public final void showDetailFragment(SettingDetailFragment fragment) {
+	public final void showDetailFragment(BaseGuideFragment fragment) {
 		// The list is hidden and the container shown before the transaction, because onBackPressed
 		// decides what to do from the container's visibility.
 		mainContent.setVisibility(View.GONE);
 		fragmentContainer.setVisibility(View.VISIBLE);
-		HostFragmentManager fragmentManager = getHostFragmentManager();
-		BackStackTransaction transaction = new BackStackTransaction(fragmentManager);
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
 		transaction.replace(IdRes.fragment_container, fragment, null);
 		// Added to the back stack so the back key pops the detail fragment instead of closing the
 		// activity.
 		transaction.addToBackStack("setting_detail");
-		transaction.commit(false);
+		transaction.commit();
 	}
 
 	/**
@@ -168,14 +160,11 @@ public class BackgroundPermSettingActivity extends OptionsMenuActivity implement
 	@Override
 	public final void onBackPressed() {
 		if (fragmentContainer.getVisibility() == View.VISIBLE) {
-			// The back-stack list may be null before any entry is added; null counts as zero
-			// entries.
-			ArrayList backStack = getHostFragmentManager().d;
-			int backStackCount = (backStack != null) ? backStack.size() : 0;
+			int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
 			if (backStackCount > 0) {
-				d_2 fragmentManager = getHostFragmentManager();
-				// Pops only the top entry; index -1 and flags 0 mean no name or id match.
-				fragmentManager.w(new PopBackStackOp(fragmentManager, null, -1, 0), false);
+				FragmentManager fragmentManager = getSupportFragmentManager();
+				// Pops only the top entry.
+				fragmentManager.popBackStack();
 			} else {
 				// With an empty back stack, back just restores the list view instead of leaving
 				// the activity.

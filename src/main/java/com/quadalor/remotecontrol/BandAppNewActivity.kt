@@ -1,12 +1,12 @@
 package com.quadalor.remotecontrol
 
-import actions.DeferredUiAction
+import app.tasks.DeferredUiAction
 import app.auth.BluetoothConnectionManager
 import app.auth.DownloadListener
-import base.OptionsMenuActivity
+import androidx.appcompat.app.AppCompatActivity
 import binding.LoginViewHolder
-import decoration.DeviceListDecoration
-import permission.PermissionCheckCallback
+import androidx.recyclerview.widget.DividerItemDecoration
+import data.AppRepository
 import app.common.EventReceiver
 import app.tasks.SwitchRunnable
 import app.ui.ActionClickListener
@@ -42,7 +42,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
-import com.quadalor.BandManager.DeviceModelMapper
+import com.quadalor.BandManager.DeviceModelHelper
 import com.quadalor.BandManager.impl.GBDevice
 import com.quadalor.xiaomi.DeviceInfo
 import com.quadalor.xiaomi.DeviceListStorage
@@ -52,7 +52,7 @@ import java.io.File
  * 新版本的手环应用管理界面
  *
  */
-class BandAppNewActivity() : OptionsMenuActivity(), DownloadListener {
+class BandAppNewActivity() : AppCompatActivity(), DownloadListener {
     // 视图绑定
     lateinit var viewBinding: LoginViewHolder
 
@@ -65,7 +65,7 @@ class BandAppNewActivity() : OptionsMenuActivity(), DownloadListener {
     // 设备列表监听器
     lateinit var btPermissionHelper: DeviceConnector
 
-    lateinit var appRepository: PermissionCheckCallback
+    lateinit var appRepository: AppRepository
 
     // RecyclerView 适配器
     lateinit var deviceAdapter: DeviceListAdapter
@@ -75,20 +75,20 @@ class BandAppNewActivity() : OptionsMenuActivity(), DownloadListener {
     lateinit var uninstallButton: Button
 
     // Bluetooth / state
-    var isConnecting = false
-    var bluetoothDevice: BluetoothDevice? = null
-    var mainHandler: Handler? = null
-    var pendingStatusTask: SwitchRunnable? = null
-    var pendingTask: DelayedActionRunnable? = null
-    val bondStateReceiver = EventReceiver(this, 3)
-    val deviceChangedReceiver = DeviceChangeReceiver(this)
-    val appChangedReceiver = AppStateReceiver(this)
+    @JvmField var isConnecting = false
+    @JvmField var bluetoothDevice: BluetoothDevice? = null
+    @JvmField var mainHandler: Handler? = null
+    @JvmField var pendingStatusTask: SwitchRunnable? = null
+    @JvmField var pendingTask: DelayedActionRunnable? = null
+    @JvmField val bondStateReceiver = EventReceiver(this, 3)
+    @JvmField val deviceChangedReceiver = DeviceChangeReceiver(this)
+    @JvmField val appChangedReceiver = AppStateReceiver(this)
 
-    var progressDialog: AlertDialog? = null
+    @JvmField var progressDialog: AlertDialog? = null
 
 
     // Order tracking
-    var orderVerified = false
+    @JvmField var orderVerified = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -138,7 +138,7 @@ class BandAppNewActivity() : OptionsMenuActivity(), DownloadListener {
         setContentView(rootLayout)
 
         mainHandler = Handler(Looper.getMainLooper())
-        viewModel = ViewModelProvider(this).get(BandAppViewModel::class)
+        viewModel = ViewModelProvider(this).get(BandAppViewModel::class.java)
         val app = application as RemoteControlApplication
         // The connection manager lives on the application and is created once, so it outlives this
         // activity and is shared by every screen that reads it.
@@ -147,7 +147,7 @@ class BandAppNewActivity() : OptionsMenuActivity(), DownloadListener {
         }
         bandManager = app.bluetoothConnectionManager!!
         btPermissionHelper = DeviceConnector(this)
-        appRepository = PermissionCheckCallback(this)
+        appRepository = AppRepository(this)
         devicesView = viewBinding.devicesRecycler
         appsLayout = viewBinding.appsOfDevice
         installButton = viewBinding.installButton
@@ -162,7 +162,7 @@ class BandAppNewActivity() : OptionsMenuActivity(), DownloadListener {
         viewBinding.loginAccountButton.setOnClickListener(ActionClickListener(this, 1))
         installButton.setOnClickListener(ActionClickListener(this, 2))
         uninstallButton.setOnClickListener(ActionClickListener(this, 3))
-        viewBinding.downloadLatestText.setOnClickListener(DownloadAppClickListener(this))
+        viewBinding.downloadLatestText.setOnClickListener(AppInstallClickListener(this))
         deviceAdapter = DeviceListAdapter().apply {
             devices = ArrayList()
             selectedIndex = -1
@@ -171,7 +171,7 @@ class BandAppNewActivity() : OptionsMenuActivity(), DownloadListener {
         devicesView.run {
             layoutManager = LinearLayoutManager(this@BandAppNewActivity)
             adapter = deviceAdapter
-            addItemDecoration(DeviceListDecoration(this@BandAppNewActivity))
+            addItemDecoration(DividerItemDecoration(this@BandAppNewActivity, LinearLayoutManager.VERTICAL))
         }
         deviceAdapter.listener = btPermissionHelper
         // Two observers are attached to the same devices LiveData; both fire on every change, in
@@ -304,7 +304,7 @@ class BandAppNewActivity() : OptionsMenuActivity(), DownloadListener {
     fun showProgressDialog(message: String) {
         val builder = AlertDialog.Builder(this)
         val dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_progress, null)
-        dialogView.findViewById<TextView>(R.id.tv_status).text = message
+        dialogView.findViewById<TextView>(R.id.tv_status)!!.text = message
         builder.setView(dialogView).setCancelable(false)
         progressDialog = builder.create().apply {
             setCanceledOnTouchOutside(false)
@@ -324,7 +324,7 @@ class BandAppNewActivity() : OptionsMenuActivity(), DownloadListener {
 
     override fun onProgress(progress: Int) {}
 
-    override fun onError2(e: Throwable) {
+    override fun onDownloadError(e: Throwable) {
         runOnUiThread(DeferredUiAction(13, this, e))
     }
 
@@ -359,6 +359,8 @@ class BandAppNewActivity() : OptionsMenuActivity(), DownloadListener {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // A cancelled request comes back with no results and grants nothing.
+        if (grantResults.isEmpty()) return
         // One denied entry is enough to stop; the dialog is shown only for codes 1001 and 1002,
         // while other codes fail silently.
         for (result in grantResults) {
@@ -398,26 +400,26 @@ class BandAppNewActivity() : OptionsMenuActivity(), DownloadListener {
          * Each public name is the same LiveData instance as its backing field, so writes through
          * either name reach the same observers.
          */
-        val devicesData = MutableLiveData<List<DeviceInfo>>(ArrayList())
-        val devices = devicesData
-        val selectedDeviceData = MutableLiveData<DeviceInfo>()
-        val selectedDevice = selectedDeviceData
-        val busyData = MutableLiveData(false)
-        val busy = busyData
-        val connectingData = MutableLiveData(false)
-        val connecting = connectingData
-        val statusData = MutableLiveData("未连接")
-        val status = statusData
-        val linkedData = MutableLiveData(false)
-        val linked = linkedData
-        val syncingData = MutableLiveData(false)
-        val syncing = syncingData
-        val verifyingData = MutableLiveData(false)
-        val verifying = verifyingData
-        val appListData = MutableLiveData(ArrayList<Any>())
-        val appList = appListData
-        val selectedAppData = MutableLiveData<Any>()
-        val selectedApp = selectedAppData
+        @JvmField val devicesData = MutableLiveData<List<DeviceInfo>>(ArrayList())
+        @JvmField val devices = devicesData
+        @JvmField val selectedDeviceData = MutableLiveData<DeviceInfo>()
+        @JvmField val selectedDevice = selectedDeviceData
+        @JvmField val busyData = MutableLiveData(false)
+        @JvmField val busy = busyData
+        @JvmField val connectingData = MutableLiveData(false)
+        @JvmField val connecting = connectingData
+        @JvmField val statusData = MutableLiveData("未连接")
+        @JvmField val status = statusData
+        @JvmField val linkedData = MutableLiveData(false)
+        @JvmField val linked = linkedData
+        @JvmField val syncingData = MutableLiveData(false)
+        @JvmField val syncing = syncingData
+        @JvmField val verifyingData = MutableLiveData(false)
+        @JvmField val verifying = verifyingData
+        @JvmField val appListData = MutableLiveData<List<Any>>(ArrayList())
+        @JvmField val appList = appListData
+        @JvmField val selectedAppData = MutableLiveData<Any>()
+        @JvmField val selectedApp = selectedAppData
 
         /**
          * Out-of-range indexes, including -1 for no selection, and a null list are ignored,
@@ -442,7 +444,7 @@ class BandAppNewActivity() : OptionsMenuActivity(), DownloadListener {
         fun setDevices(devices: List<DeviceInfo>?) {
             if (devices != null) {
                 for (d in devices) {
-                    d.setSupported(DeviceModelMapper.isModelSupported(d.model))
+                    d.setSupported(DeviceModelHelper.isSupportedModel(d.model))
                 }
                 devicesData.value = devices
             }

@@ -18,13 +18,13 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.alibaba.fastjson2.z0_2;
+import com.alibaba.fastjson2.DeviceIdUtil;
 
 import com.quadalor.common.PrefsHelper;
 
-import appcompat.OptionsMenuActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import retrofit2.Call;
 
@@ -36,7 +36,7 @@ import app.ui.LayoutResources;
 /**
  * Screen showing the stored verification result for this device and starting a new verification.
  */
-public class BiliOrderVerifyActivity extends OptionsMenuActivity {
+public class BiliOrderVerifyActivity extends AppCompatActivity {
 	public int status = 0;
 	public String orderNumber;
 	public String deviceId;
@@ -87,7 +87,7 @@ public class BiliOrderVerifyActivity extends OptionsMenuActivity {
 		orderNumber = PrefsHelper.getOrderNumber(this);
 		String platform = PrefsHelper.getPlatform(this);
 		// The same device ID is shown on screen and offered for copying.
-		deviceId = z0_2.v(BiliOrderVerifyActivity.this);
+		deviceId = DeviceIdUtil.getDeviceId(BiliOrderVerifyActivity.this);
 		if(status == 0) {
 			statusContainer.setVisibility(View.GONE);
 		} else {
@@ -95,8 +95,8 @@ public class BiliOrderVerifyActivity extends OptionsMenuActivity {
 			// This local variable is never read.
 			OrderPlatform defaultPlatform = OrderPlatform.BILIBILI;
 			// Only "DY" gets the card-voucher wording; every other value, including an empty
-			// string, gets order wording. A null platform would throw here.
-			if(platform.equals("DY")) {
+			// string or none, gets order wording.
+			if("DY".equals(platform)) {
 				statusText.setText("此设备已通过卡券核验");
 				orderNumberLabel.setText("卡券号：");
 			} else {
@@ -105,17 +105,17 @@ public class BiliOrderVerifyActivity extends OptionsMenuActivity {
 			}
 			deviceIdText.setText(deviceId);
 			orderNumberText.setText(orderNumber);
-			// One underlined span is shared by both copy buttons.
-			SpannableString spannableString = new SpannableString("复制");
-			UnderlineSpan underlineSpan = new UnderlineSpan();
-			spannableString.setSpan(underlineSpan, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			deviceIdCopyButton.setText(spannableString);
-			// Tags 3 and 4 copy the device ID and the order number; 0 to 2 are back, dismiss and
-			// verify.
-			deviceIdCopyButton.setOnClickListener(new BiliOrderClickListener(this, 3));
-			orderNumberCopyButton.setText(spannableString);
-			orderNumberCopyButton.setOnClickListener(new BiliOrderClickListener(this, 4));
 		}
+		// One underlined span is shared by both copy buttons.
+		SpannableString spannableString = new SpannableString("复制");
+		UnderlineSpan underlineSpan = new UnderlineSpan();
+		spannableString.setSpan(underlineSpan, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		deviceIdCopyButton.setText(spannableString);
+		// Tags 3 and 4 copy the device ID and the order number; 0 to 2 are back, dismiss and
+		// verify.
+		deviceIdCopyButton.setOnClickListener(new BiliOrderClickListener(this, 3));
+		orderNumberCopyButton.setText(spannableString);
+		orderNumberCopyButton.setOnClickListener(new BiliOrderClickListener(this, 4));
 
 		ImageView backButton = findViewById(IdRes.iv_backward);
 		backButton.setOnClickListener(new BiliOrderClickListener(this, 0));
@@ -155,12 +155,12 @@ public class BiliOrderVerifyActivity extends OptionsMenuActivity {
 			messageText.setVisibility(View.GONE);
 			deviceIdContainer.setVisibility(View.VISIBLE);
 			orderNumberContainer.setVisibility(View.VISIBLE);
-			statusContainer.setBackgroundColor(ContextColors.getColor(this, ColorRes.status_bar_success));
+			statusContainer.setBackgroundColor(ContextCompat.getColor(this, ColorRes.status_bar_success));
 		} else {
 			messageText.setVisibility(View.VISIBLE);
 			deviceIdContainer.setVisibility(View.GONE);
 			orderNumberContainer.setVisibility(View.GONE);
-			statusContainer.setBackgroundColor(ContextColors.getColor(this, ColorRes.status_bar_failure));
+			statusContainer.setBackgroundColor(ContextCompat.getColor(this, ColorRes.status_bar_failure));
 		}
 	}
 }

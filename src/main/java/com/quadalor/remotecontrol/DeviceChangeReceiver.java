@@ -38,7 +38,7 @@ public final class DeviceChangeReceiver extends BroadcastReceiver {
                         this.activity.viewModel.setStatus("已连接");
                         // Remembers the device so it can be reconnected later; assumes the profile
                         // and its info are non-null.
-                        PrefsHelper.setLastConnectedDevice(this.activity.getApplicationContext(), device.profile.getInfo().getModel(), device.name, device.address);
+                        PrefsHelper.setLastConnectedDevice(this.activity.getApplicationContext(), device.deviceType.getCoordinator().getModel(), device.address, device.name);
                         this.activity.pendingStatusTask = new SwitchRunnable(this, 20);
                         if (this.activity.mainHandler != null) {
                             // The follow-up task runs 350 ms later on the main handler; it is

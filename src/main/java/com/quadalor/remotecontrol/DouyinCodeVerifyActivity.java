@@ -18,13 +18,13 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.alibaba.fastjson2.z0_2;
+import com.alibaba.fastjson2.DeviceIdUtil;
 
 import com.quadalor.common.PrefsHelper;
 
-import appcompat.OptionsMenuActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import retrofit2.Call;
 
@@ -38,7 +38,7 @@ import app.ui.shared.ActionClickListener;
  * Same layout and flow as the order screen, but the verify button uses a different listener class
  * (tag 6) and the copy tags are 2 and 3.
  */
-public class DouyinCodeVerifyActivity extends OptionsMenuActivity {
+public class DouyinCodeVerifyActivity extends AppCompatActivity {
 	public int status = 0;
 	public String orderNumber;
 	public String deviceId;
@@ -87,15 +87,15 @@ public class DouyinCodeVerifyActivity extends OptionsMenuActivity {
 		orderNumber = PrefsHelper.getOrderNumber(this);
 		String platform = PrefsHelper.getPlatform(this);
 		// The device ID is shown and offered for copying.
-		deviceId = z0_2.v(DouyinCodeVerifyActivity.this);
+		deviceId = DeviceIdUtil.getDeviceId(DouyinCodeVerifyActivity.this);
 		if(status == 0) {
 			statusContainer.setVisibility(View.GONE);
 		} else {
 			showVerifyStatus(true);
 			// This local variable is never read.
 			OrderPlatform defaultPlatform = OrderPlatform.BILIBILI;
-			// "DY" selects voucher wording; a null platform would throw.
-			if(platform.equals("DY")) {
+			// "DY" selects voucher wording.
+			if("DY".equals(platform)) {
 				statusText.setText("此设备已通过卡券核验");
 				orderNumberLabel.setText("卡券号：");
 			} else {
@@ -104,15 +104,15 @@ public class DouyinCodeVerifyActivity extends OptionsMenuActivity {
 			}
 			deviceIdText.setText(deviceId);
 			codeText.setText(orderNumber);
-			// Both copy buttons share this underlined text.
-			SpannableString spannableString = new SpannableString("复制");
-			UnderlineSpan underlineSpan = new UnderlineSpan();
-			spannableString.setSpan(underlineSpan, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			deviceIdCopyButton.setText(spannableString);
-			deviceIdCopyButton.setOnClickListener(new DouyinCodeClickListener(this, 2));
-			codeCopyButton.setText(spannableString);
-			codeCopyButton.setOnClickListener(new DouyinCodeClickListener(this, 3));
 		}
+		// Both copy buttons share this underlined text.
+		SpannableString spannableString = new SpannableString("复制");
+		UnderlineSpan underlineSpan = new UnderlineSpan();
+		spannableString.setSpan(underlineSpan, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		deviceIdCopyButton.setText(spannableString);
+		deviceIdCopyButton.setOnClickListener(new DouyinCodeClickListener(this, 2));
+		codeCopyButton.setText(spannableString);
+		codeCopyButton.setOnClickListener(new DouyinCodeClickListener(this, 3));
 
 		ImageView backButton = findViewById(IdRes.iv_backward);
 		backButton.setOnClickListener(new DouyinCodeClickListener(this, 0));
@@ -150,12 +150,12 @@ public class DouyinCodeVerifyActivity extends OptionsMenuActivity {
 			messageText.setVisibility(View.GONE);
 			deviceIdContainer.setVisibility(View.VISIBLE);
 			codeContainer.setVisibility(View.VISIBLE);
-			statusContainer.setBackgroundColor(ContextColors.getColor(this, ColorRes.status_bar_success));
+			statusContainer.setBackgroundColor(ContextCompat.getColor(this, ColorRes.status_bar_success));
 		} else {
 			messageText.setVisibility(View.VISIBLE);
 			deviceIdContainer.setVisibility(View.GONE);
 			codeContainer.setVisibility(View.GONE);
-			statusContainer.setBackgroundColor(ContextColors.getColor(this, ColorRes.status_bar_failure));
+			statusContainer.setBackgroundColor(ContextCompat.getColor(this, ColorRes.status_bar_failure));
 		}
 	}
 }

@@ -6,11 +6,11 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import appcompat.OptionsMenuActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import listeners.BackClickListener;
+import actions.BackClickListener;
 
-import ui.PlainWebViewClient;
+import ui.PolicyWebClient;
 import app.ui.ProgressChromeClient;
 import app.ui.IdRes;
 import app.ui.LayoutResources;
@@ -18,7 +18,7 @@ import app.ui.LayoutResources;
 /**
  * Shows the FAQ web page in a WebView, with a progress bar updated by the chrome client.
  */
-public class FaqActivity extends OptionsMenuActivity {
+public class FaqActivity extends AppCompatActivity {
 	public WebView webView;
 	public ProgressBar progressBar;
 
@@ -34,7 +34,7 @@ public class FaqActivity extends OptionsMenuActivity {
 		// The FAQ page needs JavaScript to render.
 		webSettings.setJavaScriptEnabled(true); // 启用 JavaScript
 		webSettings.setBuiltInZoomControls(true); // 缩放控制
-		webView.setWebViewClient(new PlainWebViewClient(0));
+		webView.setWebViewClient(new PolicyWebClient(0));
 		// The chrome client drives progressBar while the page loads.
 		webView.setWebChromeClient(new ProgressChromeClient(this, 0));
 		webView.loadUrl("https://remote-help.example/faq/");

@@ -26,7 +26,7 @@ import com.quadalor.gesture.MiHomeScene;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.zxing.WriterException;
 
-import util.ApkLocator;
+import graphics.ApkLocator;
 
 import app.velvavio.auth.ActivityFileHolder;
 import app.velvavio.auth.VelvavioAuthClient;
@@ -36,9 +36,9 @@ import app.ui.GestureMappingTask;
 import app.ui.IdRes;
 import app.ui.LayoutResources;
 import app.ui.shared.ActionClickListener;
-import app.ui.shared.ButtonCheckedListener;
+import app.ui.shared.ControlModeListener;
 
-import base.OptionsMenuActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class GestureMappingActivity extends OptionsMenuActivity implements ActivityFileHolder {
+public class GestureMappingActivity extends AppCompatActivity implements ActivityFileHolder {
 
     public static final int DEFAULT_VALUE = 0;
     public List mappings; // List<GestureMapping>
@@ -103,7 +103,7 @@ public class GestureMappingActivity extends OptionsMenuActivity implements Activ
 
         ImageView qrImageView = qrView.findViewById(IdRes.iv_dialog_qrcode);
         try {
-            Bitmap qrBitmap = ApkLocator.createQrCodeBitmap(
+            Bitmap qrBitmap = ApkLocator.encodeQrCode(
                 qrCode);
             qrImageView.setImageBitmap(qrBitmap);
 
@@ -179,7 +179,7 @@ public class GestureMappingActivity extends OptionsMenuActivity implements Activ
                 syncButton.setVisibility(View.VISIBLE);
             }
         }
-        btGroup.addOnButtonCheckedListener(new ButtonCheckedListener(this, 1));
+        btGroup.addOnButtonCheckedListener(new ControlModeListener(this, 1));
         syncButton.setOnClickListener(new ActionClickListener(this, 7));
 
         // Rows are built only after controlType is read from the manager, because the table
@@ -223,7 +223,7 @@ public class GestureMappingActivity extends OptionsMenuActivity implements Activ
             manager.currentControlType = newControlType;
             manager.context.getSharedPreferences("gesture_config", MODE_PRIVATE).edit()
                 .putInt("current_control_type", manager.currentControlType.code).apply();
-            Log.d("GestureConfigManager", "控制类型已切换到: ".concat(newControlType.displayName));
+            Log.d("GestureConfigManager", "控制类型已切换到: ".concat(newControlType.label));
         }
         refreshMappingRows();
     }
@@ -281,7 +281,7 @@ public class GestureMappingActivity extends OptionsMenuActivity implements Activ
                         ArrayList<MiHomeScene> miHomeScenes = new ArrayList<>((scenes != null)
                             ? scenes : new ArrayList<>());
                         for (MiHomeScene scene : miHomeScenes) {
-                            displayName = (scene != null) ? scene.sceneIdName : null;
+                            displayName = (scene != null) ? scene.name : null;
                             // Scenes that are null or have no display name are skipped with a
                             // warning, so option indexes count only named scenes.
                             if (displayName != null) {

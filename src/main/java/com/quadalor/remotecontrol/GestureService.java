@@ -838,14 +838,14 @@ public class GestureService extends Service implements GestureReporter{
                     // for example, 1080 pixels wide runs from 720 to 360.
                     float third = metrics.widthPixels / 3.0F;
                     float middle = metrics.heightPixels / 2.0F;
-                    appControlService.swipe(2.0F * third, middle, third, middle, 150);
+                    appControlService.dispatchSwipe(2.0F * third, middle, third, middle, 150);
                     break;
                 }
                 case "slide_right": { // 向右滑动屏幕
                     DisplayMetrics metrics = AppControlService.displayMetrics;
                     float third = metrics.widthPixels / 3.0F;
                     float middle = metrics.heightPixels / 2.0F;
-                    appControlService.swipe(third, middle, third * 2.0F, middle, 150);
+                    appControlService.dispatchSwipe(third, middle, third * 2.0F, middle, 150);
                     break;
                 }
                 case "slide_up": // 向上滑动屏幕

@@ -1,8 +1,8 @@
 package com.quadalor.remotecontrol
 
-import action.DeferredUiAction
+import app.tasks.DeferredUiAction
 import base.MainHandler
-import base.OptionsMenuActivity
+import androidx.appcompat.app.AppCompatActivity
 import com.alibaba.fastjson2.DeviceIdUtil
 import com.quadalor.common.PrefsHelper
 import com.quadalor.ui.dashboard.DashboardFragment
@@ -18,8 +18,8 @@ import app.ui.MainEntryDialogListener
 import app.ui.MainEntryTask
 import app.ui.PrefsChangeListener
 import app.ui.PrivacyPolicyDialog
-import ui.TvSettingsClickListener
-import ui.TvSettingsDialog
+import app.ui.IpAddressClickListener
+import app.ui.IpSettingsDialog
 import app.ui.shared.LogViewModel
 
 import android.app.AlertDialog
@@ -62,7 +62,7 @@ import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
-class MainEntryActivity : OptionsMenuActivity(), FragmentEventListener {
+class MainEntryActivity : AppCompatActivity(), FragmentEventListener {
 
     companion object {
         const val DEFAULT_MODE = 0
@@ -79,16 +79,16 @@ class MainEntryActivity : OptionsMenuActivity(), FragmentEventListener {
 
     lateinit var viewModel: LogViewModel
     var handler: MainHandler? = null
-    var orderVerifyCall: Call<*>? = null
-    var guideView: View? = null
+    @JvmField var orderVerifyCall: Call<*>? = null
+    @JvmField var guideView: View? = null
     var guideStep: Int = 1
-    var gestureCommandType: Int = 0
+    @JvmField var gestureCommandType: Int = 0
 
     var settingsPrefs: SharedPreferences? = null
     var settingsListener: PrefsChangeListener? = null
     var hideGuideTask: MainEntryTask? = null
     var guideTask: MainEntryTask? = null
-    var verifyStatus: Int = 0
+    @JvmField var verifyStatus: Int = 0
     var orderNumber: String = ""
 
     val gestureLogReceiver: EventReceiver = EventReceiver(this, 4)
@@ -157,6 +157,16 @@ class MainEntryActivity : OptionsMenuActivity(), FragmentEventListener {
         runOnUiThread(DeferredUiAction(19, this, message))
     }
 
+    /**
+     * Runs after the gesture service was stopped for a restart: clears the states the old service
+     * reported and starts it again.
+     */
+    fun reloadDashboard() {
+        viewModel.loadingState.setValue(false)
+        viewModel.flagState.setValue(false)
+        startGestureService()
+    }
+
     fun startGestureService() {
         Log.d("MainEntryActivity", "Start Gesture service.")
         Intent(this, GestureService::class.java).also {
@@ -172,9 +182,9 @@ class MainEntryActivity : OptionsMenuActivity(), FragmentEventListener {
         val dFragment = getDashboardFragment() ?: return
         when (guideStep) {
             1 -> {
-                guideView!!.findViewById<View>(R.id.step1).visibility = View.GONE
-                guideView!!.findViewById<View>(R.id.step2).visibility = View.VISIBLE
-                guideView!!.findViewById<View>(R.id.step3).visibility = View.GONE
+                guideView!!.findViewById<View>(R.id.step1)!!.visibility = View.GONE
+                guideView!!.findViewById<View>(R.id.step2)!!.visibility = View.VISIBLE
+                guideView!!.findViewById<View>(R.id.step3)!!.visibility = View.GONE
                 guideStep = 2
                 // The highlight is positioned in a post to issueLayout, so it runs after layout
                 // and the view has its size.
@@ -186,19 +196,19 @@ class MainEntryActivity : OptionsMenuActivity(), FragmentEventListener {
             }
 
             2 -> {
-                val highlightView = guideView!!.findViewById<ImageView>(R.id.highlight_view)
+                val highlightView = guideView!!.findViewById<ImageView>(R.id.highlight_view)!!
                 highlightView.clearAnimation()
                 highlightView.visibility = View.INVISIBLE
-                guideView!!.findViewById<View>(R.id.step1).visibility = View.GONE
-                guideView!!.findViewById<View>(R.id.step2).visibility = View.GONE
-                guideView!!.findViewById<View>(R.id.step3).visibility = View.VISIBLE
+                guideView!!.findViewById<View>(R.id.step1)!!.visibility = View.GONE
+                guideView!!.findViewById<View>(R.id.step2)!!.visibility = View.GONE
+                guideView!!.findViewById<View>(R.id.step3)!!.visibility = View.VISIBLE
                 guideStep = 3
             }
 
             3 -> {
                 // Step 3 saves the QR image to Pictures/MyApp as a JPEG at quality 95. The guide
                 // is then marked shown and removed even if the save failed.
-                val bitmap = (findViewById<ImageView>(R.id.qr_code_image).drawable as BitmapDrawable).bitmap
+                val bitmap = (findViewById<ImageView>(R.id.qr_code_image)!!.drawable as BitmapDrawable).bitmap
                 val fileName = "IMG_${System.currentTimeMillis()}.jpg"
                 val contentValues = ContentValues().apply {
                     put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
@@ -250,8 +260,8 @@ class MainEntryActivity : OptionsMenuActivity(), FragmentEventListener {
         super.onCreate(savedInstanceState)
 
         // Devices below API 29 get a non-cancelable exit dialog and onCreate returns before
-        // handler, viewModel or the receiver are set up. Any later callback that touches viewModel
-        // would fail because it is lateinit, and handler stays null.
+        // handler, viewModel or the receiver are set up, so onResume first checks that viewModel
+        // was set, and handler stays null.
         if (Build.VERSION.SDK_INT < 29) {
             AlertDialog.Builder(this)
                 .setTitle("系统不兼容")
@@ -388,7 +398,7 @@ class MainEntryActivity : OptionsMenuActivity(), FragmentEventListener {
         if (!prefs2.getBoolean("dashboard_guide_shown", false)) {
             val task = MainEntryTask(this, 1)
             guideTask = task
-            findViewById<View>(R.id.nav_host_fragment_activity_main_entry).postDelayed(task, 600L)
+            findViewById<View>(R.id.nav_host_fragment_activity_main_entry)!!.postDelayed(task, 600L)
         }
     }
 
@@ -430,7 +440,7 @@ class MainEntryActivity : OptionsMenuActivity(), FragmentEventListener {
 
             val guide = this.guideTask
             if (guide != null) {
-                findViewById<View>(R.id.nav_host_fragment_activity_main_entry).removeCallbacks(guide)
+                findViewById<View>(R.id.nav_host_fragment_activity_main_entry)!!.removeCallbacks(guide)
             }
 
             val view = this.guideView
@@ -446,6 +456,8 @@ class MainEntryActivity : OptionsMenuActivity(), FragmentEventListener {
 
     override fun onResume() {
         super.onResume()
+        // Below API 29 onCreate stopped at the exit dialog and set up no view model.
+        if (!::viewModel.isInitialized) return
         Log.d("MainEntryActivity", "GestureService.isRunning : ${GestureService.serviceActive}")
 
         // Verification state is reread on every resume. With status 0 the issue depends on whether
@@ -654,7 +666,7 @@ class MainEntryActivity : OptionsMenuActivity(), FragmentEventListener {
 
             29 -> {
 
-                val dialog = TvSettingsDialog(this)
+                val dialog = IpSettingsDialog(this)
                 dialog.setContentView(R.layout.dialog_tv_settings)
 
                 val density = resources.displayMetrics
@@ -675,7 +687,7 @@ class MainEntryActivity : OptionsMenuActivity(), FragmentEventListener {
                 dialog.apply {
                     ipInput = findViewById<EditText>(R.id.et_ip_input)
                     statusText = findViewById<TextView>(R.id.tv_setting_status)
-                    statusContainer = findViewById<LinearLayout>(R.id.tv_setting_status_container)
+                    statusBar = findViewById<LinearLayout>(R.id.tv_setting_status_container)
                 }
 
                 val backgroundDrawable = dialog.ipInput.background
@@ -689,15 +701,15 @@ class MainEntryActivity : OptionsMenuActivity(), FragmentEventListener {
                 if (isAlreadyBound.isNotEmpty()) {
                     val statusText = "当前IP：" + isAlreadyBound
                     dialog.apply {
-                        statusContainer.visibility = View.VISIBLE
-                        statusContainer.setBackgroundColor(
+                        statusBar.visibility = View.VISIBLE
+                        statusBar.setBackgroundColor(
                             ContextCompat.getColor(context, R.color.status_bar_success))
                         dialog.statusText.text = statusText
                     }
                 }
 
-                btnSave.setOnClickListener(TvSettingsClickListener(dialog, 0))
-                btnClose.setOnClickListener(TvSettingsClickListener(dialog, 1))
+                btnSave.setOnClickListener(IpAddressClickListener(dialog, 0))
+                btnClose.setOnClickListener(IpAddressClickListener(dialog, 1))
 
                 dialog.show()
                 return
@@ -750,7 +762,7 @@ class MainEntryActivity : OptionsMenuActivity(), FragmentEventListener {
         // The dialog keeps the order number in title and the device id in text. The copy handlers
         // with modes 2 and 3 read those values.
         copyableDialog.title = PrefsHelper.getOrderNumber(copyableDialog.context)
-        val platformId = PrefsHelper.getPlatformValue(copyableDialog.context)
+        val platformId = PrefsHelper.getPlatform(copyableDialog.context)
         copyableDialog.text = DeviceIdUtil.getDeviceId(copyableDialog.context)
 
         // With status 0 the success bar stays hidden. The device and order rows are made visible

@@ -12,9 +12,9 @@ import app.ui.IdRes;
 import app.ui.LayoutResources;
 import app.ui.OtherPermissionsClickListener;
 
-import base.OptionsMenuActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class OtherPermissionsActivity extends OptionsMenuActivity {
+public class OtherPermissionsActivity extends AppCompatActivity {
 
     public LinearLayout permissionContainer;
 

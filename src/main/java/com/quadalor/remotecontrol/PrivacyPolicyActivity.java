@@ -11,11 +11,11 @@ import app.ui.LayoutResources;
 import ui.PolicyWebClient;
 import app.ui.ProgressChromeClient;
 
-import base.OptionsMenuActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import actions.BackClickListener;
 
-public class PrivacyPolicyActivity extends OptionsMenuActivity {
+public class PrivacyPolicyActivity extends AppCompatActivity {
 
     public WebView webView;
     public ProgressBar progressBar;

@@ -7,9 +7,9 @@ import app.ui.IdRes;
 import app.ui.LayoutResources;
 import app.ui.TouchTestingClickListener;
 
-import base.OptionsMenuActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class TouchTestingActivity extends OptionsMenuActivity {
+public class TouchTestingActivity extends AppCompatActivity {
 
     public Button slideUpButton;
     public Button slideDownButton;

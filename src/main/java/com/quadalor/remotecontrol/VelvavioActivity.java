@@ -30,7 +30,7 @@ import com.google.zxing.WriterException;
 
 import graphics.ApkLocator;
 
-import base.OptionsMenuActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
@@ -39,7 +39,7 @@ import java.util.concurrent.Executors;
 /**
  * 米家账号扫码登录及设备控制测试界面。
  */
-public class VelvavioActivity extends OptionsMenuActivity implements ActivityFileHolder {
+public class VelvavioActivity extends AppCompatActivity implements ActivityFileHolder {
     /**
      * Created in onCreate with this activity passed in; its callbackRef is weak so the client
      * never keeps the activity alive after onDestroy.
@@ -99,18 +99,18 @@ public class VelvavioActivity extends OptionsMenuActivity implements ActivityFil
         resultView = findViewById(IdRes.tvResult);
 
         // --- 检查登录状态并更新按钮 ---
-        SharedPreferences prefs = getSharedPreferences("VelvavioPrefs", MODE_PRIVATE);
-        String savedJson = prefs.getString("authData", null);
+        SharedPreferences prefs = getSharedPreferences("settings_preferences", MODE_PRIVATE);
+        String savedJson = prefs.getString("velvavio_auth_data", null);
         JSONObject authData = savedJson != null ? JSON.parseObject(savedJson) : null;
 
-        // The cast assumes "code" is present and parsed as an Integer; a missing code would throw
-        // on unboxing, so saved data must always carry it.
-        if (authData != null && ((Integer) authData.get("code")).intValue() == 0) {
+        // VelvavioAuthClient saves its auth data here after a login; a saved serviceToken means
+        // the account is logged in.
+        if (authData != null && authData.containsKey("serviceToken")) {
             loginButton.setText("Already Logged In!");
 
             String userId = authData.getString("userId");
             String deviceId = authData.getString("deviceId");
-            String securityToken = authData.getString("securityToken");
+            String securityToken = authData.getString("ssecurity");
             String serviceToken = authData.getString("serviceToken");
 
             // The four saved token fields are copied into the session object; any of them may be
@@ -173,7 +173,7 @@ public class VelvavioActivity extends OptionsMenuActivity implements ActivityFil
      * 收到登录二维码回调。
      */
     @Override
-    public final void onQrCodeReceived(String qrUrl) {
+    public final void showQrCode(String qrUrl) {
         // Any dialog already open is closed first so that only one QR dialog exists at a time.
         dismissQrDialog();
         // 创建并显示二维码弹窗

@@ -13,12 +13,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import cipher.Rc4Cipher;
-
-import registry.CryptoConstraints;
-import registry.CryptoRegistry;
-
-import params.KeyParam;
+import org.bouncycastle.crypto.engines.RC4Engine;
+import org.bouncycastle.crypto.params.KeyParameter;
 
 public final class MiCrypto {
 
@@ -114,47 +110,16 @@ public final class MiCrypto {
   }
 
   public static byte[] rc4(byte[] key, byte[] data) {
-    Rc4Cipher rc4 = new Rc4Cipher();
-    rc4.state = null;
-    int i = 0;
-    rc4.indexI = 0;
-    rc4.indexJ = 0;
-    ((CryptoConstraints) CryptoRegistry.current.get()).getClass();
-    byte[] keyBytes = new KeyParam(key).key;
+    RC4Engine rc4 = new RC4Engine();
     // 初始化密钥
-    rc4.indexI = 0;
-    rc4.indexJ = 0;
-    // Always true here because state was set to null above, so a fresh 256-byte table is
-    // allocated.
-    if (rc4.state == null) {
-      rc4.state = new byte[256];
-    }
-    for (int n = 0; n < 256; n++) {
-      rc4.state[n] = (byte) n;
-    }
-    int keyIndex = 0;
-    int j = 0;
-    // Key scheduling that cycles through the key bytes; an empty key would fail with a division by
-    // zero in the modulo below.
-    for (; i < 256; i++) {
-      int keyByte = keyBytes[keyIndex] & 0xff;
-      byte[] state = rc4.state;
-      byte tmp = state[i];
-      // The addition happens before the mask, so j stays in the range 0–255.
-      j = keyByte + tmp + j & 0xff;
-      state[i] = state[j];
-      state[j] = tmp;
-      keyIndex++;
-      keyIndex %= keyBytes.length;
-    }
-    ((CryptoConstraints) CryptoRegistry.current.get()).getClass();
+    rc4.init(true, new KeyParameter(key));
     // 丢弃密钥流的前 1024 字节
     byte[] skipped = new byte[1024];
     // The output for the first 1024 bytes is thrown away before data is processed, so both sides
     // must skip the same amount.
-    rc4.process(skipped, 1024, skipped);
+    rc4.processBytes(skipped, 0, 1024, skipped, 0);
     byte[] output = new byte[data.length];
-    rc4.process(data, data.length, output);  // 直接写入 output
+    rc4.processBytes(data, 0, data.length, output, 0);  // 直接写入 output
     return output;
   }
 

@@ -1,6 +1,6 @@
 package com.quadalor.xiaomi;
 
-import consumers.TwoFactorConsumer;
+import app.callbacks.DialogCallback;
 
 import android.util.Log;
 
@@ -187,7 +187,7 @@ public class MiLoginManager {
             public void onFail(String error) {
                 cb.onFail(error);
             }
-        }, new TwoFactorConsumer(cb, 2));
+        }, new DialogCallback(cb, 2));
     }
 
     /**
@@ -613,9 +613,9 @@ public class MiLoginManager {
                 .build();
         MiService miService = retrofit.create(MiService.class);
 
-        // The sid argument is passed where the login paths pass a user agent. What that parameter
-        // means depends on MiService.
-        Response<ResponseBody> resp = miService.serviceLogin(sid).execute();
+        // The sid selects the service the passToken is exchanged for.
+        String userAgent = "Mozilla/5.0 (Linux; Android 13) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Mobile Safari/537.36";
+        Response<ResponseBody> resp = miService.serviceLogin(sid, userAgent).execute();
         if (!resp.isSuccessful()) {
             throw new Exception("serviceLogin error (refresh)");
         }

@@ -10,6 +10,7 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 // --- Retrofit API 接口 ---
 public interface MiService {
@@ -35,4 +36,7 @@ public interface MiService {
    */
   @GET("pass/serviceLogin?sid=miothealth&_json=true")
   Call<ResponseBody> serviceLogin(@Header("User-Agent") String userAgent);
+
+  @GET("pass/serviceLogin?_json=true")
+  Call<ResponseBody> serviceLogin(@Query("sid") String sid, @Header("User-Agent") String userAgent);
 }

@@ -1,12 +1,11 @@
 package com.alibaba.fastjson2.schema;
 
-import validation.ValidationResult;
-
 public final class n_2
         extends JSONSchema {
     public final String p;
 
     public n_2(String reference) {
+        super(null, null);
         this.p = reference;
     }
 
@@ -15,16 +14,16 @@ public final class n_2
      * given.
      */
     @Override
-    public final Type k() {
+    public final Type getType() {
         return Type.UnresolvedReference;
     }
 
     /**
-     * Validation does no check of its own and returns the shared result e for every input,
+     * Validation does no check of its own and returns the shared result SUCCESS for every input,
      * including null.
      */
     @Override
-    public final ValidationResult x(Object object) {
-        return e;
+    public final ValidateResult validate(Object object) {
+        return SUCCESS;
     }
 }

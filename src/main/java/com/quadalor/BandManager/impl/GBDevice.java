@@ -7,18 +7,18 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.quadalor.BandManager.device.DeviceType;
 
-import logging.AppLogger;
-import logging.AppLoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Identity is the address alone: equals and hashCode ignore name, type, version and state.
  */
 public class GBDevice implements Parcelable {
-    public static final AppLogger LOG = AppLoggerFactory.getLogger(GBDevice.class);
+    public static final Logger LOG = LoggerFactory.getLogger(GBDevice.class);
 
     public static final Creator<GBDevice> CREATOR = new ParcelCreator(6);
 
@@ -28,16 +28,17 @@ public class GBDevice implements Parcelable {
     public String version;
     public State state = State.NOT_CONNECTED;
     public String busyReason;
+    // The key chosen for this band; the connection's handshake proves it to the band.
+    public String authKey;
 
     /**
-     * Reads name, two skipped strings, then address; the writer must use this order. Device type
-     * is always UNKNOWN here, and a null address throws.
+     * Reads name, the skipped type name, the state, then address; writeToParcel uses this order.
+     * Device type is always UNKNOWN here, and a null address throws.
      */
     public GBDevice(Parcel in) {
         this.name = in.readString();
-        // two values in between are read and not kept
         in.readString();
-        in.readString();
+        this.state = State.valueOf(in.readString());
         this.address = in.readString();
         deviceType = DeviceType.UNKNOWN;
 
@@ -82,11 +83,15 @@ public class GBDevice implements Parcelable {
         Intent deviceChanged = new Intent("com.quadalor.BandManager.gbdevice.action.device_changed");
         deviceChanged.putExtra("device", this);
         deviceChanged.putExtra("EXTRA_UPDATE_SUBJECT", subject);
-        LocalBroadcaster.getInstance(mContext).sendBroadcast(deviceChanged);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(deviceChanged);
     }
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(name);
+        dest.writeString(deviceType.name());
+        dest.writeString(state.name());
+        dest.writeString(address);
     }
 
     /**

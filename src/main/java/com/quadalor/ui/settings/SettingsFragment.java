@@ -3,9 +3,9 @@ package com.quadalor.ui.settings;
 import menu.SettingsAdapter;
 import menu.SettingsItemClickListener;
 
-import fragment.FragmentStateOwner;
+import androidx.fragment.app.Fragment;
 
-import views.ApkLocator;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,14 +14,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import activity.OptionsMenuActivity;
+import android.content.Context;
+import android.os.Bundle;
 
 import app.ui.FragmentEventListener;
 import app.ui.DrawableRes;
 import app.ui.IdRes;
 import app.ui.LayoutResources;
 
-public class SettingsFragment extends FragmentStateOwner {
+public class SettingsFragment extends Fragment {
   /**
    * Entries are matched to itemIcons by position, so both arrays must keep the same length and
    * order.
@@ -67,7 +68,7 @@ public class SettingsFragment extends FragmentStateOwner {
   public FragmentEventListener listener;
 
   @Override
-  public final void onAttach(OptionsMenuActivity context) {
+  public final void onAttach(Context context) {
     super.onAttach(context);
     // The listener stays null when the hosting activity does not implement FragmentEventListener.
     if (context instanceof FragmentEventListener) {
@@ -76,17 +77,17 @@ public class SettingsFragment extends FragmentStateOwner {
   }
 
   @Override
-  public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View root = inflater.inflate(LayoutResources.fragment_settings, container, false);
     // 获取ListView并设置适配器
     int requiredId = IdRes.settings_list_view;
-    ListView listView = (ListView) ApkLocator.findChildViewById(root, requiredId);
+    ListView listView = (ListView) ViewBindings.findChildViewById(root, requiredId);
     if (listView != null) {
       // requiredId is reassigned before each lookup so that the exception below names whichever
       // view was not found.
       requiredId = IdRes.textViewAppHeader;
       // The header view is only checked for presence and is not used after this check.
-      if ((TextView) ApkLocator.findChildViewById(root, requiredId) != null) {
+      if ((TextView) ViewBindings.findChildViewById(root, requiredId) != null) {
         // The layout's root view is assumed to be a LinearLayout; any other root type fails this
         // cast.
         LinearLayout layout = (LinearLayout) root;
@@ -107,7 +108,6 @@ public class SettingsFragment extends FragmentStateOwner {
 
   @Override
   public final void onDestroyView() {
-    // 不调用父类实现，只标记回调已执行
-    called = true;
+    super.onDestroyView();
   }
 }

@@ -1,0 +1,7 @@
+package coordinator;
+
+/**
+ * Base of the band coordinators; each one gives its name pattern and model slug.
+ */
+public abstract class AbstractDeviceCoordinator implements DeviceCoordinator {
+}

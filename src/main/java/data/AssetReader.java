@@ -1,0 +1,11 @@
+package data;
+
+/**
+ * Session values of a saved Mi Home login, as VelvavioActivity copies them from the stored auth data.
+ */
+public final class AssetReader {
+    public String userId;
+    public String deviceId;
+    public String securityToken;
+    public String serviceToken;
+}
