@@ -195,8 +195,8 @@ public final class WearableMessageHandler implements OnMessageReceivedListener, 
             if (idx == 4) {
                 String mode_type = jsonObject.getString("data");
                 GestureService.switchControlType(service, mode_type);
-                // A non-numeric mode throws NumberFormatException, which the JSONException catch
-                // does not handle, and this happens after the switch has already been applied.
+                // A non-numeric mode throws NumberFormatException, which the catch below logs,
+                // and this happens after the switch has already been applied.
                 int parsedModeType = Integer.parseInt(mode_type);
                 LogCode code7 = LogCode.HEALTH_APP_STARTED;
                 sb = new StringBuilder("切换到模式：");
@@ -222,7 +222,7 @@ public final class WearableMessageHandler implements OnMessageReceivedListener, 
                     service.sendControlType();
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             Log.e("Gesture Service", "Get received data: " + e.getMessage());
         }
     }
