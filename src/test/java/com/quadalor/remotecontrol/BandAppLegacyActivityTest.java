@@ -26,6 +26,7 @@ import com.quadalor.common.PrefsHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -46,6 +47,7 @@ import stubs.band.BandStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class BandAppLegacyActivityTest {
     static final String KEY = "0123456789abcdef0123456789abcdef";
+    static final String KEY2 = "fedcba9876543210fedcba9876543210";
     static final String PACKAGE = "com.quadalor.smartcontrol";
 
     final BandStandIn band = new BandStandIn("Xiaomi Smart Band 9 1A2B", "AA:BB:CC:DD:EE:01", KEY);
@@ -120,6 +122,7 @@ public class BandAppLegacyActivityTest {
         waitFor(() -> Boolean.FALSE.equals(activity.bandViewModel.isBtScanning.getValue()));
         assertFalse(band.apps.containsKey(PACKAGE));
         assertEquals(Boolean.FALSE, activity.bandViewModel.isAuthKeyReady.getValue());
+        assertEquals("应用卸载成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -130,6 +133,9 @@ public class BandAppLegacyActivityTest {
             zip.putNextEntry(new ZipEntry("app.log"));
             zip.write(("connect authKey=" + KEY + "\nother 0123\n").getBytes(StandardCharsets.UTF_8));
         }
+        File downloads = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        Files.write(new File(downloads, "fitness.log").toPath(), ("auth_key: " + KEY + " auth_key: " + KEY2 + "\n").getBytes(StandardCharsets.UTF_8));
         ShadowEnvironment.addExternalDir("emulated");
         AppOpsManager appOps = RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class);
         int uid = RuntimeEnvironment.getApplication().getApplicationInfo().uid;
@@ -142,8 +148,10 @@ public class BandAppLegacyActivityTest {
         shadowOf(activity).receiveResult(request, -1, null);
         waitFor(() -> !activity.busy);
         List<AuthKey> keys = activity.bandViewModel.authKeys.getValue();
-        assertEquals(1, keys.size());
+        assertEquals(2, keys.size());
         assertEquals(KEY, keys.get(0).key);
+        assertEquals(KEY2, keys.get(1).key);
+        assertEquals(KEY, PrefsHelper.getBandLastAuthKeys(activity));
     }
 
     // Connects the stand-in band from the screen's Connect button with the given key chosen.
