@@ -33,18 +33,24 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.appserver.AppServer;
 import stubs.band.BandStandIn;
 
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class BandAppLegacyActivityTest {
     static final String KEY = "0123456789abcdef0123456789abcdef";
     static final String KEY2 = "fedcba9876543210fedcba9876543210";
@@ -53,10 +59,20 @@ public class BandAppLegacyActivityTest {
     final BandStandIn band = new BandStandIn("Xiaomi Smart Band 9 1A2B", "AA:BB:CC:DD:EE:01", KEY);
     BandAppLegacyActivity activity;
     BluetoothSocket socket;
+    AppServer server;
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void grantBluetooth() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
     }
 
     @Test
@@ -123,6 +139,23 @@ public class BandAppLegacyActivityTest {
         assertFalse(band.apps.containsKey(PACKAGE));
         assertEquals(Boolean.FALSE, activity.bandViewModel.isAuthKeyReady.getValue());
         assertEquals("应用卸载成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void downloadLatestStoresTheNewestRpkAndOffersIt() throws Exception {
+        File model = new File(folder.newFolder("bands"), "miband9");
+        model.mkdirs();
+        writeRpk(new File(model, "1.0.0.rpk"));
+        writeRpk(new File(model, "1.2.0.rpk"));
+        new File(model, "1.0.0.rpk").setLastModified(System.currentTimeMillis() - 86400000L);
+        server = new AppServer(443, LoginDialogTest.serverSsl(), folder.newFolder("apps"), model.getParentFile());
+        activity = Robolectric.buildActivity(BandAppLegacyActivity.class).setup().get();
+        activity.bandViewModel.selectedDevice.setValue(new BtDevice(band.name, band.address));
+        activity.findViewById(R.id.tv_download_latest_app).performClick();
+        waitFor(() -> "1.2.0".equals(activity.bandViewModel.selectedAuthKey.getValue()));
+        assertTrue(new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "smartcontrol_miband9_1.2.0.rpk").isFile());
+        assertEquals(List.of("1.2.0"), activity.bandViewModel.authKeyOptions.getValue());
+        assertEquals(Boolean.FALSE, activity.bandViewModel.needsLatestApp.getValue());
     }
 
     @Test
