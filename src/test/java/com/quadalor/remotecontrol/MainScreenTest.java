@@ -179,4 +179,28 @@ public class MainScreenTest {
         assertTrue(activity.isFinishing());
         assertFalse(prefs("PrivacyPrefs").getBoolean("hasAgreed", false));
     }
+    @Test
+    public void guideLastStepSavesQrImage() {
+        prefs("app_prefs").edit().clear().commit();
+        // Frames only on clock advances: the highlight's pulse repeats forever.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        java.io.ByteArrayOutputStream saved = new java.io.ByteArrayOutputStream();
+        shadowOf(app.getContentResolver()).registerOutputStream(
+                android.net.Uri.parse(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), saved);
+        MainEntryActivity activity = start();
+        View guide = activity.guideView;
+        for (int step : new int[] {R.id.step1, R.id.step2, R.id.step3}) {
+            android.view.ViewGroup panel = guide.findViewById(step);
+            assertEquals(View.VISIBLE, panel.getVisibility());
+            panel.getChildAt(panel.getChildCount() - 1).performClick();
+            idle();
+        }
+        assertEquals("已保存到相册", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        android.content.ContentValues values = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals("Pictures/MyApp", values.getAsString(android.provider.MediaStore.Images.Media.RELATIVE_PATH));
+        assertEquals((byte) 0xFF, saved.toByteArray()[0]);
+        assertEquals((byte) 0xD8, saved.toByteArray()[1]);
+        assertTrue(prefs("app_prefs").getBoolean("dashboard_guide_shown", false));
+        assertNull(guide.getParent());
+    }
 }
