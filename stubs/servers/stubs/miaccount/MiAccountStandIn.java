@@ -19,21 +19,15 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import org.bouncycastle.crypto.engines.RC4Engine;
-import org.bouncycastle.crypto.params.KeyParameter;
-
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,12 +37,17 @@ import java.util.UUID;
 
 import javax.net.ssl.SSLContext;
 
+import static stubs.StandIns.RANDOM;
+import static stubs.StandIns.cookies;
+import static stubs.StandIns.parseForm;
+import static stubs.StandIns.randomBytes;
+import static stubs.StandIns.rc4;
+
 public final class MiAccountStandIn {
     private static final String ACCOUNT = "https://account.xiaomi.com";
     private static final String STS = "https://sts-hlth.io.mi.com/healthapp/sts";
     private static final String DEVICE_LIST = "/app/v1/source/get_source_list";
     private static final Gson GSON = new Gson();
-    private static final SecureRandom RANDOM = new SecureRandom();
 
     private final HttpServer server;
     public final String username;
@@ -303,17 +302,6 @@ public final class MiAccountStandIn {
         }
     }
 
-    /** RC4 keyed with the signed nonce, first 1024 keystream bytes dropped. */
-    private static byte[] rc4(String signedNonce, byte[] data) {
-        RC4Engine engine = new RC4Engine();
-        engine.init(true, new KeyParameter(Base64.getDecoder().decode(signedNonce)));
-        byte[] skip = new byte[1024];
-        engine.processBytes(skip, 0, skip.length, new byte[1024], 0);
-        byte[] out = new byte[data.length];
-        engine.processBytes(data, 0, data.length, out, 0);
-        return out;
-    }
-
     private static String md5Hex(String text) {
         try {
             StringBuilder hex = new StringBuilder();
@@ -326,42 +314,8 @@ public final class MiAccountStandIn {
         }
     }
 
-    private static byte[] randomBytes(int n) {
-        byte[] bytes = new byte[n];
-        RANDOM.nextBytes(bytes);
-        return bytes;
-    }
-
     private static String body(HttpExchange exchange) throws IOException {
         return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    private static Map<String, String> cookies(HttpExchange exchange) {
-        Map<String, String> cookies = new HashMap<>();
-        for (String header : exchange.getRequestHeaders().getOrDefault("Cookie", Collections.emptyList())) {
-            for (String pair : header.split(";")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    cookies.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
-                }
-            }
-        }
-        return cookies;
-    }
-
-    private static Map<String, String> parseForm(String body) {
-        Map<String, String> form = new LinkedHashMap<>();
-        if (body == null) {
-            return form;
-        }
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return form;
     }
 
     private static void sendJson(HttpExchange exchange, String body) throws IOException {
