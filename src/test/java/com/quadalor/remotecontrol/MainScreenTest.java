@@ -32,8 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The main screen's jobs, run through the real MainEntryActivity and its tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,8 +105,16 @@ public class MainScreenTest {
     public void settingsRowOpensItsScreen() {
         MainEntryActivity activity = start();
         ListView list = openSettings(activity);
-        list.performItemClick(null, 13, 13);
-        assertEquals(FaqActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Class<?>[] screens = {null, null, null, BandAppNewActivity.class, BandAppLegacyActivity.class, null,
+                BackgroundPermSettingActivity.class, null, null, GestureMappingActivity.class, null,
+                AppUpdateActivity.class, PrivacyPolicyActivity.class, FaqActivity.class, OtherPermissionsActivity.class};
+        assertEquals(screens.length, list.getAdapter().getCount());
+        for (int row = 0; row < screens.length; row++) {
+            if (screens[row] != null) {
+                list.performItemClick(null, row, row);
+                assertEquals(screens[row].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            }
+        }
     }
 
     @Test
@@ -202,5 +213,190 @@ public class MainScreenTest {
         assertEquals((byte) 0xD8, saved.toByteArray()[1]);
         assertTrue(prefs("app_prefs").getBoolean("dashboard_guide_shown", false));
         assertNull(guide.getParent());
+    }
+
+    private static Intent nextActivity(MainEntryActivity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Clicks the clickable span of the issue banner that covers the given word. */
+    private static void clickIssueLink(MainEntryActivity activity, String word) {
+        TextView text = activity.findViewById(R.id.textViewIssue);
+        android.text.Spanned spanned = (android.text.Spanned) text.getText();
+        int at = spanned.toString().indexOf(word);
+        android.text.style.ClickableSpan[] spans = spanned.getSpans(at, at + 1, android.text.style.ClickableSpan.class);
+        assertEquals(1, spans.length);
+        spans[0].onClick(text);
+        idle();
+    }
+
+    private String clipboardText() {
+        return app.getSystemService(android.content.ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    @Test
+    public void dashboardButtonsStartBandAppToggleCursorAndManageBandApp() {
+        MainEntryActivity activity = start();
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+        activity.findViewById(R.id.ib_start_band_app).performClick();
+        idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(GestureService.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("command", 0));
+        assertEquals("启动手环端应用", ShadowToast.getTextOfLatestToast());
+
+        // Without the overlay permission the cursor waits for it: request 1001 turns it on once granted.
+        activity.findViewById(R.id.ib_cursor_overlay).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.intent.getAction());
+        assertFalse(prefs("settings_preferences").getBoolean("cursor_enabled", false));
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(request.intent, android.app.Activity.RESULT_OK, null);
+        assertTrue(prefs("settings_preferences").getBoolean("cursor_enabled", false));
+        activity.findViewById(R.id.ib_cursor_overlay).performClick();
+        idle();
+        assertFalse(prefs("settings_preferences").getBoolean("cursor_enabled", true));
+        assertEquals("已关闭光标显示", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.ib_manage_band_app).performClick();
+        assertEquals(BandAppNewActivity.class.getName(), nextActivity(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void backgroundPermissionNoticeOpensItsSettingsAndCloses() {
+        MainEntryActivity activity = start();
+        View notice = activity.findViewById(R.id.linearLayoutBgPermission);
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        activity.findViewById(R.id.btn_start_bg_perm).performClick();
+        assertEquals(BackgroundPermSettingActivity.class.getName(), nextActivity(activity).getComponent().getClassName());
+        assertTrue(prefs("settings_preferences").getBoolean("bk_perm_enabled", false));
+        activity.findViewById(R.id.btnBgPermissionClose).performClick();
+        idle();
+        assertEquals(View.GONE, notice.getVisibility());
+
+        // Exempt from battery optimisation: no notice.
+        shadowOf(app.getSystemService(android.os.PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        assertEquals(View.GONE, start().findViewById(R.id.linearLayoutBgPermission).getVisibility());
+    }
+
+    @Test
+    public void guideDialogsAndIssueLinksOpenWhatTheyName() {
+        MainEntryActivity activity = start();
+        openSettings(activity).performItemClick(null, 0, 0);
+        assertEquals("安装和使用视频", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        openSettings(activity).performItemClick(null, 5, 5);
+        android.app.AlertDialog access = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("开启无障碍权限", shadowOf(access).getTitle().toString());
+        access.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(android.provider.Settings.ACTION_ACCESSIBILITY_SETTINGS, nextActivity(activity).getAction());
+
+        ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_dashboard);
+        idle();
+        activity.viewModel.setIssue(com.quadalor.ui.dashboard.IssueType.MESSAGE_API_REG_FAILURE);
+        idle();
+        clickIssueLink(activity, "指引");
+        assertEquals("结束应用运行指引", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        clickIssueLink(activity, "常见问题以及解决方案");
+        assertEquals(FaqActivity.class.getName(), nextActivity(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void orderVerifyDialogOffersVerificationThenShowsAndCopiesTheVerifiedNumbers() {
+        // Unverified: the banner's link word opens the dialog with the two verify buttons only.
+        MainEntryActivity activity = start();
+        clickIssueLink(activity, "点此");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof app.ui.CopyableDialog);
+        assertEquals(View.GONE, dialog.findViewById(R.id.order_verify_status_container).getVisibility());
+        dialog.findViewById(R.id.btn_douyin_code_verify).performClick();
+        assertEquals(DouyinCodeVerifyActivity.class.getName(), nextActivity(activity).getComponent().getClassName());
+        assertFalse(dialog.isShowing());
+
+        PrefsHelper.setVerifyStatus(app, 2);
+        prefs("settings_preferences").edit().putString("order_number", "DY20261212").putString("platform", "DY").commit();
+        activity = start();
+        openSettings(activity).performItemClick(null, 1, 1);
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals("此设备已通过卡券核验", ((TextView) dialog.findViewById(R.id.tv_order_verify_status)).getText().toString());
+        assertEquals("卡券号：", ((TextView) dialog.findViewById(R.id.tv_order_number_label)).getText().toString());
+        String deviceId = com.alibaba.fastjson2.DeviceIdUtil.getDeviceId(app);
+        assertEquals(deviceId, ((TextView) dialog.findViewById(R.id.tv_device_id)).getText().toString());
+        dialog.findViewById(R.id.tv_device_id_copy).performClick();
+        assertEquals(deviceId, clipboardText());
+        dialog.findViewById(R.id.tv_order_number_copy).performClick();
+        assertEquals("DY20261212", clipboardText());
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void gestureLog(int code, String text) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.quadalor.remotecontrol.action.GESTURE_LOG").setPackage(app.getPackageName())
+                .putExtra("LOG_CODE", code).putExtra("LOG_TEXT", text).putExtra("LOG_TIME_STAMP", System.currentTimeMillis()));
+        idle();
+    }
+
+    private static String text(MainEntryActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void statusBroadcastsUpdateHealthAppAndBandLines() {
+        PrefsHelper.setVerifyStatus(app, 2);
+        MainEntryActivity activity = start();
+        View issue = activity.findViewById(R.id.issueLayout);
+        gestureLog(101, "小米运动健康");
+        assertEquals(activity.getString(R.string.dashboard_health_app_not_started), text(activity, R.id.textViewHealthAppStatus));
+        assertEquals(View.VISIBLE, issue.getVisibility());
+        gestureLog(100, "小米运动健康");
+        assertEquals(activity.getString(R.string.dashboard_health_app_started), text(activity, R.id.textViewHealthAppStatus));
+        assertEquals(View.GONE, issue.getVisibility());
+
+        gestureLog(200, "Xiaomi Smart Band 9");
+        assertEquals("Xiaomi Smart Band 9", text(activity, R.id.textViewDevice));
+        assertEquals(activity.getString(R.string.dashboard_device_connected), text(activity, R.id.textViewDeviceStatus));
+        assertTrue(activity.findViewById(R.id.ib_start_band_app).isEnabled());
+        gestureLog(202, "手环或手表");
+        assertEquals(activity.getString(R.string.dashboard_device_disconnected), text(activity, R.id.textViewDeviceStatus));
+        assertFalse(activity.findViewById(R.id.ib_start_band_app).isEnabled());
+        assertTrue(lastLine(activity).contains("没有找到可用的手环或手表"));
+    }
+
+    @Test
+    public void restartRowRestartsGestureServiceOnlyOnceVerified() {
+        MainEntryActivity activity = start();
+        openSettings(activity).performItemClick(null, 7, 7);
+        idle();
+        assertNull(shadowOf(app).getNextStoppedService());
+
+        PrefsHelper.setVerifyStatus(app, 2);
+        activity = start();
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+        openSettings(activity).performItemClick(null, 7, 7);
+        assertEquals(GestureService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        idle();
+        assertEquals(GestureService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals("服务已重启，请在查看[控制台]", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
+    public void consoleFollowsNewLinesUnlessScrolledUp() {
+        MainEntryActivity activity = start();
+        androidx.recyclerview.widget.RecyclerView logs = activity.findViewById(R.id.rvRunningLogs);
+        androidx.recyclerview.widget.LinearLayoutManager layout = (androidx.recyclerview.widget.LinearLayoutManager) logs.getLayoutManager();
+        for (int i = 0; i < 40; i++) {
+            gestureLog(600, "line " + i);
+        }
+        assertTrue(layout.findFirstVisibleItemPosition() > 0);
+        assertEquals(layout.getItemCount() - 1, layout.findLastVisibleItemPosition());
+
+        logs.scrollBy(0, -100000);
+        idle();
+        assertEquals(0, layout.findFirstVisibleItemPosition());
+        gestureLog(600, "line 40");
+        assertEquals(0, layout.findFirstVisibleItemPosition());
     }
 }
