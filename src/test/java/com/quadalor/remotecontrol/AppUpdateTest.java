@@ -10,14 +10,9 @@ import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.BindException;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.time.Duration;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,25 +43,7 @@ public class AppUpdateTest {
         File appDir = folder.newFolder("apps");
         Files.write(new File(appDir, "smartcontrol-1.0.apk").toPath(), new byte[1]);
         Files.write(new File(appDir, "smartcontrol-1.2.apk").toPath(), apk);
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = getClass().getResourceAsStream("/stubs.p12")) {
-            keys.load(in, "changeit".toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, "changeit".toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
-        // Other runs on this machine may hold the port for a while: wait for it.
-        for (int i = 0; server == null; i++) {
-            try {
-                server = new AppServer(443, ssl, appDir, null);
-            } catch (BindException e) {
-                if (i == 300) {
-                    throw e;
-                }
-                Thread.sleep(1000);
-            }
-        }
+        server = OrderVerifyTest.startAppServer(appDir);
     }
 
     @After

@@ -15,14 +15,11 @@ import android.widget.TextView;
 import com.quadalor.common.PrefsHelper;
 import com.quadalor.ui.dashboard.IssueType;
 
-import java.io.InputStream;
 import java.net.BindException;
-import java.security.KeyStore;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import org.junit.After;
@@ -47,18 +44,15 @@ public class OrderVerifyTest {
 
     @Before
     public void startServer() throws Exception {
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = getClass().getResourceAsStream("/stubs.p12")) {
-            keys.load(in, "changeit".toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, "changeit".toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
-        // Other runs on this machine may hold the port for a while: wait for it.
-        for (int i = 0; server == null; i++) {
+        server = startAppServer(null);
+    }
+
+    /** The app's server stand-in on port 443, serving appDir's APKs; other runs may hold the port for a while. */
+    static AppServer startAppServer(java.io.File appDir) throws Exception {
+        SSLContext ssl = LoginDialogTest.serverSsl();
+        for (int i = 0; ; i++) {
             try {
-                server = new AppServer(443, ssl, null, null);
+                return new AppServer(443, ssl, appDir, null);
             } catch (BindException e) {
                 if (i == 300) {
                     throw e;
