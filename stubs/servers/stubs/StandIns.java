@@ -1,10 +1,18 @@
-// Helpers shared by the server stand-ins in stubs/servers (test scope): form and cookie parsing, random
-// bytes, and the RC4 stream that the Xiaomi account and cloud stand-ins encrypt with.
+// Helpers shared by the server stand-ins in stubs/servers (test scope): starting a server, sending a reply,
+// form and cookie parsing, random bytes, and the RC4 stream that the Xiaomi account and cloud stand-ins encrypt with.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import org.bouncycastle.crypto.engines.RC4Engine;
 import org.bouncycastle.crypto.params.KeyParameter;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -13,11 +21,42 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Executor;
+
+import javax.net.ssl.SSLContext;
 
 public final class StandIns {
     public static final SecureRandom RANDOM = new SecureRandom();
 
     private StandIns() {
+    }
+
+    /**
+     * Starts a server on 127.0.0.1:port that hands every path to handler; with an SSLContext it speaks
+     * HTTPS, as the app's https:// URLs need. A null executor runs requests on the server's own thread.
+     */
+    public static HttpServer listen(int port, SSLContext ssl, HttpHandler handler, Executor executor) throws IOException {
+        InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+        HttpServer server;
+        if (ssl != null) {
+            HttpsServer https = HttpsServer.create(address, 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            server = https;
+        } else {
+            server = HttpServer.create(address, 0);
+        }
+        server.setExecutor(executor);
+        server.createContext("/", handler);
+        server.start();
+        return server;
+    }
+
+    public static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     /** RC4 keyed with the signed nonce, first 1024 keystream bytes dropped. */

@@ -12,14 +12,9 @@ import com.sun.net.httpserver.HttpExchange;
 import stubs.StandIns;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -34,6 +29,8 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLContext;
 
+import static stubs.StandIns.send;
+
 public final class AppServer implements HttpHandler {
     private static final Pattern APK = Pattern.compile("smartcontrol-(.+)\\.apk");
     private static final Pattern RPK = Pattern.compile("(.+)\\.rpk");
@@ -46,18 +43,9 @@ public final class AppServer implements HttpHandler {
 
     /** Listens on 127.0.0.1:port; with an SSLContext it speaks HTTPS, as the app's https:// URL needs. */
     public AppServer(int port, SSLContext ssl, File appDir, File bandDir) throws IOException {
-        InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
-        if (ssl != null) {
-            HttpsServer https = HttpsServer.create(address, 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            server = https;
-        } else {
-            server = HttpServer.create(address, 0);
-        }
         this.appDir = appDir;
         this.bandDir = bandDir;
-        server.createContext("/", this);
-        server.start();
+        server = StandIns.listen(port, ssl, this, null);
     }
 
     public int port() {
@@ -171,14 +159,6 @@ public final class AppServer implements HttpHandler {
             send(exchange, 200, type, Files.readAllBytes(file.toPath()));
         } else {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-        }
-    }
-
-    private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(code, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
         }
     }
 }

@@ -16,13 +16,8 @@ package stubs.miaccount;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -36,6 +31,8 @@ import java.util.TreeMap;
 import java.util.UUID;
 
 import javax.net.ssl.SSLContext;
+
+import stubs.StandIns;
 
 import static stubs.StandIns.RANDOM;
 import static stubs.StandIns.cookies;
@@ -85,17 +82,7 @@ public final class MiAccountStandIn {
         band.put("sid", "miothealth");
         band.put("status", 1);
         band.put("detail", detail);
-        InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
-        if (ssl != null) {
-            HttpsServer https = HttpsServer.create(address, 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            server = https;
-        } else {
-            server = HttpServer.create(address, 0);
-        }
-        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
-        server.createContext("/", this::handle);
-        server.start();
+        server = StandIns.listen(port, ssl, this::handle, java.util.concurrent.Executors.newCachedThreadPool());
     }
 
     public int port() {
@@ -323,11 +310,6 @@ public final class MiAccountStandIn {
     }
 
     private static void send(HttpExchange exchange, int code, String type, String body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        StandIns.send(exchange, code, type, body.getBytes(StandardCharsets.UTF_8));
     }
 }

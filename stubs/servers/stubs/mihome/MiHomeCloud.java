@@ -14,13 +14,8 @@ package stubs.mihome;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -34,6 +29,8 @@ import java.util.TreeMap;
 import java.util.UUID;
 
 import javax.net.ssl.SSLContext;
+
+import stubs.StandIns;
 
 import static stubs.StandIns.RANDOM;
 import static stubs.StandIns.cookies;
@@ -69,17 +66,7 @@ public final class MiHomeCloud {
 
     /** Listens on 127.0.0.1:port; with an SSLContext it speaks HTTPS, as the app's https:// URLs need. */
     public MiHomeCloud(int port, SSLContext ssl) throws IOException {
-        InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
-        if (ssl != null) {
-            HttpsServer https = HttpsServer.create(address, 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            server = https;
-        } else {
-            server = HttpServer.create(address, 0);
-        }
-        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
-        server.createContext("/", this::handle);
-        server.start();
+        server = StandIns.listen(port, ssl, this::handle, java.util.concurrent.Executors.newCachedThreadPool());
     }
 
     public int port() {
@@ -381,20 +368,10 @@ public final class MiHomeCloud {
     }
 
     private static void sendJson(HttpExchange exchange, String body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        write(exchange, 200, body);
+        StandIns.send(exchange, 200, "application/json", body.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int code, String body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", "text/plain");
-        write(exchange, code, body);
-    }
-
-    private static void write(HttpExchange exchange, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        StandIns.send(exchange, code, "text/plain", body.getBytes(StandardCharsets.UTF_8));
     }
 }
