@@ -35,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -217,23 +218,44 @@ public class GestureServiceTest {
     }
 
     @Test
-    public void thirtyAccelSamplesThroughATestModelRunTheMappedAction() {
-        // Class 1 (向上挥手, mapped to slide_up on the phone) scores the sum of x; class 0 scores 10.
-        float[][] model = new float[2][91];
-        model[0][0] = 10f;
-        for (int i = 1; i < 91; i += 3) {
-            model[1][i] = 1f;
+    public void theShippedModelTellsStillFromEachSwingAndRunsItsMapping() throws Exception {
+        // 30 samples a swing, after 30 of a still, slightly noisy band: one axis 10 above its rest for 15 samples,
+        // then 10 below, for each direction the model recognises (gesture id, axis, sign).
+        Random noise = new Random(1);
+        int[][] swings = {{4, 0, 1}, {3, 0, -1}, {1, 1, 1}, {2, 1, -1}, {7, 2, 1}, {8, 2, -1}};
+        String[] labels = {"无手势", "向上挥手", "向下挥手", "向左挥手", "向右挥手", "", "", "向前推手", "向后拉手"};
+        for (int[] swing : swings) {
+            Thread.sleep(510);  // a gesture follows the last one after 500 ms at the earliest
+            int dispatched = gestures().size();
+            for (int i = 0; i < 60; i++) {
+                double[] sample = {0.5, 0.3, 9.8};
+                for (int axis = 0; axis < 3; axis++) {
+                    sample[axis] += noise.nextDouble() - 0.5;
+                }
+                if (i >= 30) {
+                    sample[swing[1]] += swing[2] * (i < 45 ? 10 : -10);
+                }
+                deliver("{\"data_type\":\"accel\",\"data\":{\"x\":" + sample[0] + ",\"y\":" + sample[1] + ",\"z\":" + sample[2] + "}}");
+                if (i == 29) {
+                    assertEquals(dispatched, gestures().size());
+                }
+            }
+            assertEquals(dispatched + 1, gestures().size());
+            assertEquals("识别到手势:" + labels[swing[0]], lastLogText(600));
         }
-        service.assetLoader.weights = model;
-        String sample = "{\"data_type\":\"accel\",\"data\":{\"x\":1,\"y\":0,\"z\":0}}";
-        for (int i = 0; i < 29; i++) {
-            deliver(sample);
-        }
-        assertTrue(gestures().isEmpty());
-        deliver(sample);
-        RectF swipe = bounds(gestures().get(0).description());
+        // 向上挥手's phone mapping swipes up from the middle of the screen.
+        RectF swipe = bounds(gestures().get(2).description());
         assertEquals(AppControlService.displayMetrics.heightPixels * 0.3f, swipe.top, 0.5f);
-        assertTrue(logCodes().contains(601));
+    }
+
+    private String lastLogText(int code) {
+        String text = null;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (intent.getIntExtra("LOG_CODE", -1) == code) {
+                text = intent.getStringExtra("LOG_TEXT");
+            }
+        }
+        return text;
     }
 
     @Test
