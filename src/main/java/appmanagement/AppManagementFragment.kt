@@ -15,7 +15,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
-import android.widget.ArrayAdapter
 import android.widget.Spinner
 
 import androidx.core.view.isVisible
@@ -108,40 +107,19 @@ class AppManagementFragment : Fragment() {
         viewBinding.btnGetAuthKey.setOnClickListener {
             DialogClickListener(this, 1).onClick(it)
         }
-        viewModel
-            .authKeys
-            .observe(viewLifecycleOwner) { keys ->
-                (viewBinding.rvAuthKeys.adapter as? AuthKeyAdapter)?.apply {
-                    // The adapter gets its own copy because the LiveData list is mutated in place
-                    // when keys are loaded.
-                    items = ArrayList(keys)
-                    notifyDataSetChanged()
-                }
-            }
-        viewModel
-            .isLoading
-            .observe(viewLifecycleOwner) { isLoading ->
-                viewBinding.pbObtainingAuthKey.isVisible = isLoading
-            }
+        // Each LiveData's views are set by its kind of AppManagementObserver.
+        viewModel.authKeys.observe(viewLifecycleOwner, AppManagementObserver(this, 6))
+        viewModel.isLoading.observe(viewLifecycleOwner, AppManagementObserver(this, 3))
         viewBinding.rvBtDevices.apply {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = BtDeviceAdapter(ArrayList(), viewModel)
             addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL))
         }
-        viewModel
-            .btDevices
-            .observe(viewLifecycleOwner) {
-                (viewBinding.rvBtDevices.adapter as? BtDeviceAdapter)?.submitList(it)
-            }
+        viewModel.btDevices.observe(viewLifecycleOwner, AppManagementObserver(this, 11))
         versionSpinner = viewBinding.spinnerAppVersion
-        viewModel
-            .authKeyOptions
-            .observe(viewLifecycleOwner) {
-                // The adapter is replaced on each emission, but the selection listener set below
-                // stays attached to the spinner.
-                versionSpinner.adapter =
-                    ArrayAdapter(requireContext(), android.R.layout.simple_spinner_item, it)
-            }
+        // The adapter is replaced on each emission, but the selection listener set below stays
+        // attached to the spinner.
+        viewModel.authKeyOptions.observe(viewLifecycleOwner, AppManagementObserver(this, 12))
         versionSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
                 // A null parent or a non-String item passes null.
@@ -154,16 +132,9 @@ class AppManagementFragment : Fragment() {
                 indicatorDevices.isVisible = hasBtDevices
             }
         }
-        viewModel.selectedDevice.observe(viewLifecycleOwner) { device ->
-            viewBinding.apply {
-                tvCurrentDevice.text = device?.name ?: ""
-            }
-        }
-        viewModel.connectionStatus.observe(viewLifecycleOwner) { status ->
-            viewBinding.apply {
-                tvCurrentConnectionStatus.text = status
-            }
-        }
+        viewModel.hasBtDevices.observe(viewLifecycleOwner, AppManagementObserver(this, 0))
+        viewModel.selectedDevice.observe(viewLifecycleOwner, AppManagementObserver(this, 1))
+        viewModel.connectionStatus.observe(viewLifecycleOwner, AppManagementObserver(this, 2))
         viewBinding.btnSearchDevices.setOnClickListener {
             viewBinding.rvBtDevices.visibility = View.VISIBLE
             viewBinding.tvNoDevices.visibility = View.GONE
@@ -172,15 +143,18 @@ class AppManagementFragment : Fragment() {
         viewModel.isAuthKeyReady.observe(viewLifecycleOwner) { isAuthKeyReady ->
             viewBinding.indicatorAuthKey.isVisible = isAuthKeyReady
         }
+        viewModel.isAuthKeyReady.observe(viewLifecycleOwner, AppManagementObserver(this, 9))
         viewModel.isAuthKeyFetched.observe(viewLifecycleOwner) { isAuthKeyFetched ->
             viewBinding.tvNoAuthKey.isVisible = isAuthKeyFetched.not()
         }
+        viewModel.isAuthKeySelected.observe(viewLifecycleOwner, AppManagementObserver(this, 10))
         viewModel.isSearchingDevices.observe(viewLifecycleOwner) {
             viewBinding.apply {
                 btnSearchDevices.isVisible = it.not()
-                pbBtSearching.isVisible = it
             }
         }
+        viewModel.isSearchingDevices.observe(viewLifecycleOwner, AppManagementObserver(this, 7))
+        viewModel.isBtScanning.observe(viewLifecycleOwner, AppManagementObserver(this, 5))
         // The no-devices text and the connect button are hidden whatever the value is.
         viewModel.needsLatestApp.observe(viewLifecycleOwner) {
             viewBinding.apply {
@@ -215,11 +189,8 @@ class AppManagementFragment : Fragment() {
             .observe(viewLifecycleOwner) { found ->
                 viewBinding.llCurrentManagement.isVisible = found
             }
-        viewModel
-            .needsLatestApp
-            .observe(viewLifecycleOwner) { isDownloading ->
-                viewBinding.pbDownloadingBandApp.isVisible = isDownloading
-            }
+        viewModel.btDeviceFound.observe(viewLifecycleOwner, AppManagementObserver(this, 8))
+        viewModel.needsLatestApp.observe(viewLifecycleOwner, AppManagementObserver(this, 4))
         return viewBinding.root
     }
     override fun onDetach() {

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,15 +27,6 @@ public final class BtDeviceAdapter extends RecyclerView.Adapter {
     public BtDeviceAdapter(ArrayList<BtDevice> devices, AppManagementViewModel viewModel) {
         this.devices = devices;
         this.viewModel = viewModel;
-    }
-
-    /**
-     * Replaces the rows with the given devices, keeping the same list object.
-     */
-    public final void submitList(List list) {
-        devices.clear();
-        devices.addAll(list);
-        notifyDataSetChanged();
     }
 
     @Override

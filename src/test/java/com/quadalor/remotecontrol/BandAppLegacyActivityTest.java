@@ -13,9 +13,15 @@ import android.bluetooth.BluetoothSocket;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import appmanagement.AuthKey;
 import appmanagement.BtDevice;
@@ -185,6 +191,49 @@ public class BandAppLegacyActivityTest {
         assertEquals(KEY, keys.get(0).key);
         assertEquals(KEY2, keys.get(1).key);
         assertEquals(KEY, PrefsHelper.getBandLastAuthKeys(activity));
+    }
+
+    @Test
+    public void aReopenedScreenOffersTheDownloadedVersionOfTheRestoredBandAndInstallsIt() throws Exception {
+        // What an earlier visit left: the band it connected and the band app it downloaded.
+        band.pair();
+        PrefsHelper.setBandLastAuthKeys(RuntimeEnvironment.getApplication(), KEY);
+        PrefsHelper.setLastConnectedDevice(RuntimeEnvironment.getApplication(), "miband9", band.address, band.name);
+        writeRpk(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "smartcontrol_miband9_1.0.0.rpk"));
+
+        activity = Robolectric.buildActivity(BandAppLegacyActivity.class).setup().get();
+        assertEquals(band.name, ((TextView) activity.findViewById(R.id.tv_current_device)).getText().toString());
+        assertEquals("1.0.0", ((Spinner) activity.findViewById(R.id.spinner_app_version)).getSelectedItem());
+        activity.findViewById(R.id.btn_current_device_connect).performClick();
+        band.serve(activity.bluetoothManager.deviceService.getConnectionSpecificSupport().sppSupport.connection.socket);
+        waitFor(() -> "已连接".equals(activity.bandViewModel.connectionStatus.getValue()));
+        activity.findViewById(R.id.btn_quick_app_install).performClick();
+        waitFor(() -> band.apps.containsKey(PACKAGE));
+    }
+
+    @Test
+    public void statusLinesFollowTheKeysAndTheBandAndOneKeyStaysChecked() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("auth_prefs", 0).edit()
+                .putString("band_auth_keys", PrefsHelper.gson.toJson(List.of(KEY, KEY2))).commit();
+        connect(KEY);
+        waitFor(() -> "已连接".equals(activity.bandViewModel.connectionStatus.getValue()));
+        int green = activity.getColor(R.color.main_indicator_green);
+        for (int[] line : new int[][]{{R.id.tv_auth_key_status, R.id.indicator_auth_key}, {R.id.tv_devices_status, R.id.indicator_devices},
+                {R.id.tv_current_connection_status, R.id.indicator_device_connection}}) {
+            assertEquals(green, ((GradientDrawable) activity.findViewById(line[1]).getBackground()).getColor().getDefaultColor());
+        }
+        assertEquals("已获取", ((TextView) activity.findViewById(R.id.tv_auth_key_status)).getText().toString());
+        assertEquals("已选择", ((TextView) activity.findViewById(R.id.tv_devices_status)).getText().toString());
+        assertEquals("已连接", ((TextView) activity.findViewById(R.id.tv_current_connection_status)).getText().toString());
+
+        RecyclerView keys = activity.findViewById(R.id.rv_auth_keys);
+        keys.getChildAt(1).findViewById(R.id.rb_auth_key).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        keys.measure(0, 0);
+        keys.layout(0, 0, 1000, 1000);
+        assertFalse(((RadioButton) keys.getChildAt(0).findViewById(R.id.rb_auth_key)).isChecked());
+        assertTrue(((RadioButton) keys.getChildAt(1).findViewById(R.id.rb_auth_key)).isChecked());
+        assertEquals(KEY2, PrefsHelper.getBandLastAuthKeys(activity));
     }
 
     // Connects the stand-in band from the screen's Connect button with the given key chosen.
