@@ -79,6 +79,9 @@ public class BandAppLegacyActivityTest {
         if (server != null) {
             server.stop();
         }
+        if (activity != null) {
+            activity.bluetoothManager.disconnect();  // ends the band link's threads with its test
+        }
     }
 
     @Test

@@ -151,6 +151,8 @@ public class GestureServiceTest {
 
     @Test
     public void mainScreenStartsTheServiceOnlyBehindTheOrderCheck() {
+        // No guide: its highlight pulse repeats forever, so idling would never end once it shows.
+        app.getSharedPreferences("app_prefs", 0).edit().putBoolean("dashboard_guide_shown", true).commit();
         PrefsHelper.setVerifyStatus(app, 0);
         Robolectric.buildActivity(MainEntryActivity.class).setup();
         assertEquals(new ComponentName(app, GestureService.class), shadowOf(app).getNextStoppedService().getComponent());
