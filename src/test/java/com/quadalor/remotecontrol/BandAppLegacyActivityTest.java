@@ -226,6 +226,7 @@ public class BandAppLegacyActivityTest {
             assertEquals(green, ((GradientDrawable) activity.findViewById(line[1]).getBackground()).getColor().getDefaultColor());
         }
         assertEquals("已获取", ((TextView) activity.findViewById(R.id.tv_auth_key_status)).getText().toString());
+        assertFalse(activity.findViewById(R.id.tv_no_auth_key).isShown());
         assertEquals("已选择", ((TextView) activity.findViewById(R.id.tv_devices_status)).getText().toString());
         assertEquals("已连接", ((TextView) activity.findViewById(R.id.tv_current_connection_status)).getText().toString());
 
