@@ -162,6 +162,11 @@ public final class FormatPredicate implements Predicate
             char charAt21 = str3.charAt(6);
             char charAt22 = str3.charAt(8);
             char charAt23 = str3.charAt(9);
+            // As in the date-time check, every position but the dashes must be a digit.
+            if (charAt16 < '0' || charAt16 > '9' || charAt17 < '0' || charAt17 > '9' || charAt18 < '0' || charAt18 > '9' || charAt19 < '0' || charAt19 > '9' || charAt20 < '0' || charAt20 > '9' || charAt21 < '0' || charAt21 > '9' || charAt22 < '0' || charAt22 > '9' || charAt23 < '0' || charAt23 > '9')
+            {
+              return false;
+            }
             int year2 = MessageUtils.addDigit(charAt18, 48, 10, MessageUtils.addDigit(charAt17, 48, 100, (charAt16 - '0') * 1000)) + (charAt19 - '0');
             int i7 = ((charAt20 - '0') * 10) + (charAt21 - '0');
             int i8 = ((charAt22 - '0') * 10) + (charAt23 - '0');

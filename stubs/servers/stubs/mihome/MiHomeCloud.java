@@ -5,9 +5,10 @@
  * the long poll until the test confirms or refuses it; the session cookie and passToken it hands out
  * are then accepted. Cloud calls are checked and answered as VelvavioAuthClient.callApi expects:
  * fields RC4-encrypted with the signed nonce (SHA-256 of ssecurity and nonce, 1024 keystream bytes
- * dropped) and signed with SHA-1; replies are RC4-encrypted the same way and Base64-encoded. It
- * holds the account's homes, scenes and devices (with one property each, siid 2 / piid 1) and records
- * each scene run.
+ * dropped) and signed with SHA-1; a nonce whose minute count (big-endian, after 8 random bytes) is
+ * more than 5 minutes off is refused. Replies are RC4-encrypted the same way and Base64-encoded,
+ * those over 256 bytes gzip-compressed before that. It holds the account's homes, scenes and
+ * devices (with one property each, siid 2 / piid 1) and records each scene run.
  */
 package stubs.mihome;
 
@@ -15,10 +16,13 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
@@ -27,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.zip.GZIPOutputStream;
 
 import javax.net.ssl.SSLContext;
 
@@ -242,6 +247,12 @@ public final class MiHomeCloud {
             sendJson(exchange, "{\"code\":-2,\"message\":\"missing nonce\"}");
             return;
         }
+        byte[] nonceBytes = Base64.getDecoder().decode(nonce);
+        long minutes = new BigInteger(1, Arrays.copyOfRange(nonceBytes, 8, nonceBytes.length)).longValue();
+        if (Math.abs(minutes - System.currentTimeMillis() / 60000) > 5) {
+            sendJson(exchange, "{\"code\":-4,\"message\":\"invalid nonce\"}");
+            return;
+        }
         String signedNonce = signedNonce(nonce);
         TreeMap<String, String> encrypted = new TreeMap<>(form);
         String signature = encrypted.remove("signature");
@@ -267,7 +278,15 @@ public final class MiHomeCloud {
             reply.put("message", "ok");
             reply.put("result", result);
         }
-        byte[] body = rc4(signedNonce, JSON.writeValueAsBytes(reply));
+        byte[] json = JSON.writeValueAsBytes(reply);
+        if (json.length > 256) {
+            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+            try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+                gzip.write(json);
+            }
+            json = zipped.toByteArray();
+        }
+        byte[] body = rc4(signedNonce, json);
         sendJson(exchange, Base64.getEncoder().encodeToString(body));
     }
 

@@ -232,7 +232,7 @@ public final class BluetoothConnectionManager {
    public final void disconnect() {
       GBDevice connectedDevice = this.currentDevice;
       if (connectedDevice != null) {
-         this.deviceService.dispose();
+         if (this.deviceService != null) this.deviceService.dispose();
          this.currentDevice = null;
       }
 

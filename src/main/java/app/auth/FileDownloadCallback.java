@@ -85,6 +85,7 @@ public final class FileDownloadCallback implements Callback {
             listener.onDownloaded(target);
          }
       } catch (Exception e) {
+         body.close();
          if (tempFile != null && tempFile.exists()) {
             tempFile.delete();
          }

@@ -27,6 +27,7 @@ public final class ComplexBuffer
 	public Object data;
 	public int offset;
 	public int size;
+	public ConstraintSet constraintSet;  // type 4: the state's constraints, when they name a layout
 
 	/**
 	 * Leaves data null and size and offset at 0, so the first push allocates the stack.
@@ -295,6 +296,7 @@ public final class ComplexBuffer
 					ConstraintSet c = new ConstraintSet();
 					ConstraintLayout cl = (ConstraintLayout) LayoutInflater.from(context).inflate(offset, null);
 					c.clone(cl);
+					constraintSet = c;
 				}
 			}
 		}

@@ -87,6 +87,7 @@ public final class CallbackAdapter implements MenuPresenter.Callback, Consumer, 
 
     public final int mode;
     public final Object target;
+    public Scheduler clock;
 
     public CallbackAdapter(Object target, int mode) {
         this.mode = mode;
@@ -128,7 +129,7 @@ public final class CallbackAdapter implements MenuPresenter.Callback, Consumer, 
                 Object[] objArr2 = {obj};
                 return Objects.requireNonNull(((Function) target).apply(objArr2), "The combiner returned a null value");
             }
-            return new Timed(obj, Schedulers.trampoline().now((TimeUnit) target), (TimeUnit) target);
+            return new Timed(obj, clock.now((TimeUnit) target), (TimeUnit) target);
         } else {
             List list = (List) obj;
             Collections.sort(list, (Comparator) target);
@@ -145,6 +146,7 @@ public final class CallbackAdapter implements MenuPresenter.Callback, Consumer, 
     public CallbackAdapter(TimeUnit timeUnit, Scheduler clock) {
         this.mode = 13;
         this.target = timeUnit;
+        this.clock = clock;
     }
 
     private  void ignoreIndex(int i) {
@@ -190,7 +192,8 @@ public final class CallbackAdapter implements MenuPresenter.Callback, Consumer, 
                     }
                     View childAt = ((CoordinatorLayout) target).getChildAt(i);
                     if (ViewCompat.isLaidOut(childAt)) {
-                        if (((CoordinatorLayout.LayoutParams) childAt.getLayoutParams()).getBehavior() != null && windowInsetsImpl.isConsumed()) {
+                        CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) childAt.getLayoutParams()).getBehavior();
+                        if (behavior != null && (windowInsetsImpl = behavior.onApplyWindowInsets((CoordinatorLayout) target, childAt, windowInsetsImpl)).isConsumed()) {
                             break;
                         }
                     }
@@ -378,6 +381,10 @@ public final class CallbackAdapter implements MenuPresenter.Callback, Consumer, 
     @Override
     public void saveFromResponse(HttpUrl httpUrl, List list) {
         VelvavioAuthClient VelvavioAuthClient = (VelvavioAuthClient) target;
+        // A cookie set again replaces the one of the same name, domain and path.
+        for (Cookie fresh : (List<Cookie>) list) {
+            VelvavioAuthClient.pendingTasks.removeIf(old -> old.name().equals(fresh.name()) && old.domain().equals(fresh.domain()) && old.path().equals(fresh.path()));
+        }
         VelvavioAuthClient.pendingTasks.addAll(list);
         System.out.println("保存Cookies: " + httpUrl.host() + " -> " + list.size() + "个");
         Iterator it = list.iterator();

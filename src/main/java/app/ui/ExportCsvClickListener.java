@@ -94,10 +94,10 @@ public final class ExportCsvClickListener implements DialogInterface.OnClickList
 
                         // An existing file with the same name is overwritten.
                         File file = new File(downloadDir, name + ".csv");
-                        // If write throws, close is skipped and the writer stays open.
-                        FileWriter writer = new FileWriter(file);
-                        writer.write(csvData.toString()); // 写入数据
-                        writer.close();
+                        // The writer is closed even when write throws.
+                        try (FileWriter writer = new FileWriter(file)) {
+                            writer.write(csvData.toString()); // 写入数据
+                        }
 
                         Toast.makeText(activity.getApplicationContext(), "数据已保存到: " + file.getAbsolutePath(), Toast.LENGTH_LONG)
                                 .show();

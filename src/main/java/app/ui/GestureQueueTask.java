@@ -80,10 +80,9 @@ public final class GestureQueueTask implements Runnable {
             try {
                 synchronized (service1.lock) {
                     // 取出下一个待处理事件
-                    GestureEvent nextEvent = service1.gestureQueue.poll();
-                    // An event polled while a gesture is still in progress is dropped, not put
-                    // back.
-                    if (nextEvent != null && !service1.gestureInProgress.get()) {
+                    // While a gesture is still in progress the event stays queued for its callback.
+                    GestureEvent nextEvent = service1.gestureInProgress.get() ? null : service1.gestureQueue.poll();
+                    if (nextEvent != null) {
                         Log.d(tag, "Processing pending event, down: " + nextEvent.down);
                         service1.processTouchEvent(nextEvent);
                     }

@@ -9,6 +9,7 @@ import com.quadalor.BandManager.device.DeviceType;
 import com.quadalor.remotecontrol.BandAppLegacyActivity;
 import com.google.gson.JsonObject;
 
+import java.util.HashSet;
 import java.util.Iterator;
 
 import app.rpk.AuthKeyHelper;
@@ -36,6 +37,8 @@ public final class LegacyLatestVersionListener implements JsonCallback {
         // Records whether any download started. Only when none did is loading cleared here;
         // otherwise the download path owns the loading state.
         boolean found = false;
+        // Models already downloaded for, so two bands of one model get one download.
+        HashSet<String> models = new HashSet<>();
         BandAppLegacyActivity activity = this.activity;
         // With no bonded candidates nothing happens, not even clearing loading.
         if (activity.bondedCandidates != null) {
@@ -50,7 +53,7 @@ public final class LegacyLatestVersionListener implements JsonCallback {
                     String installedVersion = AuthKeyHelper.latestVersion(AuthKeyHelper.getVersionsByModel(activity.installedApps, model));
                     // compare > 0 means the published versionCode is strictly newer. An equal
                     // version is skipped, so nothing downloads and loading may end.
-                    if (latestVersion != null && (installedVersion == null || VersionComparer.compare(latestVersion.versionCode, installedVersion) > 0)) {
+                    if (latestVersion != null && (installedVersion == null || VersionComparer.compare(latestVersion.versionCode, installedVersion) > 0) && models.add(model)) {
                         BandAppLegacyActivity.downloadRpk(activity, model, latestVersion.versionCode);
                         found = true;
                     }
@@ -66,7 +69,7 @@ public final class LegacyLatestVersionListener implements JsonCallback {
             while (it2.hasNext()) {
                 String model2 = DeviceType.detectType(((BluetoothDevice) it2.next()).getName()).getCoordinator().getModel();
                 BandVersionParser.LatestVersion latestVersion2 = BandVersionParser.getLatestVersion(jsonObject, model2);
-                if (latestVersion2 != null) {
+                if (latestVersion2 != null && models.add(model2)) {
                     BandAppLegacyActivity.downloadRpk(activity, model2, latestVersion2.versionCode);
                     found = true;
                 }

@@ -31,9 +31,8 @@ public final class MainEntryDialogListener implements DialogInterface.OnClickLis
                     Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                     activity.startActivity(intent);
                 } catch (Exception e) {
-                    // The fallback sends the same intent again, so a second failure is thrown to
-                    // the caller.
-                    Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
+                    // The fallback opens the main settings screen instead.
+                    Intent intent = new Intent(Settings.ACTION_SETTINGS);
                     activity.startActivity(intent);
                 }
                 break;

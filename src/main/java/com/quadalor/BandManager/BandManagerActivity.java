@@ -95,4 +95,10 @@ public class BandManagerActivity extends AppCompatActivity {
     registerReceiver(bondStateReceiver, filter);
   }
 
+  @Override
+  public final void onDestroy() {
+    unregisterReceiver(bondStateReceiver);
+    super.onDestroy();
+  }
+
 }

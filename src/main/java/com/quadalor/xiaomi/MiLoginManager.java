@@ -198,8 +198,8 @@ public class MiLoginManager {
         new Thread(() -> {
             try {
                 String deviceId = MiCrypto.randomDeviceId();
-                // currentDeviceId is shared instance state that later steps read back. Concurrent
-                // logins on one manager would overwrite each other's value.
+                // This login's later steps read the local deviceId, as a concurrent login on this
+                // manager may overwrite the shared currentDeviceId.
                 currentDeviceId = deviceId;
                 String sdkVersion = "accountsdk-18.8.15";
                 seedLoginCookies(username, deviceId, sdkVersion);
@@ -237,6 +237,7 @@ public class MiLoginManager {
                 form.put("_json", "true");
 
                 Response<ResponseBody> authResponse = miService.serviceLoginAuth2(userAgent, form).execute();
+                if (!authResponse.isSuccessful()) throw new Exception("登录失败：HTTP " + authResponse.code());
                 String authContent = authResponse.body().string().replace("&&&START&&&", "");
                 AuthResp authResp = new Gson().fromJson(authContent, AuthResp.class);
                 supplementAuthFromHeaders(authResp, authResponse);
@@ -262,7 +263,7 @@ public class MiLoginManager {
                     state.psecurity = authResp.psecurity;
                     state.nonce = authResp.nonce;
                     state.userId = authResp.userId;
-                    state.deviceId = currentDeviceId;
+                    state.deviceId = deviceId;
                     state.username = username;
                     state.password = password;
                     if (twoFactorCallback != null) {
@@ -281,7 +282,7 @@ public class MiLoginManager {
                 authResp.serviceToken = fetchServiceToken(authResp.location);
 
                 List<DeviceInfo> devices = fetchDeviceList(authResp);
-                MiAccountToken token = buildTokenFromAuth(authResp, username, currentDeviceId);
+                MiAccountToken token = buildTokenFromAuth(authResp, username, deviceId);
                 cb.onSuccess(devices, token);
 
             } catch (Exception e) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.net.Uri;
@@ -57,6 +58,31 @@ public class BandManagerActivityTest {
         chooseAndInstall(face);
         waitFor(() -> band.watchfaces.containsKey("stars"));
         assertEquals(9000, band.watchfaces.get("stars").length);
+    }
+
+    @Test
+    public void aBandPairedFromTheScreenIsConnectedOnceTheBondCompletes() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        PrefsHelper.setBandLastAuthKeys(RuntimeEnvironment.getApplication(), key);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter.getRemoteDevice(band.address)).setName(band.name);
+        activity = Robolectric.buildActivity(BandManagerActivity.class).setup().get();
+        activity.findViewById(R.id.btnScan).performClick();
+        shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next()
+                .onScanResult(1, new ScanResult(adapter.getRemoteDevice(band.address), null, -40, 0L));
+        activity.deviceListView.performItemClick(null, 0, 0L);
+        activity.findViewById(R.id.btnConnectDevice).performClick();
+        assertEquals(null, activity.bluetoothHelper.deviceService);
+
+        // The user accepts the pairing request: the band is bonded and the screen connects it.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, band.pair())
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+        shadowOf(Looper.getMainLooper()).idle();
+        band.serve(activity.bluetoothHelper.deviceService.getConnectionSpecificSupport().sppSupport.connection.socket);
+        waitFor(() -> activity.bluetoothHelper.currentDevice.isInitialized());
+        assertEquals(band.address, activity.bluetoothHelper.currentDevice.address);
     }
 
     void scanPickAndConnect() throws InterruptedException {

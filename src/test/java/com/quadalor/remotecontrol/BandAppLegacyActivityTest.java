@@ -118,6 +118,20 @@ public class BandAppLegacyActivityTest {
     }
 
     @Test
+    public void aBandStillToBePairedCanBeLeftBeforeItPairs() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter.getRemoteDevice(band.address)).setName(band.name);
+        activity = Robolectric.buildActivity(BandAppLegacyActivity.class).setup().get();
+        activity.bandViewModel.selectedDevice.setValue(new BtDevice(band.name, band.address));
+        activity.findViewById(R.id.btn_current_device_connect).performClick();
+        assertEquals(band.address, activity.bluetoothManager.currentDevice.address);
+        activity.findViewById(R.id.btn_current_device_disconnect).performClick();
+        assertEquals("未连接", activity.bandViewModel.connectionStatus.getValue());
+        assertEquals(null, activity.bluetoothManager.currentDevice);
+    }
+
+    @Test
     public void aWrongKeyIsRefused() throws Exception {
         connect("ffffffffffffffffffffffffffffffff");
         waitFor(() -> band.refused && "未连接".equals(activity.bandViewModel.connectionStatus.getValue()));

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.Spinner;
 
 import com.google.gson.Gson;
+import com.quadalor.BandManager.DeviceModelHelper;
 import com.quadalor.xiaomi.DeviceInfo;
 import com.quadalor.xiaomi.DeviceListStorage;
 
@@ -112,6 +113,12 @@ public class BandAppNewActivityTest {
         activity.findViewById(R.id.tv_download_latest_app).performClick();
         waitFor(() -> Boolean.FALSE.equals(activity.viewModel.connecting.getValue()));
         assertEquals("already.here", FirmwareFile.readRpkPackage(Files.readAllBytes(stored.toPath())));
+    }
+
+    @Test
+    public void aModelIsNamedByTheLongestCodeItHolds() {
+        assertEquals("miwatchs4", DeviceModelHelper.getModelName("xiaomi.watch.n62s"));
+        assertEquals("miwatchs3", DeviceModelHelper.getModelName("xiaomi.watch.n62"));
     }
 
     /** The app server offers 1.0.0 and, released later, 1.2.0 for miband9; the restored band is selected. */

@@ -52,6 +52,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAccessibilityService;
 
+import app.ui.GestureQueueTask;
 import stubs.mihome.MiHomeCloud;
 import stubs.tv.TvStub;
 
@@ -205,6 +206,14 @@ public class GestureServiceTest {
         assertTrue(gestures().get(0).description().getStroke(0).willContinue());
         assertNotNull(control.cursorOverlay);
         assertTrue(control.cursorOverlay.attached);
+
+        // The next point waits for the running segment, even when a pending-event task runs first.
+        deliver("{\"data_type\":\"rttouch\",\"param\":\"p\",\"data\":{\"w\":100,\"h\":100,\"x\":60,\"y\":50,\"time\":30,\"down\":1}}");
+        waitFor(() -> !control.gestureQueue.isEmpty());
+        new GestureQueueTask(control, 2).run();
+        assertEquals(1, gestures().size());
+        AppControlService.onGestureCompleted(control, true);
+        waitFor(() -> gestures().size() == 2);
     }
 
     @Test

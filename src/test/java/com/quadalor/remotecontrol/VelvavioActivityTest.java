@@ -8,6 +8,11 @@ import android.content.SharedPreferences;
 
 import com.quadalor.gesture.GestureConfigManager;
 
+import java.util.List;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,8 +69,22 @@ public class VelvavioActivityTest {
     }
 
     @Test
+    public void aCookieSetAgainReplacesTheOldOne() {
+        VelvavioAuthClient client = new VelvavioAuthClient(RuntimeEnvironment.getApplication());
+        HttpUrl url = HttpUrl.get("https://account.xiaomi.com/sts");
+        client.cookieJar.saveFromResponse(url, List.of(Cookie.parse(url, "serviceToken=old; Path=/")));
+        client.cookieJar.saveFromResponse(url, List.of(Cookie.parse(url, "serviceToken=new; Path=/")));
+        List<Cookie> sent = client.cookieJar.loadForRequest(url);
+        assertEquals(1, sent.size());
+        assertEquals("new", sent.get(0).value());
+    }
+
+    @Test
     public void savedLoginRunsLightScenesDeviceButtonsAndArrowKeys() throws Exception {
         cloud.addDevice("d1", "台灯", "yeelink.light.lamp1", true);
+        // With three devices the list reply is long enough that the cloud gzips it.
+        cloud.addDevice("d2", "插座", "chuangmi.plug.m1", false);
+        cloud.addDevice("d3", "风扇", "zhimi.fan.v3", true);
         cloud.confirmLogin();
         new VelvavioAuthClient(RuntimeEnvironment.getApplication()).QRlogin();
         VelvavioActivity activity = Robolectric.buildActivity(VelvavioActivity.class).setup().get();
@@ -84,7 +103,7 @@ public class VelvavioActivityTest {
         activity.resultView.setText("");
         activity.testOnlineButton.performClick();
         GestureMappingActivityTest.await(() -> activity.resultView.getText().length() > 0);
-        assertEquals("台灯: 在线\n", activity.resultView.getText().toString());
+        assertEquals("台灯: 在线\n插座: 离线\n风扇: 在线\n", activity.resultView.getText().toString());
 
         activity.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit().putString("tv_ip_address", "127.0.0.1").commit();
         try (TvStub tv = new TvStub()) {

@@ -24,12 +24,12 @@ public class BandVersionParser {
     private static final Gson gson = new Gson();
 
     /**
-     * The quoted Z must appear literally and milliseconds are required; a release_date without
+     * The trailing Z is read as UTC and milliseconds are required; a release_date without
      * them throws ParseException.
      */
     @SuppressLint("ConstantLocale")
     private static final SimpleDateFormat dateFormat =
-            new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+            new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.getDefault());
 
     public static class LatestVersion {
         public final String versionCode;
