@@ -62,17 +62,10 @@ public class BandManagerActivityTest {
 
     @Test
     public void aBandPairedFromTheScreenIsConnectedOnceTheBondCompletes() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        PrefsHelper.setBandLastAuthKeys(RuntimeEnvironment.getApplication(), key);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter.getRemoteDevice(band.address)).setName(band.name);
-        activity = Robolectric.buildActivity(BandManagerActivity.class).setup().get();
-        activity.findViewById(R.id.btnScan).performClick();
-        shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next()
-                .onScanResult(1, new ScanResult(adapter.getRemoteDevice(band.address), null, -40, 0L));
-        activity.deviceListView.performItemClick(null, 0, 0L);
-        activity.findViewById(R.id.btnConnectDevice).performClick();
+        scanPickAndPressConnect();
         assertEquals(null, activity.bluetoothHelper.deviceService);
 
         // The user accepts the pairing request: the band is bonded and the screen connects it.
@@ -80,15 +73,24 @@ public class BandManagerActivityTest {
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, band.pair())
                 .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
         shadowOf(Looper.getMainLooper()).idle();
-        band.serve(activity.bluetoothHelper.deviceService.getConnectionSpecificSupport().sppSupport.connection.socket);
-        waitFor(() -> activity.bluetoothHelper.currentDevice.isInitialized());
+        serveUntilInitialized();
         assertEquals(band.address, activity.bluetoothHelper.currentDevice.address);
     }
 
     void scanPickAndConnect() throws InterruptedException {
+        band.pair();
+        scanPickAndPressConnect();
+        serveUntilInitialized();
+    }
+
+    void serveUntilInitialized() throws InterruptedException {
+        band.serve(activity.bluetoothHelper.deviceService.getConnectionSpecificSupport().sppSupport.connection.socket);
+        waitFor(() -> activity.bluetoothHelper.currentDevice.isInitialized());
+    }
+
+    void scanPickAndPressConnect() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         PrefsHelper.setBandLastAuthKeys(RuntimeEnvironment.getApplication(), key);
-        band.pair();
         activity = Robolectric.buildActivity(BandManagerActivity.class).setup().get();
         activity.findViewById(R.id.btnScan).performClick();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -97,8 +99,6 @@ public class BandManagerActivityTest {
         assertEquals(1, activity.listAdapter.getCount());
         activity.deviceListView.performItemClick(null, 0, 0L);
         activity.findViewById(R.id.btnConnectDevice).performClick();
-        band.serve(activity.bluetoothHelper.deviceService.getConnectionSpecificSupport().sppSupport.connection.socket);
-        waitFor(() -> activity.bluetoothHelper.currentDevice.isInitialized());
     }
 
     void chooseAndInstall(File file) {
