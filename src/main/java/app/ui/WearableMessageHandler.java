@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.quadalor.common.PrefsHelper;
 import com.quadalor.gesture.ControlType;
-import com.quadalor.gesture.GestureExecutor2;
+import com.quadalor.gesture.GestureDispatcher;
 import com.quadalor.remotecontrol.GestureService;
 import com.quadalor.remotecontrol.LogCode;
 import com.google.gson.Gson;
@@ -102,7 +102,7 @@ public final class WearableMessageHandler implements OnMessageReceivedListener, 
                 JSONObject jsonObject2 = jsonObject.getJSONObject("data");
                 double[] z = service.remoteKeySender.transform(jsonObject2.getDouble("x"), jsonObject2.getDouble("y"), jsonObject2.getDouble("z"));
                 float[] input = new float[]{(float) z[0], (float) z[1], (float) z[2]};
-                GestureExecutor2 gestureExecutor2 = service.assetGestureExecutor;
+                GestureDispatcher gestureExecutor2 = service.assetGestureExecutor;
                 gestureExecutor2.getClass();
                 for (int axis = 0; axis < 3; axis++) {
                     // Standardises each axis with the executor's per-axis means and scales before
@@ -134,7 +134,7 @@ public final class WearableMessageHandler implements OnMessageReceivedListener, 
                             sb.append(strArr[0]);
 
                         service.sendLog(600, sb.toString());
-                        GestureExecutor2 gestureExecutor3 = service.gestureExecutor;
+                        GestureDispatcher gestureExecutor3 = service.gestureExecutor;
                         if (gestureExecutor3 != null) {
                             gestureExecutor3.execute(n, service.controlType);
                         }

@@ -31,7 +31,7 @@ import com.quadalor.common.PrefsHelper;
 import com.quadalor.common.TaggedValue;
 import com.quadalor.gesture.ControlType;
 import com.quadalor.gesture.GestureConfigManager;
-import com.quadalor.gesture.GestureExecutor2;
+import com.quadalor.gesture.GestureDispatcher;
 import com.quadalor.gesture.GestureReporter;
 import com.quadalor.gesture.MultiControlExecutor;
 import com.quadalor.gesture.TvGestureExecutor;
@@ -95,7 +95,7 @@ public class GestureService extends Service implements GestureReporter{
     // 当前控制方式
     public ControlType controlType = ControlType.MOBILE;
 
-    public GestureExecutor2 gestureExecutor;
+    public GestureDispatcher gestureExecutor;
     public TaggedValue tvConfig;
 
     public boolean pendingFlag = false;
@@ -107,7 +107,7 @@ public class GestureService extends Service implements GestureReporter{
     public AssetReader assetLoader;
 
     public CommandQueue secondarySender;
-    public GestureExecutor2 assetGestureExecutor;
+    public GestureDispatcher assetGestureExecutor;
 
     // 调整亮度失败时的提示
     private static final String BRIGHTNESS_PERMISSION_HINT =
@@ -197,7 +197,7 @@ public class GestureService extends Service implements GestureReporter{
         remoteKeySender = new CommandQueue(21);
         assetLoader = new AssetReader(getAssets());
         secondarySender = new CommandQueue(20);
-        assetGestureExecutor = new GestureExecutor2(getAssets());
+        assetGestureExecutor = new GestureDispatcher(getAssets());
 
         //从sharedPreferences中读取手机控制网络连接信息
         tvConfig = new TaggedValue();
@@ -249,13 +249,13 @@ public class GestureService extends Service implements GestureReporter{
 
 
         //创建并注册手势执行器
-        synchronized (GestureExecutor2.class) {
+        synchronized (GestureDispatcher.class) {
             // The executor is a process-wide singleton; onDestroy clears it, so a later create
             // builds a fresh one.
-            if (GestureExecutor2.instance == null) {
-                GestureExecutor2.instance = new GestureExecutor2(this);
+            if (GestureDispatcher.instance == null) {
+                GestureDispatcher.instance = new GestureDispatcher(this);
             }
-            gestureExecutor = GestureExecutor2.instance;
+            gestureExecutor = GestureDispatcher.instance;
         }
 
         // 1. 注册安卓控制功能，并设置回调
@@ -336,7 +336,7 @@ public class GestureService extends Service implements GestureReporter{
             mapping.clear();
 
             // 3. 释放单例引用，允许GC回收
-            GestureExecutor2.instance = null;
+            GestureDispatcher.instance = null;
             Log.d("GestureExecutor", "GestureExecutor 资源已清理");
         }
         if(commandExecutor != null)

@@ -13,7 +13,7 @@ import android.widget.TableRow;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.quadalor.gesture.ControlType;
 import com.quadalor.gesture.GestureConfigManager;
-import com.quadalor.gesture.GestureExecutor2;
+import com.quadalor.gesture.GestureDispatcher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,7 +75,7 @@ public class GestureMappingActivityTest {
     @Before
     public void setUp() throws Exception {
         GestureConfigManager.instance = null;
-        GestureExecutor2.instance = null;
+        GestureDispatcher.instance = null;
         cloud = startCloud();
     }
 

@@ -21,7 +21,7 @@ import android.provider.Settings;
 import com.quadalor.common.PrefsHelper;
 import com.quadalor.gesture.ControlType;
 import com.quadalor.gesture.GestureConfigManager;
-import com.quadalor.gesture.GestureExecutor2;
+import com.quadalor.gesture.GestureDispatcher;
 import com.xiaomi.xms.wearable.Wearable;
 import com.xiaomi.xms.wearable.auth.AuthApi;
 import com.xiaomi.xms.wearable.auth.Permission;
@@ -73,7 +73,7 @@ public class GestureServiceTest {
     @Before
     public void setUp() throws Exception {
         GestureConfigManager.instance = null;
-        GestureExecutor2.instance = null;
+        GestureDispatcher.instance = null;
         Wearable.reset();
         app = RuntimeEnvironment.getApplication();
         PrefsHelper.setVerifyStatus(app, 1);
@@ -146,7 +146,7 @@ public class GestureServiceTest {
         controller.destroy();
         assertFalse(MessageApi.listeners.containsKey(NODE));
         assertFalse(GestureService.listenerRegistered);
-        assertNull(GestureExecutor2.instance);
+        assertNull(GestureDispatcher.instance);
         assertTrue(logCodes().containsAll(List.of(302, 402)));
     }
 
@@ -274,7 +274,7 @@ public class GestureServiceTest {
         tv = new TvStub();
         deliver("{\"data_type\":\"command\",\"data\":\"key_enter\"}");
         waitFor(() -> tv.keys.contains("enter"));
-        assertTrue(GestureExecutor2.instance.execute(1, ControlType.TV));
+        assertTrue(GestureDispatcher.instance.execute(1, ControlType.TV));
         waitFor(() -> tv.keys.contains("up"));
     }
 
@@ -303,7 +303,7 @@ public class GestureServiceTest {
                 + "\",\"passToken\":\"" + cloud.passToken + "\"}").commit();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(GestureExecutor2.instance.execute(1, ControlType.MI_HOME));
+        assertTrue(GestureDispatcher.instance.execute(1, ControlType.MI_HOME));
         assertEquals("s1", cloud.sceneRuns.get(0)[0]);
     }
 

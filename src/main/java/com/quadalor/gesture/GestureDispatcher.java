@@ -16,10 +16,10 @@ import java.util.List;
  * Built with the assets it is the standardiser: per-axis means and scales read from
  * gesture_scaler.txt (line 1 the three means, line 2 the three scales).
  */
-public final class GestureExecutor2 {
+public final class GestureDispatcher {
     public static final String SCALER_FILE = "gesture_scaler.txt";
 
-    public static GestureExecutor2 instance;
+    public static GestureDispatcher instance;
 
     public final HashMap<ControlType, GestureExecutor> componentMap = new HashMap<>();
     public GestureConfigManager configManager;
@@ -27,12 +27,12 @@ public final class GestureExecutor2 {
     public float[] means;
     public float[] scales;
 
-    public GestureExecutor2(ContextWrapper context) {
+    public GestureDispatcher(ContextWrapper context) {
         this.configManager = GestureConfigManager.getInstance(context);
         this.configManager.listeners.add(this);
     }
 
-    public GestureExecutor2(AssetManager assets) {
+    public GestureDispatcher(AssetManager assets) {
         float[] m = {0f, 0f, 0f};
         float[] s = {1f, 1f, 1f};
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(assets.open(SCALER_FILE), StandardCharsets.UTF_8))) {
