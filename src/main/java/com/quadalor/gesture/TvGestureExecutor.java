@@ -4,7 +4,7 @@ import app.tasks.DeferredUiAction;
 
 import android.util.Log;
 
-import com.quadalor.common.TaggedValue;
+import com.quadalor.common.TvConfig;
 import com.quadalor.remotecontrol.GestureService;
 
 import java.util.concurrent.ExecutorService;
@@ -13,11 +13,11 @@ import java.util.concurrent.Executors;
 public final class TvGestureExecutor implements GestureExecutor {
     // 静态共享的线程池
     public static final ExecutorService executor = Executors.newFixedThreadPool(5);
-    public final TaggedValue remote;
+    public final TvConfig tvConfig;
     public GestureService service;
 
-    public TvGestureExecutor(TaggedValue taggedValue) {
-        this.remote = taggedValue;
+    public TvGestureExecutor(TvConfig tvConfig) {
+        this.tvConfig = tvConfig;
     }
 
     @Override

@@ -28,7 +28,7 @@ import app.velvavio.auth.VelvavioAuthClient;
 
 import com.quadalor.common.BrightnessController;
 import com.quadalor.common.PrefsHelper;
-import com.quadalor.common.TaggedValue;
+import com.quadalor.common.TvConfig;
 import com.quadalor.gesture.ControlType;
 import com.quadalor.gesture.GestureConfigManager;
 import com.quadalor.gesture.GestureDispatcher;
@@ -96,7 +96,7 @@ public class GestureService extends Service implements GestureReporter{
     public ControlType controlType = ControlType.MOBILE;
 
     public GestureDispatcher gestureExecutor;
-    public TaggedValue tvConfig;
+    public TvConfig tvConfig;
 
     public boolean pendingFlag = false;
     public boolean retryFlag = false;
@@ -200,7 +200,7 @@ public class GestureService extends Service implements GestureReporter{
         assetGestureExecutor = new GestureDispatcher(getAssets());
 
         //从sharedPreferences中读取手机控制网络连接信息
-        tvConfig = new TaggedValue();
+        tvConfig = new TvConfig();
         // An empty string means no TV address is set; onStartCommand reads this key again so a
         // restart picks up a changed address.
         tvConfig.ipAddress = getSharedPreferences("settings_preferences", MODE_PRIVATE).getString("tv_ip_address", "");
