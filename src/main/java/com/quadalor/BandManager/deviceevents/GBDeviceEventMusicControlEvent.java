@@ -3,6 +3,6 @@ package com.quadalor.BandManager.deviceevents;
 /**
  * UNKNOWN is declared first; inserting constants shifts later ordinals.
  */
-public enum GBDeviceEventMusicControl$Event {
+public enum GBDeviceEventMusicControlEvent {
         UNKNOWN, PLAY, PAUSE, PLAYPAUSE, NEXT, PREVIOUS, VOLUMEUP, VOLUMEDOWN, FORWARD, REWIND
     }

@@ -3,6 +3,6 @@ package com.quadalor.BandManager.deviceevents;
 /**
  * UNKNOWN comes first and so has ordinal 0.
  */
-public enum GBDeviceEventFindPhone$Event {
+public enum GBDeviceEventFindPhoneEvent {
         UNKNOWN, START, START_VIBRATE, STOP, VIBRATE, RING
     }

@@ -3,7 +3,7 @@ package com.quadalor.BandManager.impl;
 /**
  * UNKNOWN is declared first and so has ordinal 0.
  */
-public enum GBDeviceApp$Type {
+public enum GBDeviceAppType {
         UNKNOWN,
         WATCHFACE,
         WATCHFACE_SYSTEM,
@@ -11,7 +11,7 @@ public enum GBDeviceApp$Type {
         APP_ACTIVITYTRACKER,
         APP_SYSTEM,
         QUICK_APP;
-        GBDeviceApp$Type() {
+        GBDeviceAppType() {
 
         }
     }
