@@ -49,9 +49,9 @@ public enum DeviceType {
      * Instantiates each coordinator as it goes. UNKNOWN matches only the exact text unknown and is
      * also the fallback.
      */
-    public static DeviceType detectType(String bluetoothAddress) {
+    public static DeviceType detectType(String deviceName) {
         for (DeviceType type : DeviceType.values()) {
-            if (type.getCoordinator().getDeviceNamePattern().matcher(bluetoothAddress).matches()) {
+            if (type.getCoordinator().getDeviceNamePattern().matcher(deviceName).matches()) {
                 return type;
             }
         }
