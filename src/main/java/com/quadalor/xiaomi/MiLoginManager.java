@@ -541,11 +541,11 @@ public class MiLoginManager {
             byte[] rc4 = MiCrypto.rc4(key, input);
             encParams.put(entry.getKey(), MiCrypto.base64(rc4));
         }
-        String miHealthIgnoreStr = "/app/v1/source/get_source_list";
+        String sourceListPath = "/app/v1/source/get_source_list";
         // The second signature is computed over the already-encrypted values. "signature" and
         // "_nonce" are added afterwards, so they are sent in clear and are not covered by either
         // signature.
-        String sig2 = MiCrypto.genSignature(miHealthIgnoreStr, "POST", signedNonce, encParams);
+        String sig2 = MiCrypto.genSignature(sourceListPath, "POST", signedNonce, encParams);
         encParams.put("signature", sig2);
         encParams.put("_nonce", nonce);
         String serviceToken = authResp.serviceToken;
@@ -565,8 +565,7 @@ public class MiLoginManager {
         DeviceListResp listResponse = new Gson().fromJson(json, DeviceListResp.class);
         // A response without "result" or "list" makes this throw or return null.
         // syncDevicesWithTokenInternal treats any throw here as a reason to refresh the token.
-        List<DeviceInfo> devices = listResponse.result.list;
-        return devices;
+        return listResponse.result.list;
     }
 
     private MiAccountToken buildTokenFromAuth(AuthResp authResp, String username, String deviceId) {
