@@ -6,6 +6,7 @@ import android.Manifest;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
@@ -46,9 +47,9 @@ public class BandManagerActivity extends AppCompatActivity {
   @Override
   public final void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // 1024 must match the request code used when the file picker is started; -1 is
-    // Activity.RESULT_OK, so a cancelled pick leaves the previous selection unchanged.
-    if (requestCode == 1024 && resultCode == -1 && data != null) {
+    // 1024 must match the request code used when the file picker is started; a cancelled pick
+    // leaves the previous selection unchanged.
+    if (requestCode == 1024 && resultCode == RESULT_OK && data != null) {
       // A result with no URI also keeps the earlier file rather than clearing it.
       if (data.getData() != null) {
         selectedFileUri = data.getData();
@@ -84,8 +85,7 @@ public class BandManagerActivity extends AppCompatActivity {
     // One missing permission is enough to request the whole array, and break stops the loop from
     // asking again for each one.
     for (String permission : permissions) {
-      // 0 is PackageManager.PERMISSION_GRANTED.
-      if (ContextCompat.checkSelfPermission(this, permission) != ((int) INITIAL_STATE)) {
+      if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
         ActivityCompat.requestPermissions(this, permissions, 100);
         break;
       }
