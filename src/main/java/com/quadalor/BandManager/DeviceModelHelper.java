@@ -73,7 +73,7 @@ public abstract class DeviceModelHelper {
     if (lastDotIndex >= 0) {
       deviceModel = deviceModel.substring(lastDotIndex + 1);
     }
-    Iterator it = ((HashMap) MODEL_MAP).keySet().iterator();
+    Iterator it = MODEL_MAP.keySet().iterator();
     boolean matchFound = false;
     while (true) {
       if (it.hasNext()) {
@@ -87,6 +87,6 @@ public abstract class DeviceModelHelper {
     }
     // An exact EXTRA_MODEL_MAP key is rejected even when it contains a supported key. "o65m"
     // contains "o65" but returns false, while getModelName still maps it to "redmiwatch5".
-    return matchFound && !((HashMap) EXTRA_MODEL_MAP).containsKey(deviceModel);
+    return matchFound && !EXTRA_MODEL_MAP.containsKey(deviceModel);
   }
 }
