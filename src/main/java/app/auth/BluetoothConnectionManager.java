@@ -58,10 +58,10 @@ public final class BluetoothConnectionManager {
    public BluetoothLeScanner leScanner;
    public boolean scanning;
    public final ArrayList pendingDevices = new ArrayList();
-   public OptionsMenuActivity pendingCallback;
+   public BleScanCallback pendingCallback;
    public final Handler handler;
    public final HashMap seenDevices;
-   public final OptionsMenuActivity scanCallback;
+   public final BleScanCallback scanCallback;
    public BluetoothCallback readChannel;
    public BluetoothCallback writeChannel;
 
@@ -76,7 +76,7 @@ public final class BluetoothConnectionManager {
       HashMap discovered = new HashMap();
 
       this.seenDevices = discovered;
-      OptionsMenuActivity callback = new OptionsMenuActivity(this, 0);
+      BleScanCallback callback = new BleScanCallback(this, 0);
 
       this.scanCallback = callback;
       // The CallbackAdapter is created but no reference to it is kept.

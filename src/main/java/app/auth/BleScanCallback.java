@@ -7,11 +7,11 @@ import android.bluetooth.le.ScanResult;
  * The BLE scan callback of a BluetoothConnectionManager; kind 0 hands each result's device to
  * onDeviceDiscovered.
  */
-public final class OptionsMenuActivity extends ScanCallback {
+public final class BleScanCallback extends ScanCallback {
    public final BluetoothConnectionManager manager;
    public final int kind;
 
-   public OptionsMenuActivity(BluetoothConnectionManager manager, int kind) {
+   public BleScanCallback(BluetoothConnectionManager manager, int kind) {
       this.manager = manager;
       this.kind = kind;
    }
