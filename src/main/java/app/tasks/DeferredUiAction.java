@@ -25,7 +25,7 @@ public final class DeferredUiAction implements Runnable {
                 ((com.quadalor.remotecontrol.AppControlService) target).processTouchEvent((app.ui.GestureEvent) arg);
                 break;
             case 6:
-                ((app.velvavio.auth.ActivityFileHolder) arg).onLoginSuccess();
+                ((app.velvavio.auth.QrLoginCallback) arg).onLoginSuccess();
                 break;
             case 9: {
                 com.quadalor.remotecontrol.AppUpdateActivity activity = (com.quadalor.remotecontrol.AppUpdateActivity) ((app.listeners.CallbackAdapter) target).target;

@@ -30,7 +30,7 @@ import app.auth.JsonCallback
 import app.auth.JsonResponseCallback
 import app.auth.LogFileSearchResult
 import app.callbacks.DialogCallback
-import app.velvavio.auth.ActivityFileHolder
+import app.velvavio.auth.QrLoginCallback
 import app.velvavio.auth.VelvavioAuthClient
 import app.ui.DrawableRes
 import app.ui.IdRes
@@ -60,16 +60,16 @@ class DispatchTask(
                 JsonResponseCallback.parseJsonBody(first as IntTaskListener, responseBody, callback)
             }
             4 -> {
-                val authHolder = first as ActivityFileHolder
+                val loginCallback = first as QrLoginCallback
                 val response = second as Response
                 val message = third as String?
-                VelvavioAuthClient.deliverResponseError(authHolder, response, message)
+                VelvavioAuthClient.deliverResponseError(loginCallback, response, message)
             }
             5 -> {
-                val authHolder = first as ActivityFileHolder
+                val loginCallback = first as QrLoginCallback
                 val loginUrl = second as String
                 val authCode = third as String?
-                VelvavioAuthClient.deliverLoginUrl(authHolder, loginUrl, authCode)
+                VelvavioAuthClient.deliverLoginUrl(loginCallback, loginUrl, authCode)
             }
             6 -> {
                 val activity = first as BandAppLegacyActivity

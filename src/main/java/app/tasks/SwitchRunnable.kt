@@ -8,7 +8,7 @@ import app.auth.LogFileSearchResult
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import app.listeners.CallbackAdapter
-import app.velvavio.auth.ActivityFileHolder
+import app.velvavio.auth.QrLoginCallback
 import app.velvavio.auth.VelvavioAuthClient
 import app.ui.BandAppLegacyTask
 import app.ui.BandAppTask
@@ -54,7 +54,7 @@ class SwitchRunnable(
                 manager.stopBleScan()
             }
             18 -> {
-                VelvavioAuthClient.deliverLoginFailure(target as ActivityFileHolder)
+                VelvavioAuthClient.deliverLoginFailure(target as QrLoginCallback)
             }
             19 -> {
                 val legacyTask = target as BandAppLegacyTask

@@ -68,7 +68,7 @@ public final class VelvavioAuthClient {
     public static final SecureRandom random = new SecureRandom();
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public WeakReference<ActivityFileHolder> callbackRef;
+    public WeakReference<QrLoginCallback> callbackRef;
     public final ArrayList<Cookie> pendingTasks = new ArrayList<>();
 
     // HTTP客户端
@@ -167,15 +167,15 @@ public final class VelvavioAuthClient {
     this.initHttpClient();
   }
 
-  public static void deliverLoginUrl(final ActivityFileHolder cb, final String loginUrl, final String qr) {
+  public static void deliverLoginUrl(final QrLoginCallback cb, final String loginUrl, final String qr) {
     cb.showQrCode(loginUrl);
   }
 
-  public static void deliverResponseError(final ActivityFileHolder cb, final Response response, final String message) {
+  public static void deliverResponseError(final QrLoginCallback cb, final Response response, final String message) {
     cb.onLoginFailed(response.code(), message);
   }
 
-  public static void deliverLoginFailure(final ActivityFileHolder cb) {
+  public static void deliverLoginFailure(final QrLoginCallback cb) {
     cb.onLoginFailed(-2, "Failed to login");
   }
 
@@ -800,7 +800,7 @@ public final class VelvavioAuthClient {
       // 检查HTTP状态码
       if (response.code() != 200) {
           final var errorText2 = Objects.requireNonNull(response.body()).string();
-          final ActivityFileHolder cb;
+          final QrLoginCallback cb;
         if (this.callbackRef != null) {
           cb = this.callbackRef.get();
         } else {
@@ -833,7 +833,7 @@ public final class VelvavioAuthClient {
           final var errorMsg = (String) result.getOrDefault("desc", "未知错误" );
           Objects.requireNonNull(result.get("code"));
           final int code = ((Number) result.get("code")).intValue();
-          final ActivityFileHolder cb;
+          final QrLoginCallback cb;
         if (this.callbackRef != null) {
           cb = this.callbackRef.get();
         } else {

@@ -28,7 +28,7 @@ import com.google.zxing.WriterException;
 
 import graphics.ApkLocator;
 
-import app.velvavio.auth.ActivityFileHolder;
+import app.velvavio.auth.QrLoginCallback;
 import app.velvavio.auth.VelvavioAuthClient;
 import app.ui.GestureItemSelectedListener;
 import app.ui.GestureMappingClickListener;
@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class GestureMappingActivity extends AppCompatActivity implements ActivityFileHolder {
+public class GestureMappingActivity extends AppCompatActivity implements QrLoginCallback {
 
     public static final int DEFAULT_VALUE = 0;
     public List mappings; // List<GestureMapping>

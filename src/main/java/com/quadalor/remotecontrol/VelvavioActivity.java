@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.listeners.CallbackAdapter;
-import app.velvavio.auth.ActivityFileHolder;
+import app.velvavio.auth.QrLoginCallback;
 import app.velvavio.auth.VelvavioAuthClient;
 import app.ui.IdRes;
 import app.ui.LayoutResources;
@@ -39,7 +39,7 @@ import java.util.concurrent.Executors;
 /**
  * 米家账号扫码登录及设备控制测试界面。
  */
-public class VelvavioActivity extends AppCompatActivity implements ActivityFileHolder {
+public class VelvavioActivity extends AppCompatActivity implements QrLoginCallback {
     /**
      * Created in onCreate with this activity passed in; its callbackRef is weak so the client
      * never keeps the activity alive after onDestroy.

@@ -3,7 +3,7 @@ package app.velvavio.auth;
 /**
  * Screen that runs the QR login: VelvavioAuthClient posts these on the main thread.
  */
-public interface ActivityFileHolder {
+public interface QrLoginCallback {
     /** The login URL to show as a QR code for the Mi Home app to scan. */
     void showQrCode(String url);
 
