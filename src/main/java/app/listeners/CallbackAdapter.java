@@ -329,7 +329,7 @@ public final class CallbackAdapter implements MenuPresenter.Callback, Consumer, 
     public List loadForRequest(HttpUrl httpUrl) {
         ArrayList<Cookie> arrayList = new ArrayList<>();
         long currentTimeMillis = System.currentTimeMillis();
-        for (Cookie cookie : (ArrayList<Cookie>) ((VelvavioAuthClient) target).pendingTasks) {
+        for (Cookie cookie : ((VelvavioAuthClient) target).cookieStore) {
             if (cookie.expiresAt() > currentTimeMillis && cookie.matches(httpUrl)) {
                 arrayList.add(cookie);
             }
@@ -380,19 +380,19 @@ public final class CallbackAdapter implements MenuPresenter.Callback, Consumer, 
 
     @Override
     public void saveFromResponse(HttpUrl httpUrl, List list) {
-        VelvavioAuthClient VelvavioAuthClient = (VelvavioAuthClient) target;
+        VelvavioAuthClient client = (VelvavioAuthClient) target;
         // A cookie set again replaces the one of the same name, domain and path.
         for (Cookie fresh : (List<Cookie>) list) {
-            VelvavioAuthClient.pendingTasks.removeIf(old -> old.name().equals(fresh.name()) && old.domain().equals(fresh.domain()) && old.path().equals(fresh.path()));
+            client.cookieStore.removeIf(old -> old.name().equals(fresh.name()) && old.domain().equals(fresh.domain()) && old.path().equals(fresh.path()));
         }
-        VelvavioAuthClient.pendingTasks.addAll(list);
+        client.cookieStore.addAll(list);
         System.out.println("保存Cookies: " + httpUrl.host() + " -> " + list.size() + "个");
         Iterator it = list.iterator();
         while (it.hasNext()) {
             Cookie cookie = (Cookie) it.next();
             System.out.println("  Cookie: " + cookie.name() + "=...");
             if ("serviceToken".equals(cookie.name()) || "yetAnotherServiceToken".equals(cookie.name()) || "passToken".equals(cookie.name()) || "cUserId".equals(cookie.name()) || "userId".equals(cookie.name())) {
-                VelvavioAuthClient.authData.put(cookie.name(), cookie.value());
+                client.authData.put(cookie.name(), cookie.value());
                 System.out.println("  ★ 已同步到authData: " + cookie.name());
             }
         }

@@ -69,7 +69,7 @@ public final class VelvavioAuthClient {
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public WeakReference<QrLoginCallback> callbackRef;
-    public final ArrayList<Cookie> pendingTasks = new ArrayList<>();
+    public final ArrayList<Cookie> cookieStore = new ArrayList<>();
 
     // HTTP客户端
     public OkHttpClient httpClient;
@@ -355,7 +355,7 @@ public final class VelvavioAuthClient {
      * 进行二维码登录
      */
     public final void QRlogin() throws LoginErrorV2, IOException {
-        this.pendingTasks.clear();
+        this.cookieStore.clear();
 
         if (this.checkAuthData()) {
             return;
@@ -994,7 +994,7 @@ public final class VelvavioAuthClient {
                 this.refreshing = true;
 
               try {
-                  this.pendingTasks.clear();
+                  this.cookieStore.clear();
 
                   // A token that still works only moves the refresh time forward; refreshToken
                   // runs only when the check fails.
