@@ -238,7 +238,7 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolutio
                                     // The first candidate with an equal key takes the mix-in
                                     // annotations, and the remaining candidates are not checked.
                                     if (memberKey.equals(keys[i3])) {
-                                        list.set(i3, memberAnnotationCollector.createParameter((ClassUtil.Ctor) candidates.get(i3), mixInConstructor));
+                                        list.set(i3, memberAnnotationCollector.createConstructor((ClassUtil.Ctor) candidates.get(i3), mixInConstructor));
                                         break;
                                     }
                                 }
@@ -255,7 +255,7 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolutio
                     // slot in list is null.
                     for (int i4 = 0; i4 < size; i4++) {
                         if (((AnnotatedConstructor) list.get(i4)) == null) {
-                            list.set(i4, memberAnnotationCollector.createParameter((ClassUtil.Ctor) candidates.get(i4), null));
+                            list.set(i4, memberAnnotationCollector.createConstructor((ClassUtil.Ctor) candidates.get(i4), null));
                         }
                     }
                 }
@@ -495,7 +495,7 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolutio
                     Class objectMixIn = mixInResolver.findMixInClassFor(Object.class);
                     if (objectMixIn != null) {
                         methodCollector.addMixInMethods(this, cls, linkedHashMap, objectMixIn);
-                        if (methodCollector.mixInClass != null && !linkedHashMap.isEmpty()) {
+                        if (methodCollector.introspector != null && !linkedHashMap.isEmpty()) {
                             for (Map.Entry entry : (Set<Map.Entry>) linkedHashMap.entrySet()) {
                                 MemberKey memberKey = (MemberKey) entry.getKey();
                                 // For a zero-argument hashCode entry, the method becomes Object's

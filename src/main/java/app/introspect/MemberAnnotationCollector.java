@@ -86,7 +86,7 @@ public final class MemberAnnotationCollector {
         return collector.asAnnotationMap();
     }
 
-    public AnnotatedConstructor createParameter(ClassUtil.Ctor ctor, ClassUtil.Ctor mixIn) {
+    public AnnotatedConstructor createConstructor(ClassUtil.Ctor ctor, ClassUtil.Ctor mixIn) {
         AnnotationMap[] params = parameterAnnotations(ctor.getParamCount(), ctor.getParameterAnnotations(),
                 mixIn == null ? null : mixIn.getParameterAnnotations());
         return new AnnotatedConstructor((TypeResolutionContext) this.owner, ctor.getConstructor(), collectAnnotations(ctor, mixIn), params);

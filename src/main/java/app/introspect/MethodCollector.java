@@ -18,12 +18,12 @@ import java.util.Map;
  */
 public final class MethodCollector {
     // The annotation introspector; without one no annotations are collected.
-    public final AnnotationIntrospector mixInClass;
+    public final AnnotationIntrospector introspector;
     public final MixInResolver mixInResolver;
     public final boolean collectAnnotations;
 
     public MethodCollector(AnnotationIntrospector introspector, MixInResolver mixInResolver, boolean collectAnnotations) {
-        this.mixInClass = introspector;
+        this.introspector = introspector;
         this.mixInResolver = introspector == null ? null : mixInResolver;
         this.collectAnnotations = collectAnnotations;
     }
@@ -58,7 +58,7 @@ public final class MethodCollector {
             MemberKey key = new MemberKey(method);
             MethodHolder holder = (MethodHolder) methods.get(key);
             if (holder == null) {
-                AnnotationCollector collector = this.mixInClass == null ? AnnotationCollector.emptyCollector()
+                AnnotationCollector collector = this.introspector == null ? AnnotationCollector.emptyCollector()
                         : MemberAnnotationCollector.add(AnnotationCollector.emptyCollector(), method.getDeclaredAnnotations());
                 methods.put(key, new MethodHolder(resolver, method, collector));
             } else {
@@ -77,7 +77,7 @@ public final class MethodCollector {
     }
 
     public void addMixInMethods(TypeResolutionContext resolver, Class cls, Map methods, Class mixIn) {
-        if (this.mixInClass == null) {
+        if (this.introspector == null) {
             return;
         }
         for (Class c = mixIn; c != null && c != cls && c != Object.class; c = c.getSuperclass()) {
