@@ -83,20 +83,20 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolutio
         this.mixInsEnabled = false;
     }
 
-    public AnnotatedClass(JavaType javaType, Class cls, List list, Class cls2, Annotations annotationLookup, TypeBindings typeBindings, AnnotationIntrospector annotationIntrospector, MixInResolver mixInResolver, TypeFactory typeFactory, boolean z) {
+    public AnnotatedClass(JavaType javaType, Class cls, List list, Class mixIn, Annotations annotationLookup, TypeBindings typeBindings, AnnotationIntrospector annotationIntrospector, MixInResolver mixInResolver, TypeFactory typeFactory, boolean mixInsEnabled) {
         this.type = javaType;
         this.rawType = cls;
         this.superTypes = list;
-        this.mixInClass = cls2;
+        this.mixInClass = mixIn;
         this.annotationMap = annotationLookup;
         this.bindings = typeBindings;
         this.introspector = annotationIntrospector;
         this.mixIns = mixInResolver;
         this.typeFactory = typeFactory;
-        this.mixInsEnabled = z;
+        this.mixInsEnabled = mixInsEnabled;
     }
 
-    @Override // app.introspect.TypeResolver
+    @Override // TypeResolutionContext
     public JavaType resolveType(Type type) {
         return this.typeFactory.resolveMemberType(type, this.bindings);
     }
@@ -137,17 +137,17 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolutio
      * in cachedMembers.
      */
     public final Creators collectMembers() {
-        Creators permissionCheckCallback = this.cachedMembers;
-        if (permissionCheckCallback == null) {
+        Creators creators = this.cachedMembers;
+        if (creators == null) {
             JavaType javaType = this.type;
             if (javaType == null) {
-                permissionCheckCallback = EMPTY_MEMBERS;
+                creators = EMPTY_MEMBERS;
             } else {
-                Class cls2 = this.mixInClass;
+                Class mixIn = this.mixInClass;
                 // The non-short-circuit | gives the same value as ||. Either a mix-in class or
                 // mixInsEnabled turns merging on.
-                MemberAnnotationCollector memberAnnotationCollector = new MemberAnnotationCollector(this.introspector, this, cls2 != null | this.mixInsEnabled);
-                // When z() is true no constructors are collected, so list ends up empty and no
+                MemberAnnotationCollector memberAnnotationCollector = new MemberAnnotationCollector(this.introspector, this, mixIn != null | this.mixInsEnabled);
+                // For an enum type no constructors are collected, so list ends up empty and no
                 // creator is set.
                 boolean skipConstructors = javaType.isEnumType();
                 Class cls = javaType.getRawClass();
@@ -159,8 +159,7 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolutio
                     candidates = null;
                     for (ClassUtil.Ctor constructorInfo : constructorInfos) {
                         // Synthetic constructors are skipped. A paramCount below 0 means not yet
-                        // counted; the count is then stored on the ConstructorInfo so later calls
-                        // reuse it.
+                        // counted; the count is then read from the constructor itself.
                         if (!constructorInfo.getConstructor().isSynthetic()) {
                             int paramCount = constructorInfo.getParamCount();
                             if (paramCount < 0) {
@@ -206,8 +205,8 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolutio
                         list = placeholders;
                     }
                     AnnotationMap[] noAnnotations = new AnnotationMap[0];
-                    if (cls2 != null) {
-                        ClassUtil.Ctor[] mixInConstructors = ClassUtil.getConstructors(cls2);
+                    if (mixIn != null) {
+                        ClassUtil.Ctor[] mixInConstructors = ClassUtil.getConstructors(mixIn);
                         // Keys are built once, and only when the mix-in has a constructor with
                         // parameters.
                         MemberKey[] keys = null;
@@ -279,10 +278,10 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolutio
                     for (int i5 = 0; i5 < size2; i5++) {
                         created.add(null);
                     }
-                    if (cls2 != null) {
+                    if (mixIn != null) {
                         // Only methods the mix-in itself declares are matched, because this uses
-                        // getDeclaredMethods rather than ClassInspector.findMethods.
-                        Method[] declaredMethods = cls2.getDeclaredMethods();
+                        // getDeclaredMethods rather than ClassUtil.getClassMethods.
+                        Method[] declaredMethods = mixIn.getDeclaredMethods();
                         MemberKey[] methodKeys = null;
                         for (Method method2 : declaredMethods) {
                             if (Modifier.isStatic(method2.getModifiers()) && !method2.isSynthetic()) {
@@ -313,8 +312,8 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolutio
                             // Binds the method's own type variables to the type's actual arguments where they line up
                             TypeBindings methodBindings = null;
                             resolve: {
-                                // Resolution is tried only for a generic method while f() on
-                                // javaType.h() is false. Any failed check below leaves
+                                // Resolution is tried only for a generic method while javaType's
+                                // bindings are not empty. Any failed check below leaves
                                 // methodBindings null.
                                 if (typeParameters.length == 0 || javaType.getBindings().isEmpty()) {
                                     break resolve;
@@ -326,7 +325,7 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolutio
                                 ParameterizedType parameterizedType = (ParameterizedType) genericReturnType;
                                 // Only a return type that parameterizes cls itself is used. For
                                 // example, <T> Box<T> of(T) declared on Box pairs its argument 0,
-                                // which is T, with entry 0 of e.
+                                // which is T, with javaType's bound type 0.
                                 if (!cls.equals(parameterizedType.getRawType())) {
                                     break resolve;
                                 }
@@ -335,8 +334,8 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolutio
                                 ArrayList types = new ArrayList<>(typeParameters.length);
                                 arguments:
                                 for (int i8 = 0; i8 < actualTypeArguments.length; i8++) {
-                                    // Arguments for which z0_2.I yields null are skipped. A
-                                    // missing name, a missing entry in e or no method type
+                                    // Arguments for which maybeGetTypeVariable yields null are skipped.
+                                    // A missing name, a missing bound type or no method type
                                     // variable of that name abandons the whole resolution.
                                     TypeVariable variable = maybeGetTypeVariable(actualTypeArguments[i8]);
                                     if (variable == null) {
@@ -367,7 +366,7 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolutio
                                     if (typeParameter == null) {
                                         break resolve;
                                     }
-                                    // One bound failing z0_2.L skips only this argument; the
+                                    // One bound failing validateBound skips only this argument; the
                                     // remaining arguments are still tried.
                                     for (Type bound : typeParameter.getBounds()) {
                                         if (!validateBound(annotatedClass, boundType, bound)) {
@@ -375,7 +374,7 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolutio
                                         }
                                     }
                                     // A name seen before keeps its type if the new one is equal.
-                                    // If C fails in both directions, the whole resolution is
+                                    // If isTypeOrSubTypeOf fails in both directions, the whole resolution is
                                     // abandoned.
                                     int indexOf = names.indexOf(name);
                                     if (indexOf != -1) {
@@ -424,7 +423,7 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolutio
                     }
                     factoryMethods = created;
                 }
-                // The creator and any member for which q0 returns true are dropped.
+                // The creator and any member for which hasIgnoreMarker returns true are dropped.
                 if (memberAnnotationCollector.pruneIgnored) {
                     AnnotatedConstructor annotatedConstructor2 = (AnnotatedConstructor) memberAnnotationCollector.creator;
                     AnnotationIntrospector annotationIntrospector = memberAnnotationCollector.annotationIntrospector;
@@ -447,13 +446,13 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolutio
                     }
                 }
                 AnnotatedConstructor annotatedConstructor3 = (AnnotatedConstructor) memberAnnotationCollector.creator;
-                permissionCheckCallback = new Creators(annotatedConstructor3, list, factoryMethods);
+                creators = new Creators(annotatedConstructor3, list, factoryMethods);
             }
             // A null type also caches EMPTY_MEMBERS, so the work above runs only once per
             // instance.
-            this.cachedMembers = permissionCheckCallback;
+            this.cachedMembers = creators;
         }
-        return permissionCheckCallback;
+        return creators;
     }
 
     /**
@@ -467,9 +466,9 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolutio
             if (javaType != null) {
                 MethodCollector methodCollector = new MethodCollector(this.introspector, this.mixIns, this.mixInsEnabled);
                 LinkedHashMap linkedHashMap = new LinkedHashMap();
-                Class cls2 = this.mixInClass;
+                Class mixIn = this.mixInClass;
                 Class cls = javaType.getRawClass();
-                methodCollector.addMethods(this, cls, linkedHashMap, cls2);
+                methodCollector.addMethods(this, cls, linkedHashMap, mixIn);
                 Iterator it = this.superTypes.iterator();
                 MixInResolver mixInResolver;
                 while (true) {
@@ -514,7 +513,7 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolutio
                         }
                     }
                 }
-                // Finding no methods still yields a fresh MemberMap, which is cached like any
+                // Finding no methods still yields a fresh AnnotatedMethodMap, which is cached like any
                 // other result.
                 if (linkedHashMap.isEmpty()) {
                     memberMap = new AnnotatedMethodMap();
