@@ -14,7 +14,7 @@ public final class DeferredValue implements Function0 {
     }
 
     /**
-     * Index 0 returns value. Any other index requires value to be an OptionsMenuActivity and
+     * Index 0 returns value. Any other index requires value to be an AppCompatActivity and
      * returns null.
      */
     @Override
