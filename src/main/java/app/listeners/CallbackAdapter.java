@@ -95,9 +95,9 @@ public final class CallbackAdapter implements MenuPresenter.Callback, Consumer, 
     }
 
     @Override
-    public Object apply(Object o, Object o2) throws Throwable {
-        ((BiConsumer) target).accept(o, (Emitter) o2);
-        return o;
+    public Object apply(Object state, Object emitter) throws Throwable {
+        ((BiConsumer) target).accept(state, (Emitter) emitter);
+        return state;
     }
 
     @Override
@@ -156,14 +156,13 @@ public final class CallbackAdapter implements MenuPresenter.Callback, Consumer, 
     }
 
     @Override
-    public void onCloseMenu(MenuBuilder menuItemImpl, boolean z) {
-        MenuBuilder menuItemImpl2 = menuItemImpl;
-        if (menuItemImpl2 instanceof SubMenuBuilder) {
-            ((SubMenuBuilder) menuItemImpl2).getRootMenu().close(false);
+    public void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
+        if (menu instanceof SubMenuBuilder) {
+            ((SubMenuBuilder) menu).getRootMenu().close(false);
         }
         MenuPresenter.Callback menuCallback = ((BaseMenuPresenter) target).getCallback();
         if (menuCallback != null) {
-            menuCallback.onCloseMenu(menuItemImpl2, z);
+            menuCallback.onCloseMenu(menu, allMenusAreClosing);
         }
     }
 
@@ -181,8 +180,8 @@ public final class CallbackAdapter implements MenuPresenter.Callback, Consumer, 
         int i = 0;
         if (!ObjectsCompat.equals(((CoordinatorLayout) target).getLastWindowInsets(), windowInsetsCompat)) {
             CoordinatorLayout coordinatorLayout = (CoordinatorLayout) target;
-            boolean z = windowInsetsCompat.getSystemWindowInsetTop() > 0;
-            coordinatorLayout.setWillNotDraw(!z && ((CoordinatorLayout) target).getBackground() == null);
+            boolean drawStatusBarBackground = windowInsetsCompat.getSystemWindowInsetTop() > 0;
+            coordinatorLayout.setWillNotDraw(!drawStatusBarBackground && ((CoordinatorLayout) target).getBackground() == null);
             WindowInsetsCompat windowInsetsImpl = windowInsetsCompat;
             if (!windowInsetsImpl.isConsumed()) {
                 int childCount = ((CoordinatorLayout) target).getChildCount();
@@ -209,9 +208,7 @@ public final class CallbackAdapter implements MenuPresenter.Callback, Consumer, 
     public void onDownloaded(File file) {
         switch (this.mode) {
             case 22:  {
-                AppUpdateActivity appUpdateActivity = (AppUpdateActivity) target;
-                final int i = 1;
-                appUpdateActivity.runOnUiThread(new UpdateProgressTask(this, i));
+                ((AppUpdateActivity) target).runOnUiThread(new UpdateProgressTask(this, 1));
                 ((AppUpdateActivity) target).isDownloading = false;
                 try {
                     ((AppUpdateActivity) target).installApk(file);
@@ -229,8 +226,7 @@ public final class CallbackAdapter implements MenuPresenter.Callback, Consumer, 
                         AppManagementViewModel appManagementViewModel = ((BandAppLegacyActivity) target).bandViewModel;
                         appManagementViewModel.authKeyOptions.postValue(authKeys);
                         if (! authKeys.isEmpty()) {
-                            String str = authKeys.get(0);
-                            appManagementViewModel.selectedAuthKey.postValue(str);
+                            appManagementViewModel.selectedAuthKey.postValue(authKeys.get(0));
                         }
                     }
                     ((BandAppLegacyActivity) target).showMessage("已下载最新版本");
@@ -241,37 +237,37 @@ public final class CallbackAdapter implements MenuPresenter.Callback, Consumer, 
     @Override
     public void onSuccess(JsonObject jsonObject) {
         if (jsonObject != null) {
-            String asString = jsonObject.get("release_number").getAsString();
-            if (asString != null && ! asString.isEmpty()) {
-                String str = ((AppUpdateActivity) ((ActionClickListener) target).target).versionName;
-                String[] split = asString.split("\\.");
-                String[] split2 = str.split("\\.");
-                int max = Math.max(split.length, split2.length);
-                int i = 0;
-                int i2 = 0;
+            String latestVersion = jsonObject.get("release_number").getAsString();
+            if (latestVersion != null && ! latestVersion.isEmpty()) {
+                String currentVersion = ((AppUpdateActivity) ((ActionClickListener) target).target).versionName;
+                String[] latestParts = latestVersion.split("\\.");
+                String[] currentParts = currentVersion.split("\\.");
+                int max = Math.max(latestParts.length, currentParts.length);
+                int comparison = 0;
+                int index = 0;
                 // compare the dotted version numbers part by part; missing parts count as 0
                 while (true) {
-                    if (i2 < max) {
-                        int parseInt = i2 < split.length ? Integer.parseInt(split[i2]) : 0;
-                        int parseInt2 = i2 < split2.length ? Integer.parseInt(split2[i2]) : 0;
-                        if (parseInt != parseInt2) {
-                            i = Integer.compare(parseInt, parseInt2);
+                    if (index < max) {
+                        int latestPart = index < latestParts.length ? Integer.parseInt(latestParts[index]) : 0;
+                        int currentPart = index < currentParts.length ? Integer.parseInt(currentParts[index]) : 0;
+                        if (latestPart != currentPart) {
+                            comparison = Integer.compare(latestPart, currentPart);
                             break;
                         }
-                        i2++;
+                        index++;
                     } else {
                         break;
                     }
                 }
-                if (i > 0) {
-                    String str2 = MessageUtils.buildName("smartcontrol-", asString, ".apk");
-                    ((AppUpdateActivity) ((ActionClickListener) target).target).fileName = str2;
-                    if (! new File(((AppUpdateActivity) ((ActionClickListener) target).target).getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), str2).exists()) {
-                        ((AppUpdateActivity) ((ActionClickListener) target).target).runOnUiThread(new DeferredUiAction(8, ((AppUpdateActivity) ((ActionClickListener) target).target), "开始下载最新版本: V" + asString));
-                        final String str3 = ((AppUpdateActivity) ((ActionClickListener) target).target).fileName;
+                if (comparison > 0) {
+                    String apkName = MessageUtils.buildName("smartcontrol-", latestVersion, ".apk");
+                    ((AppUpdateActivity) ((ActionClickListener) target).target).fileName = apkName;
+                    if (! new File(((AppUpdateActivity) ((ActionClickListener) target).target).getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), apkName).exists()) {
+                        ((AppUpdateActivity) ((ActionClickListener) target).target).runOnUiThread(new DeferredUiAction(8, ((AppUpdateActivity) ((ActionClickListener) target).target), "开始下载最新版本: V" + latestVersion));
+                        final String fileName = ((AppUpdateActivity) ((ActionClickListener) target).target).fileName;
                         final Context applicationContext = ((AppUpdateActivity) ((ActionClickListener) target).target).getApplicationContext();
-                        final CallbackAdapter CallbackAdapter = new CallbackAdapter(((ActionClickListener) target).target, 22);
-                        ApiClient.createService(30, 300).downloadApp(asString).enqueue(new FileDownloadCallback(CallbackAdapter, applicationContext, str3));
+                        final CallbackAdapter downloadListener = new CallbackAdapter(((ActionClickListener) target).target, 22);
+                        ApiClient.createService(30, 300).downloadApp(latestVersion).enqueue(new FileDownloadCallback(downloadListener, applicationContext, fileName));
                         return;
                     }
                     ((AppUpdateActivity) ((ActionClickListener) target).target).runOnUiThread(new AppInstallGuideTask((AppUpdateActivity) ((ActionClickListener) target).target, 1));
@@ -290,37 +286,36 @@ public final class CallbackAdapter implements MenuPresenter.Callback, Consumer, 
     }
 
     @Override
-    public boolean onOpenSubMenu(MenuBuilder menuItemImpl) {
-        if (!(menuItemImpl instanceof SubMenuBuilder)) {
+    public boolean onOpenSubMenu(MenuBuilder subMenu) {
+        if (!(subMenu instanceof SubMenuBuilder)) {
             return false;
         }
         MenuPresenter.Callback menuCallback = ((BaseMenuPresenter) target).getCallback();
-        return menuCallback != null && menuCallback.onOpenSubMenu(menuItemImpl);
+        return menuCallback != null && menuCallback.onOpenSubMenu(subMenu);
     }
 
     @Override
-    public void onDownloadError(Throwable th) {
+    public void onDownloadError(Throwable error) {
         switch (this.mode) {
             case 22:  {
-                ((AppUpdateActivity) target).runOnUiThread(new DeferredUiAction(9, this, th));
+                ((AppUpdateActivity) target).runOnUiThread(new DeferredUiAction(9, this, error));
                 return;
             }
             default:
                 ((BandAppLegacyActivity) target).bandViewModel.setNeedsLatestApp(false);
-                ((BandAppLegacyActivity) target).showMessage("下载失败: " + th.getMessage());
+                ((BandAppLegacyActivity) target).showMessage("下载失败: " + error.getMessage());
         }
     }
 
     public int getSideSheetGap() {
-        SideSheetBehavior SideSheetBehavior2 = (SideSheetBehavior) target;
-        return SideSheetBehavior2.getExpandedOffset();
+        return ((SideSheetBehavior) target).getExpandedOffset();
     }
 
     @Override
-    public void onProgress(int i) {
+    public void onProgress(int progress) {
         switch (this.mode) {
             case 22:  {
-                ((AppUpdateActivity) target).runOnUiThread(new ProgressUpdate(this, i, 2));
+                ((AppUpdateActivity) target).runOnUiThread(new ProgressUpdate(this, progress, 2));
             }
         }
     }
@@ -341,8 +336,8 @@ public final class CallbackAdapter implements MenuPresenter.Callback, Consumer, 
     }
 
     @Override
-    public void onError(Throwable th) {
-        ((AppUpdateActivity) ((ActionClickListener) target).target).runOnUiThread(new DeferredUiAction(8, ((AppUpdateActivity) ((ActionClickListener) target).target), "获取版本信息失败: " + th.getMessage()));
+    public void onError(Throwable error) {
+        ((AppUpdateActivity) ((ActionClickListener) target).target).runOnUiThread(new DeferredUiAction(8, ((AppUpdateActivity) ((ActionClickListener) target).target), "获取版本信息失败: " + error.getMessage()));
         ((AppUpdateActivity) ((ActionClickListener) target).target).runOnUiThread(new AppInstallGuideTask((AppUpdateActivity) ((ActionClickListener) target).target, 1));
     }
 
