@@ -17,7 +17,6 @@ import android.widget.Toast;
 import appmanagement.AppManagementViewModel;
 import appmanagement.BtDevice;
 import bandservice.AbstractService;
-import bandservice.ConnectionSpecificSupport;
 import bandservice.SppSupport;
 import bandservice.WatchfaceService;
 import com.quadalor.BandManager.device.DeviceType;
@@ -36,9 +35,7 @@ import support.AbstractDeviceSupport;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -70,15 +67,9 @@ public final class BluetoothConnectionManager {
     * that has one, normally the main thread.
     */
    public BluetoothConnectionManager(Context context) {
-      Handler mainHandler = new Handler();
-
-      this.handler = mainHandler;
-      HashMap discovered = new HashMap();
-
-      this.seenDevices = discovered;
-      BleScanCallback callback = new BleScanCallback(this, 0);
-
-      this.scanCallback = callback;
+      this.handler = new Handler();
+      this.seenDevices = new HashMap();
+      this.scanCallback = new BleScanCallback(this, 0);
       // The CallbackAdapter is created but no reference to it is kept.
       new CallbackAdapter(this, 1);
 
@@ -132,11 +123,10 @@ public final class BluetoothConnectionManager {
             // The key the user chose last, from the key list or the account's device.
             this.currentDevice.authKey = PrefsHelper.getBandLastAuthKeys(this.context);
             this.currentDevice.isConnected();
-            // 10 and 12 are BluetoothDevice.BOND_NONE and BOND_BONDED. Any other state, such as
-            // BOND_BONDING, falls through to the log below.
-            if (this.device.getBondState() == 10) {
+            // Any other state, such as BOND_BONDING, falls through to the log below.
+            if (this.device.getBondState() == BluetoothDevice.BOND_NONE) {
                this.device.createBond();
-            } else if (this.device.getBondState() == 12) {
+            } else if (this.device.getBondState() == BluetoothDevice.BOND_BONDED) {
                Log.d("BtConnectionManager", "Device is bond, try to authorise the device");
                BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
                if (defaultAdapter != null && defaultAdapter.isEnabled()) {
@@ -156,12 +146,12 @@ public final class BluetoothConnectionManager {
                   support.context = appContext;
                   // Every service must be initialised before the SPP layer gets its device,
                   // adapter and context below.
-                  for (AbstractService service : (Collection<AbstractService>) ((LinkedHashMap) support.serviceMap).values()) {
+                  for (AbstractService service : support.serviceMap.values()) {
                      service.initialize();
                   }
 
                   if (support.getConnectionSpecificSupport() != null) {
-                     AbstractDeviceSupport baseSupport = ((ConnectionSpecificSupport)support.getConnectionSpecificSupport()).sppSupport;
+                     AbstractDeviceSupport baseSupport = support.getConnectionSpecificSupport().sppSupport;
                      baseSupport.device = gbDevice;
                      baseSupport.adapter = defaultAdapter;
                      baseSupport.context = appContext;
@@ -169,7 +159,7 @@ public final class BluetoothConnectionManager {
 
                   BandDeviceSupport service = this.deviceService;
                   if (service.getConnectionSpecificSupport() != null) {
-                     SppSupport sppSupport = ((ConnectionSpecificSupport)service.getConnectionSpecificSupport()).sppSupport;
+                     SppSupport sppSupport = service.getConnectionSpecificSupport().sppSupport;
                      // The RFCOMM connection is created lazily and reused on later calls.
                      if (sppSupport.connection == null) {
                         UUID uuid = DeviceUuids.serviceUuid;
@@ -257,7 +247,7 @@ public final class BluetoothConnectionManager {
          UiHost host = this.uiHost;
          if (host != null) {
             BandAppLegacyActivity activity = (BandAppLegacyActivity)host;
-            Toast toast = Toast.makeText(activity, "设备未连接，无法获取手环应用信息", 0);
+            Toast toast = Toast.makeText(activity, "设备未连接，无法获取手环应用信息", Toast.LENGTH_SHORT);
             toast.show();
             Log.d("BtConnectionManager", "Device not connected， not able to get band app info.");
          }
@@ -404,8 +394,7 @@ public final class BluetoothConnectionManager {
             BandAppLegacyActivity activity = (BandAppLegacyActivity)host;
             Log.d("MainEntryActivity", "onDiscoveryFinished: ");
             AppManagementViewModel viewModel = activity.bandViewModel;
-            Boolean searching = Boolean.FALSE;
-            viewModel.isSearchingDevices.setValue(searching);
+            viewModel.isSearchingDevices.setValue(Boolean.FALSE);
          }
       }
 
