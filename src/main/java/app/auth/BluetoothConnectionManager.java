@@ -59,7 +59,7 @@ public final class BluetoothConnectionManager {
    public final Handler handler;
    public final HashMap seenDevices;
    public final BleScanCallback scanCallback;
-   public BluetoothCallback readChannel;
+   public BluetoothCallback discoveryCallback;
    public BluetoothCallback writeChannel;
 
    /**
@@ -342,8 +342,8 @@ public final class BluetoothConnectionManager {
             BandAppLegacyActivity activity = (BandAppLegacyActivity)host;
             Log.d("MainEntryActivity", "onDeviceDiscovered, device name:" + bluetoothDevice.getName());
             activity.bandViewModel.addBtDevice(new BtDevice(bluetoothDevice.getName(), bluetoothDevice.getAddress()));
-         } else if (this.readChannel != null) {
-            this.readChannel.onDeviceFound(bluetoothDevice);
+         } else if (this.discoveryCallback != null) {
+            this.discoveryCallback.onDeviceFound(bluetoothDevice);
          }
       }
 

@@ -77,9 +77,9 @@ public class BandManagerActivity extends AppCompatActivity {
     connectButton.setOnClickListener(new ActionClickListener(this, INITIAL_STATE));
     installButton.setOnClickListener(new ActionClickListener(this, 1 - INITIAL_STATE));
     selectFileButton.setOnClickListener(new ButtonClickListener(this, 1 - INITIAL_STATE));
-    // Both channels get their own callback before any permission prompt, so Bluetooth events
+    // Both fields get their own callback before any permission prompt, so Bluetooth events
     // arriving later have a handler.
-    bluetoothHelper.readChannel = new BluetoothCallback(this);
+    bluetoothHelper.discoveryCallback = new BluetoothCallback(this);
     bluetoothHelper.writeChannel = new BluetoothCallback(this);
     String[] permissions = new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN};
     // One missing permission is enough to request the whole array, and break stops the loop from
