@@ -1,5 +1,6 @@
 package app.auth;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -23,9 +24,9 @@ public final class BleAuthSaveListener implements DialogInterface.OnClickListene
    public final void onClick(DialogInterface dialog, int which) {
       AuthCodeExtractor store = this.authPreferences;
       String value = this.input.getText().toString();
-      // Mode 0 is MODE_PRIVATE. apply() writes in the background, so a read straight after still
-      // sees the new value from memory.
-      SharedPreferences.Editor editor = store.context.getSharedPreferences("BLE_AUTH", 0).edit();
+      // apply() writes in the background, so a read straight after still sees the new value from
+      // memory.
+      SharedPreferences.Editor editor = store.context.getSharedPreferences("BLE_AUTH", Context.MODE_PRIVATE).edit();
       editor.putString(this.prefKey, value);
       editor.apply();
    }
