@@ -75,7 +75,6 @@ class DispatchTask(
                 val activity = first as BandAppLegacyActivity
                 val exception = second as Exception?
                 val authKeys = third as ArrayList<String>?
-                val default = BandAppLegacyActivity.DEFAULT_FLAG
 
                 try {
                     // Skips work for a dead activity, but the finally block still clears busy.
@@ -102,7 +101,7 @@ class DispatchTask(
                         // used key.
                         activity.bandViewModel.selectAuthKeyAt(0)
 
-                        val prefs: SharedPreferences = activity.applicationContext.getSharedPreferences("auth_prefs", 0)
+                        val prefs: SharedPreferences = activity.applicationContext.getSharedPreferences("auth_prefs", Context.MODE_PRIVATE)
                         val json: String = PrefsHelper.gson.toJson(authKeys)
                         prefs.edit().putString("band_auth_keys", json).apply()
                         PrefsHelper.setBandLastAuthKeys(activity.applicationContext, authKeys[0])
@@ -349,7 +348,6 @@ class DispatchTask(
                 val activity = first as MainEntryActivity
                 val targetView = second as View?
                 val mask = third as ImageView
-                val default = MainEntryActivity.DEFAULT_MODE
                 if (!activity.isFinishing && !activity.isDestroyed) {
                     val overlay = activity.guideView
                     if (overlay != null && overlay.getParent() != null) {
@@ -369,8 +367,7 @@ class DispatchTask(
                             mask.setBackgroundResource(DrawableRes.highlight_transparent)
                             mask.clearAnimation()
                             val animationSet = AnimationSet(true)
-                            // Pulses to 1.15x around the centre; repeat count -1 is infinite and
-                            // mode 2 reverses each cycle.
+                            // Pulses to 1.15x around the centre without end, reversing each cycle.
                             val scaleAnim = android.view.animation.ScaleAnimation(
                                 1.0f, 1.15f, 1.0f, 1.15f,
                                 Animation.RELATIVE_TO_SELF,
@@ -379,13 +376,13 @@ class DispatchTask(
                                 0.5f
                             )
                             scaleAnim.setDuration(800L)
-                            scaleAnim.setRepeatCount(-1)
-                            scaleAnim.setRepeatMode(2)
+                            scaleAnim.setRepeatCount(Animation.INFINITE)
+                            scaleAnim.setRepeatMode(Animation.REVERSE)
                             // Fades between 0.7 and 0.4 alpha in step with the scale pulse.
                             val alphaAnim = android.view.animation.AlphaAnimation(0.7f, 0.4f)
                             alphaAnim.setDuration(800L)
-                            alphaAnim.setRepeatCount(-1)
-                            alphaAnim.setRepeatMode(2)
+                            alphaAnim.setRepeatCount(Animation.INFINITE)
+                            alphaAnim.setRepeatMode(Animation.REVERSE)
                             animationSet.addAnimation(scaleAnim)
                             animationSet.addAnimation(alphaAnim)
                             mask.startAnimation(animationSet)

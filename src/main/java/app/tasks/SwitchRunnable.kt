@@ -2,6 +2,7 @@ package app.tasks
 
 import android.content.Intent
 import android.util.Log
+import android.view.View
 import androidx.lifecycle.Lifecycle
 import app.auth.BluetoothConnectionManager
 import app.auth.LogFileSearchResult
@@ -143,9 +144,9 @@ class SwitchRunnable(
                 val overlay = target as CursorOverlay
                 try {
                     val view = overlay.overlayView
-                    // 4 is View.INVISIBLE, so the view keeps its layout space; failures are
-                    // logged, not rethrown.
-                    view.visibility = 4
+                    // Invisible, so the view keeps its layout space; failures are logged, not
+                    // rethrown.
+                    view.visibility = View.INVISIBLE
                 } catch (e: Exception) {
                     Log.e("CursorOverlay", "Hide failed", e)
                 }
