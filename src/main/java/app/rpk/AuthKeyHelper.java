@@ -18,12 +18,11 @@ import java.util.stream.Collectors;
 public abstract class AuthKeyHelper {
     public static boolean isRpkFile(File file, String filename) {
         // Case-sensitive, so "SmartControl_x_y.rpk" is rejected.
-        boolean res = filename.startsWith("smartcontrol") && filename.endsWith(".rpk");
-        return res;
+        return filename.startsWith("smartcontrol") && filename.endsWith(".rpk");
     }
 
-    public static boolean matchesModel(String model2, RpkVersion version) {
-        return isModelEqual(model2, version);
+    public static boolean matchesModel(String model, RpkVersion version) {
+        return isModelEqual(model, version);
     }
 
     public static String latestVersion(List<String> versions) {
@@ -47,10 +46,10 @@ public abstract class AuthKeyHelper {
         return compareVersionStrings(v1, v2);
     }
 
-    public static List<String> getVersionsByModel(ArrayList<RpkVersion> list, String model2) {
-        if (list != null && model2 != null) {
+    public static List<String> getVersionsByModel(ArrayList<RpkVersion> list, String model) {
+        if (list != null && model != null) {
             // Returns an empty list, not null, when either argument is null.
-            return (List) list.stream().filter(new ModelPredicate(model2, 0)).map(new FieldExtractor(25)).sorted(new SortComparator(2)).collect(Collectors.toList());
+            return (List) list.stream().filter(new ModelPredicate(model, 0)).map(new FieldExtractor(25)).sorted(new SortComparator(2)).collect(Collectors.toList());
         }
         return Collections.emptyList();
     }

@@ -27,8 +27,8 @@ public final class ModelPredicate implements Predicate {
     /**
      * The string comes first and the mode second.
      */
-    public ModelPredicate(String str, int i) {
-        this.mode = i;
-        this.model = str;
+    public ModelPredicate(String model, int mode) {
+        this.mode = mode;
+        this.model = model;
     }
 }

@@ -5,8 +5,8 @@ import java.io.FilenameFilter;
 
 public final class RpkFileFilter implements FilenameFilter {
     @Override // java.io.FilenameFilter
-    public final boolean accept(File file, String str) {
+    public final boolean accept(File file, String name) {
         // Accepts by file name only; the directory argument is ignored.
-        return AuthKeyHelper.isRpkFile(file, str);
+        return AuthKeyHelper.isRpkFile(file, name);
     }
 }

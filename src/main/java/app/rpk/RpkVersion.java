@@ -7,8 +7,8 @@ public final class RpkVersion {
     public final String model;
     public final String version;
 
-    public RpkVersion(String model2, String version2) {
-        this.model = model2;
-        this.version = version2;
+    public RpkVersion(String model, String version) {
+        this.model = model;
+        this.version = version;
     }
 }
