@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.quadalor.remotecontrol.VelvavioActivity;
 
-import app.clicktasks.DelayedClickTask;
+import app.clicktasks.VelvavioDeviceTask;
 import app.messages.ByteMessageRunnable;
 
 /**
@@ -41,14 +41,14 @@ public final class VelvavioClickListener implements View.OnClickListener {
                 activity.executor.execute(new VelvavioTask(activity, 1));
                 break;
             case 2:
-                // Modes 2 to 4 map to DelayedClickTask codes 15, 16 and 17.
-                new Thread(new DelayedClickTask(this, 15)).start();
+                // Modes 2 to 4 map to VelvavioDeviceTask codes 15, 16 and 17.
+                new Thread(new VelvavioDeviceTask(this, 15)).start();
                 break;
             case 3:
-                new Thread(new DelayedClickTask(this, 16)).start();
+                new Thread(new VelvavioDeviceTask(this, 16)).start();
                 break;
             case 4:
-                new Thread(new DelayedClickTask(this, 17)).start();
+                new Thread(new VelvavioDeviceTask(this, 17)).start();
                 break;
             default:
                 // Any other mode sends a byte message with code 12 for the clicked view.

@@ -17,11 +17,11 @@ import java.util.Map;
  * (siid 2, piid 1), 16 sets it on, 17 lists each device as online or offline. The reply is shown in
  * the result view.
  */
-public final class DelayedClickTask implements Runnable {
+public final class VelvavioDeviceTask implements Runnable {
     public final VelvavioClickListener listener;
     public final int mode;
 
-    public DelayedClickTask(VelvavioClickListener listener, int mode) {
+    public VelvavioDeviceTask(VelvavioClickListener listener, int mode) {
         this.listener = listener;
         this.mode = mode;
     }
