@@ -5,14 +5,14 @@ import androidx.appcompat.widget.MenuPopupWindow;
 
 public final class ListEntry {
 
-    public final MenuPopupWindow key;
+    public final MenuPopupWindow window;
 
-    public final MenuBuilder tab;
+    public final MenuBuilder menu;
     public final int position;
 
-    public ListEntry(MenuPopupWindow key, MenuBuilder tab, int position) {
-        this.key = key;
-        this.tab = tab;
+    public ListEntry(MenuPopupWindow window, MenuBuilder menu, int position) {
+        this.window = window;
+        this.menu = menu;
         this.position = position;
     }
 }
