@@ -81,11 +81,11 @@ public final class ComplexBuffer
 
 	public void setImag(final int index, final double value) { ((double[]) data)[(index << 1) + offset + 1] = value; }
 
-	public void setComplex(final int index, final double realValue, final double realImag)
+	public void setComplex(final int index, final double realValue, final double imagValue)
 	{
 		final int real = realIndex(index);
 		((double[]) data)[real] = realValue;
-		((double[]) data)[real + 1] = realImag;
+		((double[]) data)[real + 1] = imagValue;
 	}
 
 	public void setByte(final int x, final int y, final int value)
