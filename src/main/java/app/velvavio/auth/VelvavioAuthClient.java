@@ -469,18 +469,18 @@ public final class VelvavioAuthClient {
                    locationRequest).execute()) {
 
             // 在locationResponse处理完成后，立即输出响应头
-            final var headers2 = locationResponse.headers().toMultimap();
+            final var responseHeaders = locationResponse.headers().toMultimap();
             System.out.println("=== Callback Response Headers ===");
-            for (final var header : headers2.entrySet()) {
+            for (final var header : responseHeaders.entrySet()) {
                 System.out.println(header.getKey() + ": "
                         + ("Set-Cookie".equalsIgnoreCase(header.getKey()) ? "***" : header.getValue()));
             }
 
             // 查找Set-Cookie（注意大小写兼容）
             List<String> cookies = null;
-            for (final var entry2 : headers2.entrySet()) {
-                if (entry2.getKey() != null && entry2.getKey().equalsIgnoreCase("Set-Cookie")) {
-                    cookies = entry2.getValue();
+            for (final var headerEntry : responseHeaders.entrySet()) {
+                if (headerEntry.getKey() != null && headerEntry.getKey().equalsIgnoreCase("Set-Cookie")) {
+                    cookies = headerEntry.getValue();
                     break;
                 }
             }
@@ -622,7 +622,7 @@ public final class VelvavioAuthClient {
             passO = randomString(16, chars);
             this.authData.put("pass_o", passO);
         }
-        final var cookies2 = String.format("deviceId=%s;pass_o=%s;passToken=%s;userId=%s;cUserId=%s;uLocale=%s;",
+        final var cookieHeader = String.format("deviceId=%s;pass_o=%s;passToken=%s;userId=%s;cUserId=%s;uLocale=%s;",
                                            deviceId,
                                            passO,
                                            this.authData.getOrDefault("passToken", ""),
@@ -634,7 +634,7 @@ public final class VelvavioAuthClient {
         final var request = new Request.Builder()
                 .url(this.loginUrl)
                 .headers(headers)
-                .addHeader("Cookie", cookies2)
+                .addHeader("Cookie", cookieHeader)
                 .get()
                 .build();
 
@@ -724,11 +724,11 @@ public final class VelvavioAuthClient {
             // getOwnerUid fetches the home list again for every home, so this makes one extra list
             // request per home.
             data.put("owner_uid", this.getOwnerUid(homeId));
-            final var response2 =
+            final var sceneResponse =
                     this.callApi("/appgateway/miot/appsceneservice/AppSceneService/GetSimpleSceneList", data, true);
             List sceneList = null;
-            if (response2 != null && response2.containsKey("manual_scene_info_list")) {
-                sceneList = (List) response2.get("manual_scene_info_list");
+            if (sceneResponse != null && sceneResponse.containsKey("manual_scene_info_list")) {
+                sceneList = (List) sceneResponse.get("manual_scene_info_list");
                 if (sceneList != null) {
                     for (final var scene : (List <Map <String, Object>>) sceneList) {
                         scene.put("home_id", homeId);
@@ -792,14 +792,14 @@ public final class VelvavioAuthClient {
      * 解析响应内容
      *
      * @param response     HTTP响应对象
-     * @param CheckSuccess 是否检查代码为0
+     * @param checkSuccess 是否检查代码为0
      * @return 解析后的数据
      * @throws LoginErrorV2 If the response code is not 200, it will throw LoginErrorV2 error
      */
-    public final Map handleRet(final Response response, final boolean CheckSuccess) throws LoginErrorV2, IOException {
+    public final Map handleRet(final Response response, final boolean checkSuccess) throws LoginErrorV2, IOException {
       // 检查HTTP状态码
       if (response.code() != 200) {
-          final var errorText2 = Objects.requireNonNull(response.body()).string();
+          final var errorText = Objects.requireNonNull(response.body()).string();
           final QrLoginCallback cb;
         if (this.callbackRef != null) {
           cb = this.callbackRef.get();
@@ -809,10 +809,10 @@ public final class VelvavioAuthClient {
         if (cb != null) {
           // The lambda reads response.code() later on the main thread, which works on a closed
           // response because the status is kept in memory.
-          this.mainHandler.post(() -> cb.onLoginFailed(response.code(), errorText2));
+          this.mainHandler.post(() -> cb.onLoginFailed(response.code(), errorText));
         }
         response.code();
-        throw new LoginErrorV2(errorText2);
+        throw new LoginErrorV2(errorText);
       }
 
       // 解析JSON
@@ -829,7 +829,7 @@ public final class VelvavioAuthClient {
       }
 
       // 检查返回码
-      if (CheckSuccess && ((Number) result.getOrDefault("code", 0)).intValue() != 0) {
+      if (checkSuccess && ((Number) result.getOrDefault("code", 0)).intValue() != 0) {
           final var errorMsg = (String) result.getOrDefault("desc", "未知错误" );
           Objects.requireNonNull(result.get("code"));
           final int code = ((Number) result.get("code")).intValue();
@@ -1104,7 +1104,7 @@ public final class VelvavioAuthClient {
 
         // 4.1准备请求头
         // Prepare Cookie
-        final var cookie2 = String.format(
+        final var cookieHeader = String.format(
   "cUserId=%s;yetAnotherServiceToken=%s;serviceToken=%s;timezone_id=%s;timezone=%s;is_daylight=%d;dst_offset=%d;channel=MI_APP_STORE;countryCode=%s;PassportDeviceId=%s;locale=%s",
                                                   this.authData.getOrDefault("cUserId", ""),
                                                   this.authData.getOrDefault("serviceToken", ""),
@@ -1122,7 +1122,7 @@ public final class VelvavioAuthClient {
         System.out.println("serviceToken: " + (this.authData.get("serviceToken") == null ? "null" : "***"));
         System.out.println("deviceId: " + this.getDeviceId());
         final var tokenForLog = String.valueOf(this.authData.getOrDefault("serviceToken", ""));
-        System.out.println("Cookie: " + (tokenForLog.isEmpty() ? cookie2 : cookie2.replace(tokenForLog, "***")));
+        System.out.println("Cookie: " + (tokenForLog.isEmpty() ? cookieHeader : cookieHeader.replace(tokenForLog, "***")));
 
             // 4.2 Prepare Headers
         final Headers authHeaders = new Headers.Builder()
@@ -1131,7 +1131,7 @@ public final class VelvavioAuthClient {
             .add("Content-Type", "application/x-www-form-urlencoded")
             .add("miot-encrypt-algorithm", "ENCRYPT-RC4")
             .add("x-xiaomi-protocal-flag-cli", "PROTOCAL-HTTP2")
-            .add("Cookie", cookie2)
+            .add("Cookie", cookieHeader)
             .build();
 
         // 5.准备表单数据
