@@ -10,7 +10,6 @@ class PooledRandomProvider {
     val pool: ThreadLocal<Random> = ThreadLocal.withInitial { Random() }
 
     fun getRandom(): Random {
-        // Cast assumes that slot yields a Random.
-        return pool.get() as Random
+        return pool.get()
     }
 }
