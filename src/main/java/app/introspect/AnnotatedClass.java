@@ -260,22 +260,22 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolutio
                 }
                 // Only static, non-synthetic methods are taken as factory candidates.
                 Method[] methods = ClassUtil.getClassMethods(cls);
-                ArrayList arrayList = null;
+                ArrayList staticMethods = null;
                 for (Method method : methods) {
                     if (Modifier.isStatic(method.getModifiers()) && !method.isSynthetic()) {
-                        if (arrayList == null) {
-                            arrayList = new ArrayList();
+                        if (staticMethods == null) {
+                            staticMethods = new ArrayList();
                         }
-                        arrayList.add(method);
+                        staticMethods.add(method);
                     }
                 }
                 List factoryMethods;
-                if (arrayList == null) {
+                if (staticMethods == null) {
                     factoryMethods = Collections.emptyList();
                 } else {
-                    int size2 = arrayList.size();
-                    ArrayList created = new ArrayList<>(size2);
-                    for (int i5 = 0; i5 < size2; i5++) {
+                    int staticCount = staticMethods.size();
+                    ArrayList created = new ArrayList<>(staticCount);
+                    for (int i5 = 0; i5 < staticCount; i5++) {
                         created.add(null);
                     }
                     if (mixIn != null) {
@@ -283,20 +283,20 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolutio
                         // getDeclaredMethods rather than ClassUtil.getClassMethods.
                         Method[] declaredMethods = mixIn.getDeclaredMethods();
                         MemberKey[] methodKeys = null;
-                        for (Method method2 : declaredMethods) {
-                            if (Modifier.isStatic(method2.getModifiers()) && !method2.isSynthetic()) {
+                        for (Method mixInMethod : declaredMethods) {
+                            if (Modifier.isStatic(mixInMethod.getModifiers()) && !mixInMethod.isSynthetic()) {
                                 if (methodKeys == null) {
-                                    methodKeys = new MemberKey[size2];
-                                    for (int i5 = 0; i5 < size2; i5++) {
-                                        methodKeys[i5] = new MemberKey((Method) arrayList.get(i5));
+                                    methodKeys = new MemberKey[staticCount];
+                                    for (int i5 = 0; i5 < staticCount; i5++) {
+                                        methodKeys[i5] = new MemberKey((Method) staticMethods.get(i5));
                                     }
                                 }
-                                MemberKey methodKey = new MemberKey(method2);
-                                for (int i6 = 0; i6 < size2; i6++) {
+                                MemberKey methodKey = new MemberKey(mixInMethod);
+                                for (int i6 = 0; i6 < staticCount; i6++) {
                                     // As with constructors, the first equal key wins and slot i6
                                     // gets the mix-in annotations.
                                     if (methodKey.equals(methodKeys[i6])) {
-                                        created.set(i6, memberAnnotationCollector.createMethod((Method) arrayList.get(i6), annotatedClass, method2));
+                                        created.set(i6, memberAnnotationCollector.createMethod((Method) staticMethods.get(i6), annotatedClass, mixInMethod));
                                         break;
                                     }
                                 }
@@ -305,10 +305,10 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolutio
                     }
                     // Unmatched factory methods get their own annotations only. Generic ones may
                     // also get bindings of their own.
-                    for (int i7 = 0; i7 < size2; i7++) {
+                    for (int i7 = 0; i7 < staticCount; i7++) {
                         if (((AnnotatedMethod) created.get(i7)) == null) {
-                            Method method3 = (Method) arrayList.get(i7);
-                            TypeVariable<Method>[] typeParameters = method3.getTypeParameters();
+                            Method factoryMethod = (Method) staticMethods.get(i7);
+                            TypeVariable<Method>[] typeParameters = factoryMethod.getTypeParameters();
                             // Binds the method's own type variables to the type's actual arguments where they line up
                             TypeBindings methodBindings = null;
                             resolve: {
@@ -318,7 +318,7 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolutio
                                 if (typeParameters.length == 0 || javaType.getBindings().isEmpty()) {
                                     break resolve;
                                 }
-                                Type genericReturnType = method3.getGenericReturnType();
+                                Type genericReturnType = factoryMethod.getGenericReturnType();
                                 if (!(genericReturnType instanceof ParameterizedType)) {
                                     break resolve;
                                 }
@@ -418,16 +418,16 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolutio
                                 TypeFactory typeFactory = this.typeFactory;
                                 typeResolver = new TypeResolutionContext.Basic(typeFactory, methodBindings);
                             }
-                            created.set(i7, memberAnnotationCollector.createMethod(method3, typeResolver, null));
+                            created.set(i7, memberAnnotationCollector.createMethod(factoryMethod, typeResolver, null));
                         }
                     }
                     factoryMethods = created;
                 }
                 // The creator and any member for which hasIgnoreMarker returns true are dropped.
                 if (memberAnnotationCollector.pruneIgnored) {
-                    AnnotatedConstructor annotatedConstructor2 = (AnnotatedConstructor) memberAnnotationCollector.creator;
+                    AnnotatedConstructor creator = (AnnotatedConstructor) memberAnnotationCollector.creator;
                     AnnotationIntrospector annotationIntrospector = memberAnnotationCollector.annotationIntrospector;
-                    if (annotatedConstructor2 != null && annotationIntrospector.hasIgnoreMarker(annotatedConstructor2)) {
+                    if (creator != null && annotationIntrospector.hasIgnoreMarker(creator)) {
                         memberAnnotationCollector.creator = null;
                     }
                     int size3 = list.size();
@@ -445,8 +445,8 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolutio
                         }
                     }
                 }
-                AnnotatedConstructor annotatedConstructor3 = (AnnotatedConstructor) memberAnnotationCollector.creator;
-                creators = new Creators(annotatedConstructor3, list, factoryMethods);
+                AnnotatedConstructor creator = (AnnotatedConstructor) memberAnnotationCollector.creator;
+                creators = new Creators(creator, list, factoryMethods);
             }
             // A null type also caches EMPTY_MEMBERS, so the work above runs only once per
             // instance.
@@ -465,10 +465,10 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolutio
             JavaType javaType = this.type;
             if (javaType != null) {
                 MethodCollector methodCollector = new MethodCollector(this.introspector, this.mixIns, this.mixInsEnabled);
-                LinkedHashMap linkedHashMap = new LinkedHashMap();
+                LinkedHashMap memberMethods = new LinkedHashMap();
                 Class mixIn = this.mixInClass;
                 Class cls = javaType.getRawClass();
-                methodCollector.addMethods(this, cls, linkedHashMap, mixIn);
+                methodCollector.addMethods(this, cls, memberMethods, mixIn);
                 Iterator it = this.superTypes.iterator();
                 MixInResolver mixInResolver;
                 while (true) {
@@ -487,15 +487,15 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolutio
                     TypeBindings typeBindings = superType.getBindings();
                     TypeFactory typeFactory = this.typeFactory;
                     // supertype methods resolve their types against the supertype's bindings
-                    methodCollector.addMethods(new TypeResolutionContext.Basic(typeFactory, typeBindings), superType.getRawClass(), linkedHashMap, superMixIn);
+                    methodCollector.addMethods(new TypeResolutionContext.Basic(typeFactory, typeBindings), superType.getRawClass(), memberMethods, superMixIn);
                 }
                 // mixInResolver holds the value read on the last pass of the loop.
                 if (mixInResolver != null) {
                     Class objectMixIn = mixInResolver.findMixInClassFor(Object.class);
                     if (objectMixIn != null) {
-                        methodCollector.addMixInMethods(this, cls, linkedHashMap, objectMixIn);
-                        if (methodCollector.introspector != null && !linkedHashMap.isEmpty()) {
-                            for (Map.Entry entry : (Set<Map.Entry>) linkedHashMap.entrySet()) {
+                        methodCollector.addMixInMethods(this, cls, memberMethods, objectMixIn);
+                        if (methodCollector.introspector != null && !memberMethods.isEmpty()) {
+                            for (Map.Entry entry : (Set<Map.Entry>) memberMethods.entrySet()) {
                                 MemberKey memberKey = (MemberKey) entry.getKey();
                                 // For a zero-argument hashCode entry, the method becomes Object's
                                 // own hashCode and its annotations are merged in. Any exception
@@ -515,12 +515,12 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolutio
                 }
                 // Finding no methods still yields a fresh AnnotatedMethodMap, which is cached like any
                 // other result.
-                if (linkedHashMap.isEmpty()) {
+                if (memberMethods.isEmpty()) {
                     memberMap = new AnnotatedMethodMap();
                 } else {
-                    int size = linkedHashMap.size();
+                    int size = memberMethods.size();
                     Map methods = new LinkedHashMap<>(size);
-                    for (Map.Entry entry : (Set<Map.Entry>) linkedHashMap.entrySet()) {
+                    for (Map.Entry entry : (Set<Map.Entry>) memberMethods.entrySet()) {
                         MethodHolder methodHolder = (MethodHolder) entry.getValue();
                         Method method = methodHolder.method;
                         AnnotatedMethod annotatedMethod;
@@ -571,11 +571,11 @@ public final class AnnotatedClass extends AnnotatedBase implements TypeResolutio
                 } else {
                     // Creates one AnnotatedField per holder, in the order the map's values()
                     // returns them.
-                    ArrayList arrayList = new ArrayList(map.size());
+                    ArrayList fields = new ArrayList(map.size());
                     for (FieldHolder fieldHolder : (Collection<FieldHolder>) map.values()) {
-                        arrayList.add(new AnnotatedField(fieldHolder.resolver, fieldHolder.field, fieldHolder.annotations.asAnnotationMap()));
+                        fields.add(new AnnotatedField(fieldHolder.resolver, fieldHolder.field, fieldHolder.annotations.asAnnotationMap()));
                     }
-                    list = arrayList;
+                    list = fields;
                 }
             }
             this.cachedFields = list;
