@@ -41,9 +41,9 @@ public final class ConditionalIterator implements Iterator, KMappedMarker {
     public void computeNextFiltered() {
         while (this.iterator.hasNext()) {
             Object next = this.iterator.next();
-            Object obj = ((FilterSequence) this.source).predicate;
-            Boolean bool = (Boolean) ((IsNullPredicate) obj).invoke(next);
-            if (bool.booleanValue() == false) {
+            Object predicate = ((FilterSequence) this.source).predicate;
+            Boolean isNull = (Boolean) ((IsNullPredicate) predicate).invoke(next);
+            if (isNull.booleanValue() == false) {
                 this.nextItem = next;
                 this.state = 1;
                 return;
@@ -59,9 +59,9 @@ public final class ConditionalIterator implements Iterator, KMappedMarker {
     public void computeNextMatch() {
         if (this.iterator.hasNext()) {
             Object next = this.iterator.next();
-            Object obj = ((MapSequence) this.source).function;
-            Boolean bool = (Boolean) ((Function1) obj).invoke(next);
-            if (bool.booleanValue()) {
+            Object test = ((MapSequence) this.source).function;
+            Boolean holds = (Boolean) ((Function1) test).invoke(next);
+            if (holds.booleanValue()) {
                 this.state = 1;
                 this.nextItem = next;
                 return;
@@ -94,12 +94,12 @@ public final class ConditionalIterator implements Iterator, KMappedMarker {
                     computeNextFiltered();
                 }
                 if (this.state != 0) {
-                    Object obj = this.nextItem;
+                    Object item = this.nextItem;
                     // Clearing nextItem drops the reference to it. Resetting state to -1 makes the
                     // next call look ahead again.
                     this.nextItem = null;
                     this.state = -1;
-                    return obj;
+                    return item;
                 }
                 throw new NoSuchElementException();
             default:
@@ -107,10 +107,10 @@ public final class ConditionalIterator implements Iterator, KMappedMarker {
                     computeNextMatch();
                 }
                 if (this.state != 0) {
-                    Object obj2 = this.nextItem;
+                    Object item = this.nextItem;
                     this.nextItem = null;
                     this.state = -1;
-                    return obj2;
+                    return item;
                 }
                 throw new NoSuchElementException();
         }

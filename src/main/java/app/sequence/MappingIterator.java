@@ -25,9 +25,9 @@ public final class MappingIterator implements Iterator, KMappedMarker {
      */
     @Override // java.util.Iterator
     public Object next() {
-        Object obj = this.iterator.next();
-        Object obj2 = this.mapSource.function;
-        return ((Function1) obj2).invoke(obj);
+        Object item = this.iterator.next();
+        Object function = this.mapSource.function;
+        return ((Function1) function).invoke(item);
     }
 
     @Override // java.util.Iterator
