@@ -113,29 +113,29 @@ public final class CallbackAdapter implements MenuPresenter.Callback, Consumer, 
 
     @Override
     public Object apply(Object obj) throws Throwable {
-        Object apply;
+        Object result;
         int i = this.mode;
         if (i == 11) {
-            Object[] objArr = (Object[]) obj;
-            int length = objArr.length;
+            Object[] pair = (Object[]) obj;
+            int length = pair.length;
             if (length != 2) {
                 throw new IllegalArgumentException("Array of size 2 expected but got " + length);
             }
-            Object obj2 = objArr[0];
-            Object obj3 = objArr[1];
-            apply = ((BiFunction) target).apply(obj2, obj3);
+            Object first = pair[0];
+            Object second = pair[1];
+            result = ((BiFunction) target).apply(first, second);
         } else if (i != 12) {
             if (i != 13) {
-                Object[] objArr2 = {obj};
-                return Objects.requireNonNull(((Function) target).apply(objArr2), "The combiner returned a null value");
+                Object[] wrapped = {obj};
+                return Objects.requireNonNull(((Function) target).apply(wrapped), "The combiner returned a null value");
             }
             return new Timed(obj, clock.now((TimeUnit) target), (TimeUnit) target);
         } else {
             List list = (List) obj;
             Collections.sort(list, (Comparator) target);
-            apply = list;
+            result = list;
         }
-        return apply;
+        return result;
     }
 
     @Override
