@@ -100,33 +100,33 @@ public final class WearableMessageHandler implements OnMessageReceivedListener, 
             GestureService service = this.service;
             if (idx == 0) {
                 JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                double[] z = service.remoteKeySender.transform(jsonObject2.getDouble("x"), jsonObject2.getDouble("y"), jsonObject2.getDouble("z"));
+                double[] z = service.accelFilter.transform(jsonObject2.getDouble("x"), jsonObject2.getDouble("y"), jsonObject2.getDouble("z"));
                 float[] input = new float[]{(float) z[0], (float) z[1], (float) z[2]};
-                GestureDispatcher gestureExecutor2 = service.assetGestureExecutor;
+                GestureDispatcher gestureExecutor2 = service.accelScaler;
                 gestureExecutor2.getClass();
                 for (int axis = 0; axis < 3; axis++) {
                     // Standardises each axis with the executor's per-axis means and scales before
                     // the sample is buffered.
                     input[axis] = (input[axis] - ((float[]) gestureExecutor2.means)[axis]) / ((float[]) gestureExecutor2.scales)[axis];
                 }
-                service.secondarySender.addSample(input);
+                service.sampleWindow.addSample(input);
                 long currentTimeMillis = System.currentTimeMillis();
                 // Needs at least 30 buffered samples to fill one 1x30x3 window, and 500 ms since the
                 // last recognised gesture.
-                if (((LinkedList) service.secondarySender.samples).size() >= 30 && currentTimeMillis - lastRecognitionTime > 500){
+                if (((LinkedList) service.sampleWindow.samples).size() >= 30 && currentTimeMillis - lastRecognitionTime > 500){
                     float[][][] input2 = new float[1][30][3];
-                    input2[0] = service.secondarySender.toWindow();
-                    int n = service.assetLoader.classify(input2);
+                    input2[0] = service.sampleWindow.toWindow();
+                    int n = service.gestureClassifier.classify(input2);
                     // Class 0 is treated as no gesture and leaves the buffer in place; any
                     // recognised gesture clears it so the same motion is not classified again.
                     if (n != 0) {
-                        ((LinkedList) service.secondarySender.samples).clear();
+                        ((LinkedList) service.sampleWindow.samples).clear();
                         lastRecognitionTime = currentTimeMillis;
                     }
                     if (n != 0) {
                         LogCode code3 = LogCode.HEALTH_APP_STARTED;
                         sb = new StringBuilder("识别到手势:");
-                        String[] strArr = (String[]) service.assetLoader.labels;
+                        String[] strArr = (String[]) service.gestureClassifier.labels;
                         // An index beyond the label table falls back to label 0 in the log text.
                         if (n < strArr.length) {
                             sb.append(strArr[n]);

@@ -103,11 +103,11 @@ public class GestureService extends Service implements GestureReporter{
     public SharedPreferences prefs; // SharedPreferences实例
     public PrefsChangeListener prefsListener; // 监听器实例
 
-    public CommandQueue remoteKeySender;
-    public AssetReader assetLoader;
+    public CommandQueue accelFilter;
+    public AssetReader gestureClassifier;
 
-    public CommandQueue secondarySender;
-    public GestureDispatcher assetGestureExecutor;
+    public CommandQueue sampleWindow;
+    public GestureDispatcher accelScaler;
 
     // 调整亮度失败时的提示
     private static final String BRIGHTNESS_PERMISSION_HINT =
@@ -194,10 +194,10 @@ public class GestureService extends Service implements GestureReporter{
         // singleton itself is kept.
         systemSettings = BrightnessController.instance;
         systemSettings.attach(this);
-        remoteKeySender = new CommandQueue(21);
-        assetLoader = new AssetReader(getAssets());
-        secondarySender = new CommandQueue(20);
-        assetGestureExecutor = new GestureDispatcher(getAssets());
+        accelFilter = new CommandQueue(21);
+        gestureClassifier = new AssetReader(getAssets());
+        sampleWindow = new CommandQueue(20);
+        accelScaler = new GestureDispatcher(getAssets());
 
         //从sharedPreferences中读取手机控制网络连接信息
         tvConfig = new TvConfig();
