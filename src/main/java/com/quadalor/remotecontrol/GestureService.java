@@ -271,10 +271,10 @@ public class GestureService extends Service implements GestureReporter{
         /*
          * 米家手势管理器
          * */
-        MultiControlExecutor hm = new MultiControlExecutor(new VelvavioAuthClient(this), 0);
-        hm.callback = this;
+        MultiControlExecutor miHomeExecutor = new MultiControlExecutor(new VelvavioAuthClient(this), 0);
+        miHomeExecutor.callback = this;
 
-        gestureExecutor.register(ControlType.MI_HOME, hm);
+        gestureExecutor.register(ControlType.MI_HOME, miHomeExecutor);
 
         /*
          * 电视手势管理器
