@@ -63,7 +63,7 @@ class BandAppNewActivity() : AppCompatActivity(), DownloadListener {
     lateinit var bandManager: BluetoothConnectionManager
 
     // 设备列表监听器
-    lateinit var btPermissionHelper: DeviceConnector
+    lateinit var deviceConnector: DeviceConnector
 
     lateinit var appRepository: AppRepository
 
@@ -146,7 +146,7 @@ class BandAppNewActivity() : AppCompatActivity(), DownloadListener {
             app.bluetoothConnectionManager = BluetoothConnectionManager(app.applicationContext)
         }
         bandManager = app.bluetoothConnectionManager!!
-        btPermissionHelper = DeviceConnector(this)
+        deviceConnector = DeviceConnector(this)
         appRepository = AppRepository(this)
         devicesView = viewBinding.devicesRecycler
         appsLayout = viewBinding.appsOfDevice
@@ -173,7 +173,7 @@ class BandAppNewActivity() : AppCompatActivity(), DownloadListener {
             adapter = deviceAdapter
             addItemDecoration(DividerItemDecoration(this@BandAppNewActivity, LinearLayoutManager.VERTICAL))
         }
-        deviceAdapter.listener = btPermissionHelper
+        deviceAdapter.listener = deviceConnector
         // Two observers are attached to the same devices LiveData; both fire on every change, in
         // registration order.
         viewModel.devices.observe(this, ActivityStateObserver(this, 0))
@@ -374,7 +374,7 @@ class BandAppNewActivity() : AppCompatActivity(), DownloadListener {
         // The connector is resumed only for 1001; 1002 reaching here with everything granted takes
         // no further action.
         if (requestCode == 1001) {
-            btPermissionHelper.onPermissionGranted()
+            deviceConnector.onPermissionGranted()
         }
     }
 
