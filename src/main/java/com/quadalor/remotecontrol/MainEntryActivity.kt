@@ -392,10 +392,10 @@ class MainEntryActivity : AppCompatActivity(), FragmentEventListener {
         viewModel.visibleState.setValue(isBypassBatteryDisabled)
 
         // Dashboard guide
-        val prefs2 = getSharedPreferences("app_prefs", MODE_PRIVATE)
+        val appPrefs = getSharedPreferences("app_prefs", MODE_PRIVATE)
         // The dashboard guide is posted 600 ms after layout and only runs until nextStep step 3
         // sets dashboard_guide_shown. guideTask is kept so onDestroy can cancel it.
-        if (!prefs2.getBoolean("dashboard_guide_shown", false)) {
+        if (!appPrefs.getBoolean("dashboard_guide_shown", false)) {
             val task = MainEntryTask(this, 1)
             guideTask = task
             findViewById<View>(R.id.nav_host_fragment_activity_main_entry)!!.postDelayed(task, 600L)
@@ -669,8 +669,8 @@ class MainEntryActivity : AppCompatActivity(), FragmentEventListener {
                 val dialog = IpSettingsDialog(this)
                 dialog.setContentView(R.layout.dialog_tv_settings)
 
-                val density = resources.displayMetrics
-                val screenWidth = density.widthPixels
+                val metrics = resources.displayMetrics
+                val screenWidth = metrics.widthPixels
 
                 // The dialog is 95% of the screen width. For example, 1080 px gives 1026 px.
                 val dialogWidth = (screenWidth.toDouble() * 0.95).toInt()
@@ -696,10 +696,10 @@ class MainEntryActivity : AppCompatActivity(), FragmentEventListener {
                 val gson = PrefsHelper.gson
                 val prefs = appContext.getSharedPreferences("settings_preferences", MODE_PRIVATE)
                 // An empty string means no TV IP is stored. The status bar is then left hidden.
-                val isAlreadyBound = prefs.getString("tv_ip_address", "")!!
+                val savedTvIp = prefs.getString("tv_ip_address", "")!!
 
-                if (isAlreadyBound.isNotEmpty()) {
-                    val statusText = "当前IP：" + isAlreadyBound
+                if (savedTvIp.isNotEmpty()) {
+                    val statusText = "当前IP：" + savedTvIp
                     dialog.apply {
                         statusBar.visibility = View.VISIBLE
                         statusBar.setBackgroundColor(
@@ -731,9 +731,9 @@ class MainEntryActivity : AppCompatActivity(), FragmentEventListener {
         val copyableDialog = CopyableDialog(this)
         copyableDialog.setContentView(R.layout.dialog_order_verify)
 
-        val density = resources.displayMetrics
+        val metrics = resources.displayMetrics
         val dialogWindow = copyableDialog.window
-        val screenWidth = density.widthPixels
+        val screenWidth = metrics.widthPixels
         dialogWindow?.let {
             val layoutParams = dialogWindow.attributes
             // The order dialog uses the full screen width and wraps its content height.
@@ -745,7 +745,7 @@ class MainEntryActivity : AppCompatActivity(), FragmentEventListener {
         val statusContainer = copyableDialog.findViewById<LinearLayout>(R.id.order_verify_status_container) as LinearLayout
         val deviceIdContainer = copyableDialog.findViewById<ConstraintLayout>(R.id.cl_device_id_container) as ConstraintLayout
         val orderNumContainer = copyableDialog.findViewById<ConstraintLayout>(R.id.cl_order_num_container) as ConstraintLayout
-        val statusGif = copyableDialog.findViewById<TextView>(R.id.tv_order_verify_status) as TextView
+        val statusText = copyableDialog.findViewById<TextView>(R.id.tv_order_verify_status) as TextView
         val statusDesc = copyableDialog.findViewById<TextView>(R.id.tv_order_verify_message) as TextView
         val deviceIdText = copyableDialog.findViewById<TextView>(R.id.tv_device_id) as TextView
         val deviceIdCopy = copyableDialog.findViewById<TextView>(R.id.tv_device_id_copy) as TextView
@@ -782,10 +782,10 @@ class MainEntryActivity : AppCompatActivity(), FragmentEventListener {
             // Platform "DY" switches the labels to coupon wording. Any other value uses the order
             // wording.
             if (platformId == "DY") {
-                statusGif.text = "此设备已通过卡券核验"
+                statusText.text = "此设备已通过卡券核验"
                 orderNumLabel.text = "卡券号："
             } else {
-                statusGif.text = "此设备已通过订单验证"
+                statusText.text = "此设备已通过订单验证"
                 orderNumLabel.text = "订单编号："
             }
 
