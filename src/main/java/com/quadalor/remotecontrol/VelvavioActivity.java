@@ -140,13 +140,13 @@ public class VelvavioActivity extends AppCompatActivity implements QrLoginCallba
         keyRightButton.setTag(4);
 
         // 统一方向键监听器
-        VelvavioClickListener variableBtnListener = new VelvavioClickListener(this, 5);
+        VelvavioClickListener directionKeyListener = new VelvavioClickListener(this, 5);
 
         // 统一绑定监听器
-        keyUpButton.setOnClickListener(variableBtnListener);
-        keyDownButton.setOnClickListener(variableBtnListener);
-        keyLeftButton.setOnClickListener(variableBtnListener);
-        keyRightButton.setOnClickListener(variableBtnListener);
+        keyUpButton.setOnClickListener(directionKeyListener);
+        keyDownButton.setOnClickListener(directionKeyListener);
+        keyLeftButton.setOnClickListener(directionKeyListener);
+        keyRightButton.setOnClickListener(directionKeyListener);
     }
 
     /**
