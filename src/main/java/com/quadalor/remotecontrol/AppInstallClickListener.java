@@ -1,7 +1,6 @@
 package com.quadalor.remotecontrol;
 
 import android.view.View;
-import android.widget.TextView;
 
 import data.AppRepository;
 
@@ -27,7 +26,7 @@ public final class AppInstallClickListener implements View.OnClickListener {
         if (Boolean.TRUE.equals(this.activity.viewModel.connecting.getValue())) {
             return;
         }
-        DeviceInfo selectedDevice = (DeviceInfo) this.activity.viewModel.selectedDevice.getValue();
+        DeviceInfo selectedDevice = this.activity.viewModel.selectedDevice.getValue();
         if (selectedDevice == null) {
             this.activity.postStatus("请先连接设备，再下载应用");
             return;
@@ -37,7 +36,7 @@ public final class AppInstallClickListener implements View.OnClickListener {
             // Marks the operation busy and disables the connect button before the asynchronous
             // version fetch starts.
             this.activity.viewModel.connectingData.setValue(true);
-            ((TextView) this.activity.viewBinding.downloadLatestText).setEnabled(false);
+            this.activity.viewBinding.downloadLatestText.setEnabled(false);
             AppRepository repository = this.activity.appRepository;
             repository.callback = this.activity;
             // The repository context is cast to this activity type, so the repository must be
@@ -48,7 +47,7 @@ public final class AppInstallClickListener implements View.OnClickListener {
             } else {
                 // An empty or unmapped model is reported through the callback's error path instead
                 // of fetching.
-                DownloadListener target = (DownloadListener) repository.callback;
+                DownloadListener target = repository.callback;
                 if (target != null) {
                     target.onDownloadError(new Throwable("请提供设备型号"));
                 }

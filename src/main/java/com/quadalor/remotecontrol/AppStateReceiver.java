@@ -88,7 +88,7 @@ public final class AppStateReceiver extends BroadcastReceiver {
                     spannableString.setSpan(new FaqLinkSpan(this, 1), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     AlertDialog dialog = new AlertDialog.Builder(this.activity).setTitle("连接错误").setMessage(spannableString).setPositiveButton("关闭", null).create();
                     dialog.show();
-                    TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+                    TextView textView = dialog.findViewById(android.R.id.message);
                     textView.setMovementMethod(LinkMovementMethod.getInstance());
                 } else if (msg != null) {
                     this.activity.postStatus(msg);

@@ -325,14 +325,14 @@ public class GestureService extends Service implements GestureReporter{
         // 清理手势执行器资源
         if (gestureExecutor != null) {
             // 1. 移除自身作为观察者，防止内存泄漏
-            GestureConfigManager manager = (GestureConfigManager) gestureExecutor.configManager;
+            GestureConfigManager manager = gestureExecutor.configManager;
             // Unhooks the executor from config change notifications before the singleton reference
             // is dropped.
             manager.listeners.remove(gestureExecutor);
             Log.d("GestureConfigManager", "移除映射变更监听器");
 
             // 2. 清空APP-组件映射表
-            HashMap<?, ?> mapping = (HashMap<?, ?>) gestureExecutor.componentMap;
+            HashMap<?, ?> mapping = gestureExecutor.componentMap;
             mapping.clear();
 
             // 3. 释放单例引用，允许GC回收
