@@ -132,7 +132,6 @@ public class GestureMappingActivity extends AppCompatActivity implements QrLogin
     public final void onLoginSuccess() {
         Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show();
 
-        LogCode code = LogCode.HEALTH_APP_STARTED;
         sendGestureLog(702, "米家账号登录成功");
 
         dismissQrDialog();

@@ -130,7 +130,6 @@ class MainEntryActivity : AppCompatActivity(), FragmentEventListener {
     }
 
     fun openBackgroundPermSettings() {
-        val gson = PrefsHelper.gson
         getSharedPreferences("settings_preferences", MODE_PRIVATE).edit { putBoolean("bk_perm_enabled", true) }
         startActivity(Intent(this, BackgroundPermSettingActivity::class.java))
     }
@@ -365,7 +364,6 @@ class MainEntryActivity : AppCompatActivity(), FragmentEventListener {
         }
 
         val prefs = applicationContext.getSharedPreferences("settings_preferences", MODE_PRIVATE)
-        val defaultMode = CommandType.MOBILE_CONTROL
         // The preference key begins with a space. Any writer must use exactly the same key, or the
         // value will always read as the default 0.
         gestureCommandType = prefs.getInt(" gesture_command_type", 0)
@@ -533,7 +531,6 @@ class MainEntryActivity : AppCompatActivity(), FragmentEventListener {
         // the when.
         when (event.ordinal) {
             2 -> {
-                val gson = PrefsHelper.gson
                 val prefs = getSharedPreferences("settings_preferences", MODE_PRIVATE)
                 if (prefs.getBoolean("cursor_enabled", false)) {
                     PrefsHelper.setCursorEnabled(this, false)
@@ -693,7 +690,6 @@ class MainEntryActivity : AppCompatActivity(), FragmentEventListener {
                 val backgroundDrawable = dialog.ipInput.background
                 val appContext = dialog.context
 
-                val gson = PrefsHelper.gson
                 val prefs = appContext.getSharedPreferences("settings_preferences", MODE_PRIVATE)
                 // An empty string means no TV IP is stored. The status bar is then left hidden.
                 val savedTvIp = prefs.getString("tv_ip_address", "")!!
