@@ -526,11 +526,10 @@ class MainEntryActivity : AppCompatActivity(), FragmentEventListener {
     }
 
     override fun onFragmentEvent(event: FragmentEventType) {
-        // Events are dispatched by ordinal, so reordering FragmentEventType changes which branch
-        // runs. Ordinals 7 and 22 have no return, which does not matter because no code follows
-        // the when.
-        when (event.ordinal) {
-            2 -> {
+        // DASHBOARD_START_BAND_APP and SETTINGS_REQUEST_BK_PERM have no return, which does not
+        // matter because no code follows the when.
+        when (event) {
+            FragmentEventType.DASHBOARD_BTN_CURSOR_OVERLAY -> {
                 val prefs = getSharedPreferences("settings_preferences", MODE_PRIVATE)
                 if (prefs.getBoolean("cursor_enabled", false)) {
                     PrefsHelper.setCursorEnabled(this, false)
@@ -541,16 +540,16 @@ class MainEntryActivity : AppCompatActivity(), FragmentEventListener {
                 }
                 return
             }
-            3 -> {
+            FragmentEventType.DASHBOARD_BTN_BG_PERM -> {
                 openBackgroundPermSettings()
                 return
             }
-            4 -> {
+            FragmentEventType.DASHBOARD_ORDER_VERIFY -> {
                 showOrderVerifyDialog()
                 return
             }
 
-            5 -> {
+            FragmentEventType.DASHBOARD_ACCESS_PERM_GUIDE -> {
                 val accessibilityManager = applicationContext.getSystemService(ACCESSIBILITY_SERVICE) as AccessibilityManager?
                 if (accessibilityManager != null) {
                     // -1 is FEEDBACK_ALL_MASK, which lists enabled services of every feedback
@@ -570,7 +569,7 @@ class MainEntryActivity : AppCompatActivity(), FragmentEventListener {
                 return
             }
 
-            6 -> {
+            FragmentEventType.DASHBOARD_MESSAGE_API_REG_GUIDE -> {
                 val view = LayoutInflater.from(this).inflate(R.layout.dialog_msg_api_guide, null)
 
                 AlertDialog.Builder(this)
@@ -581,7 +580,7 @@ class MainEntryActivity : AppCompatActivity(), FragmentEventListener {
                 return
             }
 
-            7 -> {
+            FragmentEventType.DASHBOARD_START_BAND_APP -> {
                 Log.d("MainEntryActivity", "Start Gesture service with command: 1.")
                 val gestureIntent = Intent(this, GestureService::class.java)
                 gestureIntent.putExtra("command", 1)
@@ -589,19 +588,19 @@ class MainEntryActivity : AppCompatActivity(), FragmentEventListener {
                 showMessage("启动手环端应用")
             }
 
-            8, 9 -> {
+            FragmentEventType.DASHBOARD_MANAGE_BAND_APP, FragmentEventType.APP_MANAGEMENT_NEW_START -> {
                 Log.d("MainEntryActivity", "Start activity for mange band app")
                 val intent = Intent(this, BandAppNewActivity::class.java)
                 startActivity(intent)
                 return
             }
 
-            10 -> {
+            FragmentEventType.APP_MANAGEMENT_START -> {
                 startActivity(Intent(this, BandAppLegacyActivity::class.java))
                 return
             }
 
-            19 -> {
+            FragmentEventType.SETTINGS_USAGE_QRCODE -> {
                 AlertDialog.Builder(this)
                     .setTitle("安装和使用视频")
                     .setView(R.layout.usage_qrcode_dialog)
@@ -609,21 +608,21 @@ class MainEntryActivity : AppCompatActivity(), FragmentEventListener {
                 return
             }
 
-            20 -> {
+            FragmentEventType.SETTINGS_ORDER_VERIFY -> {
                 showOrderVerifyDialog()
                 return
             }
 
-            21 -> {
+            FragmentEventType.SETTINGS_ACCESS_PERM_GUIDE -> {
                 showAccessibilityGuide()
                 return
             }
 
-            22 -> {
+            FragmentEventType.SETTINGS_REQUEST_BK_PERM -> {
                 openBackgroundPermSettings()
             }
 
-            23 -> {
+            FragmentEventType.SETTINGS_RESTART_GESTURE_SERVICE -> {
                 // The restart only happens once verification is nonzero. The service is stopped
                 // and MainEntryTask mode 2 is posted after 500 ms, the same sequence onResume
                 // uses.
@@ -641,27 +640,27 @@ class MainEntryActivity : AppCompatActivity(), FragmentEventListener {
                 return
             }
 
-            24, 26 -> {
+            FragmentEventType.SETTINGS_GESTURE_TRAINING, FragmentEventType.SETTINGS_BUTTONS_MAPPING -> {
                 showMessage("此功能会在后续版本推出")
                 return
             }
 
-            25, 32 -> {
+            FragmentEventType.SETTINGS_GESTURE_CUSTOMIZE, FragmentEventType.MI_HOME_LOGIN -> {
                 startActivity(Intent(this, GestureMappingActivity::class.java))
                 return
             }
 
-            27 -> {
+            FragmentEventType.SETTINGS_APP_UPDATE -> {
                 startActivity(Intent(this, AppUpdateActivity::class.java))
                 return
             }
 
-            28 -> {
+            FragmentEventType.SETTINGS_FAQ -> {
                 startActivity(Intent(this, FaqActivity::class.java))
                 return
             }
 
-            29 -> {
+            FragmentEventType.SETTINGS_TV_SETTING -> {
 
                 val dialog = IpSettingsDialog(this)
                 dialog.setContentView(R.layout.dialog_tv_settings)
@@ -711,15 +710,17 @@ class MainEntryActivity : AppCompatActivity(), FragmentEventListener {
                 return
             }
 
-            30 -> {
+            FragmentEventType.SETTINGS_PRIVACY_POLICY -> {
                 startActivity(Intent(this, PrivacyPolicyActivity::class.java))
                 return
             }
 
-            31 -> {
+            FragmentEventType.SETTINGS_OTHER_PERMISSIONS -> {
                 startActivity(Intent(this, OtherPermissionsActivity::class.java))
                 return
             }
+
+            else -> {}
         }
     }
 
