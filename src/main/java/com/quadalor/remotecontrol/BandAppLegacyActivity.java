@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -93,11 +94,11 @@ public class BandAppLegacyActivity extends AppCompatActivity implements UiHost, 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(IdRes.fragment_container, new AppManagementFragment()).commit();
         }
-        String[] permissions = Build.VERSION.SDK_INT >= 31
+        String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 ? new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}
                 : new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, permissions, 100);
                 break;
             }
@@ -122,7 +123,7 @@ public class BandAppLegacyActivity extends AppCompatActivity implements UiHost, 
             case APP_MANAGEMENT_GET_AUTH_KEY:
                 // All-files access is needed to read the Mi Fitness logs; LegacyAuthCallback
                 // starts the fetch once it is granted.
-                if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
                     storageAccessLauncher.launch(new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Uri.parse("package:" + getPackageName())));
                 } else if (!busy) {
                     startBackgroundTask();
