@@ -1,4 +1,4 @@
-package x2;
+package crypto;
 
 import com.google.crypto.tink.CryptoFormat;
 import com.google.crypto.tink.DeterministicAead;
@@ -16,13 +16,13 @@ import java.util.List;
  * Encrypts with the primary entry of the primitive set and decrypts by trying matching entries in
  * turn.
  */
-public final class b_2 implements DeterministicAead {
-   public final PrimitiveSet a;
-   public final MonitoringClient.Logger b;
-   public final MonitoringClient.Logger c;
+public final class WrappedDeterministicAead implements DeterministicAead {
+   public final PrimitiveSet primitives;
+   public final MonitoringClient.Logger encLogger;
+   public final MonitoringClient.Logger decLogger;
 
-   public b_2(PrimitiveSet primitives) {
-      this.a = primitives;
+   public WrappedDeterministicAead(PrimitiveSet primitives) {
+      this.primitives = primitives;
       // Both branches assign the same monitor; the non-empty branch only adds the lookups.
       boolean empty = primitives.getAnnotations().toMap().isEmpty();
       MonitoringClient.Logger defaultMonitor = MonitoringUtil.DO_NOTHING_LOGGER;
@@ -30,17 +30,17 @@ public final class b_2 implements DeterministicAead {
          MonitoringClient monitoring = MutableMonitoringRegistry.globalInstance().getMonitoringClient();
          MonitoringUtil.getMonitoringKeysetInfo(primitives);
          monitoring.getClass();
-         this.b = defaultMonitor;
-         this.c = defaultMonitor;
+         this.encLogger = defaultMonitor;
+         this.decLogger = defaultMonitor;
       } else {
-         this.b = defaultMonitor;
-         this.c = defaultMonitor;
+         this.encLogger = defaultMonitor;
+         this.decLogger = defaultMonitor;
       }
    }
 
    public final byte[] encryptDeterministically(byte[] plaintext, byte[] associatedData) throws GeneralSecurityException {
-      MonitoringClient.Logger monitor = this.b;
-      PrimitiveSet primitives = this.a;
+      MonitoringClient.Logger monitor = this.encLogger;
+      PrimitiveSet primitives = this.primitives;
 
       try {
          byte[] prefix = primitives.getPrimary().getIdentifier();
@@ -57,8 +57,8 @@ public final class b_2 implements DeterministicAead {
 
    public final byte[] decryptDeterministically(byte[] ciphertext, byte[] associatedData) throws GeneralSecurityException {
       int length = ciphertext.length;
-      PrimitiveSet primitives = this.a;
-      MonitoringClient.Logger monitor = this.c;
+      PrimitiveSet primitives = this.primitives;
+      MonitoringClient.Logger monitor = this.decLogger;
       // the first 5 bytes select the candidate keys
       if (length > 5) {
          byte[] prefix = Arrays.copyOf(ciphertext, 5);
@@ -72,7 +72,7 @@ public final class b_2 implements DeterministicAead {
                monitor.getClass();
                return result;
             } catch (GeneralSecurityException e) {
-               c_2.a.info("ciphertext prefix matches a key, but cannot decrypt: " + e);
+               DeterministicAeadWrapper.logger.info("ciphertext prefix matches a key, but cannot decrypt: " + e);
             }
          }
       }

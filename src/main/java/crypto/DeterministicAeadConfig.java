@@ -1,4 +1,4 @@
-package x2;
+package crypto;
 
 import com.google.crypto.tink.DeterministicAead;
 import com.google.crypto.tink.Registry;
@@ -10,7 +10,7 @@ import java.security.GeneralSecurityException;
 import java.util.Collections;
 import java.util.HashMap;
 
-public abstract class a_2 {
+public abstract class DeterministicAeadConfig {
    public static final int a;
 
    static {
@@ -32,7 +32,7 @@ public abstract class a_2 {
       int configNameField = RegistryConfig.CONFIG_NAME_FIELD_NUMBER;
 
       try {
-         Registry.registerPrimitiveWrapper(c_2.b);
+         Registry.registerPrimitiveWrapper(DeterministicAeadWrapper.WRAPPER);
          // Registration is skipped when this flag is set.
          if (!TinkFipsUtil.useOnlyFips()) {
             AesSivKeyManager.register(true);
