@@ -1,20 +1,20 @@
-package x3;
+package observables;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableSource;
 import io.reactivex.rxjava3.core.Observer;
 
-public final class a_2 extends Observable {
-   public final ObservableSource a;
+public final class ObservableFromUnsafeSource extends Observable {
+   public final ObservableSource source;
 
-   public a_2(ObservableSource source) {
-      this.a = source;
+   public ObservableFromUnsafeSource(ObservableSource source) {
+      this.source = source;
    }
 
    /**
     * Subscribing forwards the observer straight to the wrapped source.
     */
    protected final void subscribeActual(Observer observer) {
-      this.a.subscribe(observer);
+      this.source.subscribe(observer);
    }
 }
