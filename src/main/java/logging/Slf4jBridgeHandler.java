@@ -1,4 +1,4 @@
-package x4;
+package logging;
 
 import java.text.MessageFormat;
 import java.util.MissingResourceException;
@@ -15,15 +15,15 @@ import org.slf4j.LoggerFactory;
  * java.util.logging handler that forwards each record to a logger obtained from LoggerFactory under the
  * record's logger name.
  */
-public final class a_2 extends Handler {
-   public static final int a = Level.FINEST.intValue();
-   public static final int b = Level.FINE.intValue();
-   public static final int c = Level.INFO.intValue();
-   public static final int d = Level.WARNING.intValue();
+public final class Slf4jBridgeHandler extends Handler {
+   public static final int TRACE_LEVEL_THRESHOLD = Level.FINEST.intValue();
+   public static final int DEBUG_LEVEL_THRESHOLD = Level.FINE.intValue();
+   public static final int INFO_LEVEL_THRESHOLD = Level.INFO.intValue();
+   public static final int WARN_LEVEL_THRESHOLD = Level.WARNING.intValue();
 
-   public static void a() {
+   public static void install() {
       // Attaching to the root logger catches records from every logger that propagates to root.
-      LogManager.getLogManager().getLogger("").addHandler(new a_2());
+      LogManager.getLogManager().getLogger("").addHandler(new Slf4jBridgeHandler());
    }
 
    /**
@@ -71,13 +71,13 @@ public final class a_2 extends Handler {
          // Levels bucket by upper bound, e.g. FINER (400) falls in the FINE bucket and CONFIG
          // (700) in the INFO bucket; above WARNING goes to the last branch.
          int level = record.getLevel().intValue();
-         if (level <= a) {
+         if (level <= TRACE_LEVEL_THRESHOLD) {
             logger.trace(message, record.getThrown());
-         } else if (level <= b) {
+         } else if (level <= DEBUG_LEVEL_THRESHOLD) {
             logger.debug(message, record.getThrown());
-         } else if (level <= c) {
+         } else if (level <= INFO_LEVEL_THRESHOLD) {
             logger.info(message, record.getThrown());
-         } else if (level <= d) {
+         } else if (level <= WARN_LEVEL_THRESHOLD) {
             logger.warn(message, record.getThrown());
          } else {
             logger.error(message, record.getThrown());
