@@ -1,16 +1,16 @@
 package com.alibaba.fastjson2.schema;
 
-public final class n_2
+public final class UnresolvedReferenceSchema
         extends JSONSchema {
-    public final String p;
+    public final String refName;
 
-    public n_2(String reference) {
+    public UnresolvedReferenceSchema(String reference) {
         super(null, null);
-        this.p = reference;
+        this.refName = reference;
     }
 
     /**
-     * Marks a schema whose reference has not been resolved yet; p keeps the reference text as
+     * Marks a schema whose reference has not been resolved yet; refName keeps the reference text as
      * given.
      */
     @Override
