@@ -26,7 +26,7 @@ import com.quadalor.gesture.MiHomeScene;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.zxing.WriterException;
 
-import graphics.ApkLocator;
+import graphics.QrCodeEncoder;
 
 import app.velvavio.auth.QrLoginCallback;
 import app.velvavio.auth.VelvavioAuthClient;
@@ -103,7 +103,7 @@ public class GestureMappingActivity extends AppCompatActivity implements QrLogin
 
         ImageView qrImageView = qrView.findViewById(IdRes.iv_dialog_qrcode);
         try {
-            Bitmap qrBitmap = ApkLocator.encodeQrCode(
+            Bitmap qrBitmap = QrCodeEncoder.encodeQrCode(
                 qrCode);
             qrImageView.setImageBitmap(qrBitmap);
 

@@ -28,7 +28,7 @@ import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
 import com.google.zxing.WriterException;
 
-import graphics.ApkLocator;
+import graphics.QrCodeEncoder;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -187,8 +187,8 @@ public class VelvavioActivity extends AppCompatActivity implements QrLoginCallba
 
         ImageView qrCodeImageView = dialogView.findViewById(IdRes.iv_dialog_qrcode);
         try {
-            // 调用 ApkLocator 生成二维码
-            Bitmap qrBitmap = ApkLocator.encodeQrCode(qrUrl);
+            // 调用 QrCodeEncoder 生成二维码
+            Bitmap qrBitmap = QrCodeEncoder.encodeQrCode(qrUrl);
             qrCodeImageView.setImageBitmap(qrBitmap);
         } catch (WriterException e) {
             e.printStackTrace();

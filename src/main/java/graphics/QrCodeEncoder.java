@@ -11,7 +11,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 /**
  * Draws text (the Xiaomi login URL) as a black-on-white QR code bitmap.
  */
-public final class ApkLocator {
+public final class QrCodeEncoder {
     public static final int QR_SIZE = 480;
 
     public static Bitmap encodeQrCode(String text) throws WriterException {
