@@ -7,7 +7,7 @@ import android.view.View;
 import com.quadalor.remotecontrol.BandAppNewActivity;
 import com.quadalor.remotecontrol.LoginDialog;
 
-import files.ApkLocator;
+import files.RpkLocator;
 
 /**
  * Click handler for the management screen. Action 0 closes, 1 opens the login dialog, 2 installs
@@ -42,7 +42,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     try {
                         // Any exception here, including a missing bandManager or currentDevice, is
                         // reported as an install failure.
-                        Uri appUri = ApkLocator.findApkUri(activity, activity.bandManager.currentDevice.deviceType.getCoordinator().getModel(), (String) activity.viewModel.selectedApp.getValue());
+                        Uri appUri = RpkLocator.findRpkUri(activity, activity.bandManager.currentDevice.deviceType.getCoordinator().getModel(), (String) activity.viewModel.selectedApp.getValue());
                         if (appUri != null) {
                             activity.bandManager.installPackage(appUri);
                             return;
