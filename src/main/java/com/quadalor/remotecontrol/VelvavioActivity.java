@@ -1,6 +1,6 @@
 package com.quadalor.remotecontrol;
 
-import data.AssetReader;
+import data.LoginSession;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
@@ -115,7 +115,7 @@ public class VelvavioActivity extends AppCompatActivity implements QrLoginCallba
 
             // The four saved token fields are copied into the session object; any of them may be
             // null if absent from the stored JSON.
-            AssetReader sessionData = new AssetReader();
+            LoginSession sessionData = new LoginSession();
             sessionData.userId = userId;
             sessionData.deviceId = deviceId;
             sessionData.securityToken = securityToken;
