@@ -1,6 +1,6 @@
 package com.quadalor.remotecontrol;
 
-import assets.AssetReader;
+import assets.GestureClassifier;
 import commands.CommandQueue;
 
 import android.accessibilityservice.GestureDescription;
@@ -104,7 +104,7 @@ public class GestureService extends Service implements GestureReporter{
     public PrefsChangeListener prefsListener; // 监听器实例
 
     public CommandQueue accelFilter;
-    public AssetReader gestureClassifier;
+    public GestureClassifier gestureClassifier;
 
     public CommandQueue sampleWindow;
     public GestureDispatcher accelScaler;
@@ -195,7 +195,7 @@ public class GestureService extends Service implements GestureReporter{
         systemSettings = BrightnessController.instance;
         systemSettings.attach(this);
         accelFilter = new CommandQueue(21);
-        gestureClassifier = new AssetReader(getAssets());
+        gestureClassifier = new GestureClassifier(getAssets());
         sampleWindow = new CommandQueue(20);
         accelScaler = new GestureDispatcher(getAssets());
 
