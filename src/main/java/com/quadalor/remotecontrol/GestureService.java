@@ -1,7 +1,7 @@
 package com.quadalor.remotecontrol;
 
 import assets.GestureClassifier;
-import commands.CommandQueue;
+import commands.AccelStage;
 
 import android.accessibilityservice.GestureDescription;
 import android.app.Service;
@@ -103,10 +103,10 @@ public class GestureService extends Service implements GestureReporter{
     public SharedPreferences prefs; // SharedPreferences实例
     public PrefsChangeListener prefsListener; // 监听器实例
 
-    public CommandQueue accelFilter;
+    public AccelStage accelFilter;
     public GestureClassifier gestureClassifier;
 
-    public CommandQueue sampleWindow;
+    public AccelStage sampleWindow;
     public GestureDispatcher accelScaler;
 
     // 调整亮度失败时的提示
@@ -194,9 +194,9 @@ public class GestureService extends Service implements GestureReporter{
         // singleton itself is kept.
         systemSettings = BrightnessController.instance;
         systemSettings.attach(this);
-        accelFilter = new CommandQueue(21);
+        accelFilter = new AccelStage(21);
         gestureClassifier = new GestureClassifier(getAssets());
-        sampleWindow = new CommandQueue(20);
+        sampleWindow = new AccelStage(20);
         accelScaler = new GestureDispatcher(getAssets());
 
         //从sharedPreferences中读取手机控制网络连接信息

@@ -6,7 +6,7 @@ import java.util.LinkedList;
  * Accelerometer stages of the gesture recogniser, chosen by kind: 21 filters each raw sample
  * (transform), 20 keeps the latest 30 standardised samples and hands them over as one window.
  */
-public final class CommandQueue {
+public final class AccelStage {
     /** Window length the classifier takes. */
     public static final int WINDOW = 30;
     /** Weight of the new sample in the low-pass filter. */
@@ -16,7 +16,7 @@ public final class CommandQueue {
     public final LinkedList<float[]> samples = new LinkedList<>();
     public double[] filtered;
 
-    public CommandQueue(int kind) {
+    public AccelStage(int kind) {
         this.kind = kind;
     }
 
