@@ -7,7 +7,7 @@ import com.quadalor.xiaomi.DeviceInfo;
 
 import java.util.List;
 
-import binding.LoginViewHolder;
+import binding.ManageBandAppBinding;
 
 /**
  * Applies a connection result for one device row, meant to run on the main thread.
@@ -17,14 +17,14 @@ public final class DeviceConnectionUpdater implements Runnable {
     public final List devices;
     public final int index;
     public final boolean connected;
-    public final LoginViewHolder binding;
+    public final ManageBandAppBinding binding;
 
-    public DeviceConnectionUpdater(BandAppNewActivity activity, List list, int i, boolean z, LoginViewHolder loginViewHolder) {
+    public DeviceConnectionUpdater(BandAppNewActivity activity, List list, int i, boolean z, ManageBandAppBinding manageBandAppBinding) {
         this.activity = activity;
         this.devices = list;
         this.index = i;
         this.connected = z;
-        this.binding = loginViewHolder;
+        this.binding = manageBandAppBinding;
     }
 
     @Override

@@ -4,7 +4,7 @@ import app.tasks.DeferredUiAction
 import app.auth.BluetoothConnectionManager
 import app.auth.DownloadListener
 import androidx.appcompat.app.AppCompatActivity
-import binding.LoginViewHolder
+import binding.ManageBandAppBinding
 import androidx.recyclerview.widget.DividerItemDecoration
 import data.AppRepository
 import app.common.EventReceiver
@@ -54,7 +54,7 @@ import java.io.File
  */
 class BandAppNewActivity() : AppCompatActivity(), DownloadListener {
     // 视图绑定
-    lateinit var viewBinding: LoginViewHolder
+    lateinit var viewBinding: ManageBandAppBinding
 
     // ViewModel
     lateinit var viewModel: BandAppViewModel
@@ -121,7 +121,7 @@ class BandAppNewActivity() : AppCompatActivity(), DownloadListener {
         requireView<TextView>(R.id.tv_get_devices)
         val noDevices = requireView<TextView>(R.id.tv_no_devices)
         val noDevicesConnected = requireView<TextView>(R.id.tv_no_devices_connected)
-        viewBinding = LoginViewHolder(
+        viewBinding = ManageBandAppBinding(
                 installButton = installBtn,
                 uninstallButton = uninstallBtn,
                 loginAccountButton = loginAccountBtn,

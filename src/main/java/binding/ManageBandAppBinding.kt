@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * The views of activity_manage_band_app that BandAppNewActivity and its helpers use.
  */
-class LoginViewHolder(
+class ManageBandAppBinding(
         @JvmField val installButton: Button,
         @JvmField val uninstallButton: Button,
         @JvmField val loginAccountButton: Button,
