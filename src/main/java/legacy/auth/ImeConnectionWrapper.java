@@ -24,7 +24,7 @@ public final class ImeConnectionWrapper extends InputConnectionWrapper {
       boolean handled;
       // If the view consumes the content the wrapped connection never sees it; otherwise the
       // commit falls through to it unchanged.
-      if (AppManagementFragment.performReceiveContent((View)this.host.target, info == null ? null : new ContentInfoHolder(InputContentInfoCompat.wrap(info)), flags, opts)) {
+      if (ImeContentReceiver.performReceiveContent((View)this.host.target, info == null ? null : new ContentInfoHolder(InputContentInfoCompat.wrap(info)), flags, opts)) {
          handled = true;
       } else {
          handled = super.commitContent(info, flags, opts);

@@ -15,7 +15,7 @@ import androidx.core.view.inputmethod.InputContentInfoCompat;
 /**
  * Converts an input method content commit into a content-receive call on the view.
  */
-public abstract class AppManagementFragment {
+public abstract class ImeContentReceiver {
    public static boolean performReceiveContent(View view, ContentInfoHolder holder, int flags, Bundle opts) {
       return receiveContentFromIme(view, holder, flags, opts);
    }
