@@ -10,8 +10,8 @@ import androidx.annotation.DoNotInline;
  */
 public abstract  class IconReader
 {
-  @DoNotInline public static int getResId2(Object icon){return ((Icon) icon).getResId();};
-  @DoNotInline public static String getResPackage2(Object icon){return ((Icon) icon).getResPackage();};
-  @DoNotInline public static int getType2(Object icon){return ((Icon) icon).getType();};
-  @DoNotInline public static Uri getUri2(Object icon){return ((Icon) icon).getUri();};
+  @DoNotInline public static int getResId(Object icon){return ((Icon) icon).getResId();};
+  @DoNotInline public static String getResPackage(Object icon){return ((Icon) icon).getResPackage();};
+  @DoNotInline public static int getType(Object icon){return ((Icon) icon).getType();};
+  @DoNotInline public static Uri getUri(Object icon){return ((Icon) icon).getUri();};
 }
