@@ -8,10 +8,10 @@ public final class MapEntryHolder
   public final String name;
   public final String value;
 
-  public MapEntryHolder(LinkedHashMap linkedHashMap, String str, String str2)
+  public MapEntryHolder(LinkedHashMap map, String name, String value)
   {
-    this.map = linkedHashMap;
-    this.name = str;
-    this.value = str2;
+    this.map = map;
+    this.name = name;
+    this.value = value;
   }
 }

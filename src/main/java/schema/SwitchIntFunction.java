@@ -13,9 +13,9 @@ public final class SwitchIntFunction implements IntFunction
    * Every kind stores value unchanged, so only kind picks the apply branch. Any kind other than 0
    * or 1 takes the last branch.
    */
-  public SwitchIntFunction(Object value, int i)
+  public SwitchIntFunction(Object value, int kind)
   {
-    switch (this.kind = i)
+    switch (this.kind = kind)
     {
       case 0:
       {
@@ -34,14 +34,14 @@ public final class SwitchIntFunction implements IntFunction
   }
 
   @Override
-  public final Object apply(int i)
+  public final Object apply(int index)
   {
     switch (this.kind)
     {
       case 0:
-        return ((Object[]) this.value)[i];
+        return ((Object[]) this.value)[index];
       case 1:
-        return Array.get(this.value, i);
+        return Array.get(this.value, index);
       default:
         // Here value must be an Iterator; kind 0 needs an Object array instead.
         return ((Iterator) this.value).next();

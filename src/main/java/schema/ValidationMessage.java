@@ -22,37 +22,37 @@ public final class ValidationMessage
   public final Object parent;
   public final boolean strict;
 
-  public ValidationMessage(ValidationMessage validationMessage, Object... objArr)
+  public ValidationMessage(ValidationMessage parent, Object... args)
   {
     this.strict = false;
     this.format = "property %s invalid";
-    this.args = objArr;
-    this.parent = validationMessage;
+    this.args = args;
+    this.parent = parent;
     // With no args the format is already the final text; otherwise the text is built later by
     // getMessage.
-    if (objArr.length == 0) {
+    if (args.length == 0) {
       this.message = "property %s invalid";
     }
   }
 
-  public ValidationMessage(boolean z, String str, Object... objArr)
+  public ValidationMessage(boolean strict, String format, Object... args)
   {
-    this.strict = z;
-    this.format = str;
-    this.args = objArr;
+    this.strict = strict;
+    this.format = format;
+    this.args = args;
     this.parent = null;
-    if (objArr.length == 0) {
-      this.message = str;
+    if (args.length == 0) {
+      this.message = format;
     }
   }
 
-  public ValidationMessage(JavaType javaType, SerializedString serializedString, ObjectIdGenerator objectIdGenerator, JsonSerializer serializer, boolean z)
+  public ValidationMessage(JavaType javaType, SerializedString serializedString, ObjectIdGenerator objectIdGenerator, JsonSerializer serializer, boolean strict)
   {
     this.format = javaType;
     this.message = serializedString;
     this.args = objectIdGenerator;
     this.parent = serializer;
-    this.strict = z;
+    this.strict = strict;
   }
 
   public ValidationMessage(ValidationMessage validationMessage, ValidationMessage settings, JsonSerializer serializer)
@@ -64,11 +64,11 @@ public final class ValidationMessage
     this.parent = settings.parent;
   }
 
-  public static ValidationMessage create(JavaType javaType, PropertyName propertyName, ObjectIdGenerator objectIdGenerator, boolean z)
+  public static ValidationMessage create(JavaType javaType, PropertyName propertyName, ObjectIdGenerator objectIdGenerator, boolean strict)
   {
     String simpleName = propertyName == null ? null : propertyName.getSimpleName();
     return new ValidationMessage(
-            javaType, simpleName != null ? new SerializedString(simpleName) : null, objectIdGenerator, null, z);
+            javaType, simpleName != null ? new SerializedString(simpleName) : null, objectIdGenerator, null, strict);
   }
 
   public String getMessage()
@@ -82,9 +82,9 @@ public final class ValidationMessage
       // The parent's text is appended after "; ", recursing up the parent chain.
       if (obj != null)
       {
-        StringBuilder sb2 = MessageUtils.startBuilder(text, "; ");
-        sb2.append(((ValidationMessage) obj).getMessage());
-        text = sb2.toString();
+        StringBuilder sb = MessageUtils.startBuilder(text, "; ");
+        sb.append(((ValidationMessage) obj).getMessage());
+        text = sb.toString();
       }
       this.message = text;
     }
