@@ -18,7 +18,6 @@ import java.net.URISyntaxException;
 import java.time.DateTimeException;
 import java.time.Duration;
 import java.time.LocalTime;
-import java.time.ZoneId;
 import java.time.format.DateTimeParseException;
 import java.util.Objects;
 import java.util.function.Predicate;
@@ -45,7 +44,6 @@ public final class FormatPredicate implements Predicate
       {
         // local part and domain (or bracketed address literal)
         String email = (String) obj;
-        boolean z = false;
         // A trailing dot is rejected before the address is split, whatever the patterns below
         // would accept.
         if (email == null || email.endsWith("."))
@@ -63,7 +61,6 @@ public final class FormatPredicate implements Predicate
       case 4:
       {
         String dateTime = (String) obj;
-        ZoneId zoneId = DateUtils.DEFAULT_ZONE_ID;
         if (dateTime == null || dateTime.isEmpty()) {
           return false;
         }
@@ -149,7 +146,6 @@ public final class FormatPredicate implements Predicate
       case 5:
       {
         String date = (String) obj;
-        ZoneId zoneId2 = DateUtils.DEFAULT_ZONE_ID;
         if (date != null && !date.isEmpty())
         {
           if (date.length() == 10 && date.charAt(4) == '-' && date.charAt(7) == '-')
@@ -219,7 +215,6 @@ public final class FormatPredicate implements Predicate
       case 6:
       {
         String time = (String) obj;
-        ZoneId zoneId3 = DateUtils.DEFAULT_ZONE_ID;
         if (time != null && !time.isEmpty())
         {
           // In HH:mm:ss the first hour digit must be 0 to 2 and the minute and second tens 0 to 6.
@@ -260,7 +255,6 @@ public final class FormatPredicate implements Predicate
       {
         // 32 hex digits, or 36 characters with dashes at 8, 13, 18 and 23
         String uuid = (String) obj;
-        Class type = TypeUtils.class;
         if (uuid == null)
         {
           return false;
