@@ -26,25 +26,25 @@ public final class AuthKeyAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        AuthKeyViewHolder viewHolder2 = (AuthKeyViewHolder) viewHolder;
+        AuthKeyViewHolder holder = (AuthKeyViewHolder) viewHolder;
         AuthKey authKey = (AuthKey) items.get(position);
 
         //授权码仅显示前4位和后4位，中间隐藏，防止泄露授权码
         String authKeyViewable = authKey.key.replaceAll("(?<=.{4}).{24}(?=.{4})", "****hidden FOR SECURITY****");
-        viewHolder2.keyText.setText(authKeyViewable);
+        holder.keyText.setText(authKeyViewable);
 
-        viewHolder2.radioButton.setChecked(authKey.selected);
+        holder.radioButton.setChecked(authKey.selected);
 
         // A new listener is made on each bind, so it always carries the current position.
-        viewHolder2.radioButton.setOnClickListener(new AuthKeyItemClickListener(this, position));
+        holder.radioButton.setOnClickListener(new AuthKeyItemClickListener(this, position));
     }
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutResources.auth_key_item, viewGroup, false);
-        AuthKeyViewHolder viewHolder2 = new AuthKeyViewHolder(view);
-        viewHolder2.keyText = view.findViewById(IdRes.tv_auth_key);
-        viewHolder2.radioButton = view.findViewById(IdRes.rb_auth_key);
-        return viewHolder2;
+        AuthKeyViewHolder holder = new AuthKeyViewHolder(view);
+        holder.keyText = view.findViewById(IdRes.tv_auth_key);
+        holder.radioButton = view.findViewById(IdRes.rb_auth_key);
+        return holder;
     }
 }

@@ -30,10 +30,10 @@ public final class AuthKeyItemClickListener implements View.OnClickListener {
             adapter.notifyItemChanged(adapter.selectedIndex);
         }
         ArrayList items = adapter.items;
-        int position2 = this.position;
-        ((AuthKey) items.get(position2)).selected = true;
-        adapter.selectedIndex = position2;
-        adapter.notifyItemChanged(position2);
-        PrefsHelper.setBandLastAuthKeys(view.getContext(), ((AuthKey) adapter.items.get(position2)).key);
+        int position = this.position;
+        ((AuthKey) items.get(position)).selected = true;
+        adapter.selectedIndex = position;
+        adapter.notifyItemChanged(position);
+        PrefsHelper.setBandLastAuthKeys(view.getContext(), ((AuthKey) adapter.items.get(position)).key);
     }
 }

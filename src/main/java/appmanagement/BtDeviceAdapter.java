@@ -37,26 +37,26 @@ public final class BtDeviceAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         //刷新每一个item
-        BtDeviceViewHolder viewHolder2 = (BtDeviceViewHolder) viewHolder;
+        BtDeviceViewHolder holder = (BtDeviceViewHolder) viewHolder;
         BtDevice btDevice = (BtDevice) devices.get(position);
 
         //设置名称和地址，并根据是否已连接设置其选中状态
-        viewHolder2.nameText.setText(btDevice.name);
-        viewHolder2.addressText.setText(btDevice.address);
+        holder.nameText.setText(btDevice.name);
+        holder.addressText.setText(btDevice.address);
         // The activated state shows the connection flag; it is not tied to selectedPosition.
-        viewHolder2.itemView.setActivated(btDevice.connected);
+        holder.itemView.setActivated(btDevice.connected);
 
         //设置点击事件
-        viewHolder2.itemView.setOnClickListener(new DeviceClickListener(this, position, btDevice, 1));
+        holder.itemView.setOnClickListener(new DeviceClickListener(this, position, btDevice, 1));
     }
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         //初始化viewHolder，获取两个组件
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutResources.bt_device_item, viewGroup, false);
-        BtDeviceViewHolder viewHolder2 = new BtDeviceViewHolder(view);
-        viewHolder2.nameText = view.findViewById(IdRes.tv_device_name);
-        viewHolder2.addressText = view.findViewById(IdRes.tv_device_address);
-        return viewHolder2;
+        BtDeviceViewHolder holder = new BtDeviceViewHolder(view);
+        holder.nameText = view.findViewById(IdRes.tv_device_name);
+        holder.addressText = view.findViewById(IdRes.tv_device_address);
+        return holder;
     }
 }

@@ -45,24 +45,24 @@ public abstract class BaseGuideFragment extends Fragment {
             ImageView img = view.findViewById(IdRes.iv_instructions_image);
             img.setImageResource(imageRes);
         }
-        Button browser = view.findViewById(IdRes.btn_action);
+        Button action = view.findViewById(IdRes.btn_action);
         icon.setImageResource(iconRes);
         title.setText(this.title);
         instruction.setText(this.instruction);
         View back = view.findViewById(IdRes.iv_back);
         // Action 0 on the back control and 1 on the button select GuideClickListener's branch.
         back.setOnClickListener(new GuideClickListener(this, 0));
-        browser.setOnClickListener(new GuideClickListener(this, 1));
+        action.setOnClickListener(new GuideClickListener(this, 1));
     }
 
     public abstract void openSettings();
 
     @Override
-    public final void onAttach(Context x) {
-        super.onAttach(x);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // The host stays null unless the activity implements GuideHost, so subclasses must check
         // it.
-        if (x instanceof GuideHost) this.host = (GuideHost) x;
+        if (context instanceof GuideHost) this.host = (GuideHost) context;
     }
 
     @Override
