@@ -36,7 +36,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // selected, so a click before selection does nothing.
                 if (fragment.deviceListener != null && fragment.viewModel.selectedDevice.getValue() != null) {
                     AppManagementViewModel viewModel = fragment.viewModel;
-                    viewModel.requestDeviceOperation("CONNECT", (BtDevice) viewModel.selectedDevice.getValue());
+                    viewModel.requestDeviceOperation("CONNECT", viewModel.selectedDevice.getValue());
                 }
                 return;
             }
@@ -46,7 +46,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // same listener and selection checks.
                 if (fragment.deviceListener != null && fragment.viewModel.selectedDevice.getValue() != null) {
                     AppManagementViewModel viewModel = fragment.viewModel;
-                    viewModel.requestDeviceOperation("DISCONNECT", (BtDevice) viewModel.selectedDevice.getValue());
+                    viewModel.requestDeviceOperation("DISCONNECT", viewModel.selectedDevice.getValue());
                 }
                 return;
             }

@@ -66,25 +66,22 @@ public final class AppManagementObserver implements Observer {
                     fragment.binding.indicatorDeviceConnection.setBackgroundResource(DrawableRes.status_indicator_green);
                     fragment.binding.tvCurrentConnectionStatus.setTextColor(ContextCompat.getColor(fragment.requireContext(), ColorRes.success_green));
                     AppManagementViewModel viewModel = fragment.viewModel;
-                    Boolean connecting = Boolean.FALSE;
-                    viewModel.isConnected.setValue(connecting);
+                    viewModel.isConnected.setValue(Boolean.FALSE);
                 } else if (status.equals("\u672a\u8fde\u63a5")) {
                     fragment.binding.indicatorDeviceConnection.setBackgroundResource(DrawableRes.status_indicator_red);
                     fragment.binding.tvCurrentConnectionStatus.setTextColor(ContextCompat.getColor(fragment.requireContext(), ColorRes.error_red));
                     AppManagementViewModel viewModel = fragment.viewModel;
-                    Boolean connecting = Boolean.FALSE;
-                    viewModel.isConnected.setValue(connecting);
+                    viewModel.isConnected.setValue(Boolean.FALSE);
                 } else {
                     fragment.binding.indicatorDeviceConnection.setBackgroundResource(DrawableRes.status_indicator_orange);
                     fragment.binding.tvCurrentConnectionStatus.setTextColor(ContextCompat.getColor(fragment.requireContext(), ColorRes.warning_orange));
                     AppManagementViewModel viewModel = fragment.viewModel;
-                    Boolean connecting = Boolean.TRUE;
-                    viewModel.isConnected.setValue(connecting);
+                    viewModel.isConnected.setValue(Boolean.TRUE);
                 }
                 // The operation button needs the connected status alone, while the authorized
                 // button also needs a non-null true isAuthKeyReady.
                 fragment.binding.btnQuickAppInstall.setEnabled(status.equals("\u5df2\u8fde\u63a5"));
-                fragment.binding.btnQuickAppUninstall.setEnabled(status.equals("\u5df2\u8fde\u63a5") && fragment.viewModel.isAuthKeyReady.getValue() != null && (Boolean) fragment.viewModel.isAuthKeyReady.getValue());
+                fragment.binding.btnQuickAppUninstall.setEnabled(status.equals("\u5df2\u8fde\u63a5") && fragment.viewModel.isAuthKeyReady.getValue() != null && fragment.viewModel.isAuthKeyReady.getValue());
                 return;
             }
             case 3: {
@@ -150,7 +147,7 @@ public final class AppManagementObserver implements Observer {
                 AppManagementFragment fragment = this.fragment;
                 // This mirrors the status branch so that either LiveData changing updates the
                 // authorized button the same way.
-                fragment.binding.btnQuickAppUninstall.setEnabled(value && fragment.viewModel.connectionStatus.getValue() != null && ((String) fragment.viewModel.connectionStatus.getValue()).equals("\u5df2\u8fde\u63a5"));
+                fragment.binding.btnQuickAppUninstall.setEnabled(value && fragment.viewModel.connectionStatus.getValue() != null && fragment.viewModel.connectionStatus.getValue().equals("\u5df2\u8fde\u63a5"));
                 return;
             }
             case 10: {

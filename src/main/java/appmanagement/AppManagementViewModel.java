@@ -117,9 +117,8 @@ public class AppManagementViewModel extends ViewModel {
     }
 
     public final void setNeedsLatestApp(boolean value) {
-        Boolean needed = value;
         // Download callbacks run on the API executor, so the value is posted.
-        this.needsLatestApp.postValue(needed);
+        this.needsLatestApp.postValue(value);
     }
 
     /**

@@ -27,7 +27,7 @@ public final class AuthKeyAdapter extends RecyclerView.Adapter {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         AuthKeyViewHolder holder = (AuthKeyViewHolder) viewHolder;
-        AuthKey authKey = (AuthKey) items.get(position);
+        AuthKey authKey = items.get(position);
 
         //授权码仅显示前4位和后4位，中间隐藏，防止泄露授权码
         String authKeyViewable = authKey.key.replaceAll("(?<=.{4}).{24}(?=.{4})", "****hidden FOR SECURITY****");

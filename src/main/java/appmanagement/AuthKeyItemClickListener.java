@@ -26,7 +26,7 @@ public final class AuthKeyItemClickListener implements View.OnClickListener {
         // With selectedIndex at -1 no item is selected yet, so there is nothing to clear first.
         // The key list may have been replaced by a shorter one since the index was set.
         if (selectedIndex != -1 && selectedIndex < adapter.items.size()) {
-            ((AuthKey) adapter.items.get(selectedIndex)).selected = false;
+            adapter.items.get(selectedIndex).selected = false;
             adapter.notifyItemChanged(adapter.selectedIndex);
         }
         ArrayList items = adapter.items;
@@ -34,6 +34,6 @@ public final class AuthKeyItemClickListener implements View.OnClickListener {
         ((AuthKey) items.get(position)).selected = true;
         adapter.selectedIndex = position;
         adapter.notifyItemChanged(position);
-        PrefsHelper.setBandLastAuthKeys(view.getContext(), ((AuthKey) adapter.items.get(position)).key);
+        PrefsHelper.setBandLastAuthKeys(view.getContext(), adapter.items.get(position).key);
     }
 }

@@ -38,7 +38,7 @@ public final class BtDeviceAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         //刷新每一个item
         BtDeviceViewHolder holder = (BtDeviceViewHolder) viewHolder;
-        BtDevice btDevice = (BtDevice) devices.get(position);
+        BtDevice btDevice = devices.get(position);
 
         //设置名称和地址，并根据是否已连接设置其选中状态
         holder.nameText.setText(btDevice.name);

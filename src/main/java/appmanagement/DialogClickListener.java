@@ -44,7 +44,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 AppManagementFragment fragment = this.fragment;
                 // The fetch event is only sent when isAuthKeyFetched is non-null and false, so a
                 // null value also blocks it.
-                if (fragment.deviceListener != null && fragment.viewModel.isAuthKeyFetched.getValue() != null && !(Boolean) fragment.viewModel.isAuthKeyFetched.getValue()) {
+                if (fragment.deviceListener != null && fragment.viewModel.isAuthKeyFetched.getValue() != null && !fragment.viewModel.isAuthKeyFetched.getValue()) {
                     fragment.deviceListener.onFragmentEvent(FragmentEventType.APP_MANAGEMENT_GET_AUTH_KEY);
                 }
                 return;
@@ -52,7 +52,7 @@ public final class DialogClickListener implements View.OnClickListener {
             case 2: {
                 AppManagementFragment fragment = this.fragment;
                 // A null isSearchingDevices blocks the search, as a running search does.
-                if (fragment.deviceListener != null && fragment.viewModel.isSearchingDevices.getValue() != null && !(Boolean) fragment.viewModel.isSearchingDevices.getValue()) {
+                if (fragment.deviceListener != null && fragment.viewModel.isSearchingDevices.getValue() != null && !fragment.viewModel.isSearchingDevices.getValue()) {
                     fragment.deviceListener.onFragmentEvent(FragmentEventType.APP_MANAGEMENT_SEARCH_DEVICES);
                 }
                 return;
