@@ -1,6 +1,7 @@
 package appmanagement;
 
 import android.util.Log;
+import android.view.View;
 import android.widget.ArrayAdapter;
 
 import androidx.lifecycle.Observer;
@@ -37,7 +38,7 @@ public final class AppManagementObserver implements Observer {
                 Boolean value = (Boolean) o;
                 // Visibility 8 is GONE and 0 is VISIBLE, so the empty hint shows only while the
                 // value is false.
-                this.fragment.binding.tvNoDevices.setVisibility(value.booleanValue() ? 8 : 0);
+                this.fragment.binding.tvNoDevices.setVisibility(value.booleanValue() ? View.GONE : View.VISIBLE);
                 return;
             }
             case 1: {
@@ -88,17 +89,17 @@ public final class AppManagementObserver implements Observer {
                 Boolean value = (Boolean) o;
                 AppManagementFragment fragment = this.fragment;
                 Log.d("AppManagement", "getIsObtainingAuthKey observe is triggered");
-                fragment.binding.pbObtainingAuthKey.setVisibility(value.booleanValue() ? 0 : 8);
+                fragment.binding.pbObtainingAuthKey.setVisibility(value.booleanValue() ? View.VISIBLE : View.GONE);
                 return;
             }
             case 4: {
                 Boolean value = (Boolean) o;
-                this.fragment.binding.pbDownloadingBandApp.setVisibility(value.booleanValue() ? 0 : 8);
+                this.fragment.binding.pbDownloadingBandApp.setVisibility(value.booleanValue() ? View.VISIBLE : View.GONE);
                 return;
             }
             case 5: {
                 Boolean value = (Boolean) o;
-                this.fragment.binding.pbBtSearching.setVisibility(value.booleanValue() ? 0 : 8);
+                this.fragment.binding.pbBtSearching.setVisibility(value.booleanValue() ? View.VISIBLE : View.GONE);
                 return;
             }
             case 6: {
@@ -127,7 +128,7 @@ public final class AppManagementObserver implements Observer {
             case 7: {
                 Boolean value = (Boolean) o;
                 AppManagementFragment fragment = this.fragment;
-                fragment.binding.pbBtSearching.setVisibility(value.booleanValue() ? 0 : 8);
+                fragment.binding.pbBtSearching.setVisibility(value.booleanValue() ? View.VISIBLE : View.GONE);
                 // Searching cannot be started again while a search is running.
                 fragment.binding.btnSearchDevices.setEnabled(!value);
                 return;
@@ -137,9 +138,9 @@ public final class AppManagementObserver implements Observer {
                 AppManagementFragment fragment = this.fragment;
                 fragment.binding.tvDevicesStatus.setText(value.booleanValue() ? "\u5df2\u9009\u62e9" : "\u672a\u9009\u62e9");
                 fragment.binding.indicatorDevices.setBackgroundResource(value.booleanValue() ? DrawableRes.status_indicator_green : DrawableRes.status_indicator_red);
-                fragment.binding.tvNoDevicesConnected.setVisibility(value.booleanValue() ? 8 : 0);
+                fragment.binding.tvNoDevicesConnected.setVisibility(value.booleanValue() ? View.GONE : View.VISIBLE);
                 // The selection hint and the selection panel always have opposite visibility.
-                fragment.binding.llCurrentDevice.setVisibility(!value.booleanValue() ? 8 : 0);
+                fragment.binding.llCurrentDevice.setVisibility(!value.booleanValue() ? View.GONE : View.VISIBLE);
                 return;
             }
             case 9: {
@@ -153,7 +154,7 @@ public final class AppManagementObserver implements Observer {
             case 10: {
                 Boolean value = (Boolean) o;
                 AppManagementFragment fragment = this.fragment;
-                fragment.binding.tvNoAuthKey.setVisibility(value.booleanValue() ? 8 : 0);
+                fragment.binding.tvNoAuthKey.setVisibility(value.booleanValue() ? View.GONE : View.VISIBLE);
                 fragment.binding.tvAuthKeyStatus.setText(value.booleanValue() ? "\u5df2\u83b7\u53d6" : "\u672a\u83b7\u53d6");
                 fragment.binding.indicatorAuthKey.setBackgroundResource(value.booleanValue() ? DrawableRes.status_indicator_green : DrawableRes.status_indicator_red);
                 return;
