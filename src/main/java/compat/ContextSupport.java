@@ -20,6 +20,7 @@ import java.util.WeakHashMap;
 import androidx.core.app.AppOpsManagerCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.PermissionChecker;
 import androidx.core.content.res.ColorStateListInflaterCompat;
 import androidx.core.os.BuildCompat;
 import androidx.core.util.ObjectsCompat;
@@ -83,7 +84,7 @@ public abstract class ContextSupport {
 
 			if (Process.myUid() == uid && ObjectsCompat.equals(context.getPackageName(), packageName)) {
 				// On API 29+, both the calling uid and this app's op package must be allowed.
-				if (Build.VERSION.SDK_INT >= 29) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 					AppOpsManager appOps = context.getSystemService(AppOpsManager.class);
 					mode = appOps.checkOpNoThrow(opPermission, Binder.getCallingUid(), packageName);
 					if (mode == AppOpsManager.MODE_ALLOWED) {
@@ -97,7 +98,7 @@ public abstract class ContextSupport {
 			}
 			if (mode != AppOpsManager.MODE_ALLOWED) {
 				// granted, but denied by app ops
-				return -2;
+				return PermissionChecker.PERMISSION_DENIED_APP_OP;
 			}
 		}
 

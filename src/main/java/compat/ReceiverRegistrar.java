@@ -9,6 +9,7 @@ import android.os.Handler;
 
 import androidx.annotation.DoNotInline;
 import androidx.annotation.Nullable;
+import androidx.core.content.PermissionChecker;
 
 /**
  * Static helpers kept out of line so these newer-API calls stay in their own methods.
@@ -24,7 +25,7 @@ public abstract class ReceiverRegistrar {
         if ((flags & Context.RECEIVER_NOT_EXPORTED) != 0 && broadcastPermission == null) {
             // Not-exported receivers are guarded by the app's own dynamic receiver permission
             String permission = context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
-            if (ContextSupport.checkOpPermission(context, permission) != 0) {
+            if (ContextSupport.checkOpPermission(context, permission) != PermissionChecker.PERMISSION_GRANTED) {
                 throw new RuntimeException(StringUtil.concat("Permission ", permission,
                         " is required by your application to receive broadcasts, please add it to your manifest"));
             }

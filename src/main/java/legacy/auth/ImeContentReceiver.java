@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputContentInfo;
 
+import androidx.core.view.inputmethod.InputConnectionCompat;
 import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 /**
@@ -23,7 +24,7 @@ public abstract class ImeContentReceiver {
    private static boolean receiveContentFromIme(View view, ContentInfoHolder holder, int flags, Bundle opts) {
       // Bit 1 asks for read permission on the content URI; it must be granted before the clip is
       // built and delivered.
-      if ((flags & 1) != 0) {
+      if ((flags & InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
          try {
             ((InputContentInfo)holder.content.unwrap()).requestPermission();
          } catch (Exception e) {
@@ -50,14 +51,14 @@ public abstract class ImeContentReceiver {
       ClipData clip = new ClipData(((InputContentInfo)holder.content.unwrap()).getDescription(), new ClipData.Item(((InputContentInfo)content.unwrap()).getContentUri()));
       ContentInfoCompat.Builder builder;
       // API 31 and later take the platform builder; older levels take the compat builder. Both get
-      // the same clip and flag value 2.
-      if (Build.VERSION.SDK_INT >= 31) {
-         builder = new ContentInfoCompat.Builder(clip, 2);
+      // the same clip and the input-method source.
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+         builder = new ContentInfoCompat.Builder(clip, ContentInfoCompat.SOURCE_INPUT_METHOD);
       } else {
-         ContentInfoCompat.Builder impl = new ContentInfoCompat.Builder(clip, 2);
+         ContentInfoCompat.Builder impl = new ContentInfoCompat.Builder(clip, ContentInfoCompat.SOURCE_INPUT_METHOD);
          builder = impl;
          impl.setClip(clip);
-         impl.setSource(2);
+         impl.setSource(ContentInfoCompat.SOURCE_INPUT_METHOD);
       }
 
       builder.setLinkUri(((InputContentInfo)content.unwrap()).getLinkUri());

@@ -20,7 +20,7 @@ class LegacyAuthCallback(@JvmField val target: Any?) :
      */
     override fun onActivityResult(result: Any?) {
         val activity = target as BandAppLegacyActivity
-        if (!activity.busy && Build.VERSION.SDK_INT >= 30) {
+        if (!activity.busy && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
                 activity.startBackgroundTask()
             } else {
