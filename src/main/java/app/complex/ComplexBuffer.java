@@ -169,7 +169,7 @@ public final class ComplexBuffer
 	}
 
 	/**
-	 * Result is −i · a · conj(b). With a = 1 and b = i, this gives 1.
+	 * Result is −i · a · conj(b). With a = 1 and b = i, this gives −1.
 	 */
 	public void multiplyNegatedAt(int index, Complex pComplex) {
 		final int real = realIndex(index);

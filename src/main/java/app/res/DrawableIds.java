@@ -193,8 +193,8 @@ public abstract class DrawableIds
     public static int notification_tile_bg = 0x7f070101;
     public static int notify_panel_notification_icon_bg = 0x7f070102;
     /**
-     * This is the highest value in the table, and every field above uses the same upper sixteen
-     * bits.
+     * The two tooltip frames below hold the highest values in the table, and every field uses the
+     * same upper sixteen bits.
      */
     public static int test_level_drawable = 0x7f070115;
     public static int tooltip_frame_dark = 0x7f070116;
