@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import app.listeners.CallbackAdapter
 import app.velvavio.auth.QrLoginCallback
 import app.velvavio.auth.VelvavioAuthClient
-import app.ui.BandAppLegacyTask
+import app.ui.LegacyDeviceChangeReceiver
 import app.ui.BandAppTask
 import app.ui.ColorRes
 import app.ui.CursorOverlay
@@ -58,7 +58,7 @@ class SwitchRunnable(
                 VelvavioAuthClient.deliverLoginFailure(target as QrLoginCallback)
             }
             19 -> {
-                val legacyTask = target as BandAppLegacyTask
+                val legacyTask = target as LegacyDeviceChangeReceiver
                 val activity = legacyTask.activity
                 activity.bluetoothManager.requestBandAppList()
                 if (activity.cachedCount != 0) {

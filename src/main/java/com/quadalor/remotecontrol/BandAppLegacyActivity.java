@@ -31,7 +31,7 @@ import app.auth.UiHost;
 import app.listeners.CallbackAdapter;
 import app.rpk.AuthKeyHelper;
 import app.rpk.RpkVersion;
-import app.ui.BandAppLegacyTask;
+import app.ui.LegacyDeviceChangeReceiver;
 import app.ui.BandAppStatusReceiver;
 import app.ui.BandAppTask;
 import app.ui.FragmentEventListener;
@@ -72,7 +72,7 @@ public class BandAppLegacyActivity extends AppCompatActivity implements UiHost, 
     // it is not 0.
     public int cachedCount;
     public boolean busy;
-    public BandAppLegacyTask deviceReceiver;
+    public LegacyDeviceChangeReceiver deviceReceiver;
     public BandAppStatusReceiver appReceiver;
     public ActivityResultLauncher<Intent> storageAccessLauncher;
 
@@ -84,7 +84,7 @@ public class BandAppLegacyActivity extends AppCompatActivity implements UiHost, 
         bluetoothManager = new BluetoothConnectionManager(this);
         cachedCount = PrefsHelper.getVerifyStatus(this);
         installedApps = AuthKeyHelper.parseRpkFiles(this);
-        deviceReceiver = new BandAppLegacyTask(this);
+        deviceReceiver = new LegacyDeviceChangeReceiver(this);
         appReceiver = new BandAppStatusReceiver(this);
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(this);
         broadcasts.registerReceiver(deviceReceiver, new IntentFilter("com.quadalor.BandManager.gbdevice.action.device_changed"));

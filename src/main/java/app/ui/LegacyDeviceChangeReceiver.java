@@ -15,11 +15,11 @@ import com.quadalor.remotecontrol.BandAppLegacyActivity;
  * Receives device-change broadcasts and mirrors the device's connection state into the activity's
  * view model.
  */
-public final class BandAppLegacyTask extends BroadcastReceiver {
+public final class LegacyDeviceChangeReceiver extends BroadcastReceiver {
 
     public final BandAppLegacyActivity activity;
 
-    public BandAppLegacyTask(BandAppLegacyActivity activity) {
+    public LegacyDeviceChangeReceiver(BandAppLegacyActivity activity) {
         this.activity = activity;
     }
 
