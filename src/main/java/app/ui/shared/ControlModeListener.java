@@ -15,17 +15,17 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
  * GestureMappingActivity. A mismatch throws ClassCastException.
  */
 public final class ControlModeListener implements MaterialButtonToggleGroup.OnButtonCheckedListener {
-   public final int forwardNone;
+   public final int mode;
    public final Object target;
 
    public ControlModeListener(Object target, int mode) {
-      this.forwardNone = mode;
+      this.mode = mode;
       this.target = target;
    }
 
    @Override
    public final void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean checked) {
-      switch(this.forwardNone) {
+      switch(this.mode) {
       case 0:
          DashboardFragment fragment = (DashboardFragment)this.target;
          // Events with checked false are ignored. The codes are 0 for mobile, 2 for velvavio and 1

@@ -9,21 +9,21 @@ import app.ui.FragmentEventListener;
 
 /**
  * Modes 0 to 2 forward a fragment event. The click is dropped when eventListener is null. Any
- * other mode passes false to visibleState through f.
+ * other mode passes false to visibleState.
  */
 public final class DashboardClickListener implements android.view.View.OnClickListener {
-   public final int forwardNone;
+   public final int mode;
    public final DashboardFragment fragment;
 
    public DashboardClickListener(DashboardFragment fragment, int mode) {
-      this.forwardNone = mode;
+      this.mode = mode;
       this.fragment = fragment;
    }
 
    @Override
    public final void onClick(View view) {
       DashboardFragment owner = this.fragment;
-      switch(this.forwardNone) {
+      switch(this.mode) {
       case 0:
          FragmentEventListener startListener = owner.eventListener;
          if(startListener != null) {

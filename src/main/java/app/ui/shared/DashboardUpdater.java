@@ -21,11 +21,11 @@ import java.util.LinkedList;
  * on unboxing.
  */
 public final class DashboardUpdater implements Observer {
-   public final int forwardNone;
+   public final int mode;
    public final DashboardFragment fragment;
 
    public DashboardUpdater(DashboardFragment fragment, int mode) {
-      this.forwardNone = mode;
+      this.mode = mode;
       this.fragment = fragment;
    }
 
@@ -33,7 +33,7 @@ public final class DashboardUpdater implements Observer {
    public final void onChanged(Object value) {
       int gone = 8;
       DashboardFragment owner = this.fragment;
-      switch(this.forwardNone) {
+      switch(this.mode) {
       case 0: {
          LinkedList incoming = (LinkedList)value;
          LogListAdapter adapter = owner.listAdapter;

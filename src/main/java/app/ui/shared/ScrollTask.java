@@ -12,17 +12,17 @@ import androidx.recyclerview.widget.RecyclerView;
  * the RecyclerView, so the actual scroll happens on a later pass of the view's queue.
  */
 public final class ScrollTask implements Runnable {
-   public final int forwardNone;
+   public final int mode;
    public final RecyclerScroller scroller;
 
    public ScrollTask(RecyclerScroller scroller, int mode) {
-      this.forwardNone = mode;
+      this.mode = mode;
       this.scroller = scroller;
    }
 
    @Override
    public final void run() {
-      switch(this.forwardNone) {
+      switch(this.mode) {
       case 0:
          RecyclerScroller target = this.scroller;
          if(target.pending) {
