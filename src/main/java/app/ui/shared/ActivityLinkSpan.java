@@ -19,18 +19,18 @@ import app.ui.ColorRes;
  */
 public final class ActivityLinkSpan extends ClickableSpan {
     public final int kind;
-    public final View.OnCreateContextMenuListener listener;
+    public final View.OnCreateContextMenuListener host;
 
-    public ActivityLinkSpan(View.OnCreateContextMenuListener onCreateContextMenuListener, int i) {
-        this.kind = i;
-        this.listener = onCreateContextMenuListener;
+    public ActivityLinkSpan(View.OnCreateContextMenuListener host, int kind) {
+        this.kind = kind;
+        this.host = host;
     }
 
     @Override // android.text.style.ClickableSpan
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                DashboardFragment dashboardFragment = (DashboardFragment) this.listener;
+                DashboardFragment dashboardFragment = (DashboardFragment) this.host;
                 Intent intent = new Intent(dashboardFragment.requireContext(), FaqActivity.class);
                 android.app.Activity activityHolder = dashboardFragment.getActivity();
                 // With no host activity the FAQ cannot be started, so this throws instead of
@@ -41,7 +41,7 @@ public final class ActivityLinkSpan extends ClickableSpan {
                 }
                 throw new IllegalStateException("Fragment " + dashboardFragment + " not attached to Activity");
             default:
-                LoginDialog loginDialog = (LoginDialog) this.listener;
+                LoginDialog loginDialog = (LoginDialog) this.host;
                 loginDialog.activity.startActivity(new Intent(loginDialog.activity, BandAppLegacyActivity.class));
                 // The login activity is finished right after starting the legacy one, so back does
                 // not return to it.
@@ -56,7 +56,7 @@ public final class ActivityLinkSpan extends ClickableSpan {
         switch (this.kind) {
             case 0:
                 super.updateDrawState(textPaint);
-                textPaint.setColor(ContextCompat.getColor(((DashboardFragment) this.listener).requireContext(), ColorRes.blue));
+                textPaint.setColor(ContextCompat.getColor(((DashboardFragment) this.host).requireContext(), ColorRes.blue));
                 textPaint.setUnderlineText(true);
                 return;
             default:
