@@ -19,8 +19,8 @@ public final class AccelChartClickListener implements View.OnClickListener {
     public final int mode;
     public final AccelChartActivity activity;
 
-    public AccelChartClickListener(AccelChartActivity accelChartActivity, int i) {
-        this.mode = i;
+    public AccelChartClickListener(AccelChartActivity accelChartActivity, int mode) {
+        this.mode = mode;
         this.activity = accelChartActivity;
     }
 

@@ -38,8 +38,8 @@ public final class AccelChartTouchListener extends ChartTouchListener<LineChart>
                 editText.setText(accelChartActivity.pathName);
 
                 builder.setView(editText);
-                ExportCsvClickListener selectColumnDialogClickListener = new ExportCsvClickListener(accelChartActivity, editText);
-                builder.setPositiveButton("保存", selectColumnDialogClickListener);
+                ExportCsvClickListener saveListener = new ExportCsvClickListener(accelChartActivity, editText);
+                builder.setPositiveButton("保存", saveListener);
 
                 // Mode 0 cancels rather than dismisses.
                 DialogDismissListener cancelListener = new DialogDismissListener(0);

@@ -23,10 +23,10 @@ public final class AccelNodeListener implements OnMessageReceivedListener, OnSuc
     }
 
     @Override
-    public void onMessageReceived(String str, byte[] bArr) {
+    public void onMessageReceived(String nodeId, byte[] data) {
         // Listener callbacks may arrive off the main thread, so the payload is handed to
         // runOnUiThread before it touches views.
-        this.activity.runOnUiThread(new ByteMessageRunnable(this, bArr, 9, false));
+        this.activity.runOnUiThread(new ByteMessageRunnable(this, data, 9, false));
     }
 
     @Override

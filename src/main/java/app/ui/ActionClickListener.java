@@ -17,8 +17,8 @@ public final class ActionClickListener implements View.OnClickListener {
     public final int action;
     public final BandAppNewActivity activity;
 
-    public ActionClickListener(BandAppNewActivity activity, int i) {
-        this.action = i;
+    public ActionClickListener(BandAppNewActivity activity, int action) {
+        this.action = action;
         this.activity = activity;
     }
 

@@ -27,17 +27,17 @@ public final class ActivityStateObserver implements Observer {
     public final int action;
     public final BandAppNewActivity activity;
 
-    public ActivityStateObserver(BandAppNewActivity activity, int i) {
-        this.action = i;
+    public ActivityStateObserver(BandAppNewActivity activity, int action) {
+        this.action = action;
         this.activity = activity;
     }
 
     @Override
     public final void onChanged(Object obj) {
-        boolean z = true;
+        boolean enabled = true;
         // 8 is View.GONE and 0 is View.VISIBLE. Cases 3 and 4 flip this default to visible when
         // the value is true.
-        int i = 8;
+        int visibility = 8;
         BandAppNewActivity activity = this.activity;
         switch (this.action) {
             case 0:
@@ -89,34 +89,34 @@ public final class ActivityStateObserver implements Observer {
                 }
                 return;
             case 3:
-                Boolean bool = (Boolean) obj;
+                Boolean connecting = (Boolean) obj;
                 ProgressBar progressBar = (ProgressBar) activity.viewBinding.connectingProgress;
-                if (bool.booleanValue()) {
-                    i = 0;
+                if (connecting.booleanValue()) {
+                    visibility = 0;
                 }
-                progressBar.setVisibility(i);
+                progressBar.setVisibility(visibility);
                 return;
             case 4:
-                Boolean bool2 = (Boolean) obj;
+                Boolean downloading = (Boolean) obj;
                 ProgressBar progressBar2 = (ProgressBar) activity.viewBinding.downloadingProgress;
-                if (bool2.booleanValue()) {
-                    i = 0;
+                if (downloading.booleanValue()) {
+                    visibility = 0;
                 }
-                progressBar2.setVisibility(i);
+                progressBar2.setVisibility(visibility);
                 return;
             case 5:
-                String str2 = (String) obj;
+                String status = (String) obj;
                 DeviceListAdapter deviceListAdapter2 = activity.deviceAdapter;
-                int i3 = deviceListAdapter2.selectedIndex;
+                int selected = deviceListAdapter2.selectedIndex;
                 // The row is updated only when the selection is a valid index into the current
                 // list.
-                if (i3 >= 0 && i3 < deviceListAdapter2.devices.size()) {
-                    deviceListAdapter2.connectionState = str2;
-                    deviceListAdapter2.notifyItemChanged(i3);
+                if (selected >= 0 && selected < deviceListAdapter2.devices.size()) {
+                    deviceListAdapter2.connectionState = status;
+                    deviceListAdapter2.notifyItemChanged(selected);
                 }
                 // The status string is also a state key. "已连接" and "未连接" end the busy state, and
                 // any other value is treated as in-progress.
-                if (str2.equals("已连接")) {
+                if (status.equals("已连接")) {
                     Boolean valueOf = Boolean.valueOf(false);
                     activity.viewModel.busyData.setValue(valueOf);
                     ((TextView) activity.viewBinding.noDevicesConnectedText).setVisibility(8);
@@ -132,7 +132,7 @@ public final class ActivityStateObserver implements Observer {
                         }
                         ((DeviceInfo) activity.viewModel.selectedDevice.getValue()).setIsConnected(true);
                     }
-                } else if (str2.equals("未连接")) {
+                } else if (status.equals("未连接")) {
                     Boolean valueOf2 = Boolean.valueOf(false);
                     activity.viewModel.busyData.setValue(valueOf2);
                     ((TextView) activity.viewBinding.noDevicesConnectedText).setVisibility(0);
@@ -143,14 +143,14 @@ public final class ActivityStateObserver implements Observer {
                     Boolean valueOf3 = Boolean.valueOf(true);
                     activity.viewModel.busyData.setValue(valueOf3);
                 }
-                ((Button) activity.viewBinding.installButton).setEnabled(str2.equals("已连接"));
+                ((Button) activity.viewBinding.installButton).setEnabled(status.equals("已连接"));
                 Button button = (Button) activity.viewBinding.uninstallButton;
                 // The linked button needs both a connected status and linked == true; a null
                 // linked value counts as false.
-                if (!str2.equals("已连接") || activity.viewModel.linked.getValue() == null || !((Boolean) activity.viewModel.linked.getValue()).booleanValue()) {
-                    z = false;
+                if (!status.equals("已连接") || activity.viewModel.linked.getValue() == null || !((Boolean) activity.viewModel.linked.getValue()).booleanValue()) {
+                    enabled = false;
                 }
-                button.setEnabled(z);
+                button.setEnabled(enabled);
                 return;
             case 6:
                 List list4 = (List) obj;
@@ -166,9 +166,9 @@ public final class ActivityStateObserver implements Observer {
                 }
                 return;
             case 7:
-                Boolean bool3 = (Boolean) obj;
+                Boolean installing = (Boolean) obj;
                 int i5 = BandAppNewActivity.DEFAULT_CODE;
-                if (bool3.booleanValue()) {
+                if (installing.booleanValue()) {
                     activity.showProgressDialog("正在安装手环应用，请勿退出");
                     return;
                 } else if (activity.progressDialog != null) {
@@ -179,9 +179,9 @@ public final class ActivityStateObserver implements Observer {
                     return;
                 }
             case 8:
-                Boolean bool4 = (Boolean) obj;
+                Boolean uninstalling = (Boolean) obj;
                 int i6 = BandAppNewActivity.DEFAULT_CODE;
-                if (bool4.booleanValue()) {
+                if (uninstalling.booleanValue()) {
                     activity.showProgressDialog("正在卸载手环应用，请勿退出");
                     return;
                 } else if (activity.progressDialog != null) {
@@ -192,14 +192,14 @@ public final class ActivityStateObserver implements Observer {
                     return;
                 }
             default:
-                Boolean bool5 = (Boolean) obj;
+                Boolean linked = (Boolean) obj;
                 Button button2 = (Button) activity.viewBinding.uninstallButton;
                 // This mirrors case 5's rule from the other side, so whichever LiveData changes
                 // last gives the same result.
-                if (!bool5.booleanValue() || activity.viewModel.status.getValue() == null || !((String) activity.viewModel.status.getValue()).equals("已连接")) {
-                    z = false;
+                if (!linked.booleanValue() || activity.viewModel.status.getValue() == null || !((String) activity.viewModel.status.getValue()).equals("已连接")) {
+                    enabled = false;
                 }
-                button2.setEnabled(z);
+                button2.setEnabled(enabled);
                 return;
         }
     }

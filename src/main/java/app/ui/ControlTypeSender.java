@@ -15,21 +15,21 @@ public final class ControlTypeSender implements Runnable {
     public final GestureService service;
     public final String message;
 
-    public ControlTypeSender(GestureService gestureService, String str) {
+    public ControlTypeSender(GestureService gestureService, String message) {
         this.service = gestureService;
-        this.message = str;
+        this.message = message;
     }
 
     public static void handleSendFailure(Exception exception) {
         logSendFailure(exception);
     }
 
-    public static void handleSendSuccess(String str, Void obj) {
-        logSendSuccess(str, obj);
+    public static void handleSendSuccess(String message, Void result) {
+        logSendSuccess(message, result);
     }
 
-    private static void logSendSuccess(String str, Void obj) {
-        Log.d("Gesture Service", "Success to send control type : " + str);
+    private static void logSendSuccess(String message, Void result) {
+        Log.d("Gesture Service", "Success to send control type : " + message);
     }
 
     private static void logSendFailure(Exception exception) {

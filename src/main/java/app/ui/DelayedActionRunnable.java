@@ -20,8 +20,8 @@ public final class DelayedActionRunnable implements Runnable {
     public final int action;
     public final BandAppNewActivity activity;
 
-    public DelayedActionRunnable(BandAppNewActivity activity, int i) {
-        this.action = i;
+    public DelayedActionRunnable(BandAppNewActivity activity, int action) {
+        this.action = action;
         this.activity = activity;
     }
 
@@ -32,10 +32,10 @@ public final class DelayedActionRunnable implements Runnable {
             case 0:
                 // Read after the uninstall delay. If linked is still true, or unknown, the
                 // uninstall counts as failed.
-                Boolean bool = (Boolean) activity.viewModel.linked.getValue();
+                Boolean linked = (Boolean) activity.viewModel.linked.getValue();
                 Boolean valueOf = Boolean.valueOf(false);
                 activity.viewModel.verifyingData.setValue(valueOf);
-                if (bool == null || bool.booleanValue()) {
+                if (linked == null || linked.booleanValue()) {
                     activity.postStatus("应用卸载失败");
                     return;
                 } else {
@@ -65,9 +65,9 @@ public final class DelayedActionRunnable implements Runnable {
                     // Without a usable model the list is not reloaded, but the success status
                     // still shows.
                     if (verifiedModel != null && !verifiedModel.isEmpty()) {
-                        String str = DeviceModelHelper.getModelName(verifiedModel);
+                        String modelName = DeviceModelHelper.getModelName(verifiedModel);
                         BandAppNewActivity.BandAppViewModel bandAppViewModel2 = activity.viewModel;
-                        List installedApps = AuthKeyHelper.getVersionsByModel(AuthKeyHelper.parseRpkFiles(activity.getApplicationContext()), str);
+                        List installedApps = AuthKeyHelper.getVersionsByModel(AuthKeyHelper.parseRpkFiles(activity.getApplicationContext()), modelName);
                         bandAppViewModel2.appListData.setValue(installedApps);
                         if (!installedApps.isEmpty()) {
                             bandAppViewModel2.selectedAppData.setValue((String) installedApps.get(0));

@@ -19,38 +19,38 @@ public final class DeviceConnectionUpdater implements Runnable {
     public final boolean connected;
     public final ManageBandAppBinding binding;
 
-    public DeviceConnectionUpdater(BandAppNewActivity activity, List list, int i, boolean z, ManageBandAppBinding manageBandAppBinding) {
+    public DeviceConnectionUpdater(BandAppNewActivity activity, List devices, int index, boolean connected, ManageBandAppBinding binding) {
         this.activity = activity;
-        this.devices = list;
-        this.index = i;
-        this.connected = z;
-        this.binding = manageBandAppBinding;
+        this.devices = devices;
+        this.index = index;
+        this.connected = connected;
+        this.binding = binding;
     }
 
     @Override
     public final void run() {
         int i = BandAppNewActivity.DEFAULT_CODE;
-        BandAppNewActivity connectManager = this.activity;
+        BandAppNewActivity activity = this.activity;
         List deviceList = this.devices;
         int deviceIndex = this.index;
         ((DeviceInfo) deviceList.get(deviceIndex)).setIsConnected(this.connected);
-        connectManager.deviceAdapter.connectionState = this.connected ? "已连接" : "未连接";
+        activity.deviceAdapter.connectionState = this.connected ? "已连接" : "未连接";
         // The old index is kept so the previously selected row gets redrawn without its highlight.
-        int oldIndex = connectManager.deviceAdapter.selectedIndex;
-        connectManager.deviceAdapter.selectedIndex = deviceIndex;
+        int oldIndex = activity.deviceAdapter.selectedIndex;
+        activity.deviceAdapter.selectedIndex = deviceIndex;
         // Refresh both the previously and the newly selected rows
         if (oldIndex != -1) {
-            connectManager.deviceAdapter.notifyItemChanged(oldIndex);
+            activity.deviceAdapter.notifyItemChanged(oldIndex);
         }
-        if (connectManager.deviceAdapter.selectedIndex != -1) {
-            connectManager.deviceAdapter.notifyItemChanged(connectManager.deviceAdapter.selectedIndex);
+        if (activity.deviceAdapter.selectedIndex != -1) {
+            activity.deviceAdapter.notifyItemChanged(activity.deviceAdapter.selectedIndex);
         }
-        connectManager.viewModel.selectDevice(deviceIndex);
+        activity.viewModel.selectDevice(deviceIndex);
         if (this.connected) {
-            connectManager.viewModel.setStatus("已连接");
+            activity.viewModel.setStatus("已连接");
             ((TextView) this.binding.noDevicesConnectedText).setVisibility(8);
             // After a 500 ms delay, DelayedActionRunnable action 1 requests the band app list.
-            connectManager.mainHandler.postDelayed(new DelayedActionRunnable(connectManager, 1), 500L);
+            activity.mainHandler.postDelayed(new DelayedActionRunnable(activity, 1), 500L);
         }
     }
 }

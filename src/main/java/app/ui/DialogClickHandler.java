@@ -45,17 +45,17 @@ public final class DialogClickHandler implements View.OnClickListener {
             case 2:
                 CopyableDialog dialog1 = source;
                 // If text is null, the clip holds null; the dialog stays open after copying.
-                String nonNullText = dialog1.text;
+                String text = dialog1.text;
                 ClipboardManager clipboard = (ClipboardManager) dialog1.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("Copied Text", nonNullText);
+                ClipData clip = ClipData.newPlainText("Copied Text", text);
                 clipboard.setPrimaryClip(clip);
                 Toast.makeText(dialog1.getContext(), "复制成功", Toast.LENGTH_SHORT).show();
                 break;
             default:
                 dialog1 = source;
-                String nonNullTitle = dialog1.title;
+                String title = dialog1.title;
                 clipboard = (ClipboardManager) dialog1.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                clip = ClipData.newPlainText("Copied Text", nonNullTitle);
+                clip = ClipData.newPlainText("Copied Text", title);
                 clipboard.setPrimaryClip(clip);
                 // The title is copied under the same "Copied Text" label as the text.
                 Toast.makeText(dialog1.getContext(), "复制成功", Toast.LENGTH_SHORT).show();

@@ -12,8 +12,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final int action;
     public final BandAppNewActivity activity;
 
-    public DialogClickListener(BandAppNewActivity activity, int i) {
-        this.action = i;
+    public DialogClickListener(BandAppNewActivity activity, int action) {
+        this.action = action;
         this.activity = activity;
     }
 

@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  */
 public final class DialogDismissListener implements DialogInterface.OnClickListener {
     public final int mode;
-    public DialogDismissListener(int i) {
-        this.mode = i;
+    public DialogDismissListener(int mode) {
+        this.mode = mode;
     }
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {

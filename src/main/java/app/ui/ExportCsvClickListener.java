@@ -87,13 +87,13 @@ public final class ExportCsvClickListener implements DialogInterface.OnClickList
                     // When storage is not mounted nothing is written and no message is shown.
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                         // 获取外部存储的公共文档目录
-                        File downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
-                        if (!downloadDir.exists()) {
-                            downloadDir.mkdirs(); // 创建目录
+                        File documentsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+                        if (!documentsDir.exists()) {
+                            documentsDir.mkdirs(); // 创建目录
                         }
 
                         // An existing file with the same name is overwritten.
-                        File file = new File(downloadDir, name + ".csv");
+                        File file = new File(documentsDir, name + ".csv");
                         // The writer is closed even when write throws.
                         try (FileWriter writer = new FileWriter(file)) {
                             writer.write(csvData.toString()); // 写入数据

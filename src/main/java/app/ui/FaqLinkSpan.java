@@ -15,8 +15,8 @@ public final class FaqLinkSpan extends ClickableSpan {
     public final int action;
     public final AppStateReceiver host;
 
-    public FaqLinkSpan(AppStateReceiver host, int i) {
-        this.action = i;
+    public FaqLinkSpan(AppStateReceiver host, int action) {
+        this.action = action;
         this.host = host;
     }
 

@@ -18,14 +18,14 @@ import com.xiaomi.xms.wearable.node.Node;
 public final class GestureStartupTask implements Runnable {
     public final int mode;
     public final GestureService service;
-    public GestureStartupTask(GestureService gestureService, int i) {
-        this.mode = i;
+    public GestureStartupTask(GestureService gestureService, int mode) {
+        this.mode = mode;
         this.service = gestureService;
     }
 
     @Override
     public final void run() {
-        int mHandler = 0;
+        int waitCount = 0;
         switch (this.mode) {
             case 0:
                 GestureService service = this.service;
@@ -36,11 +36,11 @@ public final class GestureStartupTask implements Runnable {
                 while (!GestureService.wearReady) {
                     // Reports the status once the loop has spun five times without the wear
                     // service becoming ready; later iterations do not repeat it.
-                    if (mHandler == 5) {
+                    if (waitCount == 5) {
                         LogCode code = LogCode.HEALTH_APP_STARTED;
                         service.sendLog(101, "小米运动健康");
                     }
-                    mHandler++;
+                    waitCount++;
                     // Destruction ends the wait, but the node query below still runs because the
                     // break falls through to it.
                     if (service.destroyed.get()) {

@@ -14,8 +14,8 @@ public final class LoginClickListener implements View.OnClickListener {
     public final int action;
     public final LoginDialog loginDialog;
 
-    public LoginClickListener(LoginDialog loginDialog, int i) {
-        this.action = i;
+    public LoginClickListener(LoginDialog loginDialog, int action) {
+        this.action = action;
         this.loginDialog = loginDialog;
     }
 

@@ -40,8 +40,8 @@ public final class LoginResultHandler implements MiLoginManager.LoginResultCallb
     }
 
     @Override
-    public final void onFail(String str) {
+    public final void onFail(String message) {
         // Mode 15 of DeferredUiAction shows the failure message on the UI thread.
-        this.parent.loginHost.activity.runOnUiThread(new DeferredUiAction(15, this, str));
+        this.parent.loginHost.activity.runOnUiThread(new DeferredUiAction(15, this, message));
     }
 }

@@ -18,10 +18,10 @@ public final class MiLoginResultCallback implements MiLoginManager.LoginResultCa
     public final String username;
     public final String password;
 
-    public MiLoginResultCallback(LoginDialog loginDialog, String str, String str2) {
+    public MiLoginResultCallback(LoginDialog loginDialog, String username, String password) {
         this.loginDialog = loginDialog;
-        this.username = str;
-        this.password = str2;
+        this.username = username;
+        this.password = password;
     }
 
     @Override

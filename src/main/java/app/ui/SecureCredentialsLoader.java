@@ -24,8 +24,8 @@ public final class SecureCredentialsLoader implements Runnable {
     public final int action;
     public final LoginDialog loginDialog;
 
-    public SecureCredentialsLoader(LoginDialog loginDialog, int i) {
-        this.action = i;
+    public SecureCredentialsLoader(LoginDialog loginDialog, int action) {
+        this.action = action;
         this.loginDialog = loginDialog;
     }
 

@@ -17,9 +17,9 @@ public final class SingleModelVersionListener implements JsonCallback {
     public final BandAppLegacyActivity activity;
     public final String model;
 
-    public SingleModelVersionListener(BandAppLegacyActivity activity, String str) {
+    public SingleModelVersionListener(BandAppLegacyActivity activity, String model) {
         this.activity = activity;
-        this.model = str;
+        this.model = model;
     }
 
     @Override
@@ -30,24 +30,24 @@ public final class SingleModelVersionListener implements JsonCallback {
 
     @Override
     public final void onSuccess(JsonObject jsonObject) {
-        String str = this.model;
-        BandVersionParser.LatestVersion latestVersion = BandVersionParser.getLatestVersion(jsonObject, str);
+        String model = this.model;
+        BandVersionParser.LatestVersion latestVersion = BandVersionParser.getLatestVersion(jsonObject, model);
         BandAppLegacyActivity activity = this.activity;
         // A null installed list is treated like "nothing installed": any published version is
         // downloaded.
         if (activity.installedApps != null) {
-            String installedVersion = AuthKeyHelper.latestVersion(AuthKeyHelper.getVersionsByModel(activity.installedApps, str));
+            String installedVersion = AuthKeyHelper.latestVersion(AuthKeyHelper.getVersionsByModel(activity.installedApps, model));
             if (latestVersion == null) {
                 activity.bandViewModel.setNeedsLatestApp(false);
                 activity.showMessage("未找到此款设备的手环应用");
             } else if (installedVersion == null || VersionComparer.compare(latestVersion.versionCode, installedVersion) > 0) {
-                BandAppLegacyActivity.downloadRpk(activity, str, latestVersion.versionCode);
+                BandAppLegacyActivity.downloadRpk(activity, model, latestVersion.versionCode);
             } else {
                 activity.bandViewModel.setNeedsLatestApp(false);
                 activity.showMessage("当前已是最新版本");
             }
         } else if (latestVersion != null) {
-            BandAppLegacyActivity.downloadRpk(activity, str, latestVersion.versionCode);
+            BandAppLegacyActivity.downloadRpk(activity, model, latestVersion.versionCode);
         } else {
             activity.bandViewModel.setNeedsLatestApp(false);
             activity.showMessage("未找到此款设备的手环应用");

@@ -19,11 +19,11 @@ public final class TvCommandTask implements Runnable {
 
     public final String text;
 
-    public TvCommandTask(GestureService gestureService, String str, int i) {
+    public TvCommandTask(GestureService gestureService, String text, int mode) {
 
-        this.mode = i;
+        this.mode = mode;
         this.service = gestureService;
-        this.text = str;
+        this.text = text;
     }
 
     @Override
@@ -39,19 +39,19 @@ public final class TvCommandTask implements Runnable {
                 GestureService service2 = this.service;
                 String ip = service2.tvConfig.ipAddress;
                 if (ip != null && !ip.isEmpty() && ip.matches("\\d+\\.\\d+\\.\\d+\\.\\d+")) {
-                    StringBuilder r = MessageUtils.chain(MessageUtils.appendBoth(new StringBuilder("http://"), service2.tvConfig.ipAddress, ":6095/controller?action=keyevent&keycode="));
-                    String str = this.text;
-                    String url = r.append(str).toString();
+                    StringBuilder urlBuilder = MessageUtils.chain(MessageUtils.appendBoth(new StringBuilder("http://"), service2.tvConfig.ipAddress, ":6095/controller?action=keyevent&keycode="));
+                    String keyCode = this.text;
+                    String url = urlBuilder.append(keyCode).toString();
                     try {
                         JSONObject jsonResponse = JsonHttpClient.fetchJson(url);
                         // Only a status of 0 counts as success; a null response or any other
                         // status is logged as a failure.
                         if (jsonResponse != null && jsonResponse.getIntValue("status") == 0) {
-                            Log.d("GESTURE RECOG", "TV command:" + str + " is executed successfully.");
+                            Log.d("GESTURE RECOG", "TV command:" + keyCode + " is executed successfully.");
                             LogCode code = LogCode.HEALTH_APP_STARTED;
-                            service2.sendLog(601, "执行电视控制命令: ".concat(str));
+                            service2.sendLog(601, "执行电视控制命令: ".concat(keyCode));
                         } else {
-                            Log.d("GESTURE RECOG", "TV Command:" + str + " failed");
+                            Log.d("GESTURE RECOG", "TV Command:" + keyCode + " failed");
                         }
                     } catch (Exception e) {
                         Log.e("GESTURE RECOG", "Exception when sending TV command.", e);

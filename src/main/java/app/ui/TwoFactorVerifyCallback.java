@@ -21,13 +21,13 @@ public final class TwoFactorVerifyCallback implements MiTwoFactorAuthDialog.TwoF
     }
 
     @Override
-    public final void onVerifyCompleted(String str) {
+    public final void onVerifyCompleted(String cookieHeader) {
         LoginDialog loginDialog = this.loginHost;
         // The status is shown before the thread starts, so the user sees progress while the
         // network step runs off the UI thread.
         loginDialog.showStatus("正在完成登录...", false);
         // Mode 4 performs the blocking completion. It must not run on the UI thread.
-        new Thread(new LoginResultRunnable(this, authState, str, accountId, 4)).start();
+        new Thread(new LoginResultRunnable(this, authState, cookieHeader, accountId, 4)).start();
     }
 
     @Override

@@ -31,8 +31,8 @@ public final class WearableMessageHandler implements OnMessageReceivedListener, 
     // 上次识别到手势的时间
     public long lastRecognitionTime = 0L;
 
-    public WearableMessageHandler(GestureService gestureService, int i) {
-        this.mode = i;
+    public WearableMessageHandler(GestureService gestureService, int mode) {
+        this.mode = mode;
         this.service = gestureService;
     }
 
@@ -65,16 +65,16 @@ public final class WearableMessageHandler implements OnMessageReceivedListener, 
     }
 
     @Override
-    public void onMessageReceived(String str, byte[] bArr) {
+    public void onMessageReceived(String nodeId, byte[] data) {
         StringBuilder sb;
         String tag;
-        String str2 = new String(bArr, StandardCharsets.UTF_8);
+        String message = new String(data, StandardCharsets.UTF_8);
         String tag2 = "Gesture Service";
-        Log.d(tag2, "Received:".concat(str2));
+        Log.d(tag2, "Received:".concat(message));
         try {
             // Payload is UTF-8 JSON carrying data_type; a missing key or malformed JSON is caught
             // below and only logged.
-            JSONObject jsonObject = new JSONObject(str2);
+            JSONObject jsonObject = new JSONObject(message);
             String dataType = jsonObject.getString("data_type");
             int idx = -1;
             switch (dataType) {
@@ -100,8 +100,8 @@ public final class WearableMessageHandler implements OnMessageReceivedListener, 
             GestureService service = this.service;
             if (idx == 0) {
                 JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                double[] z = service.accelFilter.transform(jsonObject2.getDouble("x"), jsonObject2.getDouble("y"), jsonObject2.getDouble("z"));
-                float[] input = new float[]{(float) z[0], (float) z[1], (float) z[2]};
+                double[] transformed = service.accelFilter.transform(jsonObject2.getDouble("x"), jsonObject2.getDouble("y"), jsonObject2.getDouble("z"));
+                float[] input = new float[]{(float) transformed[0], (float) transformed[1], (float) transformed[2]};
                 GestureDispatcher gestureExecutor2 = service.accelScaler;
                 gestureExecutor2.getClass();
                 for (int axis = 0; axis < 3; axis++) {
@@ -116,27 +116,27 @@ public final class WearableMessageHandler implements OnMessageReceivedListener, 
                 if (((LinkedList) service.sampleWindow.samples).size() >= 30 && currentTimeMillis - lastRecognitionTime > 500){
                     float[][][] input2 = new float[1][30][3];
                     input2[0] = service.sampleWindow.toWindow();
-                    int n = service.gestureClassifier.classify(input2);
+                    int gesture = service.gestureClassifier.classify(input2);
                     // Class 0 is treated as no gesture and leaves the buffer in place; any
                     // recognised gesture clears it so the same motion is not classified again.
-                    if (n != 0) {
+                    if (gesture != 0) {
                         ((LinkedList) service.sampleWindow.samples).clear();
                         lastRecognitionTime = currentTimeMillis;
                     }
-                    if (n != 0) {
+                    if (gesture != 0) {
                         LogCode code3 = LogCode.HEALTH_APP_STARTED;
                         sb = new StringBuilder("识别到手势:");
-                        String[] strArr = (String[]) service.gestureClassifier.labels;
+                        String[] labels = (String[]) service.gestureClassifier.labels;
                         // An index beyond the label table falls back to label 0 in the log text.
-                        if (n < strArr.length) {
-                            sb.append(strArr[n]);
+                        if (gesture < labels.length) {
+                            sb.append(labels[gesture]);
                         } else
-                            sb.append(strArr[0]);
+                            sb.append(labels[0]);
 
                         service.sendLog(600, sb.toString());
                         GestureDispatcher gestureExecutor3 = service.gestureExecutor;
                         if (gestureExecutor3 != null) {
-                            gestureExecutor3.execute(n, service.controlType);
+                            gestureExecutor3.execute(gesture, service.controlType);
                         }
                         else {
                             tag = "Gesture Service";
@@ -151,9 +151,9 @@ public final class WearableMessageHandler implements OnMessageReceivedListener, 
                 LogCode code4 = LogCode.HEALTH_APP_STARTED;
                 sb = new StringBuilder("收到控制命令：");
                 sb.append(data_str);
-                String str3 = sb.toString();
+                String logText = sb.toString();
                 String str4 = GestureService.pendingCommand;
-                service.sendLog(600, str3);
+                service.sendLog(600, logText);
                 GestureService.messHandle(service, data_str);
                 return;
             }
@@ -180,9 +180,9 @@ public final class WearableMessageHandler implements OnMessageReceivedListener, 
                             LogCode code6 = LogCode.HEALTH_APP_STARTED;
                             sb = new StringBuilder("实时触摸控制:");
                             sb.append(param);
-                            String str6 = sb.toString();
+                            String logText = sb.toString();
                             String str7 = GestureService.pendingCommand;
-                            service.sendLog(600, str6);
+                            service.sendLog(600, logText);
                             break;
                         }
                     } else {
@@ -215,9 +215,9 @@ public final class WearableMessageHandler implements OnMessageReceivedListener, 
             if (idx == 5) {
                 String operation = jsonObject.getString("data");
                 LogCode code8 = LogCode.HEALTH_APP_STARTED;
-                String str12 = "接收到操作：" + operation;
+                String logText = "接收到操作：" + operation;
                 String str13 = GestureService.pendingCommand;
-                service.sendLog(600, str12);
+                service.sendLog(600, logText);
                 if ("get_control_type".equals(operation)) {
                     service.sendControlType();
                 }

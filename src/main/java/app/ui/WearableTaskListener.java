@@ -18,8 +18,8 @@ public final class WearableTaskListener implements OnSuccessListener, OnFailureL
     public final int mode;
     public final GestureService service;
 
-    public WearableTaskListener(GestureService gestureService, int i) {
-        this.mode = i;
+    public WearableTaskListener(GestureService gestureService, int mode) {
+        this.mode = mode;
         this.service = gestureService;
     }
 

@@ -15,9 +15,9 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
     public final int kind;
     public final Object target;
 
-    public ScrollListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public ScrollListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // RecyclerView.OnScrollListener
