@@ -42,7 +42,6 @@ public final class AccelChartClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                int mId = AccelChartActivity.DEFAULT_INDEX;
                 this.activity.removeNodeListener();
                 return;
         }

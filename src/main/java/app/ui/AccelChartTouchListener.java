@@ -25,7 +25,6 @@ public final class AccelChartTouchListener extends ChartTouchListener<LineChart>
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
             case 1:
-                int i = AccelChartActivity.DEFAULT_INDEX;
                 AccelChartActivity accelChartActivity = this.activity;
                 AlertDialog.Builder builder = new AlertDialog.Builder(accelChartActivity);
 
@@ -48,11 +47,9 @@ public final class AccelChartTouchListener extends ChartTouchListener<LineChart>
 
                 return true;
             case 2:
-                int i2 = AccelChartActivity.DEFAULT_INDEX;
                 this.activity.updateHighlight(motionEvent);
                 return true;
             case 0:
-                int i3 = AccelChartActivity.DEFAULT_INDEX;
                 this.activity.updateHighlight(motionEvent);
                 return true;
             default:

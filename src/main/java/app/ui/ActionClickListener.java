@@ -27,11 +27,9 @@ public final class ActionClickListener implements View.OnClickListener {
         BandAppNewActivity activity = this.activity;
         switch (this.action) {
             case 0:
-                int i = BandAppNewActivity.DEFAULT_CODE;
                 activity.finish();
                 return;
             case 1:
-                int i2 = BandAppNewActivity.DEFAULT_CODE;
                 LoginDialog loginDialog = new LoginDialog(activity, activity);
                 loginDialog.show();
                 return;

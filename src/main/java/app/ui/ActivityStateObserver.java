@@ -42,7 +42,6 @@ public final class ActivityStateObserver implements Observer {
         switch (this.action) {
             case 0:
                 List list = (List) obj;
-                int i2 = BandAppNewActivity.DEFAULT_CODE;
                 // An empty list swaps the device view for the empty-state text.
                 if (list.isEmpty()) {
                     activity.devicesView.setVisibility(8);
@@ -154,7 +153,6 @@ public final class ActivityStateObserver implements Observer {
                 return;
             case 6:
                 List list4 = (List) obj;
-                int i4 = BandAppNewActivity.DEFAULT_CODE;
                 // The spinner adapter is rebuilt on each change, and the first app is reselected
                 // when any exist.
                 ArrayAdapter arrayAdapter = new ArrayAdapter(activity, android.R.layout.simple_spinner_item, list4);
@@ -167,7 +165,6 @@ public final class ActivityStateObserver implements Observer {
                 return;
             case 7:
                 Boolean installing = (Boolean) obj;
-                int i5 = BandAppNewActivity.DEFAULT_CODE;
                 if (installing.booleanValue()) {
                     activity.showProgressDialog("正在安装手环应用，请勿退出");
                     return;
@@ -180,7 +177,6 @@ public final class ActivityStateObserver implements Observer {
                 }
             case 8:
                 Boolean uninstalling = (Boolean) obj;
-                int i6 = BandAppNewActivity.DEFAULT_CODE;
                 if (uninstalling.booleanValue()) {
                     activity.showProgressDialog("正在卸载手环应用，请勿退出");
                     return;

@@ -49,11 +49,9 @@ public final class DelayedActionRunnable implements Runnable {
                 }
                 return;
             case 2:
-                int i = BandAppNewActivity.DEFAULT_CODE;
                 activity.startService(new Intent(activity, GestureService.class));
                 return;
             default:
-                int i2 = BandAppNewActivity.DEFAULT_CODE;
                 BandAppNewActivity.BandAppViewModel bandAppViewModel = activity.viewModel;
                 // Default case: a download finished. Connecting ends, the download button is
                 // re-enabled, and the app list reloads for the selected device's model.

@@ -64,7 +64,6 @@ public final class DeviceClickListener implements View.OnClickListener {
                     DeviceConnector connector = (DeviceConnector) listener;
                     connector.selectedIndex = idx;
                     connector.waitingForBond = waitingForBond;
-                    int defaultDeviceId = BandAppNewActivity.DEFAULT_CODE;
                     BandAppNewActivity activity = connector.activity;
                     if (activity.hasBluetoothPermissions()) {
                         // The connection starts only when connecting, scanning and bonding are all

@@ -29,7 +29,6 @@ public final class DeviceConnectionUpdater implements Runnable {
 
     @Override
     public final void run() {
-        int i = BandAppNewActivity.DEFAULT_CODE;
         BandAppNewActivity activity = this.activity;
         List deviceList = this.devices;
         int deviceIndex = this.index;

@@ -22,12 +22,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         BandAppNewActivity activity = this.activity;
         switch (this.action) {
             case 0:
-                int i2 = BandAppNewActivity.DEFAULT_CODE;
                 // 1002 is the request code the permission result handler must match.
                 activity.requestBluetoothPermissions(1002);
                 return;
             default:
-                int i3 = BandAppNewActivity.DEFAULT_CODE;
                 activity.finish();
                 return;
         }

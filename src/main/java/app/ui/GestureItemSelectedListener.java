@@ -36,7 +36,6 @@ public final class GestureItemSelectedListener implements AdapterView.OnItemSele
             return;
         }
         String selectedValue = (String) selectedItem;
-        int defaultValue = GestureMappingActivity.DEFAULT_VALUE;
         GestureMappingActivity activity = this.activity;
         activity.getClass();
         GestureMapping mapping = this.mapping;

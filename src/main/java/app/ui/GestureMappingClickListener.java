@@ -21,12 +21,10 @@ public final class GestureMappingClickListener implements View.OnClickListener {
         GestureMappingActivity activity = this.activity;
         switch (this.action) {
             case 0: {
-                int defaultValue = GestureMappingActivity.DEFAULT_VALUE;
                 activity.finish();
                 return;
             }
             default: {
-                int defaultValue = GestureMappingActivity.DEFAULT_VALUE;
                 // Saving does not finish the activity here.
                 activity.saveConfig();
                 return;

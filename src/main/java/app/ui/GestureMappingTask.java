@@ -8,7 +8,6 @@ import app.tasks.DeferredUiAction;
 import com.quadalor.gesture.ControlType;
 import com.quadalor.velvavio.APIErrorV2;
 import com.quadalor.remotecontrol.GestureMappingActivity;
-import com.quadalor.remotecontrol.LogCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +46,6 @@ public final class GestureMappingTask implements Runnable {
                 return;
             }
             case 2: {
-                int defaultValue = GestureMappingActivity.DEFAULT_VALUE;
                 try {
                     if (!activity.loginHelper.checkAuthData()) {
                         activity.loginHelper.QRlogin();
@@ -63,18 +61,15 @@ public final class GestureMappingTask implements Runnable {
                 return;
             }
             case 3: {
-                int defaultValue = GestureMappingActivity.DEFAULT_VALUE;
                 activity.getClass();
                 Toast.makeText(activity, "检查登录状态失败", Toast.LENGTH_SHORT).show();
                 return;
             }
             case 4: {
-                int defaultValue = GestureMappingActivity.DEFAULT_VALUE;
                 activity.getClass();
                 try {
                     List scenes = activity.loginHelper.getSceneList();
                     activity.gestureManager.saveMiHomeScenes(scenes);
-                    LogCode code = LogCode.HEALTH_APP_STARTED;
                     activity.sendGestureLog(703, "米家场景同步成功");
                     // The scenes are stored in the gesture manager before the UI action, so
                     // selection listeners can find them by name.
@@ -102,13 +97,11 @@ public final class GestureMappingTask implements Runnable {
                 return;
             }
             case 5: {
-                int defaultValue = GestureMappingActivity.DEFAULT_VALUE;
                 activity.getClass();
                 Toast.makeText(activity, "登录已过期，请重新登录", Toast.LENGTH_SHORT).show();
                 return;
             }
             default: {
-                int defaultValue = GestureMappingActivity.DEFAULT_VALUE;
                 activity.getClass();
                 Toast.makeText(activity, "登录启动失败", Toast.LENGTH_SHORT).show();
             }

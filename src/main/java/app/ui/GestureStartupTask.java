@@ -4,7 +4,6 @@ import android.util.Log;
 
 import permission.PermissionCheckCallback;
 import com.quadalor.remotecontrol.GestureService;
-import com.quadalor.remotecontrol.LogCode;
 import com.xiaomi.xms.wearable.Wearable;
 import com.xiaomi.xms.wearable.auth.AuthApi;
 import com.xiaomi.xms.wearable.auth.Permission;
@@ -29,7 +28,6 @@ public final class GestureStartupTask implements Runnable {
         switch (this.mode) {
             case 0:
                 GestureService service = this.service;
-                String tag = GestureService.pendingCommand;
                 Log.d("Gesture Service", "Entering node obtaining loop...");
 
                 // Loop until watch readiness or destruction
@@ -37,7 +35,6 @@ public final class GestureStartupTask implements Runnable {
                     // Reports the status once the loop has spun five times without the wear
                     // service becoming ready; later iterations do not repeat it.
                     if (waitCount == 5) {
-                        LogCode code = LogCode.HEALTH_APP_STARTED;
                         service.sendLog(101, "小米运动健康");
                     }
                     waitCount++;

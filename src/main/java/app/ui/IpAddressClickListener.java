@@ -6,8 +6,6 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.google.gson.Gson;
-
 import com.quadalor.common.PrefsHelper;
 
 import androidx.core.content.ContextCompat;
@@ -42,7 +40,6 @@ public final class IpAddressClickListener implements View.OnClickListener {
                // attempt.
                dl.ipInput.setBackgroundColor(0);
                Context context = dl.getContext();
-               Gson gson = PrefsHelper.gson;
                SharedPreferences.Editor editor = context.getSharedPreferences("settings_preferences", Context.MODE_PRIVATE).edit();
                editor.putString("tv_ip_address", ip);
                // apply() writes asynchronously, so the success status can appear before the value

@@ -7,7 +7,6 @@ import android.util.Log;
 import com.quadalor.gesture.ControlType;
 import com.quadalor.gesture.MultiControlExecutor;
 import com.quadalor.remotecontrol.AppControlService;
-import com.quadalor.remotecontrol.CommandType;
 import com.quadalor.remotecontrol.GestureService;
 import com.quadalor.remotecontrol.MainEntryActivity;
 
@@ -47,7 +46,6 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
                     // The key string begins with a space and must match the stored key exactly,
                     // including that space.
                     case (" gesture_command_type"):
-                        CommandType commandType = CommandType.MOBILE_CONTROL;
                         int intValue = sharedPreferences.getInt(key, 0);
                         // 0 maps to MOBILE and 1 maps to TV; every other value, including a
                         // negative one, maps to MI_HOME.
@@ -81,7 +79,6 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
                 // Only the leading-space command-type key updates the mode state; every other key
                 // is ignored.
                 if (key != null && key.equals(" gesture_command_type") && sharedPreferences != null) {
-                    CommandType commandType = CommandType.MOBILE_CONTROL;
                     activity.gestureCommandType = sharedPreferences.getInt(key, 0);
                     activity.viewModel.modeState.setValue(activity.gestureCommandType);
                 }

@@ -1,7 +1,6 @@
 package app.ui;
 
 import com.quadalor.remotecontrol.GestureService;
-import com.quadalor.remotecontrol.LogCode;
 import com.xiaomi.xms.wearable.service.OnServiceConnectionListener;
 
 /**
@@ -18,7 +17,6 @@ public final class ServiceConnectionHandler implements OnServiceConnectionListen
     @Override
     public final void onServiceConnected() {
         GestureService.setWearReady(true);
-        LogCode code = LogCode.HEALTH_APP_STARTED;
         service.sendLog(100, "小米运动健康");
     }
 
@@ -26,7 +24,6 @@ public final class ServiceConnectionHandler implements OnServiceConnectionListen
     public final void onServiceDisconnected() {
         GestureService.setWearReady(false);
         GestureService.setListenerRegistered(false);
-        LogCode code = LogCode.HEALTH_APP_STARTED;
         service.sendLog(101, "小米运动健康");
     }
 }

@@ -7,7 +7,6 @@ import strings.MessageUtils;
 import app.velvavio.auth.JsonHttpClient;
 import com.alibaba.fastjson2.JSONObject;
 import com.quadalor.remotecontrol.GestureService;
-import com.quadalor.remotecontrol.LogCode;
 
 /**
  * Mode 0 shows text as a short toast; any other mode sends text as a key code to the TV's HTTP
@@ -30,7 +29,6 @@ public final class TvCommandTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                String tag = GestureService.pendingCommand;
                 GestureService service = this.service;
                 service.getClass();
                 Toast.makeText(service, this.text, Toast.LENGTH_SHORT).show();
@@ -48,7 +46,6 @@ public final class TvCommandTask implements Runnable {
                         // status is logged as a failure.
                         if (jsonResponse != null && jsonResponse.getIntValue("status") == 0) {
                             Log.d("GESTURE RECOG", "TV command:" + keyCode + " is executed successfully.");
-                            LogCode code = LogCode.HEALTH_APP_STARTED;
                             service2.sendLog(601, "执行电视控制命令: ".concat(keyCode));
                         } else {
                             Log.d("GESTURE RECOG", "TV Command:" + keyCode + " failed");

@@ -40,8 +40,6 @@ public final class WearableMessageHandler implements OnMessageReceivedListener, 
     public void onFailure(Exception exception) {
         switch (this.mode) {
             case 1:
-                LogCode code = LogCode.HEALTH_APP_STARTED;
-                String tag = GestureService.pendingCommand;
                 service.sendLog(303, "注销消息接口失败");
                 Log.e("Gesture Service", "Failed to unregister receiver listener.", exception);
                 return;
@@ -124,7 +122,6 @@ public final class WearableMessageHandler implements OnMessageReceivedListener, 
                         lastRecognitionTime = currentTimeMillis;
                     }
                     if (gesture != 0) {
-                        LogCode code3 = LogCode.HEALTH_APP_STARTED;
                         sb = new StringBuilder("识别到手势:");
                         String[] labels = (String[]) service.gestureClassifier.labels;
                         // An index beyond the label table falls back to label 0 in the log text.
@@ -148,19 +145,15 @@ public final class WearableMessageHandler implements OnMessageReceivedListener, 
             }
             if (idx == 1) {
                 String data_str = jsonObject.getString("data");
-                LogCode code4 = LogCode.HEALTH_APP_STARTED;
                 sb = new StringBuilder("收到控制命令：");
                 sb.append(data_str);
                 String logText = sb.toString();
-                String str4 = GestureService.pendingCommand;
                 service.sendLog(600, logText);
                 GestureService.messHandle(service, data_str);
                 return;
             }
             if (idx == 2) {
                 JSONObject touch = jsonObject.getJSONObject("data");
-                LogCode code5 = LogCode.HEALTH_APP_STARTED;
-                String str7 = GestureService.pendingCommand;
                 service.sendLog(600, "收到触摸控制信号.");
                 GestureService.handleTouchData(service, touch);
                 return;
@@ -177,11 +170,9 @@ public final class WearableMessageHandler implements OnMessageReceivedListener, 
                         if (Character.isWhitespace(cp)) {
                             j += Character.charCount(cp);
                         } else {
-                            LogCode code6 = LogCode.HEALTH_APP_STARTED;
                             sb = new StringBuilder("实时触摸控制:");
                             sb.append(param);
                             String logText = sb.toString();
-                            String str7 = GestureService.pendingCommand;
                             service.sendLog(600, logText);
                             break;
                         }
@@ -198,7 +189,6 @@ public final class WearableMessageHandler implements OnMessageReceivedListener, 
                 // A non-numeric mode throws NumberFormatException, which the catch below logs,
                 // and this happens after the switch has already been applied.
                 int parsedModeType = Integer.parseInt(mode_type);
-                LogCode code7 = LogCode.HEALTH_APP_STARTED;
                 sb = new StringBuilder("切换到模式：");
                 ControlType controlType = ControlType.NONE;
                 // An unmatched code leaves NONE's label in the log.
@@ -214,9 +204,7 @@ public final class WearableMessageHandler implements OnMessageReceivedListener, 
             }
             if (idx == 5) {
                 String operation = jsonObject.getString("data");
-                LogCode code8 = LogCode.HEALTH_APP_STARTED;
                 String logText = "接收到操作：" + operation;
-                String str13 = GestureService.pendingCommand;
                 service.sendLog(600, logText);
                 if ("get_control_type".equals(operation)) {
                     service.sendControlType();
@@ -233,8 +221,6 @@ public final class WearableMessageHandler implements OnMessageReceivedListener, 
             case 2:
                 Void r = (Void) obj;
                 Log.d("Gesture Service", "Success to unregister receiver listener.");
-                LogCode code = LogCode.HEALTH_APP_STARTED;
-                String tag = GestureService.pendingCommand;
                 service.sendLog(302, "注销消息接口成功");
                 GestureService.setListenerRegistered(false);
                 return;

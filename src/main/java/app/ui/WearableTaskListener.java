@@ -3,7 +3,6 @@ package app.ui;
 import android.util.Log;
 
 import com.quadalor.remotecontrol.GestureService;
-import com.quadalor.remotecontrol.LogCode;
 import com.xiaomi.xms.wearable.node.Node;
 import com.xiaomi.xms.wearable.tasks.OnFailureListener;
 import com.xiaomi.xms.wearable.tasks.OnSuccessListener;
@@ -27,27 +26,22 @@ public final class WearableTaskListener implements OnSuccessListener, OnFailureL
     public void onFailure(Exception exception) {
         switch (this.mode) {
             case 1:
-                String tag = GestureService.pendingCommand;
                 GestureService service = this.service;
                 service.getClass();
 
                 // The error text is matched to tell a missing watch-side app apart from other
                 // registration failures.
                 if (exception.getMessage() != null && exception.getMessage().contains("app not installed")) {
-                    LogCode code = LogCode.HEALTH_APP_STARTED;
                     service.sendLog(102, "检测到未安装手环端应用");
                 } else {
-                    LogCode code = LogCode.HEALTH_APP_STARTED;
                     service.sendLog(301, "注册消息接口失败");
                 }
                 Log.e("Gesture Service", "Failed to register receiver listener.", exception);
                 GestureService.setListenerRegistered(false);
                 return;
             default:
-                String tag2 = GestureService.pendingCommand;
                 GestureService service2 = this.service;
                 service2.getClass();
-                LogCode code = LogCode.HEALTH_APP_STARTED;
                 service2.sendLog(203, "手环或手表");
                 Log.e("Gesture Service", "Failed to get connected nodes", exception);
         }
@@ -58,10 +52,8 @@ public final class WearableTaskListener implements OnSuccessListener, OnFailureL
         switch (this.mode) {
             case 0: {
                 Void r = (Void) obj;
-                String tag = GestureService.pendingCommand;
                 GestureService service = this.service;
                 service.getClass();
-                LogCode code = LogCode.HEALTH_APP_STARTED;
                 service.sendLog(300, "注册消息接口成功");
                 Log.d("Gesture Service", "Success to register receiver listener.");
                 GestureService.setListenerRegistered(true);
@@ -70,7 +62,6 @@ public final class WearableTaskListener implements OnSuccessListener, OnFailureL
             }
             default:
                 List list = (List) obj;
-                String tag2 = GestureService.pendingCommand;
                 GestureService service2 = this.service;
 
                 // Only the first connected node is used; an empty list is reported with log code
@@ -79,7 +70,6 @@ public final class WearableTaskListener implements OnSuccessListener, OnFailureL
                     Node node = (Node) list.get(0);
                     service2.wearNode = node;
                     if (node != null) {
-                        LogCode code = LogCode.HEALTH_APP_STARTED;
                         service2.sendLog(200, node.name);
                         String nodeName = service2.wearNode.name;
                         // The node name is written under the class lock, which is the same monitor
@@ -93,7 +83,6 @@ public final class WearableTaskListener implements OnSuccessListener, OnFailureL
                     return;
                 }
 
-                LogCode code = LogCode.HEALTH_APP_STARTED;
                 service2.sendLog(202, "手环或手表");
         }
     }

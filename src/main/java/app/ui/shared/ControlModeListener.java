@@ -2,7 +2,6 @@ package app.ui.shared;
 
 import com.quadalor.common.PrefsHelper;
 import com.quadalor.gesture.ControlType;
-import com.quadalor.remotecontrol.CommandType;
 import com.quadalor.remotecontrol.GestureMappingActivity;
 import com.quadalor.ui.dashboard.DashboardFragment;
 
@@ -31,7 +30,6 @@ public final class ControlModeListener implements MaterialButtonToggleGroup.OnBu
          // Events with checked false are ignored. The codes are 0 for mobile, 2 for velvavio and 1
          // for tv. DashboardUpdater reads these codes back.
          if(checkedId == IdRes.btn_mobile && checked) {
-            CommandType type = CommandType.MOBILE_CONTROL;
             fragment.viewModel.modeState.setValue(Integer.valueOf(0));
             // The code is stored in the view model and also saved through PrefsHelper.
             PrefsHelper.setGestureCommandType(fragment.requireContext(), 0);
@@ -39,14 +37,12 @@ public final class ControlModeListener implements MaterialButtonToggleGroup.OnBu
          }
 
          if(checkedId == IdRes.btn_velvavio && checked) {
-            CommandType type = CommandType.MOBILE_CONTROL;
             fragment.viewModel.modeState.setValue(Integer.valueOf(2));
             PrefsHelper.setGestureCommandType(fragment.requireContext(), 2);
             return;
          }
 
          if(checkedId == IdRes.btn_tv && checked) {
-            CommandType type = CommandType.MOBILE_CONTROL;
             fragment.viewModel.modeState.setValue(Integer.valueOf(1));
             PrefsHelper.setGestureCommandType(fragment.requireContext(), 1);
             return;

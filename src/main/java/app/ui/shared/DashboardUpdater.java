@@ -4,7 +4,6 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.quadalor.remotecontrol.CommandType;
 import com.quadalor.remotecontrol.FragmentEventType;
 import com.quadalor.ui.dashboard.DashboardFragment;
 import com.quadalor.ui.dashboard.IssueType;
@@ -91,7 +90,6 @@ public final class DashboardUpdater implements Observer {
          return;
       case 5:
          Integer controlMode = (Integer)value;
-         CommandType commandType = CommandType.MOBILE_CONTROL;
          // The codes match those stored by ControlModeListener: 0 is mobile, 2 is velvavio, and any
          // other value, including 1, is tv.
          if(controlMode.intValue() == 0) {

@@ -3,7 +3,6 @@ package app.ui.shared;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.MutableLiveData;
 
-import com.quadalor.remotecontrol.CommandType;
 import com.quadalor.ui.dashboard.IssueType;
 
 import java.util.LinkedList;
@@ -20,7 +19,6 @@ public class LogViewModel extends ViewModel {
     public final MutableLiveData visibleState = new MutableLiveData(Boolean.TRUE);
 
     public LogViewModel() {
-        CommandType mode = CommandType.MOBILE_CONTROL;
         modeState = new MutableLiveData(0);
     }
 
