@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,14 +25,14 @@ public final class AccelChartTouchListener extends ChartTouchListener<LineChart>
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
-            case 1:
+            case MotionEvent.ACTION_UP:
                 AccelChartActivity accelChartActivity = this.activity;
                 AlertDialog.Builder builder = new AlertDialog.Builder(accelChartActivity);
 
                 builder.setTitle("保存选中数据");
                 EditText editText = new EditText(accelChartActivity);
-                // Input type 1 is TYPE_CLASS_TEXT, plain single-line text.
-                editText.setInputType(1);
+                // Plain single-line text.
+                editText.setInputType(InputType.TYPE_CLASS_TEXT);
                 editText.setHint("输入数据名称");
                 // Prefills the dialog with the activity's current path name.
                 editText.setText(accelChartActivity.pathName);
@@ -46,10 +47,10 @@ public final class AccelChartTouchListener extends ChartTouchListener<LineChart>
                 builder.create().show();
 
                 return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 this.activity.updateHighlight(motionEvent);
                 return true;
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.activity.updateHighlight(motionEvent);
                 return true;
             default:

@@ -35,21 +35,20 @@ public final class ActivityStateObserver implements Observer {
     @Override
     public final void onChanged(Object obj) {
         boolean enabled = true;
-        // 8 is View.GONE and 0 is View.VISIBLE. Cases 3 and 4 flip this default to visible when
-        // the value is true.
-        int visibility = 8;
+        // Cases 3 and 4 flip this default to visible when the value is true.
+        int visibility = View.GONE;
         BandAppNewActivity activity = this.activity;
         switch (this.action) {
             case 0:
                 List list = (List) obj;
                 // An empty list swaps the device view for the empty-state text.
                 if (list.isEmpty()) {
-                    activity.devicesView.setVisibility(8);
-                    ((TextView) activity.viewBinding.noDevicesText).setVisibility(0);
+                    activity.devicesView.setVisibility(View.GONE);
+                    activity.viewBinding.noDevicesText.setVisibility(View.VISIBLE);
                     return;
                 }
-                activity.devicesView.setVisibility(0);
-                ((TextView) activity.viewBinding.noDevicesText).setVisibility(8);
+                activity.devicesView.setVisibility(View.VISIBLE);
+                activity.viewBinding.noDevicesText.setVisibility(View.GONE);
                 return;
             case 1:
                 List list2 = (List) obj;
@@ -66,10 +65,10 @@ public final class ActivityStateObserver implements Observer {
             case 2:
                 DeviceInfo deviceInfo = (DeviceInfo) obj;
                 if (deviceInfo == null) {
-                    activity.appsLayout.setVisibility(8);
+                    activity.appsLayout.setVisibility(View.GONE);
                     return;
                 }
-                activity.appsLayout.setVisibility(0);
+                activity.appsLayout.setVisibility(View.VISIBLE);
                 // A new device starts with install enabled and uninstall disabled until its app
                 // state is known.
                 View view = activity.installButton;
@@ -91,7 +90,7 @@ public final class ActivityStateObserver implements Observer {
                 Boolean connecting = (Boolean) obj;
                 ProgressBar progressBar = (ProgressBar) activity.viewBinding.connectingProgress;
                 if (connecting.booleanValue()) {
-                    visibility = 0;
+                    visibility = View.VISIBLE;
                 }
                 progressBar.setVisibility(visibility);
                 return;
@@ -99,7 +98,7 @@ public final class ActivityStateObserver implements Observer {
                 Boolean downloading = (Boolean) obj;
                 ProgressBar progressBar2 = (ProgressBar) activity.viewBinding.downloadingProgress;
                 if (downloading.booleanValue()) {
-                    visibility = 0;
+                    visibility = View.VISIBLE;
                 }
                 progressBar2.setVisibility(visibility);
                 return;
@@ -118,7 +117,7 @@ public final class ActivityStateObserver implements Observer {
                 if (status.equals("已连接")) {
                     Boolean valueOf = Boolean.valueOf(false);
                     activity.viewModel.busyData.setValue(valueOf);
-                    ((TextView) activity.viewBinding.noDevicesConnectedText).setVisibility(8);
+                    activity.viewBinding.noDevicesConnectedText.setVisibility(View.GONE);
                     if (activity.viewModel.selectedDevice.getValue() != null) {
                         List list3 = (List) activity.viewModel.devices.getValue();
                         if (!(list3 == null || list3.isEmpty())) {
@@ -134,7 +133,7 @@ public final class ActivityStateObserver implements Observer {
                 } else if (status.equals("未连接")) {
                     Boolean valueOf2 = Boolean.valueOf(false);
                     activity.viewModel.busyData.setValue(valueOf2);
-                    ((TextView) activity.viewBinding.noDevicesConnectedText).setVisibility(0);
+                    activity.viewBinding.noDevicesConnectedText.setVisibility(View.VISIBLE);
                     if (activity.viewModel.selectedDevice.getValue() != null) {
                         ((DeviceInfo) activity.viewModel.selectedDevice.getValue()).setIsConnected(false);
                     }

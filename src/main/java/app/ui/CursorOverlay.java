@@ -1,10 +1,12 @@
 package app.ui;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -35,8 +37,11 @@ public final class CursorOverlay {
             this.layoutParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT,
-                    2032, 536, -3);
-            this.layoutParams.gravity = 8388659;
+                    WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                            | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+                    PixelFormat.TRANSLUCENT);
+            this.layoutParams.gravity = Gravity.TOP | Gravity.START;
 
             Object infObj = LayoutInflater.from(service);
             this.overlayView = ((LayoutInflater) infObj).inflate(LayoutResources.cursor_overlay, null);

@@ -1,6 +1,6 @@
 package app.ui;
 
-import android.widget.TextView;
+import android.view.View;
 
 import com.quadalor.remotecontrol.BandAppNewActivity;
 import com.quadalor.xiaomi.DeviceInfo;
@@ -47,7 +47,7 @@ public final class DeviceConnectionUpdater implements Runnable {
         activity.viewModel.selectDevice(deviceIndex);
         if (this.connected) {
             activity.viewModel.setStatus("已连接");
-            ((TextView) this.binding.noDevicesConnectedText).setVisibility(8);
+            this.binding.noDevicesConnectedText.setVisibility(View.GONE);
             // After a 500 ms delay, DelayedActionRunnable action 1 requests the band app list.
             activity.mainHandler.postDelayed(new DelayedActionRunnable(activity, 1), 500L);
         }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.hardware.display.DisplayManager;
+import android.view.Display;
 
 import com.quadalor.remotecontrol.AppControlService;
 
@@ -22,7 +23,7 @@ public final class DisplayChangeListener implements DisplayManager.DisplayListen
     @Override
     public final void onDisplayChanged(int displayId) {
         // Only display 0, the default display, triggers a refresh.
-        if (displayId == 0) {
+        if (displayId == Display.DEFAULT_DISPLAY) {
             service.refreshDisplayMetrics();
         }
     }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -37,13 +38,12 @@ public final class FaqLinkSpan extends ClickableSpan {
     public final void updateDrawState(TextPaint paint) {
         switch (this.action) {
             case 0:
-                // -16776961 is opaque blue as an ARGB int (0xFF0000FF), used as link styling
-                // together with the underline.
-                paint.setColor(-16776961);
+                // Blue, used as link styling together with the underline.
+                paint.setColor(Color.BLUE);
                 paint.setUnderlineText(true);
                 return;
             default:
-                paint.setColor(-16776961);
+                paint.setColor(Color.BLUE);
                 paint.setUnderlineText(true);
                 return;
         }

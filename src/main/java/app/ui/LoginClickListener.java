@@ -29,7 +29,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 LoginDialog loginDialog = this.loginDialog;
                 // The previous status is hidden before validating so old errors don't stay on
                 // screen.
-                loginDialog.statusContainer.setVisibility(8);
+                loginDialog.statusContainer.setVisibility(View.GONE);
                 // Input is trimmed, so whitespace-only entries count as empty and are rejected.
                 String username = loginDialog.usernameInput.getText().toString().trim();
                 String password = loginDialog.passwordInput.getText().toString().trim();

@@ -1,5 +1,7 @@
 package app.ui.shared;
 
+import android.view.View;
+
 import com.quadalor.common.PrefsHelper;
 import com.quadalor.gesture.ControlType;
 import com.quadalor.remotecontrol.GestureMappingActivity;
@@ -51,21 +53,20 @@ public final class ControlModeListener implements MaterialButtonToggleGroup.OnBu
       default:
          GestureMappingActivity activity = (GestureMappingActivity)this.target;
          if(checkedId == IdRes.btn_mobile && checked) {
-            // The sync button is shown (0) only in mi home mode and is hidden (8) in the other
-            // modes.
-            activity.syncButton.setVisibility(8);
+            // The sync button is shown only in mi home mode and is hidden in the other modes.
+            activity.syncButton.setVisibility(View.GONE);
             activity.switchControlType(ControlType.MOBILE);
             return;
          }
 
          if(checkedId == IdRes.btn_velvavio && checked) {
-            activity.syncButton.setVisibility(0);
+            activity.syncButton.setVisibility(View.VISIBLE);
             activity.switchControlType(ControlType.MI_HOME);
             return;
          }
 
          if(checkedId == IdRes.btn_tv && checked) {
-            activity.syncButton.setVisibility(8);
+            activity.syncButton.setVisibility(View.GONE);
             activity.switchControlType(ControlType.TV);
             return;
          }

@@ -1,5 +1,7 @@
 package app.ui.shared;
 
+import android.view.View;
+
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,7 +32,6 @@ public final class DashboardUpdater implements Observer {
 
    @Override
    public final void onChanged(Object value) {
-      int gone = 8;
       DashboardFragment owner = this.fragment;
       switch(this.mode) {
       case 0: {
@@ -103,17 +104,16 @@ public final class DashboardUpdater implements Observer {
          return;
       case 6:
          Boolean shown = (Boolean)value;
-         // 0 is View.VISIBLE and 8 is View.GONE.
-         owner.binding.noticeView.setVisibility(shown.booleanValue() ? 0 : gone);
+         owner.binding.noticeView.setVisibility(shown.booleanValue() ? View.VISIBLE : View.GONE);
          return;
       default:
          IssueType issue = (IssueType)value;
          // NONE hides the panel. Any type not listed below shows the panel with issueText left
          // unchanged.
          if(IssueType.NONE == issue) {
-            owner.binding.issuePanel.setVisibility(8);
+            owner.binding.issuePanel.setVisibility(View.GONE);
          } else {
-            owner.binding.issuePanel.setVisibility(0);
+            owner.binding.issuePanel.setVisibility(View.VISIBLE);
             if(IssueType.HEALTH_APP_NOT_STARTED == issue) {
                owner.binding.issueText.setText("\u68c0\u6d4b\u5230\u300c\u5c0f\u7c73\u8fd0\u52a8\u5065\u5eb7\u300dAPP\u672a\u8fd0\u884c\u3002\n\u8bf7\u542f\u52a8\u5c0f\u7c73\u8fd0\u52a8\u5065\u5eb7\uff0c\u5e76\u8fde\u63a5\u8bbe\u5907\u3002\u5982\u65e0\u6cd5\u89e3\u51b3\uff0c\u8bf7\u91cd\u542f\u624b\u673a");
             } else if(IssueType.DEVICE_NOT_AVAILABLE == issue) {
