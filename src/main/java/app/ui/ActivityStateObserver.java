@@ -4,8 +4,6 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ProgressBar;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
 
@@ -88,7 +86,7 @@ public final class ActivityStateObserver implements Observer {
                 return;
             case 3:
                 Boolean connecting = (Boolean) obj;
-                ProgressBar progressBar = (ProgressBar) activity.viewBinding.connectingProgress;
+                ProgressBar progressBar = activity.viewBinding.connectingProgress;
                 if (connecting.booleanValue()) {
                     visibility = View.VISIBLE;
                 }
@@ -96,7 +94,7 @@ public final class ActivityStateObserver implements Observer {
                 return;
             case 4:
                 Boolean downloading = (Boolean) obj;
-                ProgressBar progressBar2 = (ProgressBar) activity.viewBinding.downloadingProgress;
+                ProgressBar progressBar2 = activity.viewBinding.downloadingProgress;
                 if (downloading.booleanValue()) {
                     visibility = View.VISIBLE;
                 }
@@ -141,8 +139,8 @@ public final class ActivityStateObserver implements Observer {
                     Boolean valueOf3 = Boolean.valueOf(true);
                     activity.viewModel.busyData.setValue(valueOf3);
                 }
-                ((Button) activity.viewBinding.installButton).setEnabled(status.equals("已连接"));
-                Button button = (Button) activity.viewBinding.uninstallButton;
+                activity.viewBinding.installButton.setEnabled(status.equals("已连接"));
+                Button button = activity.viewBinding.uninstallButton;
                 // The linked button needs both a connected status and linked == true; a null
                 // linked value counts as false.
                 if (!status.equals("已连接") || activity.viewModel.linked.getValue() == null || !((Boolean) activity.viewModel.linked.getValue()).booleanValue()) {
@@ -156,7 +154,7 @@ public final class ActivityStateObserver implements Observer {
                 // when any exist.
                 ArrayAdapter arrayAdapter = new ArrayAdapter(activity, android.R.layout.simple_spinner_item, list4);
                 arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                ((Spinner) activity.viewBinding.appVersionSpinner).setAdapter(arrayAdapter);
+                activity.viewBinding.appVersionSpinner.setAdapter(arrayAdapter);
                 if (!list4.isEmpty()) {
                     activity.viewModel.selectedAppData.setValue((String) list4.get(0));
                     return;
@@ -188,7 +186,7 @@ public final class ActivityStateObserver implements Observer {
                 }
             default:
                 Boolean linked = (Boolean) obj;
-                Button button2 = (Button) activity.viewBinding.uninstallButton;
+                Button button2 = activity.viewBinding.uninstallButton;
                 // This mirrors case 5's rule from the other side, so whichever LiveData changes
                 // last gives the same result.
                 if (!linked.booleanValue() || activity.viewModel.status.getValue() == null || !((String) activity.viewModel.status.getValue()).equals("已连接")) {

@@ -30,8 +30,7 @@ public final class CursorOverlay {
         this.dragging = false;
         this.attached = false;
         try {
-            Object wmObj = service.getSystemService(Context.WINDOW_SERVICE);
-            this.windowManager = (WindowManager) wmObj;
+            this.windowManager = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
             this.offsetPx = (int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 15.0f, service.getResources().getDisplayMetrics());
             this.layoutParams = new WindowManager.LayoutParams(
@@ -43,8 +42,7 @@ public final class CursorOverlay {
                     PixelFormat.TRANSLUCENT);
             this.layoutParams.gravity = Gravity.TOP | Gravity.START;
 
-            Object infObj = LayoutInflater.from(service);
-            this.overlayView = ((LayoutInflater) infObj).inflate(LayoutResources.cursor_overlay, null);
+            this.overlayView = LayoutInflater.from(service).inflate(LayoutResources.cursor_overlay, null);
             if (overlayView == null) return;
 
             this.overlayView.setVisibility(View.INVISIBLE);

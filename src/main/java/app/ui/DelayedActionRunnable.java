@@ -1,7 +1,6 @@
 package app.ui;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.quadalor.BandManager.DeviceModelHelper;
 import com.quadalor.remotecontrol.BandAppNewActivity;
@@ -57,7 +56,7 @@ public final class DelayedActionRunnable implements Runnable {
                 // re-enabled, and the app list reloads for the selected device's model.
                 Boolean bool2 = Boolean.FALSE;
                 bandAppViewModel.connectingData.setValue(bool2);
-                ((TextView) activity.viewBinding.downloadLatestText).setEnabled(true);
+                activity.viewBinding.downloadLatestText.setEnabled(true);
                 if (activity.viewModel.selectedDevice.getValue() != null) {
                     String verifiedModel = ((DeviceInfo) activity.viewModel.selectedDevice.getValue()).getModel();
                     // Without a usable model the list is not reloaded, but the success status

@@ -16,7 +16,6 @@ import com.xiaomi.xms.wearable.tasks.OnFailureListener;
 import com.xiaomi.xms.wearable.tasks.OnSuccessListener;
 
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -105,25 +104,25 @@ public final class WearableMessageHandler implements OnMessageReceivedListener, 
                 for (int axis = 0; axis < 3; axis++) {
                     // Standardises each axis with the executor's per-axis means and scales before
                     // the sample is buffered.
-                    input[axis] = (input[axis] - ((float[]) gestureExecutor2.means)[axis]) / ((float[]) gestureExecutor2.scales)[axis];
+                    input[axis] = (input[axis] - gestureExecutor2.means[axis]) / gestureExecutor2.scales[axis];
                 }
                 service.sampleWindow.addSample(input);
                 long currentTimeMillis = System.currentTimeMillis();
                 // Needs at least 30 buffered samples to fill one 1x30x3 window, and 500 ms since the
                 // last recognised gesture.
-                if (((LinkedList) service.sampleWindow.samples).size() >= 30 && currentTimeMillis - lastRecognitionTime > 500){
+                if (service.sampleWindow.samples.size() >= 30 && currentTimeMillis - lastRecognitionTime > 500){
                     float[][][] input2 = new float[1][30][3];
                     input2[0] = service.sampleWindow.toWindow();
                     int gesture = service.gestureClassifier.classify(input2);
                     // Class 0 is treated as no gesture and leaves the buffer in place; any
                     // recognised gesture clears it so the same motion is not classified again.
                     if (gesture != 0) {
-                        ((LinkedList) service.sampleWindow.samples).clear();
+                        service.sampleWindow.samples.clear();
                         lastRecognitionTime = currentTimeMillis;
                     }
                     if (gesture != 0) {
                         sb = new StringBuilder("识别到手势:");
-                        String[] labels = (String[]) service.gestureClassifier.labels;
+                        String[] labels = service.gestureClassifier.labels;
                         // An index beyond the label table falls back to label 0 in the log text.
                         if (gesture < labels.length) {
                             sb.append(labels[gesture]);
