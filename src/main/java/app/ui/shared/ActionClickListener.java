@@ -1,6 +1,5 @@
 package app.ui.shared;
 
-import android.os.Message;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
@@ -50,8 +49,6 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        Message message;
-        MenuItemImpl expandedItem = null;
         switch (this.kind) {
             case 0:
                 FragmentEventListener eventListener = ((DashboardFragment) this.target).eventListener;
