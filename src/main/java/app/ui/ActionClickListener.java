@@ -59,10 +59,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (activity.viewModel.syncing.getValue() != null && !((Boolean) activity.viewModel.syncing.getValue()).booleanValue() && activity.viewModel.verifying.getValue() != null && !((Boolean) activity.viewModel.verifying.getValue()).booleanValue()) {
                     try {
                         BandAppNewActivity.BandAppViewModel bandAppViewModel = activity.viewModel;
-                        Boolean bool = Boolean.TRUE;
                         // verifying is set before uninstall is sent so a repeat click is blocked
                         // until the delayed check clears it.
-                        bandAppViewModel.verifyingData.setValue(bool);
+                        bandAppViewModel.verifyingData.setValue(Boolean.TRUE);
                         activity.bandManager.uninstallApp(activity.getString(StringIds.package_name));
                         // pendingTask is kept, so it can be cancelled, and runs after 3600 ms to
                         // judge success from the linked state.

@@ -113,8 +113,7 @@ public final class ActivityStateObserver implements Observer {
                 // The status string is also a state key. "已连接" and "未连接" end the busy state, and
                 // any other value is treated as in-progress.
                 if (status.equals("已连接")) {
-                    Boolean valueOf = Boolean.valueOf(false);
-                    activity.viewModel.busyData.setValue(valueOf);
+                    activity.viewModel.busyData.setValue(Boolean.valueOf(false));
                     activity.viewBinding.noDevicesConnectedText.setVisibility(View.GONE);
                     if (activity.viewModel.selectedDevice.getValue() != null) {
                         List list3 = (List) activity.viewModel.devices.getValue();
@@ -129,15 +128,13 @@ public final class ActivityStateObserver implements Observer {
                         ((DeviceInfo) activity.viewModel.selectedDevice.getValue()).setIsConnected(true);
                     }
                 } else if (status.equals("未连接")) {
-                    Boolean valueOf2 = Boolean.valueOf(false);
-                    activity.viewModel.busyData.setValue(valueOf2);
+                    activity.viewModel.busyData.setValue(Boolean.valueOf(false));
                     activity.viewBinding.noDevicesConnectedText.setVisibility(View.VISIBLE);
                     if (activity.viewModel.selectedDevice.getValue() != null) {
                         ((DeviceInfo) activity.viewModel.selectedDevice.getValue()).setIsConnected(false);
                     }
                 } else {
-                    Boolean valueOf3 = Boolean.valueOf(true);
-                    activity.viewModel.busyData.setValue(valueOf3);
+                    activity.viewModel.busyData.setValue(Boolean.valueOf(true));
                 }
                 activity.viewBinding.installButton.setEnabled(status.equals("已连接"));
                 Button button = activity.viewBinding.uninstallButton;

@@ -32,8 +32,7 @@ public final class DelayedActionRunnable implements Runnable {
                 // Read after the uninstall delay. If linked is still true, or unknown, the
                 // uninstall counts as failed.
                 Boolean linked = (Boolean) activity.viewModel.linked.getValue();
-                Boolean valueOf = Boolean.valueOf(false);
-                activity.viewModel.verifyingData.setValue(valueOf);
+                activity.viewModel.verifyingData.setValue(Boolean.valueOf(false));
                 if (linked == null || linked.booleanValue()) {
                     activity.postStatus("应用卸载失败");
                     return;
@@ -54,8 +53,7 @@ public final class DelayedActionRunnable implements Runnable {
                 BandAppNewActivity.BandAppViewModel bandAppViewModel = activity.viewModel;
                 // Default case: a download finished. Connecting ends, the download button is
                 // re-enabled, and the app list reloads for the selected device's model.
-                Boolean bool2 = Boolean.FALSE;
-                bandAppViewModel.connectingData.setValue(bool2);
+                bandAppViewModel.connectingData.setValue(Boolean.FALSE);
                 activity.viewBinding.downloadLatestText.setEnabled(true);
                 if (activity.viewModel.selectedDevice.getValue() != null) {
                     String verifiedModel = ((DeviceInfo) activity.viewModel.selectedDevice.getValue()).getModel();
