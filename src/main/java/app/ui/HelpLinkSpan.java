@@ -23,12 +23,12 @@ public final class HelpLinkSpan extends ClickableSpan {
    public final void onClick(View widget) {
       switch (this.kind) {
          case 0:
-            BandAppStatusReceiver main = this.owner;
-            main.activity.startActivity(new Intent(main.activity, FaqActivity.class));
+            BandAppStatusReceiver receiver = this.owner;
+            receiver.activity.startActivity(new Intent(receiver.activity, FaqActivity.class));
             break;
          default:
-            BandAppStatusReceiver task = this.owner;
-            task.activity.startActivity(new Intent(task.activity, FaqActivity.class));
+            BandAppStatusReceiver statusReceiver = this.owner;
+            statusReceiver.activity.startActivity(new Intent(statusReceiver.activity, FaqActivity.class));
       }
    }
 

@@ -17,26 +17,26 @@ public final class PrivacyDialogListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        PrivacyPolicyDialog host1;
+        PrivacyPolicyDialog dialog;
         switch(mode) {
             case 0:
-                host1 = host;
+                dialog = host;
                 // apply writes asynchronously, so the flag may not be on disk yet when the dialog
                 // closes.
-                host1.requireContext().getSharedPreferences(
+                dialog.requireContext().getSharedPreferences(
                     "PrivacyPrefs",
                     Context.MODE_PRIVATE
                 ).edit().putBoolean("hasAgreed", true).apply();
-                host1.dismiss();
+                dialog.dismiss();
                 break;
             default:
-                host1 = host;
-                host1.dismiss();
+                dialog = host;
+                dialog.dismiss();
                 // The null checks keep finishAffinity from being called with no activity; the
                 // process exits either way.
-                if (host1.getActivity() != null) {
+                if (dialog.getActivity() != null) {
                     // 退出应用程序
-                    host1.getActivity().finishAffinity(); // 关闭当前的活动
+                    dialog.getActivity().finishAffinity(); // 关闭当前的活动
                 }
                 // 终止应用的进程
                 System.exit(0);
