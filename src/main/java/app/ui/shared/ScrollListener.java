@@ -44,7 +44,7 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
                 }
                 return;
             default:
-                // Other kinds were the library's fast scroller, which RecyclerView runs itself.
+                // Only kind 0 is used; other kinds do nothing.
                 return;
         }
     }
