@@ -28,7 +28,6 @@ import java.util.ArrayList;
  * X range, and releasing it offers to save that range's samples as a CSV file.
  */
 public class AccelChartActivity extends AppCompatActivity {
-    public static final int DEFAULT_INDEX = 0;
     public Node connectedNode;
     public MessageApi messageApi;
     public AccelNodeListener connectionListener;

@@ -60,7 +60,6 @@ import java.util.Collection;
  * app download.
  */
 public class BandAppLegacyActivity extends AppCompatActivity implements UiHost, FragmentEventListener {
-    public static final int DEFAULT_FLAG = 0;
 
     public AppManagementViewModel bandViewModel;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());

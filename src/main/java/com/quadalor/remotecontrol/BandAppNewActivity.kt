@@ -379,9 +379,6 @@ class BandAppNewActivity() : AppCompatActivity(), DownloadListener {
     }
 
     companion object {
-        @JvmField
-        val DEFAULT_CODE = 0
-
         @JvmStatic
         fun normalizeMac(s: String?): String? {
             if (s == null) {
