@@ -52,7 +52,6 @@ public final class GestureStartupTask implements Runnable {
                         addOnFailureListener(new WearableTaskListener(service, 3));
                 return;
             case 1:
-                String tag2 = GestureService.pendingCommand;
                 GestureService service2 = this.service;
                 Log.d("Gesture Service", "Entering permission obtaining loop...");
 
@@ -81,8 +80,7 @@ public final class GestureStartupTask implements Runnable {
                 // pendingFlag is only set to true by a successful permission request, so while it
                 // is false permissions are requested, and a node is still required.
                 if ((!service2.pendingFlag) && (availableNode = service2.wearNode) != null) {
-                    String str3 = "Gesture Service";
-                    Log.d(str3, "Wearable perm is not authed ,  request perms");
+                    Log.d("Gesture Service", "Wearable perm is not authed ,  request perms");
                     Node node = service2.wearNode;
                     Permission[] permissions = new Permission[]{Permission.DEVICE_MANAGER, Permission.NOTIFY};
                     Wearable.getAuthApi(service2).requestPermission(node.id, permissions)
@@ -91,7 +89,6 @@ public final class GestureStartupTask implements Runnable {
                 }
                 return;
             default:
-                String tag3 = GestureService.pendingCommand;
                 GestureService service3 = this.service;
                 Log.d("Gesture Service", "Entering message API obtaining loop...");
                 // Both a node and granted permission (pendingFlag) are required before

@@ -75,7 +75,7 @@ public final class WearableTaskListener implements OnSuccessListener, OnFailureL
                         // The node name is written under the class lock, which is the same monitor
                         // synchronized static members of GestureService use.
                         synchronized (GestureService.class) {
-                            GestureService.pendingCommand = nodeName;
+                            GestureService.connectedNodeName = nodeName;
                         }
                         Log.d("Gesture Service", "Connected node: " + service2.wearNode);
                         return;

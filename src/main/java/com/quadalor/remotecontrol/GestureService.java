@@ -60,10 +60,10 @@ public class GestureService extends Service implements GestureReporter{
     public static volatile boolean listenerRegistered = false;
     public static volatile boolean wearReady = false;
     /**
-     * Reset to empty on both create and destroy under the class lock, so a command never survives
-     * a service restart.
+     * Reset to empty on both create and destroy under the class lock, so a node name never
+     * survives a service restart.
      */
-    public static volatile String pendingCommand = "";
+    public static volatile String connectedNodeName = "";
 
     public static volatile boolean serviceActive = false;
     public static volatile boolean controlAvailable = false;
@@ -162,9 +162,9 @@ public class GestureService extends Service implements GestureReporter{
         setServiceActive(true);
         setListenerRegistered(false); // 初始化，确保为false
         // Written under the class lock so it cannot interleave with other code guarding
-        // pendingCommand on the same lock.
+        // connectedNodeName on the same lock.
         synchronized (GestureService.class) {
-            pendingCommand = "";
+            connectedNodeName = "";
         }
 
         setWearReady(false);
@@ -357,7 +357,7 @@ public class GestureService extends Service implements GestureReporter{
         // Set after every release step, so a task that sees true knows teardown has finished.
         destroyed.set(true); // 标记已销毁
         synchronized (GestureService.class) {
-            pendingCommand = "";
+            connectedNodeName = "";
         }
         setWearReady(false);
 

@@ -504,9 +504,9 @@ class MainEntryActivity : AppCompatActivity(), FragmentEventListener {
             } else {
                 val readyState = GestureService.wearReady
                 viewModel.loadingState.setValue(readyState)
-                val command = GestureService.pendingCommand
-                if (command != null && command.isNotEmpty()) {
-                    viewModel.statusText.setValue(command)
+                val nodeName = GestureService.connectedNodeName
+                if (nodeName != null && nodeName.isNotEmpty()) {
+                    viewModel.statusText.setValue(nodeName)
                     viewModel.flagState.setValue(true)
                 }
                 // startService on a service that is already running does not create a second
