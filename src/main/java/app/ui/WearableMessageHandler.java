@@ -99,12 +99,12 @@ public final class WearableMessageHandler implements OnMessageReceivedListener, 
                 JSONObject jsonObject2 = jsonObject.getJSONObject("data");
                 double[] transformed = service.accelFilter.transform(jsonObject2.getDouble("x"), jsonObject2.getDouble("y"), jsonObject2.getDouble("z"));
                 float[] input = new float[]{(float) transformed[0], (float) transformed[1], (float) transformed[2]};
-                GestureDispatcher gestureExecutor2 = service.accelScaler;
-                gestureExecutor2.getClass();
+                GestureDispatcher scaler = service.accelScaler;
+                scaler.getClass();
                 for (int axis = 0; axis < 3; axis++) {
-                    // Standardises each axis with the executor's per-axis means and scales before
+                    // Standardises each axis with the scaler's per-axis means and scales before
                     // the sample is buffered.
-                    input[axis] = (input[axis] - gestureExecutor2.means[axis]) / gestureExecutor2.scales[axis];
+                    input[axis] = (input[axis] - scaler.means[axis]) / scaler.scales[axis];
                 }
                 service.sampleWindow.addSample(input);
                 long currentTimeMillis = System.currentTimeMillis();
@@ -130,9 +130,9 @@ public final class WearableMessageHandler implements OnMessageReceivedListener, 
                             sb.append(labels[0]);
 
                         service.sendLog(600, sb.toString());
-                        GestureDispatcher gestureExecutor3 = service.gestureExecutor;
-                        if (gestureExecutor3 != null) {
-                            gestureExecutor3.execute(gesture, service.controlType);
+                        GestureDispatcher dispatcher = service.gestureExecutor;
+                        if (dispatcher != null) {
+                            dispatcher.execute(gesture, service.controlType);
                         }
                         else {
                             tag = "Gesture Service";
