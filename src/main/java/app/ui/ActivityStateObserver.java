@@ -49,13 +49,13 @@ public final class ActivityStateObserver implements Observer {
                 activity.viewBinding.noDevicesText.setVisibility(View.GONE);
                 return;
             case 1:
-                List list2 = (List) obj;
+                List newDevices = (List) obj;
                 DeviceListAdapter deviceListAdapter = activity.deviceAdapter;
                 // A null list becomes an empty list so the adapter never holds null.
-                if (list2 == null) {
-                    list2 = new ArrayList();
+                if (newDevices == null) {
+                    newDevices = new ArrayList();
                 }
-                deviceListAdapter.devices = list2;
+                deviceListAdapter.devices = newDevices;
                 // A new list invalidates the old selection, so the index resets to -1 (none).
                 deviceListAdapter.selectedIndex = -1;
                 deviceListAdapter.notifyDataSetChanged();
@@ -69,18 +69,15 @@ public final class ActivityStateObserver implements Observer {
                 activity.appsLayout.setVisibility(View.VISIBLE);
                 // A new device starts with install enabled and uninstall disabled until its app
                 // state is known.
-                View view = activity.installButton;
-                view.setEnabled(true);
-                View view2 = activity.uninstallButton;
-                view2.setEnabled(false);
+                activity.installButton.setEnabled(true);
+                activity.uninstallButton.setEnabled(false);
                 // Apps are filtered by the mapped model. The first one is preselected, and with an
                 // empty list the selection is left unchanged.
                 List apps = AuthKeyHelper.getVersionsByModel(AuthKeyHelper.parseRpkFiles(activity), DeviceModelHelper.getModelName(deviceInfo.getModel()));
                 BandAppNewActivity.BandAppViewModel bandAppViewModel = activity.viewModel;
                 bandAppViewModel.appListData.setValue(apps);
                 if (!apps.isEmpty()) {
-                    String str = (String) apps.get(0);
-                    bandAppViewModel.selectedAppData.setValue(str);
+                    bandAppViewModel.selectedAppData.setValue((String) apps.get(0));
                     return;
                 }
                 return;
@@ -116,8 +113,8 @@ public final class ActivityStateObserver implements Observer {
                     activity.viewModel.busyData.setValue(Boolean.valueOf(false));
                     activity.viewBinding.noDevicesConnectedText.setVisibility(View.GONE);
                     if (activity.viewModel.selectedDevice.getValue() != null) {
-                        List list3 = (List) activity.viewModel.devices.getValue();
-                        if (!(list3 == null || list3.isEmpty())) {
+                        List currentDevices = (List) activity.viewModel.devices.getValue();
+                        if (!(currentDevices == null || currentDevices.isEmpty())) {
                             // Mark only the selected device as connected
                             for (DeviceInfo deviceInfo2 : (List<DeviceInfo>) activity.viewModel.devices.getValue()) {
                                 // Reference equality is used, so only the exact selected object is
@@ -146,14 +143,14 @@ public final class ActivityStateObserver implements Observer {
                 button.setEnabled(enabled);
                 return;
             case 6:
-                List list4 = (List) obj;
+                List versions = (List) obj;
                 // The spinner adapter is rebuilt on each change, and the first app is reselected
                 // when any exist.
-                ArrayAdapter arrayAdapter = new ArrayAdapter(activity, android.R.layout.simple_spinner_item, list4);
+                ArrayAdapter arrayAdapter = new ArrayAdapter(activity, android.R.layout.simple_spinner_item, versions);
                 arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 activity.viewBinding.appVersionSpinner.setAdapter(arrayAdapter);
-                if (!list4.isEmpty()) {
-                    activity.viewModel.selectedAppData.setValue((String) list4.get(0));
+                if (!versions.isEmpty()) {
+                    activity.viewModel.selectedAppData.setValue((String) versions.get(0));
                     return;
                 }
                 return;
