@@ -72,7 +72,7 @@ public class AppManagementViewModel extends ViewModel {
         this.btDevices.setValue(list);
     }
 
-    public final void addAuthKeys(ArrayList arrayList) {
+    public final void addAuthKeys(ArrayList keys) {
         List list = (List) this.authKeys.getValue();
         if (list == null) {
             return;
@@ -80,10 +80,10 @@ public class AppManagementViewModel extends ViewModel {
         boolean changed = false;
         // Strings already present as a key are skipped, and observers are only notified when at
         // least one new key was added.
-        for (Object item : arrayList) {
-            String str = (String) item;
-            if (!list.stream().anyMatch(authKey -> ((AuthKey) authKey).key.equals(str))) {
-                list.add(new AuthKey(str));
+        for (Object item : keys) {
+            String key = (String) item;
+            if (!list.stream().anyMatch(authKey -> ((AuthKey) authKey).key.equals(key))) {
+                list.add(new AuthKey(key));
                 changed = true;
             }
         }
@@ -112,8 +112,8 @@ public class AppManagementViewModel extends ViewModel {
         return device.address.equals(other.address);
     }
 
-    public final void setConnectionStatus(String str) {
-        this.connectionStatus.setValue(str);
+    public final void setConnectionStatus(String status) {
+        this.connectionStatus.setValue(status);
     }
 
     public final void setNeedsLatestApp(boolean value) {

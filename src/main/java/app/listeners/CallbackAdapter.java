@@ -322,17 +322,17 @@ public final class CallbackAdapter implements MenuPresenter.Callback, Consumer, 
 
     @Override
     public List loadForRequest(HttpUrl httpUrl) {
-        ArrayList<Cookie> arrayList = new ArrayList<>();
+        ArrayList<Cookie> cookies = new ArrayList<>();
         long currentTimeMillis = System.currentTimeMillis();
         for (Cookie cookie : ((VelvavioAuthClient) target).cookieStore) {
             if (cookie.expiresAt() > currentTimeMillis && cookie.matches(httpUrl)) {
-                arrayList.add(cookie);
+                cookies.add(cookie);
             }
         }
-        if (!arrayList.isEmpty()) {
-            System.out.println("加载Cookies: " + httpUrl.host() + " -> " + arrayList.size() + "个");
+        if (!cookies.isEmpty()) {
+            System.out.println("加载Cookies: " + httpUrl.host() + " -> " + cookies.size() + "个");
         }
-        return arrayList;
+        return cookies;
     }
 
     @Override

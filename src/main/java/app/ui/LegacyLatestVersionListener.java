@@ -27,9 +27,9 @@ public final class LegacyLatestVersionListener implements JsonCallback {
     }
 
     @Override
-    public final void onError(Throwable th) {
+    public final void onError(Throwable error) {
         this.activity.bandViewModel.setNeedsLatestApp(false);
-        Log.e("FetchLatestBandApps", "Error: " + th.getMessage());
+        Log.e("FetchLatestBandApps", "Error: " + error.getMessage());
     }
 
     @Override

@@ -66,8 +66,7 @@ public final class WearableMessageHandler implements OnMessageReceivedListener, 
         StringBuilder sb;
         String tag;
         String message = new String(data, StandardCharsets.UTF_8);
-        String tag2 = "Gesture Service";
-        Log.d(tag2, "Received:".concat(message));
+        Log.d("Gesture Service", "Received:".concat(message));
         try {
             // Payload is UTF-8 JSON carrying data_type; a missing key or malformed JSON is caught
             // below and only logged.

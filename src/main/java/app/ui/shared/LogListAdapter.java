@@ -82,8 +82,8 @@ public final class LogListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public LogListAdapter(ArrayList arrayList) {
+    public LogListAdapter(ArrayList items) {
         this.viewType = 1;
-        this.items = arrayList;
+        this.items = items;
     }
 }

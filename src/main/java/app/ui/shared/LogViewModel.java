@@ -23,12 +23,12 @@ public class LogViewModel extends ViewModel {
     }
 
     // Keeps at most the 100 newest lines and publishes a copy.
-    public final synchronized void addLog(String str) {
+    public final synchronized void addLog(String line) {
         // At 100 lines the oldest is dropped first, so the list never exceeds 100.
         if (this.logLines.size() >= 100) {
             this.logLines.removeFirst();
         }
-        this.logLines.addLast(str);
+        this.logLines.addLast(line);
         // A new copy is published so observers never share the list this method mutates;
         // synchronized keeps add and copy atomic.
         this.logText.setValue(new LinkedList(this.logLines));
